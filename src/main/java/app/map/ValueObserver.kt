@@ -1,0 +1,9 @@
+package app.map
+
+internal interface ValueObserver<T> {
+
+    /**
+     * Also called once with the current value when the observer is added.
+     */
+    fun onChanged(value: T)
+}

@@ -1,0 +1,6 @@
+package app.routing
+
+/**
+ * A destination paired with the index of its nearest graph vertex.
+ */
+class IndexedDestination(val index: Int, val destination: RouteDestination)

@@ -1,0 +1,9 @@
+package app.tile
+
+import com.pelvirel.maplayr.model.map.tile.Tile
+import com.pelvirel.maplayr.model.map.tile.TileIndex
+
+/**
+ * Function type: maps a tile index to the tile for that index.
+ */
+internal interface TileFactory<T> : (TileIndex) -> Tile<T>

@@ -1,0 +1,8 @@
+package com.pelvirel.maplayr.model.opengl.terrain
+
+/**
+ * An exception indicating that a texture could not be generated.
+ */
+class GenerateTextureException(
+    message: String
+) : Exception(message)

@@ -1,0 +1,16 @@
+package com.pelvirel.pelvirel.util
+
+import android.content.Context
+import android.content.pm.ProviderInfo
+import app.metadata.AppMetadata
+import startup.BaseInitProvider
+
+class ApplicationContextProvider : BaseInitProvider() {
+    /**
+     * Keeps the application context rather than the given one, so no shorter-lived context is
+     * held.
+     */
+    override fun attachInfo(context: Context, info: ProviderInfo?) {
+        AppMetadata.setApplicationContext(context.applicationContext)
+    }
+}

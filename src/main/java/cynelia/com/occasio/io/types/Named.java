@@ -1,0 +1,6 @@
+package cynelia.com.occasio.io.types;
+
+public interface Named {
+    public String getLabel();
+    void reset();
+}

@@ -1,0 +1,41 @@
+package cynelia.com.occasio.ui.presentation.interface_objects.views.map
+
+import android.graphics.Bitmap
+
+import cynelia.com.occasio.io.types.data.individual.image.ImageSource
+import cynelia.com.occasio.io.types.data.media.MediaItem
+
+import com.pelvirel.maplayr.model.map.tile.Tile
+import com.pelvirel.maplayr.model.map.tile.TileIndex
+
+import app.tile.TileFactory
+
+import aspectratio.AspectRatio
+import imageset.ImageSet
+
+data class MediaItemBitmapTileSource (
+	private val mediaItem: MediaItem,
+	private val colorFormat: String,
+	private val reflectionsFormat: String?,
+	private val lightingFormat: String?,
+): TileFactory<Bitmap> {
+
+	/**
+	 * The bundled path is "<path>/<c>.<a>.<b>.<format>", built from the tile index; with path
+	 * "tiles" and format "png" it reads "tiles/<c>.<a>.<b>.png".
+	 */
+	private fun loadImageFromPath (path: String, tileIndex: TileIndex, format: String, mediaItem: MediaItem): Bitmap? = ImageSet(
+		ImageSource.BundledImageSource(mediaItem, "$path/${tileIndex.c()}.${tileIndex.a()}.${tileIndex.b()}.$format", ImageSource.BundledImageSource.ImageMode.Normal, AspectRatio.None, null, null)
+	)
+		.load(null)
+
+	/**
+	 * The colour layer is always requested. The reflection and lighting layers are only loaded
+	 * when their format is non-null, and are null otherwise.
+	 */
+	override fun invoke(tileIndex: TileIndex) = Tile(
+		color = loadImageFromPath("tiles", tileIndex, colorFormat, mediaItem),
+		reflection = reflectionsFormat?.let { loadImageFromPath("reflection", tileIndex, it, mediaItem) },
+		lighting = lightingFormat?.let { loadImageFromPath("lighting", tileIndex, it, mediaItem) },
+	)
+}

@@ -1,0 +1,33 @@
+package cynelia.com.occasio.ui.presentation.interface_objects.views.map.layers
+
+import cynelia.com.occasio.ui.presentation.ViewContext
+import cynelia.com.occasio.ui.presentation.interface_objects.Parent
+import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollection
+import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollectionProperties
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewProperties
+import cynelia.com.occasio.ui.presentation.interface_objects.views.map.annotation.MapAnnotationProperties
+import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
+import cynelia.com.occasio.variables_scope.VariableScope
+
+internal class MapAnnotationLayerProperties(
+    definition: ViewObjectDefinition,
+    variableScope: VariableScope,
+    viewContext: ViewContext)
+  : BaseViewProperties<MapAnnotationLayer>(definition, variableScope, viewContext)
+{
+  /**
+   * Every child of the definition becomes a replicable annotation, and their count decides how
+   * many views MapAnnotationLayer creates.
+   */
+  val annotations: ReplicatableCollection<MapAnnotationProperties> = ReplicatableCollection(variableScope, ReplicatableCollectionProperties(
+      definition.getChildren(null)), viewContext)
+
+  // Interface object
+
+  override fun initBaseView(parent: Parent): MapAnnotationLayer
+  {
+    // Passes this instance so the layer reads its annotations from the same properties object.
+    return MapAnnotationLayer(parent, this)
+  }
+
+}

@@ -1,0 +1,79 @@
+package map.overlay
+
+import android.view.View
+import android.view.ViewParent
+import com.pelvirel.maplayr.MapViewFrameContext
+import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate
+import com.pelvirel.maplayr.model.coordinate.ScreenPointCoordinate
+import com.pelvirel.maplayr.model.map.Building
+import com.pelvirel.maplayr.model.map.Level
+import com.pelvirel.maplayr.model.opengl.level.TerrainId
+
+interface MapOverlay {
+
+    fun onDraw(mapViewFrameContext: MapViewFrameContext)
+
+    interface PositionableView {
+        val pivotX: Float
+        val pivotY: Float
+        val width: Int
+        val height: Int
+        val isSelected: Boolean
+        val parent: ViewParent
+
+        fun setX(x: Float)
+        fun setY(y: Float)
+        fun setZ(z: Float)
+        fun setAlpha(alpha: Float)
+        fun setVisibility(visibility: Int)
+    }
+
+    interface LocationMarker2 : MapOverlay, PositionableView {
+
+        val geographicCoordinate: GeographicCoordinate
+        fun getLevel(buildings: Set<Building>): Level?
+
+        object MarkerLayout {
+            fun layout(view: MapOverlay.PositionableView, frameContext: MapViewFrameContext, coordinate: GeographicCoordinate, id: TerrainId) {
+                placeView(view, frameContext, coordinate, id)
+            }
+
+            // Hides the view when no terrain configuration matches the id, or when the view falls
+            // outside the parent or the terrain alpha is zero. Otherwise it shows the view and
+            // sets its position, alpha and Z.
+            private fun placeView(view: PositionableView, frameContext: MapViewFrameContext, geographicCoordinate: GeographicCoordinate, terrainId: TerrainId) {
+                val mapPoint = ScreenPointCoordinate(view.pivotX, view.pivotY)
+                // An unknown terrain id leaves no elevation to place the marker at, so the view is
+                // hidden.
+                val terrainConfiguration = frameContext.k().a().c().firstOrNull { it.e() == terrainId }
+                if (terrainConfiguration == null) {
+                    view.setVisibility(View.GONE)
+                    return
+                }
+                // Marker elevation is the base value plus the matching terrain's own offset.
+                val markerElevation = frameContext.k().a().a() + terrainConfiguration.c()
+                val markerPoint = frameContext.g(geographicCoordinate, markerElevation)
+
+                val markerLocation = markerPoint.h(mapPoint)
+                // Hidden only when wholly outside the parent. Example: width 40 at x = -50 gives
+                // -10 < 0, so it is gone; at x = -30 it stays partly visible. The parent must be a
+                // View or the cast throws.
+                if (markerLocation.f() + view.width < 0f || markerLocation.f() > (view.parent as View).width || markerLocation.g() + view.height < 0f || markerLocation.g() > (view.parent as View).height || terrainConfiguration.f() == 0.0f) {
+                    view.setVisibility(View.GONE)
+                    return
+                }
+                view.setVisibility(View.VISIBLE)
+
+                view.setAlpha(terrainConfiguration.f())
+                view.setX(markerLocation.f())
+                view.setY(markerLocation.g())
+                // Selected markers are drawn above all others
+                view.setZ(if (view.isSelected) markerLocation.g() + 10000.0f else markerLocation.g())
+            }
+        }
+
+        companion object {
+            val LAYOUT = MarkerLayout
+        }
+    }
+}
