@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import iterators.LazyIterator;
-import parcelhelpers.ParcelHelper;
+import parcels.ParcelHelper;
 
 import io.attractions.scheduler.types.Period;
 import io.attractions.scheduler.types.Range;

@@ -3,7 +3,7 @@ package io.attractions.scheduler.schedules;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelhelpers.ParcelHelper;
+import parcels.ParcelHelper;
 
 import io.attractions.scheduler.types.Period;
 import io.attractions.scheduler.types.Range;

@@ -9,7 +9,7 @@ public final class CastHelper<T> {
      */
     public static Object passThrough(
             Creator.Castable castable,
-            Type$Any any,
+            Type.Any any,
             VariableScope scope,
             IUpdatables updatables
     ) {

@@ -87,7 +87,7 @@ public interface Creator<T> extends Parcelable.Creator<T> {
         @Override
         @SuppressWarnings("unchecked")
         public T cast(
-                Type$Any data,
+                Type.Any data,
                 VariableScope scope,
                 IUpdatables updatables
         ) {
@@ -107,21 +107,21 @@ public interface Creator<T> extends Parcelable.Creator<T> {
     }
 
     /**
-     * Something that can be cast from a {@link Type$Any}.
+     * Something that can be cast from a {@link Type.Any}.
      *
-     * @param <T> The type that is generated when {@link Castable#cast(Type$Any, VariableScope, IUpdatables)} is called
+     * @param <T> The type that is generated when {@link Castable#cast(Type.Any, VariableScope, IUpdatables)} is called
      */
     interface Castable<T> {
         /**
-         * Cast from a generic {@link Type$Any}.
+         * Cast from a generic {@link Type.Any}.
          *
-         * @param data The {@link Type$Any} to cast from
+         * @param data The {@link Type.Any} to cast from
          * @param scope The {@link VariableScope} to use during the cast
          * @param updatables The {@link IUpdatables} to use during the cast
-         * @return The {@link T}, cast from the {@link Type$Any}
+         * @return The {@link T}, cast from the {@link Type.Any}
          * {@code data}
          */
-        T cast(Type$Any data, VariableScope scope, IUpdatables updatables);
+        T cast(Type.Any data, VariableScope scope, IUpdatables updatables);
     }
 
     /**
@@ -130,7 +130,7 @@ public interface Creator<T> extends Parcelable.Creator<T> {
      * @param <T> The type that is generated when
      *            {@link Any#withJavaScriptValue(JavaScriptValue)} is called.
      */
-    abstract class Any<T extends Type$Any> implements Creator<T> {
+    abstract class Any<T extends Type.Any> implements Creator<T> {
         /**
          * Constructs the class from the {@link JavaScriptValue}.
          *
@@ -165,34 +165,34 @@ public interface Creator<T> extends Parcelable.Creator<T> {
     }
 
     /**
-     * A {@link Creator} for a {@link Type$Data}. It is also a {@link PrimitiveCastable}, which means
+     * A {@link Creator} for a {@link Type.Data}. It is also a {@link PrimitiveCastable}, which means
      * that it can also be created from a {@link PrimitiveWrapper}.
      *
-     * @param <T> The type that is generated when {@link Data#cast(Type$Any, VariableScope, IUpdatables)} or
+     * @param <T> The type that is generated when {@link Data#cast(Type.Any, VariableScope, IUpdatables)} or
      *            {@link Any#withJavaScriptValue(JavaScriptValue)} are called
      */
-    abstract class Data<T extends Type$Data> extends Creator.Any<T> implements Creator.PrimitiveCastable {
+    abstract class Data<T extends Type.Data> extends Creator.Any<T> implements Creator.PrimitiveCastable {
         /**
          * Data implements the raw PrimitiveCastable, so cast returns Object and hands data back
          * unchanged.
          */
         @Override
-        public Object cast(Type$Any data, VariableScope scope, IUpdatables updatables) {
+        public Object cast(Type.Any data, VariableScope scope, IUpdatables updatables) {
             return CastHelper.passThrough(this, data, scope, updatables);
         }
     }
 
     /**
-     * A {@link Data} creator for {@link Type$Enum} types, which recreates an {@link Enumeration}
+     * A {@link Data} creator for {@link Type.Enum} types, which recreates an {@link Enumeration}
      * from its {@link PrimitiveWrapper} when casting.
      *
      * @param <T> The type of enum being created.
      */
-    abstract class Enum<T extends Type$Enum<T> & Type$Data<T, PrimitiveWrapper.String>> extends Creator.Data<T> {
+    abstract class Enum<T extends Type.Enum<T> & Type.Data<T, PrimitiveWrapper.String>> extends Creator.Data<T> {
 
         @Override
         @SuppressWarnings("unchecked")
-        public T cast(Type$Any data, VariableScope scope, IUpdatables updatables) {
+        public T cast(Type.Any data, VariableScope scope, IUpdatables updatables) {
             // Only an Enumeration is rebuilt. Any other value, including null, is returned as it
             // was given.
             if (!(data instanceof Enumeration)) return (T) data;

@@ -88,10 +88,10 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
     }
 
     /**
-     * Returns a {@link Type$Data} representing the same value as the {@link PrimitiveWrapper}
-     * @return a {@link Type$Data} representing the same value as the {@link PrimitiveWrapper}
+     * Returns a {@link Type.Data} representing the same value as the {@link PrimitiveWrapper}
+     * @return a {@link Type.Data} representing the same value as the {@link PrimitiveWrapper}
      */
-    public abstract Type$Data toDataType();
+    public abstract Type.Data toDataType();
 
     /**
      * Creates a {@link JavaScriptValue} representation of the {@link PrimitiveWrapper Java primitive}
@@ -141,7 +141,7 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
         }
 
         @Override
-        public Type$Data toDataType() {
+        public Type.Data toDataType() {
             return new Text(getValue());
         }
 
@@ -197,7 +197,7 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
         }
 
         @Override
-        public Type$Data toDataType() {
+        public Type.Data toDataType() {
             return new cynelia.com.occasio.io.types.data.individual.Number(getValue());
         }
 
@@ -255,7 +255,7 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
         }
 
         @Override
-        public Type$Data toDataType() {
+        public Type.Data toDataType() {
             return new Bool(getValue().booleanValue());
         }
 
@@ -311,7 +311,7 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
         }
 
         @Override
-        public Type$Data toDataType() {
+        public Type.Data toDataType() {
             // Returns null, so callers that convert a Void must handle a null result.
             return null;
         }

@@ -51,25 +51,25 @@ public final class TypeRegistry<T> {
      * Returns a {@link Creator} of type {@link T @T} that matches the {@link String name}.
      *
      * @param name The string name of the {@link Creator} to find
-     * @param <T> The specific {@link Type$Data} of the {@link Creator}
+     * @param <T> The specific {@link Type.Data} of the {@link Creator}
      * @return The {@link Creator} of type {@link T} that matches the {@link String name}
      */
-    public static <T extends Type$Data> Creator.Data<T> dataFor(String name) {
+    public static <T extends Type.Data> Creator.Data<T> dataFor(String name) {
         // The raw Creator.Data is returned under an unchecked conversion. A mismatch with T fails
         // only where the result is used.
         return dataCreator(name);
     }
 
     /**
-     * Casts a {@link JavaScriptValue} to one of the registered {@link Type$Any} types.
+     * Casts a {@link JavaScriptValue} to one of the registered {@link Type.Any} types.
      *
      * @param name The {@link String name} of the type to which to cast the value
      * @param value The {@link JavaScriptValue} to cast from
-     * @return A {@link Type$Any} with the same value
+     * @return A {@link Type.Any} with the same value
      *
      * @throws Creator.TypeError if the type name is not registered
      */
-    public static Type$Any castValue(String name, JavaScriptValue value) throws Creator.TypeError {
+    public static Type.Any castValue(String name, JavaScriptValue value) throws Creator.TypeError {
         Creator.Any creator = forTypeName(name);
 
         // An unregistered name gives a null creator, which becomes a TypeError.

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType;
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection;
 import cynelia.com.occasio.update_notifications.IUpdatables;
@@ -47,9 +47,9 @@ public class CollectionLiteralNode extends Node<CollectionLiteralNode.Definition
     }
 
     @Override
-    protected Type$Any evaluate(@NonNull VariableScope parentVariables, @NonNull IUpdatables updater) {
+    protected Type.Any evaluate(@NonNull VariableScope parentVariables, @NonNull IUpdatables updater) {
         // Get the members
-        List<Type$Any> members = new ArrayList<>();
+        List<Type.Any> members = new ArrayList<>();
         // Members are evaluated in declaration order, so the result keeps the order of "members".
         // An empty list gives an empty collection.
         for (Node member : mMembers)

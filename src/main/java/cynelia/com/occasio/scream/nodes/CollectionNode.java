@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import cynelia.com.occasio.BaseOccasioApplication;
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
@@ -48,7 +48,7 @@ public class CollectionNode extends Node<CollectionNode.Definition> {
     }
 
     @Override
-    protected Type$Any evaluate(@NonNull VariableScope parentVariables, @NonNull IUpdatables updater) {
+    protected Type.Any evaluate(@NonNull VariableScope parentVariables, @NonNull IUpdatables updater) {
         // The lookup is by name in the application's schema on every evaluation, so the result
         // reflects the schema loaded at that moment.
         return BaseOccasioApplication.getSchema().getCollection(getDefinition().mName);

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.scream.exceptions.functions.UnexpectedArgumentNull;
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType;
 import cynelia.com.occasio.scream.functions.Callable;
@@ -183,7 +183,7 @@ public class FunctionNode extends Node<FunctionNode.Definition> {
 
     @Nullable
     @Override
-    protected final Type$Any evaluate(@NonNull VariableScope parentVariables, @NonNull IUpdatables updater) {
+    protected final Type.Any evaluate(@NonNull VariableScope parentVariables, @NonNull IUpdatables updater) {
         // Get callable code
         final Callable executable = mImplementation.getCallable(parentVariables, updater);
         // With no callable, the result is null and the argument nodes are never evaluated.
@@ -382,7 +382,7 @@ public class FunctionNode extends Node<FunctionNode.Definition> {
             public Callable getCallable(@NonNull VariableScope parentVariables, @NonNull IUpdatables updater) {
                 // The expression is evaluated on every call, so a variable holding a closure can
                 // resolve to a different function each time.
-                Type$Any value = mExprNode.value(parentVariables, updater);
+                Type.Any value = mExprNode.value(parentVariables, updater);
 
                 // A value that is not a Callable makes the whole function node evaluate to null.
                 if (value instanceof Callable)

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.individual.Bool;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
@@ -48,7 +48,7 @@ public class GooglePayAvailableNode extends Node<GooglePayAvailableNode.Definiti
      * re-evaluation.
      */
     @Override
-    protected Type$Any evaluate(@NonNull VariableScope parentVariables, @NonNull IUpdatables updater) {
+    protected Type.Any evaluate(@NonNull VariableScope parentVariables, @NonNull IUpdatables updater) {
 
         // Always reported as available
         return new Bool(true);

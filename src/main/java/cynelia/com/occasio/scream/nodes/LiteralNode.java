@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import cynelia.com.occasio.io.types.InvalidPrimitive;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeRegistry;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import parcelling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,11 +30,11 @@ public class LiteralNode extends Node<LiteralNode.Definition> {
     public static final String TYPE = "literal";
     
     @Override
-    protected Type$Any evaluate(VariableScope variableScope, IUpdatables updatables) {
+    protected Type.Any evaluate(VariableScope variableScope, IUpdatables updatables) {
         // If the primitive doesn't fit the data type, the error is printed and the node evaluates
         // to null instead of throwing.
         try {
-            return (Type$Any) getDefinition().mDataType.withPrimitive(getDefinition().mValue);
+            return (Type.Any) getDefinition().mDataType.withPrimitive(getDefinition().mValue);
         } catch (IncorrectPrimitiveType | CorruptPrimitive e) {
             e.printStackTrace();
         }

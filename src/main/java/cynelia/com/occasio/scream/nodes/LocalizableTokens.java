@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import cynelia.com.occasio.BaseOccasioApplication;
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.individual.Text;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
@@ -13,7 +13,7 @@ import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.utils.FactoryUtil;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import parcelling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,13 +39,13 @@ public class LocalizableTokens extends Node<LocalizableTokens.Definition> {
     }
 
     @Override
-    protected Type$Any evaluate(VariableScope variableScope, IUpdatables updatables) {
+    protected Type.Any evaluate(VariableScope variableScope, IUpdatables updatables) {
         try {
             HashMap<String, Text> values = new HashMap<>();
             // Every token is evaluated in the same scope and reports to the same updatables, so a
             // change in any token's inputs reaches this node.
             for (Map.Entry<String, Node> entry : mTokens.entrySet()) {
-                Type$Any v = entry.getValue().value(variableScope, updatables);
+                Type.Any v = entry.getValue().value(variableScope, updatables);
                 // A token whose value is not Text, including null, is still put with a null value.
                 // Its key stays present instead of being dropped.
                 Text textValue = v instanceof Text ? (Text) v : null;

@@ -3,15 +3,14 @@ package cynelia.com.occasio.scream.nodes;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cynelia.com.occasio.io.types.Type$Any;
-import cynelia.com.occasio.io.types.Type$Member;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType;
 import cynelia.com.occasio.scream.schema.collections.Collection;
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import parcelling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ public class MemberNode extends Node<MemberNode.Definition> {
         
     }
 
-    private Type$Any lookup(Type$Any node, int currentMemberIndex, VariableScope variableScope, IUpdatables updatables) {
+    private Type.Any lookup(Type.Any node, int currentMemberIndex, VariableScope variableScope, IUpdatables updatables) {
         // Every UpdatingType reached along the path is added to updatables, including intermediate
         // values, not just the final one.
         if (node instanceof UpdatingType) {
@@ -57,12 +56,12 @@ public class MemberNode extends Node<MemberNode.Definition> {
         
         if (node instanceof Collection) {
             // Apply the same member lookup to every element of the collection
-            List<Type$Any> values = ((Collection) node).staticValues(updatables).getValues();
-            List<Type$Any> processedCollection = new ArrayList<>();
-            for (Type$Any nd: values) {
+            List<Type.Any> values = ((Collection) node).staticValues(updatables).getValues();
+            List<Type.Any> processedCollection = new ArrayList<>();
+            for (Type.Any nd: values) {
                 // The same index is passed down, because a collection uses up no member name; each
                 // element resolves the current one.
-                Type$Any lookedup = lookup(nd, currentMemberIndex, variableScope, updatables);
+                Type.Any lookedup = lookup(nd, currentMemberIndex, variableScope, updatables);
                 // Elements that yield null are left out. A collection of three where one element
                 // lacks the member gives two.
                 if (lookedup != null)
@@ -70,10 +69,10 @@ public class MemberNode extends Node<MemberNode.Definition> {
             }
             return new StaticGenericCollection<>(processedCollection);
             
-        } else if (node instanceof Type$Member) {
+        } else if (node instanceof Type.Member) {
 
             // A member value uses up one name and continues with the next.
-            return lookup(((Type$Member) node).subscript(getDefinition().mMembers[currentMemberIndex], updatables), currentMemberIndex + 1, variableScope, updatables);
+            return lookup(((Type.Member) node).subscript(getDefinition().mMembers[currentMemberIndex], updatables), currentMemberIndex + 1, variableScope, updatables);
         } else {
             // Anything else, including null, has no members, so the lookup yields null.
             return null;
@@ -83,7 +82,7 @@ public class MemberNode extends Node<MemberNode.Definition> {
     private final Node mNode;
 
     @Override
-    protected Type$Any evaluate(VariableScope variableScope, IUpdatables updatables) {
+    protected Type.Any evaluate(VariableScope variableScope, IUpdatables updatables) {
         
         
         return lookup(mNode.value(variableScope, updatables), 0, variableScope, updatables);

@@ -3,14 +3,14 @@ package cynelia.com.occasio.scream.nodes;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.any.Struct;
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.utils.FactoryUtil;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import parcelling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class StructLiteralNode extends Node<StructLiteralNode.Definition>{
 
         // A new map on each evaluation. A member whose node evaluates to null is still put, with a
         // null value.
-        HashMap<String, Type$Any> map = new HashMap<>();
+        HashMap<String, Type.Any> map = new HashMap<>();
 
         for (Map.Entry<String, Node> mapEntry : mMembers.entrySet()) {
             map.put(mapEntry.getKey(), mapEntry.getValue().value(variableScope, updatables));

@@ -3,7 +3,7 @@ package cynelia.com.occasio.scream.nodes;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.individual.Text;
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType;
 import cynelia.com.occasio.scream.nodes.node_members.DataItem;
@@ -11,7 +11,7 @@ import cynelia.com.occasio.scream.nodes.node_members.Parts;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import parceling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,7 +121,7 @@ public class TokensNode extends Node<TokensNode.Definition> {
             } else {
                 // The caller's updatables are passed through, so each token expression's
                 // dependencies are recorded as dependencies of this evaluation.
-                Type$Any token = mParts.evaluateExpression(dataItem.name).value(variableScope, updatables);
+                Type.Any token = mParts.evaluateExpression(dataItem.name).value(variableScope, updatables);
 
                 if(token instanceof Text) {
                     str += ((Text) token).getValue();

@@ -3,11 +3,11 @@ package cynelia.com.occasio.scream.nodes;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import parceling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class VariableNode extends Node<VariableNode.Definition> {
     }
 
     @Override
-    protected Type$Any evaluate(VariableScope variableScope, IUpdatables updatables) {
+    protected Type.Any evaluate(VariableScope variableScope, IUpdatables updatables) {
         // Passing updatables into the lookup lets the scope record this variable as a dependency
         // of the caller.
         return variableScope.getValueForVariableName(getDefinition().mVariableName, updatables);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.scream.exceptions.functions.UnexpectedArgumentIndex;
@@ -14,7 +14,7 @@ import cynelia.com.occasio.scream.nodes.Node;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import parcelling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,14 +24,14 @@ import java.util.Map;
  * a fresh scope. Closures never compare equal, not even to themselves, and parcel their captured
  * values by key.
  */
-public class Closure implements Type$Any<Closure>, Callable {
+public class Closure implements Type.Any<Closure>, Callable {
 
 	public static final Parcelable.Creator<Closure> CREATOR = new cynelia.com.occasio.io.types.Creator<Closure>() {
 		@Override
 		public Closure createFromParcel(Parcel in) {
 			// Read order must mirror writeToParcel: captured bundle, then parameter names, then
 			// body.
-			Map<String, Type$Any<?>> captured = readCaptured(in);
+			Map<String, Type.Any<?>> captured = readCaptured(in);
 			String[] parameterNames = in.createStringArray();
 			Node body = ParcelHelper.readParcelable(in, Node.class);
 			return new Closure(captured, parameterNames, body);
@@ -46,33 +46,33 @@ public class Closure implements Type$Any<Closure>, Callable {
 	/**
 	 * A null bundle yields an empty map, so execute can always copy captured without a null check.
 	 */
-	private static Map<String, Type$Any<?>> readCaptured(Parcel in) {
-		Bundle capturedBundle = in.readBundle(Type$Any.class.getClassLoader());
-		Map<String, Type$Any<?>> captured = new HashMap<>();
+	private static Map<String, Type.Any<?>> readCaptured(Parcel in) {
+		Bundle capturedBundle = in.readBundle(Type.Any.class.getClassLoader());
+		Map<String, Type.Any<?>> captured = new HashMap<>();
 		// Values come back as stored; a null entry stays null in the map.
 		if (capturedBundle != null) {
 			for (String key : capturedBundle.keySet()) {
-				Type$Any value = capturedBundle.getParcelable(key);
+				Type.Any value = capturedBundle.getParcelable(key);
 				captured.put(key, value);
 			}
 		}
 		return captured;
 	}
 
-	private final Map<String, Type$Any<?>> captured; // Variables closed over (closure scope)
+	private final Map<String, Type.Any<?>> captured; // Variables closed over (closure scope)
 	private final String[] parameterNames; // Names of arguments
 	private final Node body; // The body of the function
 
-	public Closure(Map<String, Type$Any<?>> captured, String[] parameterNames, Node body) {
+	public Closure(Map<String, Type.Any<?>> captured, String[] parameterNames, Node body) {
 		this.captured = captured;
 		this.parameterNames = parameterNames;
 		this.body = body;
 	}
 
-	public final Type$Any execute(IFunctionArguments callPointArguments, VariableScope callSiteScope, IUpdatables updatables) throws UnexpectedArgumentIndex {
+	public final Type.Any execute(IFunctionArguments callPointArguments, VariableScope callSiteScope, IUpdatables updatables) throws UnexpectedArgumentIndex {
 
 		// Create scope for function to use during execution
-		Map<String, Type$Any<?>> scopeMap = new HashMap<>(captured);
+		Map<String, Type.Any<?>> scopeMap = new HashMap<>(captured);
 		// Null parameterNames means a closure taking no arguments.
 		int numberOfNormalArguments = (parameterNames == null) ? 0 : parameterNames.length;
 		for (int i = 0; i < numberOfNormalArguments; i++) {
@@ -114,7 +114,7 @@ public class Closure implements Type$Any<Closure>, Callable {
 		// A null captured map is written as an empty bundle, which reads back as an empty map, not
 		// null.
 		if (captured != null) {
-			for (Map.Entry<String, Type$Any<?>> entry : captured.entrySet()) {
+			for (Map.Entry<String, Type.Any<?>> entry : captured.entrySet()) {
 				capturedBundle.putParcelable(entry.getKey(), entry.getValue());
 			}
 		}

@@ -3,14 +3,13 @@ package cynelia.com.occasio.io.types.any;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cynelia.com.occasio.io.types.Type$Any;
-import cynelia.com.occasio.io.types.Type$Member;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 
-import parcelling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,12 +18,12 @@ import java.util.Map;
  * A keyed record of member values. Member access goes through subscript and JavaScript conversion
  * makes a plain object.
  */
-public class Struct implements Type$Member<Struct> {
+public class Struct implements Type.Member<Struct> {
 
 	public static final Parcelable.Creator<Struct> CREATOR = new cynelia.com.occasio.io.types.Creator<Struct>() {
 		@Override
 		public Struct createFromParcel(Parcel in) {
-			return new Struct(ParcelHelper.readParcelableMap(in, Type$Any.class));
+			return new Struct(ParcelHelper.readParcelableMap(in, Type.Any.class));
 		}
 
 		@Override
@@ -33,9 +32,9 @@ public class Struct implements Type$Member<Struct> {
 		}
 	};
 
-	private final Map<String, Type$Any> members;
+	private final Map<String, Type.Any> members;
 
-	public Struct(Map<String, Type$Any> members) {
+	public Struct(Map<String, Type.Any> members) {
 		this.members = members;
 	}
 
@@ -53,8 +52,8 @@ public class Struct implements Type$Member<Struct> {
 		}
 
 		for (String key : members.keySet()) {
-			Type$Any a = members.get(key);
-			Type$Any b = other.members.get(key);
+			Type.Any a = members.get(key);
+			Type.Any b = other.members.get(key);
 			// A member that is null on both sides counts as equal.
 			if (a == null && b == null) {
 				// ok
@@ -67,7 +66,7 @@ public class Struct implements Type$Member<Struct> {
 		return true;
 	}
 
-	public Map<String, Type$Any> getMembers() {
+	public Map<String, Type.Any> getMembers() {
 		return members;
 	}
 
@@ -78,7 +77,7 @@ public class Struct implements Type$Member<Struct> {
 		HashMap<String, JavaScriptValue> properties = new HashMap<>();
 
 		if (members != null) {
-			for (Map.Entry<String, Type$Any> propertyMember : members.entrySet()) {
+			for (Map.Entry<String, Type.Any> propertyMember : members.entrySet()) {
 				String key = propertyMember.getKey();
 
 				JavaScriptValue value;
@@ -103,7 +102,7 @@ public class Struct implements Type$Member<Struct> {
 	}
 
 	@Override
-	public Type$Any subscript(String path, IUpdatables updatables) {
+	public Type.Any subscript(String path, IUpdatables updatables) {
 		// Used for struct subscripting (myStruct.myKey);
 
 		return (members == null) ? null : members.get(path);

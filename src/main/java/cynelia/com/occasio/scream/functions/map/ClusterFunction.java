@@ -1,7 +1,7 @@
 package cynelia.com.occasio.scream.functions.map;
 
 import cynelia.com.occasio.BaseOccasioApplication;
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.any.Closure;
 import cynelia.com.occasio.io.types.any.Struct;
 import cynelia.com.occasio.io.types.data.individual.Location;
@@ -50,7 +50,7 @@ public class ClusterFunction implements Function {
      * distance Number and a MapType. Arguments of the wrong type fail at the casts below.
      */
     @Override
-    public Type$Any execute(IFunctionArguments arguments,
+    public Type.Any execute(IFunctionArguments arguments,
             VariableScope closureVariableScope,
             IUpdatables updatables) throws InputError, UnexpectedArgumentIndex {
         Collection collection = (Collection)arguments.get(0);
@@ -73,7 +73,7 @@ public class ClusterFunction implements Function {
             List clusters = ClusterUtils.INSTANCE.performClustering(collection.staticValues(updatables).getValues(), metersDistance,
                     value -> {
                         IFunctionArguments fnArgs = new DefinedFunctionArguments(value);
-                        Type$Any result = callback.execute(fnArgs, closureVariableScope, updatables);
+                        Type.Any result = callback.execute(fnArgs, closureVariableScope, updatables);
 
                         if (result instanceof Location) {
                             Location l = (Location)result;
@@ -83,7 +83,7 @@ public class ClusterFunction implements Function {
                     },
                     value -> {
                         IFunctionArguments levelFnArgs = new DefinedFunctionArguments(value);
-                        Type$Any result = levelCallback.execute(levelFnArgs, closureVariableScope, updatables);
+                        Type.Any result = levelCallback.execute(levelFnArgs, closureVariableScope, updatables);
 
                         // A null level is allowed and means the element has no level. Only Text or
                         // null are accepted.

@@ -1,6 +1,6 @@
 package cynelia.com.occasio.scream.functions.mathematics;
 
-import cynelia.com.occasio.io.types.Type$Multipliable;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.scream.functions.IFunctionArguments;
 import cynelia.com.occasio.scream.functions.interfaces.Function;
 import cynelia.com.occasio.update_notifications.IUpdatables;
@@ -22,10 +22,10 @@ public class Modulo implements Function {
     }
 
     @Override
-    public final Type$Multipliable execute(IFunctionArguments fnArgs, final VariableScope variableScope, IUpdatables updatables) {
+    public final Type.Multipliable execute(IFunctionArguments fnArgs, final VariableScope variableScope, IUpdatables updatables) {
         // The left operand can be any Multipliable, but the divisor must be a Number. The modulo
         // result type is decided by the left operand.
-        final Type$Multipliable a = (Type$Multipliable)fnArgs.get(0);
+        final Type.Multipliable a = (Type.Multipliable)fnArgs.get(0);
         final cynelia.com.occasio.io.types.data.individual.Number b = (cynelia.com.occasio.io.types.data.individual.Number)fnArgs.get(1);
 
         return a.modulo(b);

@@ -1,6 +1,6 @@
 package cynelia.com.occasio.scream.functions.mathematics;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.individual.BaseNumber;
 import cynelia.com.occasio.io.types.data.individual.Enumeration;
 import cynelia.com.occasio.scream.exceptions.functions.UnexpectedArgumentIndex;
@@ -26,7 +26,7 @@ public class Round implements Function {
     }
 
     @Override
-    public final Type$Any execute(IFunctionArguments fnArgs, final VariableScope variableScope, IUpdatables updatables) throws UnexpectedArgumentIndex {
+    public final Type.Any execute(IFunctionArguments fnArgs, final VariableScope variableScope, IUpdatables updatables) throws UnexpectedArgumentIndex {
         final BaseNumber number = (BaseNumber)fnArgs.get(0);
         Enumeration mode = null;
         // The mode is read only when exactly two arguments are given, so any extra arguments cause

@@ -2,7 +2,7 @@ package cynelia.com.occasio.scream.functions.money;
 
 import android.util.Log;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.individual.Money;
 import cynelia.com.occasio.scream.functions.IFunctionArguments;
 import cynelia.com.occasio.scream.functions.interfaces.Function;
@@ -30,12 +30,12 @@ public class MoneySum implements Function {
     }
 
     @Override
-    public final Type$Any execute(IFunctionArguments fnArgs, final VariableScope variableScope, IUpdatables updatables) {
+    public final Type.Any execute(IFunctionArguments fnArgs, final VariableScope variableScope, IUpdatables updatables) {
         Money result = null;
 
-        Iterator<Type$Any> iterator = fnArgs.iterator();
+        Iterator<Type.Any> iterator = fnArgs.iterator();
         while (iterator.hasNext()) {
-            Type$Any item = iterator.next();
+            Type.Any item = iterator.next();
             if (item instanceof Money) {
                 result = sum(result, (Money)item);
             } else if (item instanceof cynelia.com.occasio.scream.schema.collections.Collection) {
@@ -48,10 +48,10 @@ public class MoneySum implements Function {
         return result;
     }
 
-    private static Money sum(Collection<? extends Type$Any> collection) {
+    private static Money sum(Collection<? extends Type.Any> collection) {
         Money result = null;
 
-        for (Type$Any item : collection) {
+        for (Type.Any item : collection) {
             if (item instanceof Money) {
                 result = sum(result, (Money)item);
             }

@@ -1,6 +1,6 @@
 package cynelia.com.occasio.scream.functions.notifications;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.individual.Bool;
 import cynelia.com.occasio.io.types.data.individual.Text;
 import cynelia.com.occasio.scream.functions.IFunctionArguments;
@@ -28,7 +28,7 @@ public class GetNotification implements Function, UpdatingType {
     }
 
     @Override
-    public final Type$Any execute(IFunctionArguments fnArgs, final VariableScope variableScope, IUpdatables updatables) {
+    public final Type.Any execute(IFunctionArguments fnArgs, final VariableScope variableScope, IUpdatables updatables) {
         // The result is Bool true when a notification with this name exists and null otherwise,
         // never false.
         Text name = (Text)fnArgs.get(0);

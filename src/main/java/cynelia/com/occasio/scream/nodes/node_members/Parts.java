@@ -8,7 +8,7 @@ import cynelia.com.occasio.scream.nodes.Node;
 import cynelia.com.occasio.utils.Constructible;
 import cynelia.com.occasio.utils.FactoryUtil;
 
-import parceling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;

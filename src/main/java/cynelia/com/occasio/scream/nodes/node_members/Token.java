@@ -8,7 +8,7 @@ import cynelia.com.occasio.scream.nodes.Node;
 import cynelia.com.occasio.scream.nodes.NodeParser;
 import cynelia.com.occasio.utils.Constructible;
 
-import parceling.ParcelHelper;
+import parcels.ParcelHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

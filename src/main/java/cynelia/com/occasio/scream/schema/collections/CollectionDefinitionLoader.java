@@ -2,7 +2,7 @@ package cynelia.com.occasio.scream.schema.collections;
 
 import android.util.Log;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CollectionDefinitionLoader<Collection extends cynelia.com.occasio.scream.schema.collections.Collection<Collection, AnyType>, AnyType extends Type$Any<AnyType>> {
+public final class CollectionDefinitionLoader<Collection extends cynelia.com.occasio.scream.schema.collections.Collection<Collection, AnyType>, AnyType extends Type.Any<AnyType>> {
 	/**
 	 * Reads the collection definitions, keyed by collection name
 	 */

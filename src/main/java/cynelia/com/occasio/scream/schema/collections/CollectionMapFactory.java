@@ -1,6 +1,6 @@
 package cynelia.com.occasio.scream.schema.collections;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.scream.schema.Database;
 
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public final class CollectionMapFactory<
 		This extends Collection<This, AnyType>,
-		AnyType extends Type$Any<AnyType>
+		AnyType extends Type.Any<AnyType>
 >
 {
 	/// Construction

@@ -1,6 +1,6 @@
 package cynelia.com.occasio.scream.schema.collections;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public abstract class StaticCollection<
 		This extends StaticCollection<This, AnyType>,
-		AnyType extends Type$Any<AnyType>
+		AnyType extends Type.Any<AnyType>
 	> implements Collection<This, AnyType> {
 	protected final List<AnyType> mValues;
 	
@@ -114,7 +114,7 @@ public abstract class StaticCollection<
 	public JavaScriptValue createJavaScriptValue() {
 		List<Object> objects = new ArrayList<Object>();
 		
-		for(Type$Any<?> child : mValues) {
+		for(Type.Any<?> child : mValues) {
 			objects.add(child.createJavaScriptValue());
 		}
 		

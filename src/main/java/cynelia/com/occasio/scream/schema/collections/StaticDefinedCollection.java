@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import cynelia.com.occasio.io.types.Creator.Castable;
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
@@ -13,13 +13,13 @@ import java.util.List;
 
 import parcels.ParcelHelper;
 
-public class StaticDefinedCollection<AnyType extends Type$Any<AnyType>> extends StaticCollection<StaticDefinedCollection<AnyType>, AnyType> {
+public class StaticDefinedCollection<AnyType extends Type.Any<AnyType>> extends StaticCollection<StaticDefinedCollection<AnyType>, AnyType> {
 
 	public final static Parcelable.Creator<StaticDefinedCollection<?>> CREATOR = new Parcelable.Creator<StaticDefinedCollection<?>>() {
 
 		@Override
 		public StaticDefinedCollection<?> createFromParcel(Parcel source) {
-			return new StaticDefinedCollection<>(ParcelHelper.readList(source, Type$Any.class));
+			return new StaticDefinedCollection<>(ParcelHelper.readList(source, Type.Any.class));
 		}
 
 		@Override
@@ -39,7 +39,7 @@ public class StaticDefinedCollection<AnyType extends Type$Any<AnyType>> extends 
 	}
 	
 	/// Construction
-	public static <AnyType extends Type$Any<AnyType>> Castable<StaticDefinedCollection<AnyType>> constructor() {
+	public static <AnyType extends Type.Any<AnyType>> Castable<StaticDefinedCollection<AnyType>> constructor() {
 		// Casting keeps an existing StaticDefinedCollection as the same instance. Any other value
 		// must be a Collection and is snapshotted into a new one.
 		return new Castable<StaticDefinedCollection<AnyType>>() {
@@ -60,7 +60,7 @@ public class StaticDefinedCollection<AnyType extends Type$Any<AnyType>> extends 
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public StaticDefinedCollection<AnyType> cast(Type$Any other, VariableScope scope, IUpdatables updatableItems) {
+			public StaticDefinedCollection<AnyType> cast(Type.Any other, VariableScope scope, IUpdatables updatableItems) {
 				// The element type is not checked, and a non-Collection argument fails with
 				// ClassCastException.
 				return other instanceof StaticDefinedCollection ? (StaticDefinedCollection) other : withCastedType((Collection<?, AnyType>) other, scope, updatableItems);

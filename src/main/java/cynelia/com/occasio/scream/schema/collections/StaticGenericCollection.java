@@ -3,11 +3,11 @@ package cynelia.com.occasio.scream.schema.collections;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 
 import parcels.ParcelHelper;
 
-public class StaticGenericCollection<T extends Type$Any<T>> extends StaticCollection<StaticGenericCollection<T>, T> {
+public class StaticGenericCollection<T extends Type.Any<T>> extends StaticCollection<StaticGenericCollection<T>, T> {
 	private static final String TAG = "StaticGenericCollection";
 
 	/// Constructor
@@ -32,7 +32,7 @@ public class StaticGenericCollection<T extends Type$Any<T>> extends StaticCollec
 		@SuppressWarnings("unchecked")
 		@Override
 		public StaticGenericCollection<?> createFromParcel(Parcel source) {
-			return new StaticGenericCollection<>(ParcelHelper.readList(source, Type$Any.class));
+			return new StaticGenericCollection<>(ParcelHelper.readList(source, Type.Any.class));
 		}
 
 		@Override

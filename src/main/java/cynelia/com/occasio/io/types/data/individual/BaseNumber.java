@@ -1,8 +1,7 @@
 package cynelia.com.occasio.io.types.data.individual;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Comparable;
-import cynelia.com.occasio.io.types.Type$Multipliable;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
@@ -10,7 +9,7 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
 /**
  * Numeric value wrapper. Equality compares as float, ordering compares as double.
  */
-public abstract class BaseNumber<T extends BaseNumber<T, Number>, Number extends java.lang.Number> extends java.lang.Number implements Type$Comparable<T, PrimitiveWrapper.Number>, Type$Multipliable<T, PrimitiveWrapper.Number> {
+public abstract class BaseNumber<T extends BaseNumber<T, Number>, Number extends java.lang.Number> extends java.lang.Number implements Type.Comparable<T, PrimitiveWrapper.Number>, Type.Multipliable<T, PrimitiveWrapper.Number> {
 
 	protected final Number value;
 

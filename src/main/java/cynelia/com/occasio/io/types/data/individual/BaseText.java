@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.individual;
 import android.text.TextUtils;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Comparable;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
@@ -11,7 +11,7 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
 /**
  * Text value wrapper. Equality accepts null text, ordering does not.
  */
-public abstract class BaseText<T extends BaseText<T>> implements Type$Comparable<T, PrimitiveWrapper.String> {
+public abstract class BaseText<T extends BaseText<T>> implements Type.Comparable<T, PrimitiveWrapper.String> {
 
 	protected final String value;
 

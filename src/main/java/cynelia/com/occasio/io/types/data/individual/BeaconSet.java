@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.text.TextUtils;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Data;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * An iBeacon match pattern. A null uuid matches any uuid, and a major or minor of -1 matches any
  * value.
  */
-public class BeaconSet implements Type$Data<BeaconSet, PrimitiveWrapper.Void>, BeaconMatcher {
+public class BeaconSet implements Type.Data<BeaconSet, PrimitiveWrapper.Void>, BeaconMatcher {
 
 	public static cynelia.com.occasio.io.types.Creator.Data<BeaconSet> CREATOR = new cynelia.com.occasio.io.types.Creator.Data<BeaconSet>() {
 		@Override

@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.individual;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Comparable;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
 /**
  * Boolean value wrapper, ordered with false below true.
  */
-public class Bool implements Type$Comparable<Bool, PrimitiveWrapper.Boolean> {
+public class Bool implements Type.Comparable<Bool, PrimitiveWrapper.Boolean> {
 
 	public static cynelia.com.occasio.io.types.Creator.Data<Bool> CREATOR = new cynelia.com.occasio.io.types.Creator.Data<Bool>() {
 		@Override

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Data;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
@@ -21,7 +21,7 @@ import lombok.SneakyThrows;
  * An Android colour int in ARGB order. It is parcelled as a single int and exposed to JavaScript
  * as separate 0–255 channels.
  */
-public class Colour implements Type$Data<Colour, PrimitiveWrapper.String> {
+public class Colour implements Type.Data<Colour, PrimitiveWrapper.String> {
 
 	public static cynelia.com.occasio.io.types.Creator.Data<Colour> CREATOR = new cynelia.com.occasio.io.types.Creator.Data<Colour>() {
 		@Override

@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.individual;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Data;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Coordinates that can also be read from script values or a "lat,lon" string, and written back to
  * them.
  */
-public class Location extends Coordinates implements Type$Data<Location, PrimitiveWrapper.String> {
+public class Location extends Coordinates implements Type.Data<Location, PrimitiveWrapper.String> {
 
     public static cynelia.com.occasio.io.types.Creator.Data<Location> CREATOR = new cynelia.com.occasio.io.types.Creator.Data<Location>() {
 

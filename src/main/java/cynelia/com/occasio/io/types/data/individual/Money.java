@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.individual;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Multipliable;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * A currency code paired with a double amount. Arithmetic returns new instances and keeps the
  * currency.
  */
-public class Money implements Type$Multipliable<Money, PrimitiveWrapper.String> {
+public class Money implements Type.Multipliable<Money, PrimitiveWrapper.String> {
 
     public static cynelia.com.occasio.io.types.Creator.Data<Money> CREATOR = new cynelia.com.occasio.io.types.Creator.Data<Money>() {
 

@@ -7,7 +7,7 @@ import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
 import cynelia.com.occasio.utils.DimensionUtils;
 
-import parcel.ParcelHelper;
+import parcels.ParcelHelper;
 
 /**
  * Wraps a Distance. Its creator is a plain Parcelable.Creator, so it offers no building from

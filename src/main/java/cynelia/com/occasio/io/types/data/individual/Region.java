@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Data;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * A set of circular sub-regions. A point is inside when any one sub-region holds it.
  */
-public class Region implements Type$Data<Region, PrimitiveWrapper.Void> {
+public class Region implements Type.Data<Region, PrimitiveWrapper.Void> {
 
     public static cynelia.com.occasio.io.types.Creator.Data<Region> CREATOR = new cynelia.com.occasio.io.types.Creator.Data<Region>() {
 

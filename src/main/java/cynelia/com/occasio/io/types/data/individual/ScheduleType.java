@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.BaseOccasioApplication;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Data;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
@@ -35,7 +35,7 @@ import periods.PeriodBuilder;
  * Wraps a Schedule over DateTimeType built from a JSON string; its primitive wrapper is Void, so
  * there is no primitive form to write back.
  */
-public class ScheduleType implements Type$Data<ScheduleType, PrimitiveWrapper.Void> {
+public class ScheduleType implements Type.Data<ScheduleType, PrimitiveWrapper.Void> {
   public static cynelia.com.occasio.io.types.Creator.Data<ScheduleType> CREATOR = new cynelia.com.occasio.io.types.Creator.Data<ScheduleType>() {
     @Override
     public ScheduleType createFromParcel(Parcel parcel) {

@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.individual;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Comparable;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
@@ -17,7 +17,7 @@ import java.util.Date;
 /**
  *  A type to represent a millisecond-precise point in time
  */
-public class TStamp implements Type$Comparable<TStamp, PrimitiveWrapper.String> {
+public class TStamp implements Type.Comparable<TStamp, PrimitiveWrapper.String> {
   public static cynelia.com.occasio.io.types.Creator.Data<TStamp> CREATOR = new cynelia.com.occasio.io.types.Creator.Data<TStamp>() {
     @Override
     public TStamp createFromParcel(Parcel parcel) {

@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.individual;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Data;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
@@ -23,7 +23,7 @@ import java.util.TimeZone;
  *    which is the time zone identifier,
  *    e.g. "Europe/Amsterdam" or "PST".
  */
-public class TZone implements Type$Data<TZone, PrimitiveWrapper.String> {
+public class TZone implements Type.Data<TZone, PrimitiveWrapper.String> {
   public static cynelia.com.occasio.io.types.Creator.Data<TZone> CREATOR = new cynelia.com.occasio.io.types.Creator.Data<TZone>() {
     @Override
     public TZone createFromParcel(Parcel parcel) {

@@ -2,7 +2,7 @@ package cynelia.com.occasio.io.types.data.media;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
 import cynelia.com.occasio.io.types.TypeCodes;
-import cynelia.com.occasio.io.types.Type$Data;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.scream.nodes.UpdatingType;
 import cynelia.com.occasio.update_notifications.DetailedObserver;
 import cynelia.com.occasio.update_notifications.IUpdatables;
@@ -16,7 +16,7 @@ import storage.MediaLoader;
  * A media value identified only by mediaId. The MediaItem loaded for it is cached until the media
  * string for that id is reported as changed.
  */
-public abstract class MediaDataType<T extends MediaDataType<T>> implements Type$Data<T, PrimitiveWrapper.String>, UpdatingType {
+public abstract class MediaDataType<T extends MediaDataType<T>> implements Type.Data<T, PrimitiveWrapper.String>, UpdatingType {
 
     public final String mediaId;
     private final cynelia.com.occasio.update_notifications.UpdateManager updateManager = new cynelia.com.occasio.update_notifications.UpdateManager();

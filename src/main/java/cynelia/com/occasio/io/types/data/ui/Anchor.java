@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
 import cynelia.com.occasio.io.types.TypeCodes;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
 /**
  * The JavaScript and primitive form is the lowercase raw string, while parcels store the ordinal.
  */
-public enum Anchor implements Type$Enum<Anchor> {
+public enum Anchor implements Type.Enum<Anchor> {
 
     Leading     ("leading"),
     Trailing    ("trailing"),

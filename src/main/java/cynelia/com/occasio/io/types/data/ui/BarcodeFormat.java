@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
 import cynelia.com.occasio.io.types.TypeCodes;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
@@ -17,7 +17,7 @@ import lombok.SneakyThrows;
  * range. QR and Aztec allow exactly 1. Code128 and Code39 need at least 2, and Integer.MAX_VALUE
  * leaves them with no practical upper bound.
  */
-public enum BarcodeFormat implements Type$Enum<BarcodeFormat> {
+public enum BarcodeFormat implements Type.Enum<BarcodeFormat> {
 
     QR          ("qr", BarcodeEncoding.QR, 1, 1),
     Aztec       ("aztec", BarcodeEncoding.Aztec, 1, 1),

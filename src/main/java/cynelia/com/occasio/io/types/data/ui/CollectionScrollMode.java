@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
 import cynelia.com.occasio.io.types.TypeCodes;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Raw strings differ from the constant names, for example SinglePage is "single_page". Parcels
  * carry only the ordinal.
  */
-public enum CollectionScrollMode implements Type$Enum<CollectionScrollMode> {
+public enum CollectionScrollMode implements Type.Enum<CollectionScrollMode> {
 
     Continuous ("continuous"),
     SinglePage ("single_page"),

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
 import cynelia.com.occasio.io.types.TypeCodes;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Raw strings are "fixed" and "fill". Parcels carry the ordinal, so the constant order is part of
  * the stored form.
  */
-public enum ColumnCountMode implements Type$Enum<ColumnCountMode> {
+public enum ColumnCountMode implements Type.Enum<ColumnCountMode> {
 
     Fixed       ("fixed"),
     Fill        ("fill"),

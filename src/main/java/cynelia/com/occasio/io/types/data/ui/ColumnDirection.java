@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.ui;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -13,7 +13,7 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
  * Each value has a lowercase name used for JavaScript and string wrappers, but parcels carry the
  * ordinal, so the order of the constants is part of the parcel format.
  */
-public enum ColumnDirection implements Type$Enum<ColumnDirection> {
+public enum ColumnDirection implements Type.Enum<ColumnDirection> {
     Vertical("vertical"), Horizontal("horizontal");
 
     private ColumnDirection(String valueName) {

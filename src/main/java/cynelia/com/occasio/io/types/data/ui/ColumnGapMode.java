@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.ui;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -13,7 +13,7 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
  * Values have a lowercase name for JavaScript and string wrappers, but parcels carry the ordinal,
  * so reordering the constants changes what stored parcels decode to.
  */
-public enum ColumnGapMode implements Type$Enum<ColumnGapMode> {
+public enum ColumnGapMode implements Type.Enum<ColumnGapMode> {
     Fixed("fixed"), Minimum("minimum"), Fill("fill");
 
     private ColumnGapMode(String valueName) {

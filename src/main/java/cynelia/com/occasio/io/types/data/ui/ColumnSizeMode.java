@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.ui;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -13,7 +13,7 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
  * Has the same names and order as ColumnGapMode, but a different fallback. Parcels carry the
  * ordinal, so the constant order is part of the parcel format.
  */
-public enum ColumnSizeMode implements Type$Enum<ColumnSizeMode> {
+public enum ColumnSizeMode implements Type.Enum<ColumnSizeMode> {
     Fixed("fixed"), Minimum("minimum"), Fill("fill");
 
     private ColumnSizeMode(String valueName) {

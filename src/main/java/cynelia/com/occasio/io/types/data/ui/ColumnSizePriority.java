@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.ui;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -13,7 +13,7 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
  * Values carry a lowercase name for JavaScript and string wrappers, while parcels carry the
  * ordinal, so the constant order is part of the parcel format.
  */
-public enum ColumnSizePriority implements Type$Enum<ColumnSizePriority> {
+public enum ColumnSizePriority implements Type.Enum<ColumnSizePriority> {
     Size("size"), Count("count");
 
     private ColumnSizePriority(String valueName) {

@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.ui;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -13,7 +13,7 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
  * Constant names differ from their external names: plainText is "plain" and emailAddress is
  * "email". Parcels carry the ordinal instead, so the constant order matters.
  */
-public enum ContentType implements Type$Enum<ContentType> {
+public enum ContentType implements Type.Enum<ContentType> {
     plainText("plain"), emailAddress("email");
 
     private ContentType(String valueName) {

@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.ui;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -13,7 +13,7 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
  * Values have lowercase names for JavaScript and string wrappers, but parcels carry the ordinal,
  * so the order of the four constants is part of the parcel format.
  */
-public enum DimensionAnchor implements Type$Enum<DimensionAnchor> {
+public enum DimensionAnchor implements Type.Enum<DimensionAnchor> {
     Leading("leading"), Center("center"), Trailing("trailing"), None("none");
 
     private DimensionAnchor(String valueName) {

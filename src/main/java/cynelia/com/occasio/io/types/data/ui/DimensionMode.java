@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.types.data.ui;
 import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -13,7 +13,7 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
  * Unknown has a null name, so the JavaScript value and string wrapper built for it receive null.
  * It can be restored from a parcel but not by name.
  */
-public enum DimensionMode implements Type$Enum<DimensionMode> {
+public enum DimensionMode implements Type.Enum<DimensionMode> {
     Fixed("fixed"), Full("full"), Derived("derived"), Unknown(null);
 
     private DimensionMode(String valueName) {

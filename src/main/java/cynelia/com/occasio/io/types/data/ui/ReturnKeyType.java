@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -16,7 +16,7 @@ import lombok.SneakyThrows;
  * Values go to JavaScript and primitive storage by wire name but into parcels by ordinal, so
  * constants must keep their declaration order. Only appending keeps existing parcels readable.
  */
-public enum ReturnKeyType implements Type$Enum<ReturnKeyType> {
+public enum ReturnKeyType implements Type.Enum<ReturnKeyType> {
     Next ("next") {
         @Override public int keyCodeFor(boolean hasNextAction, boolean hasPreviousAction) {
             return EditorInfo.IME_ACTION_NEXT;

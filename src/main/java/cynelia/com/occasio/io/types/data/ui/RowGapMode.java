@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Parcelled by ordinal (Fixed = 0, Ratio = 1), so reordering the constants changes both stored
  * parcels and the result of the ordering methods.
  */
-public enum RowGapMode implements Type$Enum<RowGapMode> {
+public enum RowGapMode implements Type.Enum<RowGapMode> {
     Fixed ("fixed"),
     Ratio ("ratio");
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Declaration order gives Never < Automatic < Always, so Always.isGreaterThan(Automatic) is true.
  * Parcels store the ordinal, so reordering changes both comparisons and stored values.
  */
-public enum ScrollMode implements Type$Enum<ScrollMode> {
+public enum ScrollMode implements Type.Enum<ScrollMode> {
     Never ("never"),
     Automatic ("automatic"),
     Always ("always");

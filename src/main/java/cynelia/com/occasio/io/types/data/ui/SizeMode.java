@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Parcelled by ordinal (Ratio = 0, Fixed = 1, Derived = 2), so constants must only be appended.
  * Declaration order also drives isGreaterThan and isLessThan.
  */
-public enum SizeMode implements Type$Enum<SizeMode> {
+public enum SizeMode implements Type.Enum<SizeMode> {
     Ratio ("ratio"),
     Fixed ("fixed"),
     Derived ("derived");

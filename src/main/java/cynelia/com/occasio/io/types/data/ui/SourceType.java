@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Parcelled by ordinal (Url = 0, Website = 1), so reordering breaks existing parcels and flips the
  * ordering methods.
  */
-public enum SourceType implements Type$Enum<SourceType> {
+public enum SourceType implements Type.Enum<SourceType> {
     Url ("url"),
     Website ("website");
 

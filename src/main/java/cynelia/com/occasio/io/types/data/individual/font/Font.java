@@ -11,7 +11,7 @@ import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 
-import parcel.ParcelHelper;
+import parcels.ParcelHelper;
 
 import java.util.ArrayList;
 import java.util.List;

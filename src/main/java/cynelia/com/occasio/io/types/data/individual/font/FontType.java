@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelHelper;
+import parcels.ParcelHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

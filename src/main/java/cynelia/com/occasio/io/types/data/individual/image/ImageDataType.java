@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.webkit.MimeTypeMap;
 
 import cynelia.com.occasio.BaseOccasioApplication;
-import cynelia.com.occasio.io.types.Type$Data;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.Named;
 import cynelia.com.occasio.io.types.data.media.MediaItem;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Wraps one Implementation, either an EmbeddedImage or a MediaReferenceImage. The field is not
  * final because reset can swap an embedded image for a media reference.
  */
-public class ImageDataType<T extends ImageDataType.Implementation<T, PrimitiveWrapper>, PrimitiveWrapper extends cynelia.com.occasio.io.types.PrimitiveWrapper> implements Type$Data<ImageDataType<T, PrimitiveWrapper>, PrimitiveWrapper>, Named, HasMetadata {
+public class ImageDataType<T extends ImageDataType.Implementation<T, PrimitiveWrapper>, PrimitiveWrapper extends cynelia.com.occasio.io.types.PrimitiveWrapper> implements Type.Data<ImageDataType<T, PrimitiveWrapper>, PrimitiveWrapper>, Named, HasMetadata {
     //region Creator
     public static final cynelia.com.occasio.io.types.Creator.Data<ImageDataType> CREATOR =
             new cynelia.com.occasio.io.types.Creator.Data<ImageDataType>() {

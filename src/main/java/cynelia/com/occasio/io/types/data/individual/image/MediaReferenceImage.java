@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Any;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.media.MediaDataType;
 import cynelia.com.occasio.io.types.data.media.MediaItem;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -33,7 +33,7 @@ public class MediaReferenceImage extends MediaDataType implements ImageDataType.
     };
 
     @Override
-    public boolean isEqualTo(Type$Any other) {
+    public boolean isEqualTo(Type.Any other) {
         // Throws ClassCastException if other is not a MediaReferenceImage. A null passes the cast
         // and compares false.
         return isSameAs((MediaReferenceImage) other);
