@@ -3,7 +3,7 @@ package cynelia.com.occasio.io.property;
 import java.util.ArrayList;
 import java.util.List;
 
-import w1.ApplierHost;
+import appliers.ApplierHost;
 import w1.Clearable;
 
 /**
