@@ -1,0 +1,105 @@
+package cynelia.com.occasio.javascript;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
+
+/**
+ * The one script environment of the app: a Rhino scope holding the application's Occasio.js,
+ * with the native bridges reachable from script by their TYPE.
+ */
+public class JavaScriptEnvironment {
+
+    /**
+     * What the application supplies to the environment (BaseOccasioApplication declares both).
+     */
+    public interface Host {
+        String getInternalOccasioJs();
+
+        JavaScriptBridge getZapparInstance();
+    }
+
+    private static JavaScriptEnvironment instance;
+
+    private final Map<String, JavaScriptBridge> bridges = new HashMap<>();
+    private ScriptableObject scope;
+
+    public static synchronized JavaScriptEnvironment getInstance() {
+        if (instance == null) {
+            instance = new JavaScriptEnvironment();
+        }
+        return instance;
+    }
+
+    private JavaScriptEnvironment() {
+    }
+
+    /**
+     * The Rhino context of the calling thread, entered on first use; scripts run interpreted.
+     */
+    public Context getJSContext() {
+        Context context = Context.getCurrentContext();
+        if (context == null) {
+            context = Context.enter();
+            context.setOptimizationLevel(-1);
+            context.setLanguageVersion(Context.VERSION_ES6);
+        }
+        return context;
+    }
+
+    public synchronized Scriptable getScope() {
+        if (scope == null) {
+            scope = getJSContext().initStandardObjects();
+            ScriptableObject.putProperty(scope, "performNativeAction", new BridgeFunction());
+        }
+        return scope;
+    }
+
+    /**
+     * Loads the application's Occasio.js into the scope.
+     */
+    public void loadOccasioJS() {
+        Host host = (Host) currentApplication();
+        getJSContext().evaluateString(getScope(), host.getInternalOccasioJs(), "Occasio.js", 1, null);
+    }
+
+    private static Object currentApplication() {
+        try {
+            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Creates an object of the script class className (defined by Occasio.js), constructed with
+     * the members as its one argument.
+     */
+    public JavaScriptValue createValue(String className, Map<String, JavaScriptValue> members) {
+        Object argument = JavaScriptValueFactory.create(members).asJavaScriptValue();
+        return JavaScriptValueFactory.create(getJSContext().newObject(getScope(), className, new Object[]{argument}));
+    }
+
+    /**
+     * performNativeAction(type, properties): runs the bridge registered under type and returns its
+     * result in script form.
+     */
+    private class BridgeFunction extends BaseFunction {
+        @Override
+        public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+            String type = args.length > 0 ? Context.toString(args[0]) : null;
+            JavaScriptBridge bridge = bridges.get(type);
+            if (bridge == null) {
+                throw Context.reportRuntimeError("No native bridge for type " + type);
+            }
+            JavaScriptValue result = bridge.performAction(
+                    JavaScriptValueFactory.create(args.length > 1 ? args[1] : Undefined.instance));
+            return result == null ? null : result.asJavaScriptValue();
+        }
+    }
+}
