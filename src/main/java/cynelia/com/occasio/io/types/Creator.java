@@ -28,9 +28,10 @@ public interface Creator<T> extends Parcelable.Creator<T> {
     }
 
     /**
-     * An {@link Exception} thrown when a value can't be used as a {@link PrimitiveWrapper}
+     * Thrown when a value can't be used as a {@link PrimitiveWrapper}. Unchecked, so callers
+     * catch it by name around the methods that rethrow it undeclared.
      */
-    class InvalidPrimitive extends Exception {
+    class InvalidPrimitive extends RuntimeException {
         public InvalidPrimitive() {
             super("InvalidPrimitive");
         }
@@ -147,8 +148,6 @@ public interface Creator<T> extends Parcelable.Creator<T> {
                 if (value == null) throw new InvalidPrimitive();
                 return with(value);
             } catch (InvalidPrimitive e) {
-                // InvalidPrimitive is rethrown undeclared. Callers cannot catch it by name and
-                // must catch Exception to handle it.
                 throw sneakyThrow(e);
             }
         }

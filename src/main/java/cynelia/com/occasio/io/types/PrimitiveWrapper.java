@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import cynelia.com.occasio.io.types.data.individual.Bool;
 import cynelia.com.occasio.io.types.data.individual.Text;
+import cynelia.com.occasio.io.types.Creator.InvalidPrimitive;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
 
@@ -64,8 +65,6 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
             if (java.lang.Number.class.isInstance(object)) return new Number((java.lang.Number) object);
             if (java.lang.Boolean.class.isInstance(object)) return new Boolean((java.lang.Boolean) object);
 
-            // This is rethrown undeclared through sneakyThrow, so the method has no throws clause
-            // despite its documentation. Callers must catch Exception.
             throw new InvalidPrimitive();
         } catch (InvalidPrimitive e) {
             throw sneakyThrow(e);

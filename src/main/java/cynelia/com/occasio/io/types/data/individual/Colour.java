@@ -100,8 +100,8 @@ public class Colour implements Type.Data<Colour, PrimitiveWrapper.String> {
 	}
 
 	public PrimitiveWrapper.String getPrimitiveWrapper() {
-		// Formats with a "#" and lowercase digits, e.g. 0xFF336699 gives "#ff336699".
-		return new PrimitiveWrapper.String(String.format("#%08X", color).toLowerCase());
+		// The AARRGGBB form that withPrimitive reads, e.g. 0xFF336699 gives "ff336699".
+		return new PrimitiveWrapper.String(String.format("%08X", color).toLowerCase());
 	}
 
 	@Override

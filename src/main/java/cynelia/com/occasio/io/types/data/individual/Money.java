@@ -107,7 +107,7 @@ public class Money implements Type.Multipliable<Money, PrimitiveWrapper.String> 
 
     @Override
     public Money subtract(final Number multiplicand) {
-        final double newAmount = amount / multiplicand.doubleValue();
+        final double newAmount = DimensionUtils.add(amount, -multiplicand.doubleValue());
         return new Money(currency, newAmount);
     }
 

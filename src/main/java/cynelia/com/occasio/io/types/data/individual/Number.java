@@ -79,7 +79,7 @@ public class Number extends BaseNumber<Number, java.lang.Number> {
 
     @Override
     public Number subtract(final Number multiplicand) {
-        final double newValue = doubleValue() / multiplicand.doubleValue();
+        final double newValue = DimensionUtils.add(doubleValue(), -multiplicand.doubleValue());
         return new Number(newValue);
     }
 

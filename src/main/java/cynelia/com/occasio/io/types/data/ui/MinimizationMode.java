@@ -15,8 +15,8 @@ import cynelia.com.occasio.javascript.JavaScriptValueFactory;
  */
 public enum  MinimizationMode implements Type.Enum<MinimizationMode> {
 
-    ZoomIn("zoom_out"),
-    ZoomOut("zoom_in"),
+    ZoomIn("zoom_in"),
+    ZoomOut("zoom_out"),
     ;
 
     private final String value;

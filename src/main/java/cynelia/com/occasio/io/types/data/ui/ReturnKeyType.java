@@ -102,7 +102,7 @@ public enum ReturnKeyType implements Type.Enum<ReturnKeyType> {
         dest.writeInt(this.ordinal());
     }
 
-    public static Creator.Enum<ReturnKeyType> CREATOR = new Creator.Enum<ReturnKeyType>() {
+    public static cynelia.com.occasio.io.types.Creator.Enum<ReturnKeyType> CREATOR = new cynelia.com.occasio.io.types.Creator.Enum<ReturnKeyType>() {
         @Override
         public ReturnKeyType createFromParcel(Parcel source) {
             // An int outside 0..3 throws ArrayIndexOutOfBoundsException.

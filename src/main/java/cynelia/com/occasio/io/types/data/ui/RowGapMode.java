@@ -68,7 +68,7 @@ public enum RowGapMode implements Type.Enum<RowGapMode> {
         dest.writeInt(this.ordinal());
     }
 
-    public static Creator.Enum<RowGapMode> CREATOR = new Creator.Enum<RowGapMode>() {
+    public static cynelia.com.occasio.io.types.Creator.Enum<RowGapMode> CREATOR = new cynelia.com.occasio.io.types.Creator.Enum<RowGapMode>() {
         @Override
         public RowGapMode createFromParcel(Parcel source) {
             // Any int other than 0 or 1 throws ArrayIndexOutOfBoundsException.

@@ -76,7 +76,7 @@ public enum RowSizeMode implements Type.Enum<RowSizeMode> {
         dest.writeInt(this.ordinal());
     }
 
-    public static Creator.Enum<RowSizeMode> CREATOR = new Creator.Enum<RowSizeMode>() {
+    public static cynelia.com.occasio.io.types.Creator.Enum<RowSizeMode> CREATOR = new cynelia.com.occasio.io.types.Creator.Enum<RowSizeMode>() {
         @Override
         public RowSizeMode createFromParcel(Parcel source) {
             // An int outside 0..2 throws ArrayIndexOutOfBoundsException.

@@ -68,7 +68,7 @@ public enum ScrollMode implements Type.Enum<ScrollMode> {
         dest.writeInt(this.ordinal());
     }
 
-    public static Creator.Enum<ScrollMode> CREATOR = new Creator.Enum<ScrollMode>() {
+    public static cynelia.com.occasio.io.types.Creator.Enum<ScrollMode> CREATOR = new cynelia.com.occasio.io.types.Creator.Enum<ScrollMode>() {
         @Override
         public ScrollMode createFromParcel(Parcel source) {
             // An int outside 0..2 throws ArrayIndexOutOfBoundsException.

@@ -68,7 +68,7 @@ public enum SizeMode implements Type.Enum<SizeMode> {
         dest.writeInt(this.ordinal());
     }
 
-    public static Creator.Enum<SizeMode> CREATOR = new Creator.Enum<SizeMode>() {
+    public static cynelia.com.occasio.io.types.Creator.Enum<SizeMode> CREATOR = new cynelia.com.occasio.io.types.Creator.Enum<SizeMode>() {
         @Override
         public SizeMode createFromParcel(Parcel source) {
             // An int outside 0..2 throws ArrayIndexOutOfBoundsException.

@@ -67,7 +67,7 @@ public enum SourceType implements Type.Enum<SourceType> {
         dest.writeInt(this.ordinal());
     }
 
-    public static Creator.Enum<SourceType> CREATOR = new Creator.Enum<SourceType>() {
+    public static cynelia.com.occasio.io.types.Creator.Enum<SourceType> CREATOR = new cynelia.com.occasio.io.types.Creator.Enum<SourceType>() {
         @Override
         public SourceType createFromParcel(Parcel source) {
             // Any int other than 0 or 1 throws ArrayIndexOutOfBoundsException.
