@@ -2,7 +2,7 @@ package actions;
 
 import cynelia.com.occasio.actions.ActionConstructor;
 import cynelia.com.occasio.io.property.Property;
-import cynelia.com.occasio.io.types.Property2;
+import cynelia.com.occasio.io.types.PropertyDefinition;
 import cynelia.com.occasio.io.types.data.individual.Bool;
 import cynelia.com.occasio.update_notifications.DefaultUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
@@ -18,10 +18,10 @@ public abstract class EnabledAction extends ActionConstructor {
     /**
      * Holds the "enabled" value. It is null when the JSON has no "enabled" object.
      */
-    private final Property2<Bool> enabled;
+    private final PropertyDefinition<Bool> enabled;
 
     public EnabledAction(JSONObject json) {
-        enabled = new Property2<>(Bool.CREATOR, "enabled", json.optJSONObject("enabled"));
+        enabled = new PropertyDefinition<>(Bool.CREATOR, "enabled", json.optJSONObject("enabled"));
     }
 
     @Override

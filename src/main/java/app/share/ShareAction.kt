@@ -7,7 +7,7 @@ import android.content.Intent
 import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.actions.ActionListener
 import cynelia.com.occasio.io.property.Property
-import cynelia.com.occasio.io.types.Property2
+import cynelia.com.occasio.io.types.PropertyDefinition
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.io.types.data.individual.Url
@@ -22,11 +22,11 @@ import org.json.JSONObject
  * absent.
  */
 class ShareAction internal constructor(private val json: JSONObject) : EnabledAction(json) {
-    val textProperty = Property2<Text>(Text.CREATOR, json.getJSONObject("properties"), "text")
-    val urlProperty = Property2<Url>(Url.CREATOR, json.getJSONObject("properties"), "url")
-    val imageProperty = Property2<ImageDataType>(ImageDataType.CREATOR, json.getJSONObject("properties"), "image")
-    val videoProperty = Property2<Url>(Url.CREATOR, json.getJSONObject("properties"), "video")
-    val originProperty = Property2<Text>(Text.CREATOR, json.getJSONObject("properties"), "origin")
+    val textProperty = PropertyDefinition<Text>(Text.CREATOR, json.getJSONObject("properties"), "text")
+    val urlProperty = PropertyDefinition<Url>(Url.CREATOR, json.getJSONObject("properties"), "url")
+    val imageProperty = PropertyDefinition<ImageDataType>(ImageDataType.CREATOR, json.getJSONObject("properties"), "image")
+    val videoProperty = PropertyDefinition<Url>(Url.CREATOR, json.getJSONObject("properties"), "video")
+    val originProperty = PropertyDefinition<Text>(Text.CREATOR, json.getJSONObject("properties"), "origin")
 
     private fun addShareText(shareIntent: Intent, str: String) {
         shareIntent.putExtra(Intent.EXTRA_TEXT, str)

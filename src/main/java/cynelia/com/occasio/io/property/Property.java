@@ -3,12 +3,12 @@ package cynelia.com.occasio.io.property;
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.PropertyDefinition;
 import cynelia.com.occasio.io.types.data.individual.Bool;
+import cynelia.com.occasio.update_notifications.DefaultUpdatables;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
 import org.json.JSONObject;
 
-import w1.JsonSerializer;
 
 /**
  * The value is resolved from the definition against the scope on every read. Nothing is cached.
@@ -66,7 +66,7 @@ public class Property<T> implements AnyProperty<T> {
     }
 
     public Object asObject() {
-        return JsonSerializer.serialize(this);
+        return getOptionalValue(DefaultUpdatables.INSTANCE);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class TokensNode extends Node<TokensNode.Definition> {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelHelper.writeParcelable(dest, flags, mParts);
+        ParcelHelper.writeParcelable(dest, flags, getDefinition());
     }
 
     public static class Definition implements Node.Definition {

@@ -69,7 +69,7 @@ public final class UpdatableValueCache<T> {
             // Listeners are notified only after re-subscribing, so a listener that reads the value
             // again sees the new state.
             if(fire) {
-                updateManager.notifyObservers();
+                updateManager.notifyUpdate();
             }
         }
     };

@@ -7,7 +7,7 @@ import cynelia.com.occasio.scream.schema.LiveDataUpdate;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import r2.FunctionActivator;
+import activation.FunctionActivator;
 
 public class LiveDataLoading implements Function {
     public static final String TAG = "LiveDataLoading";

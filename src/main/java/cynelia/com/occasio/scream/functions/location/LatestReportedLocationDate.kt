@@ -20,7 +20,7 @@ class LatestReportedLocationDate: Function, UpdatingType {
 
     private val observer = object: Observer() {
         override fun update() {
-            updateManager.notifyObservers()
+            updateManager.notifyUpdate()
         }
     }
 

@@ -69,7 +69,7 @@ abstract class UserLocation : Function, UpdatingType {
                 // The location passed in is ignored. Observers read cachedLocation instead, which
                 // comes from the condition.
                 UpdateTracker.current().runAndNotify {
-                    updateManager.notifyObservers()
+                    updateManager.notifyUpdate()
                 }
             }
         }

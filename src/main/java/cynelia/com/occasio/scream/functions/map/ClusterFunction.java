@@ -30,7 +30,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import r2.FunctionActivator;
+import activation.FunctionActivator;
 
 public class ClusterFunction implements Function {
     public static final String TYPE = "cluster";

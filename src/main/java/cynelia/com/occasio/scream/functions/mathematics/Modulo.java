@@ -6,7 +6,7 @@ import cynelia.com.occasio.scream.functions.interfaces.Function;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import r2.FunctionActivator;
+import activation.FunctionActivator;
 
 public class Modulo implements Function {
     public static final String TYPE = "modulo";

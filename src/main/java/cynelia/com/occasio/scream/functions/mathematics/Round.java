@@ -10,7 +10,7 @@ import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.utils.RoundingDirection;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import r2.FunctionActivator;
+import activation.FunctionActivator;
 
 public class Round implements Function {
     public static final String TYPE = "round";

@@ -12,7 +12,7 @@ import cynelia.com.occasio.variables_scope.VariableScope;
 import java.util.Collection;
 import java.util.Iterator;
 
-import r2.FunctionActivator;
+import activation.FunctionActivator;
 
 public class MoneySum implements Function {
     public static final String TAG = "MoneySum";

@@ -12,7 +12,7 @@ import cynelia.com.occasio.variables_scope.VariableScope;
 
 import d2.NotificationManager;
 
-import r2.FunctionActivator;
+import activation.FunctionActivator;
 
 public class GetNotification implements Function, UpdatingType {
     public static final String TYPE = "notification";

@@ -11,27 +11,27 @@ import org.json.JSONObject;
 
 import resolvable.Resolvable;
 
-public class Property2<T> {
+public class PropertyDefinition<T> {
     private final String name;
     private final Resolvable<T> value;
 
-    public Property2(Creator.Castable<T> constructor, JSONObject data, String name) {
+    public PropertyDefinition(Creator.Castable<T> constructor, JSONObject data, String name) {
         // A null object or missing key passes null, which resolves to an empty value.
         // JSONObject.NULL is neither primitive nor JSONObject, so it is empty as well.
         this(constructor, name, (data != null && data.has(name)) ? data.opt(name) : null);
     }
 
-    public Property2(Creator.Castable<T> constructor, JSONObject data, String name, boolean override) {
+    public PropertyDefinition(Creator.Castable<T> constructor, JSONObject data, String name, boolean override) {
         this(constructor, name, (data != null && data.has(name)) ? data.opt(name) : null, override);
     }
 
-    public Property2(Creator.Castable<T> constructor, String name, JSONObject object) {
+    public PropertyDefinition(Creator.Castable<T> constructor, String name, JSONObject object) {
         // The cast picks the Object overload. Without it this call would resolve to this same
         // constructor.
         this(constructor, name, ((Object) object));
     }
 
-    private Property2(Creator.Castable<T> constructor, String name, Object value) {
+    private PropertyDefinition(Creator.Castable<T> constructor, String name, Object value) {
         this(constructor, name, value,false);
     }
 
@@ -40,7 +40,7 @@ public class Property2<T> {
      * 2: The value is a json object, which is either a node or a value created from its text
      * 3: Anything else, which resolves to an empty value */
     @SuppressWarnings(value = "unchecked")
-    private Property2(Creator.Castable<T> constructor, String name, Object value, boolean override) {
+    private PropertyDefinition(Creator.Castable<T> constructor, String name, Object value, boolean override) {
         this.name = name;
         Resolvable<T> result;
         try {
@@ -81,12 +81,12 @@ public class Property2<T> {
         this.value = result;
     }
 
-    public Property2(Creator.Castable<T> constructor, Node node, String name) {
+    public PropertyDefinition(Creator.Castable<T> constructor, Node node, String name) {
         this.name = name;
         this.value = new Resolvable.NodeValue<>(constructor, node);
     }
 
-    public Property2(T value, String name) {
+    public PropertyDefinition(T value, String name) {
         this.name = name;
         this.value = new Resolvable.Constant<T>(value);
     }
