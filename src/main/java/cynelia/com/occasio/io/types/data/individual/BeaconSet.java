@@ -173,7 +173,7 @@ public class BeaconSet implements Type.Data<BeaconSet, PrimitiveWrapper.Void>, B
 
 	@Override
 	public String toString() {
-		return "BeaconSet: " + uuid + " " + (major == 0 ? "*" : major) + " " + (minor == 0 ? "*" : minor);
+		return "BeaconSet: " + uuid + " " + (major == -1 ? "*" : major) + " " + (minor == -1 ? "*" : minor);
 	}
 
 	@Override

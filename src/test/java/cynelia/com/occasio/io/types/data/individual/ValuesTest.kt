@@ -1,0 +1,105 @@
+package cynelia.com.occasio.io.types.data.individual
+
+import android.os.Parcel
+import android.os.Parcelable
+import cynelia.com.occasio.io.types.Creator
+import cynelia.com.occasio.io.types.PrimitiveWrapper
+import cynelia.com.occasio.io.types.data.ui.MinimizationMode
+import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive
+import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType
+import cynelia.com.occasio.javascript.JavaScriptEnvironment
+import cynelia.com.occasio.region.beacon.manager.Beacon
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ValuesTest {
+
+    private fun <T> read(creator: Creator.PrimitiveCastable<*>, value: Any): T {
+        @Suppress("UNCHECKED_CAST")
+        return creator.withPrimitive(PrimitiveWrapper.fromObject(value)) as T
+    }
+
+    private fun <T : Parcelable> parcelled(value: T): T {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(value, 0)
+        parcel.setDataPosition(0)
+        @Suppress("DEPRECATION")
+        return parcel.readParcelable<T>(javaClass.classLoader)!!
+    }
+
+    private fun defineScriptClasses() {
+        val environment = JavaScriptEnvironment.getInstance()
+        environment.jsContext.evaluateString(environment.scope,
+            "function Location(o) { for (var k in o) this[k] = o[k]; } function Money(o) { for (var k in o) this[k] = o[k]; }",
+            "test", 1, null)
+    }
+
+    @Test
+    fun textNumberBoolAndEnumReadTheirPrimitives() {
+        assertEquals("12", read<Text>(Text.CREATOR, 12).value)
+        assertEquals(2.5, read<Number>(Number.CREATOR, 2.5).toDouble(), 0.0)
+        assertTrue(read<Bool>(Bool.CREATOR, true).value)
+        assertEquals("open", read<Enumeration>(Enumeration.CREATOR, "open").value)
+        assertThrows(IncorrectPrimitiveType::class.java) { read<Bool>(Bool.CREATOR, "true") }
+    }
+
+    @Test
+    fun colourWritesTheFormItReads() {
+        val colour = read<Colour>(Colour.CREATOR, "FF336699")
+        assertEquals(0xFF336699.toInt(), colour.color)
+        assertEquals(colour.color, read<Colour>(Colour.CREATOR, colour.primitiveWrapper.value).color)
+        assertThrows(CorruptPrimitive::class.java) { read<Colour>(Colour.CREATOR, "336699") }
+    }
+
+    @Test
+    fun locationReadsLatLonAndGoesThroughScript() {
+        defineScriptClasses()
+        val location = read<Location>(Location.CREATOR, "51.5,-0.12")
+        assertEquals(-0.12, location.longitude, 0.0)
+        assertTrue(location.isEqualTo(Location.CREATOR.withJavaScriptValue(location.createJavaScriptValue())))
+        assertThrows(CorruptPrimitive::class.java) { read<Location>(Location.CREATOR, "51.5") }
+    }
+
+    @Test
+    fun moneyReadsCodeAndAmountAndSubtracts() {
+        defineScriptClasses()
+        val money = read<Money>(Money.CREATOR, "GBP 12.5")
+        assertEquals(10.4, money.subtract(Number(2.1)).amount, 0.0)
+        assertEquals(25.0, money.multiply(Number(2)).amount, 0.0)
+        assertTrue(money.isEqualTo(Money.CREATOR.withJavaScriptValue(money.createJavaScriptValue())))
+        assertThrows(CorruptPrimitive::class.java) { read<Money>(Money.CREATOR, "GBP12.5") }
+        assertEquals(0.5, Number(3).subtract(Number(2.5)).toDouble(), 0.0)
+    }
+
+    @Test
+    fun timeZoneAndTimestampCheckTheirInput() {
+        assertEquals("Europe/London", read<TZone>(TZone.CREATOR, "Europe/London").timeZone.id)
+        assertThrows(CorruptPrimitive::class.java) { read<TZone>(TZone.CREATOR, "Mars/Base") }
+        val stamp = read<TStamp>(TStamp.CREATOR, "2024-05-01T10:00:00+0100")
+        assertEquals(1714554000000L, stamp.millis)
+        assertThrows(CorruptPrimitive::class.java) { read<TStamp>(TStamp.CREATOR, "May 1st") }
+    }
+
+    @Test
+    fun beaconSetMatchesWithWildcards() {
+        val set = read<BeaconSet>(BeaconSet.CREATOR, """{"type":"ibeacon","uuid":"F7826DA6-4FA2-4E98-8024-BC5B71E0893E","major":4}""")
+        assertTrue(set.matches(Beacon("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 4, 9)))
+        assertFalse(set.matches(Beacon("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 5, 9)))
+        assertThrows(Exception::class.java) { read<BeaconSet>(BeaconSet.CREATOR, """{"type":"ibeacon"}""") }
+    }
+
+    @Test
+    fun valuesSurviveParcelling() {
+        assertEquals(MinimizationMode.ZoomOut, read<MinimizationMode>(MinimizationMode.CREATOR, MinimizationMode.ZoomOut.primitiveWrapper.value))
+        assertEquals(MinimizationMode.ZoomOut, parcelled(MinimizationMode.ZoomOut))
+        assertTrue(Money("EUR", 3.25).isEqualTo(parcelled(Money("EUR", 3.25))))
+        assertTrue(Location(1.0, 2.0).isEqualTo(parcelled(Location(1.0, 2.0))))
+        assertEquals("hi", parcelled(Text("hi")).value)
+    }
+}
