@@ -12,6 +12,11 @@ public abstract class LazyIterator<T> implements Iterator<T> {
 
     protected abstract T computeNext();
 
+    /** The next value of any iterator, or null at its end. */
+    public static <T> T nextOrNull(Iterator<T> iterator) {
+        return iterator.hasNext() ? iterator.next() : null;
+    }
+
     @Override
     public boolean hasNext() {
         if (!computed) {

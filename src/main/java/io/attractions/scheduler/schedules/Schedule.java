@@ -4,6 +4,8 @@ import android.os.Parcelable;
 
 import iterators.LazyIterator;
 
+import static iterators.LazyIterator.nextOrNull;
+
 import io.attractions.scheduler.types.Bound;
 import io.attractions.scheduler.types.Period;
 import io.attractions.scheduler.types.Range;
@@ -28,12 +30,11 @@ public interface Schedule<S extends Schedulable<S, PeriodType>, PeriodType exten
      * The ranges in start order from the bound on: first the one that holds it, if any.
      */
     default Iterator<Range<S, PeriodType>> rangesFrom(Bound<S> bound) {
-        Iterator<Range<S, PeriodType>> iterator = iterator(new RangeFilter<>(bound.value, true, bound.inclusive));
-        if (iterator != null) return iterator;
+        final Iterator<Range<S, PeriodType>> iterator = iterator(new RangeFilter<>(bound.value, true, bound.inclusive));
         return new LazyIterator<Range<S, PeriodType>>() {
             @Override
             protected Range<S, PeriodType> computeNext() {
-                return null;
+                return iterator == null ? null : nextOrNull(iterator);
             }
         };
     }

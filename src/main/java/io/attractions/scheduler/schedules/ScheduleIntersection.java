@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import iterators.LazyIterator;
+
+import static iterators.LazyIterator.nextOrNull;
 import parcels.ParcelHelper;
 
 import io.attractions.scheduler.types.Period;
@@ -107,7 +109,7 @@ public class ScheduleIntersection<S extends Schedulable<S, PeriodType>, PeriodTy
             this.iterators = iterators;
             this.ascending = ascending;
             for (Iterator<Range<S, PeriodType>> iterator : iterators) {
-                current.add(iterator.next());
+                current.add(nextOrNull(iterator));
             }
         }
 
@@ -126,7 +128,7 @@ public class ScheduleIntersection<S extends Schedulable<S, PeriodType>, PeriodTy
                         passedFirst = i;
                     }
                 }
-                current.set(passedFirst, iterators.get(passedFirst).next());
+                current.set(passedFirst, nextOrNull(iterators.get(passedFirst)));
                 if (start.compareTo(end) < 0) {
                     try {
                         return new Range<>(start, end);

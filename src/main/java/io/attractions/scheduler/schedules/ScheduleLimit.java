@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import iterators.LazyIterator;
+
+import static iterators.LazyIterator.nextOrNull;
 import parcels.ParcelHelper;
 
 import io.attractions.scheduler.types.Period;
@@ -61,7 +63,7 @@ public class ScheduleLimit<S extends Schedulable<S, PeriodType>, PeriodType exte
         }
         if (source == null) return null;
         for (int i = 0; i < offset; i++) {
-            source.next();
+            nextOrNull(source);
         }
         final Iterator<Range<S, PeriodType>> skipped = source;
         Iterator<Range<S, PeriodType>> kept = new LazyIterator<Range<S, PeriodType>>() {
@@ -71,7 +73,7 @@ public class ScheduleLimit<S extends Schedulable<S, PeriodType>, PeriodType exte
             protected Range<S, PeriodType> computeNext() {
                 if (limit > 0 && count >= limit) return null;
                 count++;
-                return skipped.next();
+                return nextOrNull(skipped);
             }
         };
         if (top) return kept;
@@ -85,7 +87,7 @@ public class ScheduleLimit<S extends Schedulable<S, PeriodType>, PeriodType exte
     @Override
     public Range<S, PeriodType> first() {
         Iterator<Range<S, PeriodType>> window = window(null);
-        return window == null ? null : window.next();
+        return window == null ? null : nextOrNull(window);
     }
 
     @Override
@@ -111,8 +113,8 @@ public class ScheduleLimit<S extends Schedulable<S, PeriodType>, PeriodType exte
         return new LazyIterator<Range<S, PeriodType>>() {
             @Override
             protected Range<S, PeriodType> computeNext() {
-                Range<S, PeriodType> range = source.next();
-                while (range != null && !rangeFilter.contains(range)) range = source.next();
+                Range<S, PeriodType> range = nextOrNull(source);
+                while (range != null && !rangeFilter.contains(range)) range = nextOrNull(source);
                 return range;
             }
         };

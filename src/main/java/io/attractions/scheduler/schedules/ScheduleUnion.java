@@ -192,9 +192,9 @@ public class ScheduleUnion<SchedulableType extends Schedulable<SchedulableType, 
                         return startCompare;
                     }
                 } else {
-                    final int endCompare = e1.end().compareTo(e2.end());
+                    final int endCompare = e2.end().compareTo(e1.end());
                     if (endCompare == 0) {
-                        return e1.start().compareTo(e2.start());
+                        return e2.start().compareTo(e1.start());
                     } else {
                         return endCompare;
                     }

@@ -104,5 +104,10 @@ public interface Type {
          */
         public T multiply(cynelia.com.occasio.io.types.data.individual.Number data);
 
+        /**
+         * The remainder of dividing the {@link Type.Data} by a Number.
+         */
+        public T modulo(cynelia.com.occasio.io.types.data.individual.Number data);
+
     }
 }

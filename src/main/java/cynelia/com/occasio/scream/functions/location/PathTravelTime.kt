@@ -25,12 +25,11 @@ class PathTravelTime : Function {
     }
 
     /**
-     * The result comes only from the path distance and the constant 1.1 through subtract. No speed
-     * or other argument takes part.
+     * The path distance over a walking speed of 1.1 m/s. No speed or other argument takes part.
      */
     override fun execute(arguments: IFunctionArguments, scope: VariableScope, updatables: IUpdatables): Type.Any<*>? {
         val distance = arguments.get<Path>(0).distance
-        return TimeInterval(distance.subtract(Number(1.1f)))
+        return TimeInterval(distance.divide(Number(1.1f)))
     }
 
 }

@@ -112,6 +112,11 @@ public class Money implements Type.Multipliable<Money, PrimitiveWrapper.String> 
     }
 
     @Override
+    public Money modulo(final Number divisor) {
+        return new Money(currency, amount % divisor.doubleValue());
+    }
+
+    @Override
     public Money multiply(final Number multiplicand) {
         final double newAmount = amount * multiplicand.doubleValue();
         return new Money(currency, newAmount);

@@ -84,6 +84,11 @@ public class Number extends BaseNumber<Number, java.lang.Number> {
     }
 
     @Override
+    public Number modulo(final Number divisor) {
+        return new Number(doubleValue() % divisor.doubleValue());
+    }
+
+    @Override
     public Number multiply(final Number multiplicand) {
         // A plain double product, so integer inputs come back as a double.
         final double newValue = doubleValue() * multiplicand.doubleValue();

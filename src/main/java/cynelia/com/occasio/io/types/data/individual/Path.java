@@ -64,6 +64,11 @@ public class Path extends BaseNumber<Path, Distance> {
     }
 
     @Override
+    public Path modulo(final Number divisor) {
+        return new Path(value.modulo(divisor));
+    }
+
+    @Override
     public Path multiply(final Number multiplicand) {
         return new Path( value.multiply(multiplicand) );
     }

@@ -138,7 +138,7 @@ public class ScheduleType implements Type.Data<ScheduleType, PrimitiveWrapper.Vo
         try {
           // Range rejects start and end out of order; this is rethrown as CorruptPrimitive so
           // callers handle one exception type.
-          Range<DateTimeType> range = new Range<>(start, end);
+          Range<DateTimeType, Period$Type> range = new Range<>(start, end);
           return new ScheduleRange<>(range);
         } catch (RangeOrderException exception) {
           throw new CorruptPrimitive(exception);
