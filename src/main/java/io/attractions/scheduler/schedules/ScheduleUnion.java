@@ -172,7 +172,7 @@ public class ScheduleUnion<SchedulableType extends Schedulable<SchedulableType, 
         /**
          * Compares source iterators by their pending range, read from the shared map at compare
          * time. Ascending orders by start, then by end on ties: with 9-12 and 9-10 pending, 9-10
-         * comes first. Descending orders by end, then by start, both in natural order.
+         * comes first. Descending orders by end, then by start, latest first.
          */
         private static class UnionIteratorComparator<SchedulableType extends Schedulable<SchedulableType, PeriodType>, PeriodType extends Period.Type>
                 implements Comparator<Iterator<Range<SchedulableType, PeriodType>>> {
