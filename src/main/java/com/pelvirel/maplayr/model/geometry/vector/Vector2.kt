@@ -3,7 +3,7 @@ package com.pelvirel.maplayr.model.geometry.vector
 import android.os.Parcel
 import android.os.Parcelable
 
-import geometry.Vector3
+import vector.Vector3
 
 import kotlin.math.sqrt
 

@@ -4,7 +4,6 @@ import com.pelvirel.maplayr.model.geometry.vector.Vector2
 
 import app.geometry.matrix.Matrix3
 
-import vectors.translationVector
 
 class TileIndex(val zoom: Int, val x: Int, val y: Int) {
 
@@ -67,7 +66,7 @@ class TileIndex(val zoom: Int, val x: Int, val y: Int) {
 
     // Scales by 1 / 2^(zoom difference) and translates by this tile's offset at other's zoom
     fun getOffset(other: TileIndex) = Matrix3.scale(1 / (1 shl (other.zoom - zoom)).toFloat())
-        .multiply(Matrix3.translate(translationVector(withZoom(other.zoom).let {
+        .multiply(Matrix3.translate((withZoom(other.zoom).let {
             // For this 1.0.0 and other 2.1.1, this tile becomes 2.0.0, which gives (-1, -1) with
             // scale 1/2.
             Vector2(
