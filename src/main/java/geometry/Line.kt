@@ -10,18 +10,18 @@ data class Line(
 
     fun intersect(other: Line): Vector2? {
         val v = cross(
-            other.position.i(position),
+            other.position.minus(position),
             other.direction
         ) / cross(
             this.direction,
             other.direction
         )
-        val position = this.position.l(direction.o(v))
+        val position = this.position.plus(direction.scale(v))
 
-        if (position.e().isInfinite() ||
-            position.e().isNaN() ||
-            position.f().isInfinite() ||
-            position.f().isNaN()
+        if (position.x.isInfinite() ||
+            position.x.isNaN() ||
+            position.y.isInfinite() ||
+            position.y.isNaN()
         )
             // A zero denominator (parallel directions) gives infinite or NaN coordinates, which
             // are returned as null.

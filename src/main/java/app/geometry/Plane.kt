@@ -18,8 +18,8 @@ internal class Plane {
         // The normal is the cross product of AB and AC, so the A, B, C winding order sets its
         // direction.
         normal = QuaternionOps.cross(
-            triangle.vertexB().subtract(triangle.vertexA()),
-            triangle.vertexC().subtract(triangle.vertexA())
+            triangle.vertexB() - triangle.vertexA(),
+            triangle.vertexC() - triangle.vertexA()
         )
             .normalized()
         // Chosen so vertex A lies on the plane; multiply then sum acts as a dot product.

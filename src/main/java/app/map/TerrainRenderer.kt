@@ -2,7 +2,7 @@ package app.map
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import app.util.mix
+import app.util.ColorUtils.mix
 import com.pelvirel.maplayr.model.color.Color3
 import kotlin.math.cos
 import kotlin.math.floor

@@ -3,7 +3,7 @@ package app.path
 import com.pelvirel.maplayr.model.coordinate.MapPoint
 import com.pelvirel.maplayr.model.opengl.level.TerrainId
 
-data class Path(
+data class Path2(
     val subpaths: List<Subpath>,
 ) {
     /**

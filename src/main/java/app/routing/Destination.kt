@@ -9,5 +9,5 @@ data class Destination(val coordinate: GeographicCoordinate, val terrainId: Terr
      * A null level puts the destination on TerrainId.Default.
      */
     constructor(coordinate: GeographicCoordinate, level: Level? = null)
-            : this(coordinate, level?.f() ?: TerrainId.Default)
+            : this(coordinate, level?.terrainId ?: TerrainId.Default)
 }

@@ -38,7 +38,7 @@ class Edge(
             val flags = parseFlags(json, "flags")
             // A missing isBidirectional key makes the edge two-way by default.
             val isBidirectional = json.optBoolean("isBidirectional", true)
-            val layer = JsonUtils.optStringOrNull(json, "layer")
+            val layer = JsonUtils.optString(json, "layer")
             // Any layer value makes the edge TerrainId.Auxiliary for that layer; otherwise the
             // edge is on TerrainId.Default.
             val terrainId = layer?.let { TerrainId.Auxiliary(it) } ?: TerrainId.Default
@@ -62,9 +62,9 @@ class Edge(
             // extra entries are ignored.
             val controlPoints = json.getJSONArray(key)
             val cp1JSON = controlPoints.getJSONArray(0)
-            val cp1 = MapPoint.c.a(cp1JSON)
+            val cp1 = MapPoint.parse(cp1JSON)
             val cp2JSON = controlPoints.getJSONArray(1)
-            val cp2 = MapPoint.c.a(cp2JSON)
+            val cp2 = MapPoint.parse(cp2JSON)
             return Pair(cp1, cp2)
         }
 

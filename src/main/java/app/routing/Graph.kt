@@ -65,7 +65,7 @@ class Graph(val vertices: List<GraphVertex>, val edges: List<Edge>) {
         var nearestDistance: Double? = null
         vertices.forEachIndexed { i, vertex ->
             if (vertex.terrainIds.contains(terrainId)) {
-                val distance = coordinate.c(vertex.point)
+                val distance = coordinate.distanceTo(vertex.position)
                 if (nearestDistance == null || distance < nearestDistance!!) {
                     nearest = i
                     nearestDistance = distance

@@ -4,7 +4,7 @@ import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate
 import com.pelvirel.maplayr.model.coordinate.MapPoint
 import com.pelvirel.maplayr.model.opengl.level.TerrainId
 import com.pelvirel.maplayr.model.routes.Route
-import geometry.GeographicProjection
+import projection.GeographicProjection
 import app.path.Path2
 import app.path.Path2.Subpath.Segment
 import app.path.Path2.Subpath.Segment.BezierCurve
@@ -282,8 +282,8 @@ class RoutePlanner(
         to: Collection<Destination>,
         options: RouteOptions = RouteOptions()
     ): Route? {
-        val fromMapPoint = projection.project(from.coordinate)
-        val toMapPoints = to.map { RouteDestination(projection.project(it.coordinate), it.terrainId) }
+        val fromMapPoint = projection.toMapPoint(from.coordinate)
+        val toMapPoints = to.map { RouteDestination(projection.toMapPoint(it.coordinate), it.terrainId) }
         val startingVertexIndex = pathGraph.findNearestVertex(fromMapPoint, from.terrainId) ?: return null
         // Because map is inline, the return inside it leaves planRoute, not just the lambda.
         val indexedDestinations = toMapPoints.map {

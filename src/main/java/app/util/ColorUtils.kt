@@ -6,20 +6,23 @@ import com.pelvirel.maplayr.model.color.Color3
 import kotlin.math.max
 import kotlin.math.min
 
-internal fun Float.dpToPx(context: Context) = TypedValue.applyDimension(
-    TypedValue.COMPLEX_UNIT_DIP,
-    this,
-    context.resources.displayMetrics
-)
+object ColorUtils {
 
-/**
- * The result is clamped to 0..1 even when t lies outside 0..1. For example, lerp(0.2, 0.8, 0.5)
- * gives 0.5.
- */
-internal fun lerp(n1: Float, n2: Float, t: Float) = min(1f, max(0f, n1 * (1.0f - t) + n2 * t))
+    fun dpToPx(value: Float, context: Context) = TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP,
+        value,
+        context.resources.displayMetrics
+    )
 
-internal fun mix(a: Color3, b: Color3, t: Float): Color3 = Color3(
-    lerp(a.red, b.red, t),
-    lerp(a.green, b.green, t),
-    lerp(a.blue, b.blue, t)
-)
+    /**
+     * The result is clamped to 0..1 even when t lies outside 0..1. For example, lerp(0.2, 0.8, 0.5)
+     * gives 0.5.
+     */
+    fun lerp(n1: Float, n2: Float, t: Float) = min(1f, max(0f, n1 * (1.0f - t) + n2 * t))
+
+    fun mix(a: Color3, b: Color3, t: Float): Color3 = Color3(
+        lerp(a.red, b.red, t),
+        lerp(a.green, b.green, t),
+        lerp(a.blue, b.blue, t)
+    )
+}

@@ -5,6 +5,9 @@ import org.json.JSONObject
 /**
  * A missing key and a JSON null both yield null instead of throwing.
  */
-internal fun JSONObject.doubleOrNull(name: String): Double? = if (this.isNull(name)) null else this.getDouble(name)
+object JsonUtils {
 
-internal fun JSONObject.stringOrNull(name: String): String? = if (this.isNull(name)) null else this.getString(name)
+    fun optDouble(json: JSONObject, name: String): Double? = if (json.isNull(name)) null else json.getDouble(name)
+
+    fun optString(json: JSONObject, name: String): String? = if (json.isNull(name)) null else json.getString(name)
+}

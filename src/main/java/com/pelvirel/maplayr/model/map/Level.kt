@@ -56,7 +56,7 @@ data class Level(
             Localizable.parse(level, "name"),
             Localizable.parse(level, "abbreviatedName"),
             level.getInt("floorNumber"),
-            JsonUtils.optStringOrNull(level, "auxiliaryTextures")?.let { TerrainId.Auxiliary(it) } ?: TerrainId.Default
+            JsonUtils.optString(level, "auxiliaryTextures")?.let { TerrainId.Auxiliary(it) } ?: TerrainId.Default
         )
 
         /**

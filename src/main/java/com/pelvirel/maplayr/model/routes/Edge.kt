@@ -42,8 +42,8 @@ class Edge(
         private fun parseControlPoints(json: JSONObject, key: String): Pair<MapPoint, MapPoint> {
             // Needs at least two entries. Any entries after the second are ignored.
             val controlPoints = json.getJSONArray(key)
-            val controlPoint1 = MapPoint.a(controlPoints.getJSONArray(0))
-            val controlPoint2 = MapPoint.a(controlPoints.getJSONArray(1))
+            val controlPoint1 = MapPoint.parse(controlPoints.getJSONArray(0))
+            val controlPoint2 = MapPoint.parse(controlPoints.getJSONArray(1))
             return Pair(controlPoint1, controlPoint2)
         }
 

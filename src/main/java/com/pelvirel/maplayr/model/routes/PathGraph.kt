@@ -2,13 +2,13 @@ package com.pelvirel.maplayr.model.routes
 
 import com.pelvirel.maplayr.model.coordinate.MapPoint
 
-import graph.Vertex
+import app.routing.GraphVertex
 
 import org.json.JSONException
 import org.json.JSONObject
 
 class PathGraph(
-    val vertices: List<Vertex>,
+    val vertices: List<GraphVertex>,
     val edges: List<Edge>
 ) {
 
@@ -16,7 +16,7 @@ class PathGraph(
 
         @Throws(PathGraph.PathGraphException::class)
         fun parse(routesJSON: JSONObject): PathGraph {
-            val vertices = mutableListOf<Vertex>()
+            val vertices = mutableListOf<GraphVertex>()
             val edges = mutableListOf<Edge>()
 
             // One malformed vertex or edge aborts the whole parse. No partial graph is returned.
@@ -26,7 +26,7 @@ class PathGraph(
 
                 for (index in 0 until verticesJSONArray.length()) {
                     val vertexJSON = verticesJSONArray.getJSONObject(index)
-                    val vertex = Vertex.parse(vertexJSON)
+                    val vertex = GraphVertex.parser.parse(vertexJSON)
                     vertices.add(vertex)
                 }
 
@@ -70,7 +70,7 @@ class PathGraph(
         var smallestIndex: Int? = null
         var smallestDistance: Double? = null
         for ((index, vertex) in vertices.withIndex()) {
-            val distance = coordinate.b(vertex.position)
+            val distance = coordinate.distanceTo(vertex.position)
             if (smallestDistance == null || distance < smallestDistance) {
                 smallestDistance = distance
                 smallestIndex = index

@@ -17,10 +17,10 @@ class Route(
      */
     val points: List<MapPoint>            = path.subpaths.flatMap { it.segments.flatMap { segment -> segment.points } }
     /**
-     * Taken from the first segment of the first subpath; throws if there are no subpaths or that
+     * Taken from the last segment of the last subpath; throws if there are no subpaths or that
      * subpath has no segments.
      */
-    val endPoint: MapPoint                = path.subpaths.first().segments.first().destination
+    val endPoint: MapPoint                = path.subpaths.last().segments.last().destination
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -1,0 +1,27 @@
+package app.routing
+
+import com.pelvirel.maplayr.model.coordinate.MapPoint
+import com.pelvirel.maplayr.model.opengl.level.TerrainId
+import org.json.JSONObject
+
+/**
+ * A graph vertex in map space and the terrains it stands on.
+ */
+class GraphVertex(val position: MapPoint, val terrainIds: Set<TerrainId> = setOf(TerrainId.Default)) {
+
+    companion object {
+        val parser = GraphVertexParser
+    }
+
+    object GraphVertexParser {
+        /**
+         * Reads {"position": [x, y], "layers": [id, ...]}; a vertex without layers stands on the
+         * default terrain.
+         */
+        fun parse(json: JSONObject): GraphVertex {
+            val position = MapPoint.parse(json.getJSONArray("position"))
+            val layers = json.optJSONArray("layers") ?: return GraphVertex(position)
+            return GraphVertex(position, (0 until layers.length()).map { TerrainId.Auxiliary(layers.getString(it)) }.toSet())
+        }
+    }
+}
