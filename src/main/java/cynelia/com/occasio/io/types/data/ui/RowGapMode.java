@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Parcelled by ordinal (Fixed = 0, Ratio = 1), so reordering the constants changes both stored
  * parcels and the result of the ordering methods.
  */
-public enum RowGapMode implements Type$Enum<RowGapMode> {
+public enum RowGapMode implements Type.Enum<RowGapMode> {
     Fixed ("fixed"),
     Ratio ("ratio");
 
@@ -68,7 +68,7 @@ public enum RowGapMode implements Type$Enum<RowGapMode> {
         dest.writeInt(this.ordinal());
     }
 
-    public static Creator.Enum<RowGapMode> CREATOR = new Creator.Enum<RowGapMode>() {
+    public static cynelia.com.occasio.io.types.Creator.Enum<RowGapMode> CREATOR = new cynelia.com.occasio.io.types.Creator.Enum<RowGapMode>() {
         @Override
         public RowGapMode createFromParcel(Parcel source) {
             // Any int other than 0 or 1 throws ArrayIndexOutOfBoundsException.
