@@ -16,6 +16,9 @@ import cynelia.com.occasio.api.retrofit.requests.APINotification
 import cynelia.com.occasio.api.retrofit.requests.APIPushToken
 import cynelia.com.occasio.api.retrofit.requests.APIRequestUtils
 import cynelia.com.occasio.api.retrofit.requests.OkHttpFactory
+import cynelia.com.occasio.update_notifications.Observer
+import cynelia.com.occasio.update_notifications.UpdatablesSet
+import cynelia.com.occasio.update_notifications.UpdateManager
 import okhttp3.Call
 import okhttp3.Request
 import okhttp3.Response
@@ -24,6 +27,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -78,6 +82,18 @@ class ApiClientTest {
         assertEquals(1, tokens.toSet().size)
         assertEquals(before + 1, call("_stub/state").getJSONObject("installations").length())
         assertEquals("Key " + BuildConfig.API_KEY, installation(tokens[0]).getString("authorization"))
+    }
+
+    @Test
+    fun existingTokenIsNullUntilInstalledAndItsReadersAreTold() {
+        val updatables = UpdatablesSet()
+        assertNull(APIInstallation.getInstance().getExistingInstallationToken(updatables))
+        var told = false
+        (updatables.single() as UpdateManager).add(object : Observer() { override fun update() { told = true } })
+
+        val token = installed().token
+        assertTrue(told)
+        assertEquals(token, APIInstallation.getInstance().getExistingInstallationToken(UpdatablesSet()))
     }
 
     @Test

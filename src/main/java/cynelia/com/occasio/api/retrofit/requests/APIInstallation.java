@@ -6,6 +6,8 @@ import cynelia.com.app.BuildConfig;
 import cynelia.com.occasio.api.ApiConfig;
 import cynelia.com.occasio.api.retrofit.ErrorResponse;
 import cynelia.com.occasio.api.retrofit.ThreadedRetrofitCallback;
+import cynelia.com.occasio.update_notifications.IUpdatables;
+import cynelia.com.occasio.update_notifications.UpdateManager;
 
 import android.os.Build;
 
@@ -42,6 +44,11 @@ public final class APIInstallation
 
     private final List<Listener> waiting = new ArrayList<>();
 
+    /**
+     * Notified on the main thread when the stored token is set or dropped.
+     */
+    private final UpdateManager updateManager = new UpdateManager();
+
     private APIInstallation()
     {
     }
@@ -49,6 +56,16 @@ public final class APIInstallation
     public static APIInstallation getInstance()
     {
         return instance;
+    }
+
+    /**
+     * The stored token, or null before the first installation; the updatables are told when it
+     * changes.
+     */
+    public String getExistingInstallationToken(IUpdatables updatables)
+    {
+        updatables.add(updateManager);
+        return ApiConfig.preferences().getString(TOKEN_PREFERENCE, null);
     }
 
     /**
@@ -94,6 +111,7 @@ public final class APIInstallation
                     @Override
                     public void onThreadedResponseSuccessful(String token)
                     {
+                        updateManager.notifyUpdate();
                         for (Listener waiter : takeWaiting())
                         {
                             waiter.onInitiationSuccess(new Installation(token), waiter);
@@ -123,6 +141,7 @@ public final class APIInstallation
         if (installation != null && installation.token.equals(preferences.getString(TOKEN_PREFERENCE, null)))
         {
             preferences.edit().remove(TOKEN_PREFERENCE).commit();
+            updateManager.notifyUpdate();
         }
     }
 
