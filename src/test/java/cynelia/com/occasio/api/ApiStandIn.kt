@@ -9,7 +9,7 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Runs the API stand-in (stubs/api-server) as its own process on 127.0.0.1 and reads what it keeps.
+ * Runs the API stand-in (stubs/apiserver) as its own process on 127.0.0.1 and reads what it keeps.
  */
 object ApiStandIn {
     private var process: Process? = null
@@ -18,7 +18,7 @@ object ApiStandIn {
 
     fun start() {
         val java = ProcessHandle.current().info().command().get()
-        val started = ProcessBuilder(java, "stubs/api-server/ApiServer.java", "0").redirectErrorStream(true).start()
+        val started = ProcessBuilder(java, "stubs/apiserver/ApiServer.java", "0").redirectErrorStream(true).start()
         process = started
         url = started.inputStream.bufferedReader().readLine().substringAfter(" on ").trim()
     }
