@@ -21,7 +21,7 @@ class ConfigurationAction : JavaScriptBridge() {
     override fun performAction(input: JavaScriptValue): JavaScriptValue? {
         val key = JavaScriptUtils.getString(input, "key") ?: return null
 
-        val property = BaseOccasioApplication.getValue(key)
+        val property = BaseOccasioApplication.getData(key)
 
         if (property != null) {
             return property.createJavaScriptValue()

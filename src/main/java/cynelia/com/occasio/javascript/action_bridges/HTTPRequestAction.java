@@ -149,26 +149,26 @@ public class HTTPRequestAction extends JavaScriptBridge {
             if (headers.size() > 0 && headers.containsKey("content-type")) {
                 String contentType = headers.get("content-type");
                 if (contentType != null) {
-                    requestBody = RequestBody.create(MediaType.f(contentType), body);
+                    requestBody = RequestBody.create(MediaType.parse(contentType), body);
                 }
             }
         }
 
         Request.Builder requestBuilder =
-                new Request.Builder().l(urlString)
+                new Request.Builder().url(urlString)
                         .method(APIRequestUtils.getHttpMethodType(method), requestBody)
                         ;
 
         Headers.Builder headersBuilder = new Headers.Builder();
-        headersBuilder.a("Idempotency-Key", IdempotencyKey.generate());
+        headersBuilder.add("Idempotency-Key", IdempotencyKey.generate());
 
         // Add the headers
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            headersBuilder.a(entry.getKey(), entry.getValue());
+            headersBuilder.add(entry.getKey(), entry.getValue());
         }
         requestBuilder.headers(headersBuilder.build());
 
-        Request request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
         final JavaScriptFunction successHandler = JavaScriptUtils.getFunction(actionProperties, "successHandler");
         final JavaScriptFunction errorHandler = JavaScriptUtils.getFunction(actionProperties, "errorHandler");
@@ -181,7 +181,9 @@ public class HTTPRequestAction extends JavaScriptBridge {
         FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall(request), new AsyncResponseCallback<String>() {
             @Override
             public String onAsyncResponse(Call call, Response response) {
-                ResponseBody responseBody = response.a();
+              // A body that cannot be read gives null, the failure signal.
+              try {
+                ResponseBody responseBody = response.body();
                 if (responseBody == null) {
                     // An empty string is not a failure. JSON then fails to parse, IMAGE succeeds
                     // with no value, and other types succeed.
@@ -207,6 +209,9 @@ public class HTTPRequestAction extends JavaScriptBridge {
                 } else {
                     return responseBody.string();
                 }
+              } catch (IOException e) {
+                return null;
+              }
             }
 
             @Override

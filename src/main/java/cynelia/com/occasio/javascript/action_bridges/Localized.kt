@@ -12,7 +12,7 @@ import cynelia.com.occasio.scream.functions.string_formatters.FormatNumber
 
 /**
  * Resolves a localized string by "key". When "tokens" is given, those values are substituted
- * through getValueWithTokens.
+ * through getData.
  */
 class Localized : JavaScriptBridge() {
 
@@ -43,7 +43,7 @@ class Localized : JavaScriptBridge() {
             val key = JavaScriptUtils.getString(value, KEY)
             // Any failure here, such as a missing key or no stored value, falls back to the
             // Android string resource with the same name.
-            BaseOccasioApplication.getValue(key!!)!!.createJavaScriptValue()
+            BaseOccasioApplication.getData(key!!)!!.createJavaScriptValue()
         } catch (e : java.lang.Exception) {
             JavaScriptValueFactory.create(getStringFromResources(value))
         }
@@ -81,7 +81,7 @@ class Localized : JavaScriptBridge() {
                 }
             }
 
-            return BaseOccasioApplication.getValueWithTokens(JavaScriptUtils.getString(input, KEY)!!, parsedMap)!!.createJavaScriptValue()
+            return BaseOccasioApplication.getData(JavaScriptUtils.getString(input, KEY)!!, parsedMap)!!.createJavaScriptValue()
         } catch (e : java.lang.Exception) {
             e.printStackTrace()
             return null

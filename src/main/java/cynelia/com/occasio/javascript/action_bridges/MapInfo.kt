@@ -25,7 +25,7 @@ class MapInfo : JavaScriptBridge() {
         val mapType = MapType.CREATOR.withJavaScriptValue(jsValue)
 
         // Returns null when the map value cannot be obtained.
-        val mapValue = mapType.getMap(DefaultUpdatables.CONSTANT) ?: return null
+        val mapValue = mapType.getMap(DefaultUpdatables.INSTANCE) ?: return null
 
         // Building and level names are passed through localize. "layer" carries the id only for
         // auxiliary terrain and has no id for any other terrain.
@@ -33,12 +33,12 @@ class MapInfo : JavaScriptBridge() {
                 "buildings" to JavaScriptValueFactory.create(mapValue.buildings.map { building ->
                     JavaScriptValueFactory.create(mutableMapOf(
                             "id" to JavaScriptValueFactory.create(building.id),
-                            "name" to JavaScriptValueFactory.create(localize(building.name)),
+                            "name" to JavaScriptValueFactory.create(building.name.localize()),
                             "levels" to JavaScriptValueFactory.create(building.levels.map { level ->
                                 JavaScriptValueFactory.create(mutableMapOf(
                                         "id" to JavaScriptValueFactory.create(level.id),
-                                        "name" to JavaScriptValueFactory.create(localize(level.name)),
-                                        "abbreviated_name" to JavaScriptValueFactory.create(localize(level.abbreviatedName)),
+                                        "name" to JavaScriptValueFactory.create(level.name.localize()),
+                                        "abbreviated_name" to JavaScriptValueFactory.create(level.abbreviatedName.localize()),
                                         "floor_number" to JavaScriptValueFactory.create(level.levelNumber),
                                         "layer" to JavaScriptValueFactory.create((level.terrainId as? TerrainId.Auxiliary)?.id)
                                 ))

@@ -37,7 +37,7 @@ public class NotificationBridgeAction extends JavaScriptBridge {
                     Collection<ScheduledNotification> notifications = NotificationManager.getInstance().getScheduledNotifications();
                     List<JavaScriptValue> mapList = new ArrayList<>();
                     for (ScheduledNotification not: notifications) {
-                        mapList.add(JavaScriptValueFactory.create(not.toMap()));
+                        mapList.add(JavaScriptValueFactory.create(not.toJavaScriptValues()));
                     }
                     // Each scheduled notification becomes one map, so the caller gets an empty
                     // array when nothing is scheduled.
