@@ -100,9 +100,10 @@ public class FacebookLogin extends JavaScriptBridge {
         // Unknown actions fall through and return null.
         switch (action) {
             case "query":
-                // Returns the token currently held by the Facebook SDK, which is null when no user
+                // Returns the token string currently held by the Facebook SDK, or null when no user
                 // is logged in.
-                return JavaScriptValueFactory.create(AccessToken.getCurrentAccessToken());
+                AccessToken currentToken = AccessToken.getCurrentAccessToken();
+                return JavaScriptValueFactory.create(currentToken == null ? null : currentToken.getToken());
             case "login":
                 JavaScriptValue[] permissionsJS = JavaScriptUtils.getArray(actionProperties, "permissions");
                 String[] permissions = new String[permissionsJS.length];
