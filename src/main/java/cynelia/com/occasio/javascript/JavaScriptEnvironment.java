@@ -1,13 +1,22 @@
 package cynelia.com.occasio.javascript;
 
+import cynelia.com.occasio.io.types.Type;
+import cynelia.com.occasio.logging.Logger;
+import cynelia.com.occasio.storyboard.EventContext;
+import cynelia.com.occasio.update_notifications.DefaultUpdatables;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
+
+import zappar.ZapparBridge;
 
 /**
  * The one script environment of the app: a Rhino scope holding the application's Occasio.js,
@@ -28,6 +37,7 @@ public class JavaScriptEnvironment {
 
     private final Map<String, JavaScriptBridge> bridges = new HashMap<>();
     private ScriptableObject scope;
+    private EventContext eventContext;
 
     public static synchronized JavaScriptEnvironment getInstance() {
         if (instance == null) {
@@ -65,6 +75,7 @@ public class JavaScriptEnvironment {
      */
     public void loadOccasioJS() {
         Host host = (Host) currentApplication();
+        bridges.put(ZapparBridge.TYPE, host.getZapparInstance());
         getJSContext().evaluateString(getScope(), host.getInternalOccasioJs(), "Occasio.js", 1, null);
     }
 
@@ -73,6 +84,60 @@ public class JavaScriptEnvironment {
             return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The context of the event whose script is running, which bridges hand on to their callbacks.
+     */
+    public EventContext getEventContext() {
+        return eventContext;
+    }
+
+    public Object run(String event, EventContext context) {
+        return run(event, context, new Object[0]);
+    }
+
+    /**
+     * Runs the app's script handler for event, the global function of that name, with args as its
+     * arguments and the event's variables as "this". Returns what the handler returns, or null when
+     * no function handles the event or the script fails.
+     */
+    public Object run(String event, EventContext context, Object[] args) {
+        Object handler = ScriptableObject.getProperty(getScope(), event);
+        if (!(handler instanceof Function)) {
+            return null;
+        }
+        Scriptable variables = getJSContext().newObject(getScope());
+        for (Map.Entry<String, Type.Any<?>> variable : context.getScope().getAllVariables(DefaultUpdatables.INSTANCE).entrySet()) {
+            Type.Any<?> value = variable.getValue();
+            ScriptableObject.putProperty(variables, variable.getKey(),
+                    value == null ? null : value.createJavaScriptValue().asJavaScriptValue());
+        }
+        return call(context, (Function) handler, variables, args);
+    }
+
+    /**
+     * Calls a script function back in the given event context.
+     */
+    public JavaScriptValue call(EventContext context, JavaScriptFunction function, JavaScriptValue... arguments) {
+        Object[] args = new Object[arguments.length];
+        for (int i = 0; i < arguments.length; i++) {
+            args[i] = arguments[i].asJavaScriptValue();
+        }
+        return JavaScriptValueFactory.create(call(context, function.getFunction(), getScope(), args));
+    }
+
+    private Object call(EventContext context, Function function, Scriptable thisObject, Object[] args) {
+        EventContext outer = eventContext;
+        eventContext = context;
+        try {
+            return function.call(getJSContext(), getScope(), thisObject, args);
+        } catch (RhinoException e) {
+            Logger.logException(e);
+            return null;
+        } finally {
+            eventContext = outer;
         }
     }
 

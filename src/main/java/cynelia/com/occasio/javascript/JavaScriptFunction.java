@@ -1,7 +1,6 @@
 package cynelia.com.occasio.javascript;
 
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.Scriptable;
 
 /**
  * A script function that native code holds and calls back, in the environment's scope.
@@ -19,15 +18,11 @@ public class JavaScriptFunction {
     }
 
     /**
-     * Calls the function with the script forms of the arguments and wraps its result.
+     * Calls the function in the current event context, with the script forms of the arguments, and
+     * wraps its result.
      */
     public JavaScriptValue call(JavaScriptValue... arguments) {
         JavaScriptEnvironment environment = JavaScriptEnvironment.getInstance();
-        Object[] args = new Object[arguments.length];
-        for (int i = 0; i < arguments.length; i++) {
-            args[i] = arguments[i].asJavaScriptValue();
-        }
-        Scriptable scope = environment.getScope();
-        return JavaScriptValueFactory.create(function.call(environment.getJSContext(), scope, scope, args));
+        return environment.call(environment.getEventContext(), this, arguments);
     }
 }
