@@ -1,5 +1,10 @@
 package app.iterators
 
+import app.iterators.ClosingMapIterator.ClosingMapFactory.mapClosing
+import app.iterators.FlatMapIterator.FlatMapFactory.flatMap
+import app.iterators.LineIterator.LineIteratorFactory.lines
+import app.iterators.MappingIterator.MappingFactory.map
+import app.iterators.NonNullMappingIterator.NonNullMappingFactory.mapNotNull
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,22 +32,10 @@ class EventFileBatcher(readableFiles: List<FileResource>) {
         // Pipeline: files become readers, readers become lines, lines become object strings,
         // strings become parsed objects, objects are grouped into chunks of n, and each chunk is
         // wrapped as {"data": [...]}.
-        val readers = ClosingMapIterator.map(
-            files.iterator(),
-            OpenFileReader
-        )
-        val chunks = FlatMapIterator.flatMap(
-            readers,
-            ReadFileLines
-        )
-        val eventObjects = FlatMapIterator.flatMap(
-            chunks,
-            SplitJsonObjects
-        )
-        val jsonObjects = NonNullMappingIterator.mapNotNull(
-            eventObjects,
-            ParseJsonObject
-        )
+        val readers = files.iterator().mapClosing(OpenFileReader)
+        val chunks = readers.flatMap(ReadFileLines)
+        val eventObjects = chunks.flatMap(SplitJsonObjects)
+        val jsonObjects = eventObjects.mapNotNull(ParseJsonObject)
         // Batches share the parsed-object iterator, so each one must be fully drained before the
         // next is requested. WrapAsDataArray does drain it.
         val batches = LimitedIterator.createLimited(
@@ -50,21 +43,18 @@ class EventFileBatcher(readableFiles: List<FileResource>) {
             n
         )
 
-        return MappingIterator.map(
-            batches,
-            WrapAsDataArray
-        )
+        return batches.map(WrapAsDataArray)
     }
 
     private object OpenFileReader : (FileResource) -> LineReader {
         override fun invoke(file: FileResource): LineReader {
-            return file.getReader()
+            return file.reader
         }
     }
 
     private object ReadFileLines : (LineReader) -> Iterator<String> {
         override fun invoke(reader: LineReader): Iterator<String> {
-            return LineIterator.create(reader)
+            return reader.lines()
         }
     }
 

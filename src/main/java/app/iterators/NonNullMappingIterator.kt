@@ -1,8 +1,8 @@
 package app.iterators
 
-open class NonNullMappingIterator<S,T>(private val source:CloseableIterator<S>, private val transform:(S)->T):CloseableIterator<T> {
+open class NonNullMappingIterator<S,T>(private val source:CloseableIterator<S>, private val transform:(S)->T?):CloseableIterator<T> {
     companion object NonNullMappingFactory {
-        fun<S,T> CloseableIterator<S>.mapNotNull(closure:(S) -> T):CloseableIterator<T> { return NonNullMappingIterator(this,closure) }
+        fun<S,T> CloseableIterator<S>.mapNotNull(closure:(S) -> T?):CloseableIterator<T> { return NonNullMappingIterator(this,closure) }
     }
 
     /**
@@ -24,7 +24,7 @@ open class NonNullMappingIterator<S,T>(private val source:CloseableIterator<S>, 
 
         // Skip source elements that transform to null.
         var nextSourceValue:S
-        var nextValue: T
+        var nextValue: T?
         do {
             if (!source.hasNext())
                 return false
