@@ -51,6 +51,12 @@ class MapModelParcelTest {
     }
 
     @Test
+    fun systemCalendarKeepsItsTimeZoneThroughAParcel() {
+        val copy = roundTrip(CalendarSource.System(TimeZone.getTimeZone("Asia/Tokyo")), CalendarSource.System.CREATOR)
+        assertEquals("Asia/Tokyo", copy().timeZone.id)
+    }
+
+    @Test
     fun terrainIdsAndVectorsSurviveAParcel() {
         assertEquals(TerrainId.Auxiliary("night"), roundTrip(TerrainId.Auxiliary("night"), TerrainId.Auxiliary.CREATOR))
         assertSame(TerrainId.Default, roundTrip(TerrainId.Default, TerrainId.Default.CREATOR))
