@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import cynelia.com.occasio.io.types.data.individual.Bool;
 import cynelia.com.occasio.io.types.data.individual.Text;
+import cynelia.com.occasio.io.types.Creator.InvalidPrimitive;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
 
@@ -64,8 +65,6 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
             if (java.lang.Number.class.isInstance(object)) return new Number((java.lang.Number) object);
             if (java.lang.Boolean.class.isInstance(object)) return new Boolean((java.lang.Boolean) object);
 
-            // This is rethrown undeclared through sneakyThrow, so the method has no throws clause
-            // despite its documentation. Callers must catch Exception.
             throw new InvalidPrimitive();
         } catch (InvalidPrimitive e) {
             throw sneakyThrow(e);
@@ -88,10 +87,10 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
     }
 
     /**
-     * Returns a {@link Type$Data} representing the same value as the {@link PrimitiveWrapper}
-     * @return a {@link Type$Data} representing the same value as the {@link PrimitiveWrapper}
+     * Returns a {@link Type.Data} representing the same value as the {@link PrimitiveWrapper}
+     * @return a {@link Type.Data} representing the same value as the {@link PrimitiveWrapper}
      */
-    public abstract Type$Data toDataType();
+    public abstract Type.Data toDataType();
 
     /**
      * Creates a {@link JavaScriptValue} representation of the {@link PrimitiveWrapper Java primitive}
@@ -141,7 +140,7 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
         }
 
         @Override
-        public Type$Data toDataType() {
+        public Type.Data toDataType() {
             return new Text(getValue());
         }
 
@@ -197,7 +196,7 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
         }
 
         @Override
-        public Type$Data toDataType() {
+        public Type.Data toDataType() {
             return new cynelia.com.occasio.io.types.data.individual.Number(getValue());
         }
 
@@ -255,7 +254,7 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
         }
 
         @Override
-        public Type$Data toDataType() {
+        public Type.Data toDataType() {
             return new Bool(getValue().booleanValue());
         }
 
@@ -311,7 +310,7 @@ public abstract class PrimitiveWrapper<JavaPrimitive> implements Parcelable {
         }
 
         @Override
-        public Type$Data toDataType() {
+        public Type.Data toDataType() {
             // Returns null, so callers that convert a Void must handle a null result.
             return null;
         }
