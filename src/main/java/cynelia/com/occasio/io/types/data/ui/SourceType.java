@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.Type$Enum;
+import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.TypeCodes;
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Parcelled by ordinal (Url = 0, Website = 1), so reordering breaks existing parcels and flips the
  * ordering methods.
  */
-public enum SourceType implements Type$Enum<SourceType> {
+public enum SourceType implements Type.Enum<SourceType> {
     Url ("url"),
     Website ("website");
 
@@ -67,7 +67,7 @@ public enum SourceType implements Type$Enum<SourceType> {
         dest.writeInt(this.ordinal());
     }
 
-    public static Creator.Enum<SourceType> CREATOR = new Creator.Enum<SourceType>() {
+    public static cynelia.com.occasio.io.types.Creator.Enum<SourceType> CREATOR = new cynelia.com.occasio.io.types.Creator.Enum<SourceType>() {
         @Override
         public SourceType createFromParcel(Parcel source) {
             // Any int other than 0 or 1 throws ArrayIndexOutOfBoundsException.
