@@ -41,6 +41,9 @@ class LinkedMapTest {
         map.remove("e")
         assertEquals(listOf("c", "a"), descending.keys())
         assertNull(map.remove("x"))
+        val atLast = map.iterator().apply { next() }
+        map.remove("c")
+        assertFalse(atLast.hasNext())
     }
 
     @Test

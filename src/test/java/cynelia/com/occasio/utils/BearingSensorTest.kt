@@ -27,6 +27,7 @@ class BearingSensorTest {
             override fun onBearingChanged(bearing: MagneticBearing) { bearings += bearing }
         })
         bearingSensor.start()
+        bearingSensor.start()
         val listener = shadowOf(sensorManager).listeners.single()
         // a quarter turn about the vertical axis, counter-clockwise seen from above
         val half = Math.sqrt(0.5).toFloat()

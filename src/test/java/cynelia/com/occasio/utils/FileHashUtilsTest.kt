@@ -2,6 +2,7 @@ package cynelia.com.occasio.utils
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,7 @@ class FileHashUtilsTest {
         assertEquals(expected, FileHashUtils.hashPath(root.path, "SHA-1"))
         File(root, "a.txt").renameTo(File(root, "c.txt"))
         assertNotEquals(expected, FileHashUtils.hashPath(root.path, "SHA-1"))
+        assertNull(FileHashUtils.hashPath(root.path, "NO-SUCH-DIGEST"))
         root.deleteRecursively()
     }
 }
