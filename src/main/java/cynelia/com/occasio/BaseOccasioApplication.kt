@@ -13,6 +13,7 @@ import cynelia.com.occasio.io.types.Type
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.javascript.JavaScriptBridge
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
+import cynelia.com.occasio.javascript.ScriptHost
 import cynelia.com.occasio.logging.OccasioLoggerCallback
 import cynelia.com.occasio.scream.localization.Configurations
 import cynelia.com.occasio.scream.localization.Locales
@@ -46,7 +47,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseOccasioApplication : Application() {
+abstract class BaseOccasioApplication : Application(), ScriptHost {
     private lateinit var mCallbackManager: CallbackManager
     private lateinit var mGlobalProperties: InterfaceStyle
     private lateinit var mObjects: MutableList<IObject<*>>
@@ -61,7 +62,7 @@ abstract class BaseOccasioApplication : Application() {
     }
 
     abstract fun getOccasioJson(): String
-    abstract fun getInternalOccasioJs(): String
+    abstract override fun getInternalOccasioJs(): String
     abstract fun getStaticDirectory(): StaticDirectory
     @Throws(ManifestUnloadableException::class)
     abstract fun getBinaryDirectory(): BinaryDirectory
@@ -74,7 +75,7 @@ abstract class BaseOccasioApplication : Application() {
     abstract fun getApiKey(): String
     abstract fun getResourceLocale(): String
     abstract fun getLocaleList(): Array<String>
-    abstract val zapparInstance: JavaScriptBridge
+    abstract override val zapparInstance: JavaScriptBridge
 
     companion object {
         private lateinit var appContext: BaseOccasioApplication

@@ -24,15 +24,6 @@ import zappar.ZapparBridge;
  */
 public class JavaScriptEnvironment {
 
-    /**
-     * What the application supplies to the environment (BaseOccasioApplication declares both).
-     */
-    public interface Host {
-        String getInternalOccasioJs();
-
-        JavaScriptBridge getZapparInstance();
-    }
-
     private static JavaScriptEnvironment instance;
 
     private final Map<String, JavaScriptBridge> bridges = new HashMap<>();
@@ -71,10 +62,11 @@ public class JavaScriptEnvironment {
     }
 
     /**
-     * Loads the application's Occasio.js into the scope.
+     * Loads the Occasio.js of the running application (a ScriptHost) into the scope and registers
+     * the Zappar bridge that the application hands out.
      */
     public void loadOccasioJS() {
-        Host host = (Host) currentApplication();
+        ScriptHost host = (ScriptHost) currentApplication();
         bridges.put(ZapparBridge.TYPE, host.getZapparInstance());
         getJSContext().evaluateString(getScope(), host.getInternalOccasioJs(), "Occasio.js", 1, null);
     }

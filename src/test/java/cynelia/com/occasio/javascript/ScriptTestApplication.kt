@@ -6,9 +6,9 @@ import zappar.ZapparBridge
 /**
  * Hands the environment the packaged Occasio.js, as the application does.
  */
-class ScriptTestApplication : Application(), JavaScriptEnvironment.Host {
+class ScriptTestApplication : Application(), ScriptHost {
     override fun getInternalOccasioJs(): String = assets.open("Occasio.js").bufferedReader().readText()
-    override fun getZapparInstance(): JavaScriptBridge = ZapparBridge()
+    override val zapparInstance: JavaScriptBridge = ZapparBridge()
 }
 
 /** Evaluates src in the environment's scope and wraps the result. */

@@ -180,9 +180,7 @@ public class HTTPRequestAction extends JavaScriptBridge {
         // onThreadedResponse.
         FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall(request), new AsyncResponseCallback<String>() {
             @Override
-            public String onAsyncResponse(Call call, Response response) {
-              // A body that cannot be read gives null, the failure signal.
-              try {
+            public String onAsyncResponse(Call call, Response response) throws IOException {
                 ResponseBody responseBody = response.body();
                 if (responseBody == null) {
                     // An empty string is not a failure. JSON then fails to parse, IMAGE succeeds
@@ -209,9 +207,6 @@ public class HTTPRequestAction extends JavaScriptBridge {
                 } else {
                     return responseBody.string();
                 }
-              } catch (IOException e) {
-                return null;
-              }
             }
 
             @Override
