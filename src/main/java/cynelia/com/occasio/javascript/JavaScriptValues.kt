@@ -11,8 +11,10 @@ import org.mozilla.javascript.Undefined
 // are held as they are; native collections, maps and dates are turned into script objects of the
 // environment's scope when asJavaScriptValue asks for them.
 
+/** Null counts as undefined to native readers: JavaScriptUtils gives its default for both. */
 class NullJavaScriptValue : JavaScriptValue {
     override fun asJavaScriptValue(): Any? = null
+    override fun isUndefined(): Boolean = true
     override fun toString() = "null"
 }
 
