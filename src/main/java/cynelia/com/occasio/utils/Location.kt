@@ -11,7 +11,7 @@ class Location (val time: Long, val latitude: Double, val longitude: Double, val
     fun distanceTo(locationB: Location): Double {
         val beaconGeoCoordinate = GeographicCoordinate(latitude, longitude)
         val locationBGeoCoordinate = GeographicCoordinate(locationB.latitude, locationB.longitude)
-        return beaconGeoCoordinate.b(locationBGeoCoordinate)
+        return beaconGeoCoordinate.distanceTo(locationBGeoCoordinate)
     }
 
     override fun equals(other: Any?): Boolean {
