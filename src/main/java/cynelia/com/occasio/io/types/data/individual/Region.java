@@ -193,7 +193,7 @@ public class Region implements Type.Data<Region, PrimitiveWrapper.Void> {
             final GeographicCoordinate location = new GeographicCoordinate(latitude, longitude);
             final GeographicCoordinate regionCenter = new GeographicCoordinate(this.latitude, this.longitude);
             // The boundary is inclusive: a point exactly at radius counts as inside.
-            return location.b(regionCenter) <= radius;
+            return location.distanceTo(regionCenter) <= radius;
 
         }
 

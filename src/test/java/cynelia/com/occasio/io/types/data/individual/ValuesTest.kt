@@ -95,6 +95,14 @@ class ValuesTest {
     }
 
     @Test
+    fun regionContainsLocationsWithinARadius() {
+        val region = read<Region>(Region.CREATOR, """{"regions":[{"type":"circle","radius":100,"latitude":51.5,"longitude":-0.12}]}""")
+        assertTrue(region.containsLocation(Location(51.5005, -0.12)))
+        assertFalse(region.containsLocation(Location(51.51, -0.12)))
+        assertThrows(Exception::class.java) { read<Region>(Region.CREATOR, """{"regions":[{"type":"circle","latitude":51.5,"longitude":-0.12}]}""") }
+    }
+
+    @Test
     fun valuesSurviveParcelling() {
         assertEquals(MinimizationMode.ZoomOut, read<MinimizationMode>(MinimizationMode.CREATOR, MinimizationMode.ZoomOut.primitiveWrapper.value))
         assertEquals(MinimizationMode.ZoomOut, parcelled(MinimizationMode.ZoomOut))
