@@ -23,6 +23,8 @@ public final class NodeParser {
         if (type == null) return false;
         switch (type) {
             case ClosureNode.TYPE:
+            case CollectionLiteralNode.TYPE:
+            case MemberNode.TYPE:
             case NullNode.TYPE:
             case StructLiteralNode.TYPE:
             case TagNode.TYPE:
@@ -59,6 +61,10 @@ public final class NodeParser {
         switch (type) {
             case ClosureNode.TYPE:
                 return new ClosureNode.Definition(json);
+            case CollectionLiteralNode.TYPE:
+                return new CollectionLiteralNode.Definition(json);
+            case MemberNode.TYPE:
+                return new MemberNode.Definition(json);
             case NullNode.TYPE:
                 return new NullNode.Definition();
             case StructLiteralNode.TYPE:

@@ -7,6 +7,7 @@ import cynelia.com.occasio.io.types.data.individual.Enumeration
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType
 import cynelia.com.occasio.scream.functions.DefinedFunctionArguments
+import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
 import cynelia.com.occasio.update_notifications.UpdatablesSet
 import cynelia.com.occasio.variables_scope.VariableScope
 import org.json.JSONObject
@@ -51,6 +52,14 @@ class NodesTest {
     fun structLiteralHoldsItsMembers() {
         val struct = eval("""{"node":"struct_literal","members":[{"name":"who","expr":{"node":"variable","name":"name"}}]}""") as Struct
         assertEquals("Ada", (struct.subscript("who", UpdatablesSet()) as Text).value)
+    }
+
+    @Test
+    fun memberLooksThroughStructsAndMapsOverCollections() {
+        val struct = """{"node":"struct_literal","members":[{"name":"who","expr":{"node":"variable","name":"name"}}]}"""
+        assertEquals("Ada", (eval("""{"node":"member","object":$struct,"members":["who"]}""") as Text).value)
+        val list = eval("""{"node":"member","object":{"node":"collection_literal","members":[$struct,{"node":"null"},$struct]},"members":["who"]}""")
+        assertEquals(listOf("Ada", "Ada"), (list as StaticGenericCollection<*>).values.map { (it as Text).value })
     }
 
     @Test
