@@ -18,8 +18,9 @@ public class DefinedFunctionArguments implements IFunctionArguments {
     }
 
     @Override
-    public Type.Any getOptional(int index) {
+    @SuppressWarnings("unchecked")
+    public <T extends Type.Any> T getOptional(int index) {
         if (index < 0 || index >= values.length) throw IFunctionArguments.outOfRange(index, values.length);
-        return values[index];
+        return (T) (values[index]);
     }
 }

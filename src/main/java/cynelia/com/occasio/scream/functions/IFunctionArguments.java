@@ -13,14 +13,13 @@ public interface IFunctionArguments extends Iterable<Type.Any> {
     int getArgsCount();
 
     /** The value at index, or null; throws UnexpectedArgumentIndex past the last argument. */
-    Type.Any getOptional(int index);
+    <T extends Type.Any> T getOptional(int index);
 
     /** The value at index; throws UnexpectedArgumentNull when it is null. */
-    @SuppressWarnings("unchecked")
     default <T extends Type.Any> T get(int index) {
-        Type.Any value = getOptional(index);
+        T value = getOptional(index);
         if (value == null) throw new UnexpectedArgumentNull("Argument " + index + " is null");
-        return (T) value;
+        return value;
     }
 
     @Override

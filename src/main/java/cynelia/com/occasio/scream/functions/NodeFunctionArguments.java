@@ -27,9 +27,10 @@ public class NodeFunctionArguments implements IFunctionArguments {
     }
 
     @Override
-    public Type.Any getOptional(int index) {
+    @SuppressWarnings("unchecked")
+    public <T extends Type.Any> T getOptional(int index) {
         if (index < 0 || index >= nodes.size()) throw IFunctionArguments.outOfRange(index, nodes.size());
         Node node = nodes.get(index);
-        return node == null ? null : node.value(scope, updatables);
+        return (T) (node == null ? null : node.value(scope, updatables));
     }
 }

@@ -96,13 +96,13 @@ public class FunctionNode extends Node<FunctionNode.Definition> {
 
             mArguments = new ArrayList<>();
             for (int i = 0; i < rawArguments.length(); i++) {
-                // An argument that fails with JSONException is logged and skipped, so later
-                // arguments move up a position. For example, args [a, bad, c] become two
-                // arguments, a and c. UnknownNodeType is not caught and aborts parsing.
+                // An argument that fails with JSONException is logged and read as null, so later
+                // arguments keep their positions. UnknownNodeType is not caught and aborts parsing.
                 try {
                     mArguments.add(NodeParser.parse(rawArguments.getJSONObject(i)));
                 } catch (JSONException e) {
                     Log.e("FunctionNode1", "IncorrectJSON");
+                    mArguments.add(new NullNode.Definition());
                 }
             }
 
@@ -203,7 +203,7 @@ public class FunctionNode extends Node<FunctionNode.Definition> {
             } catch (UnexpectedArgumentNull e) {
                 return null;
             } catch (Exception e) {
-                Log.e(TAG, e.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
                 e.printStackTrace();
                 return null;
             }
@@ -366,6 +366,7 @@ public class FunctionNode extends Node<FunctionNode.Definition> {
                 }
             }
 
+            private final Node.Definition mExprDefinition;
             private final Node mExprNode;
 
             @Override
@@ -374,6 +375,7 @@ public class FunctionNode extends Node<FunctionNode.Definition> {
             }
 
             private Expression(final Node.Definition definition) {
+                mExprDefinition = definition;
                 mExprNode = definition.construct();
             }
 
@@ -393,7 +395,7 @@ public class FunctionNode extends Node<FunctionNode.Definition> {
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                ParcelHelper.writeParcelable(dest, flags, mExprNode);
+                ParcelHelper.writeParcelable(dest, flags, mExprDefinition);
             }
         }
 

@@ -24,6 +24,7 @@ public final class NodeParser {
         switch (type) {
             case ClosureNode.TYPE:
             case CollectionLiteralNode.TYPE:
+            case FunctionNode.TYPE:
             case MemberNode.TYPE:
             case NullNode.TYPE:
             case StructLiteralNode.TYPE:
@@ -63,6 +64,8 @@ public final class NodeParser {
                 return new ClosureNode.Definition(json);
             case CollectionLiteralNode.TYPE:
                 return new CollectionLiteralNode.Definition(json);
+            case FunctionNode.TYPE:
+                return new FunctionNode.Definition(json, isMap);
             case MemberNode.TYPE:
                 return new MemberNode.Definition(json);
             case NullNode.TYPE:

@@ -32,7 +32,7 @@ class DistanceBetween : Function  {
         val location0 = arguments.get<Location>(0).let { GeographicCoordinate(it.latitude, it.longitude) }
         val location1 = arguments.get<Location>(1).let { GeographicCoordinate(it.latitude, it.longitude) }
 
-        return Distance(location0.b(location1))
+        return Distance(location0.distanceTo(location1))
     }
 
 }

@@ -44,7 +44,7 @@ class LatestReportedLocationDate: Function, UpdatingType {
      * The reporter's current value is read on every call, with no caching here.
      */
     override fun execute(arguments: IFunctionArguments, scope: VariableScope, updatables: IUpdatables): Type.Any<*>? {
-        return LocationReporter.getInstance().timestampOfLastLocation
+        return LocationReporter.getInstance().latestReported
     }
 
 }

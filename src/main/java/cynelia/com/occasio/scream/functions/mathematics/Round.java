@@ -30,11 +30,11 @@ public class Round implements Function {
         final BaseNumber number = (BaseNumber)fnArgs.get(0);
         Enumeration mode = null;
         // The mode is read only when exactly two arguments are given, so any extra arguments cause
-        // it to be ignored. With no mode, null is passed to fromValue, which picks the direction.
+        // it to be ignored. With no mode, null is passed to parse, which picks the nearest.
         if (fnArgs.getArgsCount() == 2) {
             mode = (Enumeration)fnArgs.getOptional(1);
         }
-        RoundingDirection direction = RoundingDirection.Companion.fromValue(mode != null ? mode.getValue() : null);
+        RoundingDirection direction = RoundingDirection.Companion.parse(mode != null ? mode.getValue() : null);
         // The result is always a plain Number, whatever BaseNumber subtype was passed in.
         return new cynelia.com.occasio.io.types.data.individual.Number(direction.round(number.doubleValue()));
     }

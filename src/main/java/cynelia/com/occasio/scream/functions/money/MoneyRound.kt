@@ -37,12 +37,12 @@ class MoneyRound : Function {
 		val money = arguments?.get(0) as Money? ?: return null
 		// Argument 1 is optional. An out-of-range index throws UnexpectedArgumentIndex, which is
 		// treated as no direction given.
-		val wantedRoundingDirection: BaseText? = try {
+		val wantedRoundingDirection: BaseText<*>? = try {
 			arguments?.get(1) as Enumeration?
 		}
 		catch (index: UnexpectedArgumentIndex) { null }
 
-		val roundingDirection = RoundingDirection.strategyFactory(wantedRoundingDirection?.value)
+		val roundingDirection = RoundingDirection.parse(wantedRoundingDirection?.value)
 
 		// Rounds in minor units and then scales back. For example, with factor 100, 12.345 becomes
 		// 1234.5, is rounded in the chosen direction, then divided by 100.

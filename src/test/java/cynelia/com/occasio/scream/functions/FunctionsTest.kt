@@ -1,0 +1,97 @@
+package cynelia.com.occasio.scream.functions
+
+import android.os.Parcel
+import cynelia.com.occasio.io.types.Type
+import cynelia.com.occasio.io.types.data.individual.Bool
+import cynelia.com.occasio.io.types.data.individual.Distance
+import cynelia.com.occasio.io.types.data.individual.Enumeration
+import cynelia.com.occasio.io.types.data.individual.Location
+import cynelia.com.occasio.io.types.data.individual.Money
+import cynelia.com.occasio.io.types.data.individual.Number
+import cynelia.com.occasio.io.types.data.individual.Path
+import cynelia.com.occasio.io.types.data.individual.Region
+import cynelia.com.occasio.io.types.data.individual.Text
+import cynelia.com.occasio.io.types.data.individual.TimeInterval
+import cynelia.com.occasio.io.types.PrimitiveWrapper
+import cynelia.com.occasio.scream.nodes.Node
+import cynelia.com.occasio.scream.nodes.NodeParser
+import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
+import cynelia.com.occasio.update_notifications.UpdatablesSet
+import cynelia.com.occasio.variables_scope.VariableScope
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FunctionsTest {
+
+    private val region = Region.CREATOR.withPrimitive(PrimitiveWrapper.String(
+        """{"regions":[{"type":"circle","radius":200,"latitude":51.5,"longitude":-0.12}]}""")) as Region
+
+    private val scope = VariableScope(null, mapOf<String, Type.Any<*>?>(
+        "seven" to Number(7), "three" to Number(3), "half" to Number(2.5), "up" to Enumeration("up"),
+        "gbp" to Money("GBP", 12.345), "gbp2" to Money("GBP", 1.0),
+        "gbps" to StaticGenericCollection(Money("GBP", 2.0), Money("GBP", 3.0)),
+        "here" to Location(51.5, -0.12), "there" to Location(51.501, -0.12), "region" to region,
+        "path" to Path(Distance(110.0)), "text" to Text("x")))
+
+    private fun node(json: String): Node<*> = NodeParser.parse(JSONObject(json)).construct()
+
+    private fun call(name: String, vararg args: String): Type.Any<*>? {
+        val arguments = args.joinToString(",") { if (it.startsWith("{") || it.first().isDigit()) it else """{"node":"variable","name":"$it"}""" }
+        return node("""{"node":"function","name":"$name","args":[$arguments]}""").value(scope, UpdatablesSet())
+    }
+
+    private fun number(value: Type.Any<*>?) = (value as java.lang.Number).doubleValue()
+
+    @Test
+    fun arithmeticFunctions() {
+        assertEquals(1.0, number(call("modulo", "seven", "three")), 0.0)
+        assertEquals(3.0, number(call("round", "half", "up")), 0.0)
+        assertEquals(3.0, number(call("round", "half")), 0.0)
+        assertNull(call("modulo", "text", "three"))
+        assertNull(call("modulo", "seven"))
+    }
+
+    @Test
+    fun moneyFunctions() {
+        assertEquals(12.35, (call("moneyRound", "gbp") as Money).amount, 1e-9)
+        assertEquals(12.35, (call("moneyRound", "gbp", "up") as Money).amount, 1e-9)
+        assertEquals(18.345, (call("moneySum", "gbp", "gbps", "gbp2") as Money).amount, 1e-9)
+        assertNull(call("moneySum", "text"))
+        assertEquals(12.345, number(call("moneyValue", "gbp")), 0.0)
+        assertNull(call("moneyValue", "nothing"))
+    }
+
+    @Test
+    fun locationAndPathFunctions() {
+        assertEquals(111.3, number(call("distanceBetween", "here", "there")), 0.5)
+        assertTrue((call("locationInRegion", "there", "region") as Bool).value)
+        assertEquals(110.0, number(call("pathDistance", "path")), 0.0)
+        assertEquals(100.0, number(call("pathTravelTime", "path") as TimeInterval), 1e-4)
+        assertNull(call("pathDistance", "here"))
+    }
+
+    @Test
+    fun unknownNamesAndBadArgumentsGiveNull() {
+        assertNull(call("noSuchFunction", "seven"))
+        // The unreadable middle argument stays in place as null instead of moving "three" up.
+        assertNull(call("modulo", "seven", "5", "three"))
+    }
+
+    @Test
+    fun closureCalledThroughAnExpressionSurvivesParcelling() {
+        val function = node("""{"node":"function","args":[{"node":"variable","name":"seven"}],
+            "expr":{"node":"closure","args":["v"],"expr":{"node":"variable","name":"v"}}}""")
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(function, 0)
+        parcel.setDataPosition(0)
+        @Suppress("DEPRECATION")
+        val copy = parcel.readParcelable<Node<*>>(javaClass.classLoader)!!
+        assertEquals(7.0, number(copy.value(scope, UpdatablesSet())), 0.0)
+    }
+}
