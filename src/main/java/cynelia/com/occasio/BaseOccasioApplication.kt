@@ -32,6 +32,7 @@ import cynelia.com.occasio.variables_scope.VariableScope
 import app.download.FileDownloader.FileType
 import storage.Directories.BinaryDirectory
 import storage.Directories.StaticDirectory
+import storage.DirectoryHost
 
 import com.facebook.CallbackManager
 
@@ -47,7 +48,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseOccasioApplication : Application(), ScriptHost {
+abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost {
     private lateinit var mCallbackManager: CallbackManager
     private lateinit var mGlobalProperties: InterfaceStyle
     private lateinit var mObjects: MutableList<IObject<*>>
@@ -63,9 +64,9 @@ abstract class BaseOccasioApplication : Application(), ScriptHost {
 
     abstract fun getOccasioJson(): String
     abstract override fun getInternalOccasioJs(): String
-    abstract fun getStaticDirectory(): StaticDirectory
+    abstract override fun getStaticDirectory(): StaticDirectory
     @Throws(ManifestUnloadableException::class)
-    abstract fun getBinaryDirectory(): BinaryDirectory
+    abstract override fun getBinaryDirectory(): BinaryDirectory
     abstract fun allowMissingStoryboardInterfaces(): Boolean
     abstract fun handleData(data: Uri): Boolean
     abstract fun getFlavourName(): String

@@ -82,7 +82,7 @@ public class Font implements Type.Data<Font, PrimitiveWrapper.Void> {
         
         @Override
         public Font[] newArray(int size) {
-            return new Font[0];
+            return new Font[size];
         }
     };
     private final List<FontType> fonts;

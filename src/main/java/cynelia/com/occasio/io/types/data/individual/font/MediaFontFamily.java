@@ -11,7 +11,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import medialoader.MediaLoader;
+import storage.MediaLoader;
 
 /**
  * Per-media-id cache of a media item's font manifest and the typefaces loaded from it.
@@ -27,7 +27,7 @@ public class MediaFontFamily {
     public static MediaFontFamily forMediaId(String mediaId) {
         if (instances.containsKey(mediaId))
             return instances.get(mediaId);
-        MediaItem mediaItem = MediaLoader.getMediaItem(mediaId);
+        MediaItem mediaItem = MediaLoader.loadMediaItem(mediaId);
         // A missing media item is not cached, so later lookups ask the loader again.
         if (mediaItem == null)
             return null;
