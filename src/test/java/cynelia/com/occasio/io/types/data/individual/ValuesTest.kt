@@ -3,12 +3,15 @@ package cynelia.com.occasio.io.types.data.individual
 import android.os.Parcel
 import android.os.Parcelable
 import cynelia.com.occasio.io.types.Creator
+import cynelia.com.occasio.io.types.Type
 import cynelia.com.occasio.io.types.PrimitiveWrapper
 import cynelia.com.occasio.io.types.data.ui.MinimizationMode
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.region.beacon.manager.Beacon
+import cynelia.com.occasio.utils.FileStore
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -35,9 +38,8 @@ class ValuesTest {
 
     private fun defineScriptClasses() {
         val environment = JavaScriptEnvironment.getInstance()
-        environment.jsContext.evaluateString(environment.scope,
-            "function Location(o) { for (var k in o) this[k] = o[k]; } function Money(o) { for (var k in o) this[k] = o[k]; }",
-            "test", 1, null)
+        val script = FileStore.readAsset(RuntimeEnvironment.getApplication().assets, "Occasio.js")
+        environment.jsContext.evaluateString(environment.scope, script, "Occasio.js", 1, null)
     }
 
     @Test
@@ -100,6 +102,22 @@ class ValuesTest {
         assertTrue(region.containsLocation(Location(51.5005, -0.12)))
         assertFalse(region.containsLocation(Location(51.51, -0.12)))
         assertThrows(Exception::class.java) { read<Region>(Region.CREATOR, """{"regions":[{"type":"circle","latitude":51.5,"longitude":-0.12}]}""") }
+    }
+
+    @Test
+    fun valuesGoToScriptAndBack() {
+        defineScriptClasses()
+        fun <T : Type.Any<T>> roundTrip(creator: Creator.Any<T>, value: T) = assertTrue(value.isEqualTo(creator.withJavaScriptValue(value.createJavaScriptValue())))
+        roundTrip(Colour.CREATOR, Colour(0x80336699.toInt()))
+        roundTrip(TZone.CREATOR, read<TZone>(TZone.CREATOR, "Europe/London"))
+        roundTrip(TStamp.CREATOR, TStamp(1714554000000L))
+        roundTrip(DateTimeType.CREATOR, DateTimeType(1714554000000L))
+        roundTrip(DateType.CREATOR, DateType(2024, 4, 1))
+        roundTrip(Number.CREATOR, Number(2.5))
+        roundTrip(Text.CREATOR, Text("hi"))
+        roundTrip(Bool.CREATOR, Bool(true))
+        roundTrip(Enumeration.CREATOR, Enumeration("open"))
+        assertThrows(Creator.InvalidPrimitive::class.java) { TZone.CREATOR.withJavaScriptValue(Money("GBP", 1.0).createJavaScriptValue()) }
     }
 
     @Test
