@@ -16,6 +16,7 @@ import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.javascript.ScriptHost
 import cynelia.com.occasio.logging.OccasioLoggerCallback
 import cynelia.com.occasio.scream.localization.Configurations
+import cynelia.com.occasio.scream.localization.LocaleHost
 import cynelia.com.occasio.scream.localization.Locales
 import cynelia.com.occasio.scream.localization.TokenizedContainer
 import cynelia.com.occasio.scream.schema.Schema
@@ -48,7 +49,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost {
+abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost, LocaleHost {
     private lateinit var mCallbackManager: CallbackManager
     private lateinit var mGlobalProperties: InterfaceStyle
     private lateinit var mObjects: MutableList<IObject<*>>
@@ -74,7 +75,7 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
     abstract fun getAppVersionName(): String
     abstract fun getOccasioLogger(): OccasioLoggerCallback
     abstract fun getApiKey(): String
-    abstract fun getResourceLocale(): String
+    abstract override fun getResourceLocale(): String
     abstract fun getLocaleList(): Array<String>
     abstract override val zapparInstance: JavaScriptBridge
 

@@ -3,7 +3,6 @@ package cynelia.com.occasio.scream.localization
 import android.annotation.TargetApi
 import android.os.Build
 import android.os.LocaleList
-import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.io.types.PrimitiveWrapper
 import cynelia.com.occasio.scream.localization.Localization.DeviceLocale.LocaleBundle
 import cynelia.com.occasio.scream.localization.Localization.DeviceLocale.LocaleWrapper
@@ -75,8 +74,10 @@ object Localization {
 
 	@JvmStatic
 	fun getResourcesLocale(): LocaleBundle {
-		// The resource locale string is parsed with the same "-" rule as translation keys.
-		BaseOccasioApplication.instance.resourceLocale.let { locale -> return LocaleBundle(locale) }
+		// The resource locale string is parsed with the same "-" rule as translation keys. Outside
+		// the app (no LocaleHost) the default locale stands in for it.
+		val host = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as? LocaleHost
+		return LocaleBundle(host?.getResourceLocale() ?: Locale.getDefault().toLanguageTag())
 	}
 
 	/**
@@ -114,7 +115,7 @@ object Localization {
 	 * An empty map throws NoSuchElementException, because no key can be selected.
 	 */
 	fun <T> getLocalisedPrimitive(map: Map<String,  T>): T =
-		map.getValue(selectLocale(map.keys))
+		map.getValue(selectLocale(map.keys) ?: throw NoSuchElementException("No locale"))
 
 	/**
 	 * Determines which locale is desired given a user's prioritized list of preferred locales,

@@ -6,7 +6,7 @@ import com.pelvirel.maplayr.model.map.Localizable
 
 fun Localizable.localize(): String = when(this) {
 	is Localizable.Unlocalized ->
-		this.a()
+		this.value
 	is Localizable.Localized ->
-		Localization.getLocalisedPrimitive(this.a())
+		Localization.getLocalisedPrimitive(this.variants)
 }
