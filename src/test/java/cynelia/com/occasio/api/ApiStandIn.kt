@@ -18,9 +18,9 @@ object ApiStandIn {
 
     fun start() {
         val java = ProcessHandle.current().info().command().get()
-        val started = ProcessBuilder(java, "stubs/apiserver/ApiServer.java", "0").redirectErrorStream(true).start()
+        val started = ProcessBuilder(java, "stubs/apiserver/ApiServer.java", "0").redirectError(ProcessBuilder.Redirect.INHERIT).start()
         process = started
-        url = started.inputStream.bufferedReader().readLine().substringAfter(" on ").trim()
+        url = started.inputStream.bufferedReader().lineSequence().first { "listening on" in it }.substringAfter(" on ").trim()
     }
 
     fun stop() {
