@@ -12,6 +12,7 @@ import cynelia.com.occasio.api.retrofit.ErrorResponse
 import cynelia.com.occasio.api.retrofit.ThreadedRetrofitCallback
 import cynelia.com.occasio.api.retrofit.requests.APIDevice
 import cynelia.com.occasio.api.retrofit.requests.APIInstallation
+import cynelia.com.occasio.api.retrofit.requests.APILocation
 import cynelia.com.occasio.api.retrofit.requests.APINotification
 import cynelia.com.occasio.api.retrofit.requests.APIPushToken
 import cynelia.com.occasio.api.retrofit.requests.APIRequestUtils
@@ -19,6 +20,8 @@ import cynelia.com.occasio.api.retrofit.requests.OkHttpFactory
 import cynelia.com.occasio.update_notifications.Observer
 import cynelia.com.occasio.update_notifications.UpdatablesSet
 import cynelia.com.occasio.update_notifications.UpdateManager
+import cynelia.com.occasio.utils.IsoDateFormatter
+import cynelia.com.occasio.utils.Location
 import okhttp3.Call
 import okhttp3.Request
 import okhttp3.Response
@@ -27,6 +30,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.IOException
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
@@ -116,6 +121,15 @@ class ApiClientTest {
 
         assertEquals(1, sent.getJSONArray("push_tokens").length())
         assertEquals("push-1", sent.getJSONArray("push_tokens").getJSONObject(0).getString("token"))
+    }
+
+    @Test
+    fun locationReportIsSent() {
+        APILocation.sendLocationReport(Location(1_700_000_000_000, 51.5, -0.12, null))
+        val report = await { installation(installationToken()).getJSONArray("location_reports").optJSONObject(0) }
+        assertEquals("51.5", report.getString("latitude"))
+        assertEquals(IsoDateFormatter.getInstance().formatDate(Date(1_700_000_000_000)), report.getString("time"))
+        assertFalse(report.has("accuracy"))
     }
 
     @Test
