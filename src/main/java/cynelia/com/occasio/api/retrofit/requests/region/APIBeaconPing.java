@@ -14,6 +14,7 @@ import cynelia.com.occasio.notification.Notification;
 import cynelia.com.occasio.region.beacon.manager.Beacon;
 import cynelia.com.occasio.utils.IsoDateFormatter;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -88,7 +89,7 @@ public class APIBeaconPing {
 					}
 
 					@Override
-					public RegionResponse onAsyncResponseSuccessful(ResponseBody response) throws JSONException {
+					public RegionResponse onAsyncResponseSuccessful(ResponseBody response) throws JSONException, IOException {
 						// An empty body yields null, which the success handler ignores. A body
 						// that is not a JSON object throws JSONException.
 						String jsonResponse = response.string();
@@ -161,7 +162,7 @@ public class APIBeaconPing {
 					}
 
 					@Override
-					public String onAsyncResponseSuccessful(ResponseBody response) {
+					public String onAsyncResponseSuccessful(ResponseBody response) throws IOException {
 						// An empty body becomes null, and the success handler then returns without
 						// logging.
 						String jsonResponse = response.string();
