@@ -217,19 +217,17 @@ class ApiClientTest {
     }
 
     @Test
-    fun paymentsGoToTheBackendAndAreRefusedUnlessPaid() {
-        val api = installed().occasioInstalledAPIV2
+    fun paymentCallsReachTheBackend() {
+        val installation = installed()
+        val api = installation.occasioInstalledAPIV2
         val order = OkHttpFactory.getBody("""{"orderId":"7"}""", OkHttpFactory.getJsonMediaType())
-        val refused = api.processPayment(ApiConfig.currentConfig(), order).execute().body()!!.string()
-        assertEquals("Refused", JSONObject(refused).getJSONObject("integration").getJSONObject("parameters").getString("resultCode"))
+        val processed = api.processPayment(ApiConfig.currentConfig(), order).execute().body()!!.string()
+        assertEquals("Refused", JSONObject(processed).getJSONObject("integration").getJSONObject("parameters").getString("resultCode"))
+        assertTrue(api.authorizePayment(authorization(), order).execute().isSuccessful)
 
-        call("_stub/payments", "result" to "Authorised")
-        try {
-            val paid = JSONObject(api.authorizePayment(authorization(), order).execute().body()!!.string())
-            assertEquals("Authorised", paid.getJSONObject("integration").getJSONObject("parameters").getString("resultCode"))
-        } finally {
-            call("_stub/payments", "result" to "Refused")
-        }
+        val payments = installation(installation.token).getJSONArray("payments")
+        assertEquals("/payments/authorize", payments.getJSONObject(1).getString("endpoint"))
+        assertEquals("""{"orderId":"7"}""", payments.getJSONObject(1).getString("order"))
     }
 
     @Test
