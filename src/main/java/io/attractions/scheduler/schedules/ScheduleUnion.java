@@ -172,7 +172,7 @@ public class ScheduleUnion<SchedulableType extends Schedulable<SchedulableType, 
         /**
          * Compares source iterators by their pending range, read from the shared map at compare
          * time. Ascending orders by start, then by end on ties: with 9-12 and 9-10 pending, 9-10
-         * comes first. Descending orders by end, then by start, both in natural order.
+         * comes first. Descending orders by end, then by start, latest first.
          */
         private static class UnionIteratorComparator<SchedulableType extends Schedulable<SchedulableType, PeriodType>, PeriodType extends Period.Type>
                 implements Comparator<Iterator<Range<SchedulableType, PeriodType>>> {
@@ -192,9 +192,9 @@ public class ScheduleUnion<SchedulableType extends Schedulable<SchedulableType, 
                         return startCompare;
                     }
                 } else {
-                    final int endCompare = e1.end().compareTo(e2.end());
+                    final int endCompare = e2.end().compareTo(e1.end());
                     if (endCompare == 0) {
-                        return e1.start().compareTo(e2.start());
+                        return e2.start().compareTo(e1.start());
                     } else {
                         return endCompare;
                     }
