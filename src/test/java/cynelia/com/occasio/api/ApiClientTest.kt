@@ -94,10 +94,13 @@ class ApiClientTest {
         val updatables = UpdatablesSet()
         assertNull(APIInstallation.getInstance().getExistingInstallationToken(updatables))
         var told = false
-        (updatables.single() as UpdateManager).add(object : Observer() { override fun update() { told = true } })
+        // Managers hold observers weakly: the test keeps its own until the end.
+        val observer = object : Observer() { override fun update() { told = true } }
+        (updatables.single() as UpdateManager).add(observer)
 
         val token = installed().token
         assertTrue(told)
+        observer.removeFromAllUpdateManagers()
         assertEquals(token, APIInstallation.getInstance().getExistingInstallationToken(UpdatablesSet()))
     }
 
