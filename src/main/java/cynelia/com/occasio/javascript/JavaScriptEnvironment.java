@@ -26,6 +26,7 @@ public class JavaScriptEnvironment {
 
     private static JavaScriptEnvironment instance;
 
+    /** The native bridges by TYPE. */
     private final Map<String, JavaScriptBridge> bridges = new HashMap<>();
     private ScriptableObject scope;
     private EventContext eventContext;
@@ -102,9 +103,8 @@ public class JavaScriptEnvironment {
         }
         Scriptable variables = getJSContext().newObject(getScope());
         for (Map.Entry<String, Type.Any<?>> variable : context.getScope().getAllVariables(DefaultUpdatables.INSTANCE).entrySet()) {
-            Type.Any<?> value = variable.getValue();
-            ScriptableObject.putProperty(variables, variable.getKey(),
-                    value == null ? null : value.createJavaScriptValue().asJavaScriptValue());
+            JavaScriptValue value = variable.getValue() == null ? null : variable.getValue().createJavaScriptValue();
+            ScriptableObject.putProperty(variables, variable.getKey(), value == null ? null : value.asJavaScriptValue());
         }
         return call(context, (Function) handler, variables, args);
     }
