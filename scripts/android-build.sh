@@ -10,7 +10,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-rm -rf $T/src $T/aar $T/generated-sources/aapt
+rm -rf $T/src $T/aar $T/classes $T/generated-sources/aapt
 mkdir -p $T/src $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/aapt
 { grep -v '^\s*\(#\|$\)' build-excludes.txt || true; } | sort -u > $T/excludes.lst
 (cd src/main/java && find . -type f | sed 's|^\./||' | sort) | comm -23 - $T/excludes.lst > $T/sources.lst
