@@ -4,7 +4,7 @@ import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.CastHelper;
-import cynelia.com.occasio.io.types.CastableNodeCreator;
+import cynelia.com.occasio.io.types.PropertyDefinition;
 import cynelia.com.occasio.javascript.FunctionJavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptFunction;
 import cynelia.com.occasio.javascript.JavaScriptValue;
@@ -76,7 +76,7 @@ public class ComputedProperties
 		for(Map.Entry<String, Node.Definition> entry : definitionMap.entrySet()) {
 			// Every property gets a freshly constructed node from its definition, separate from
 			// the holders' nodes.
-			Property<? extends Type.Any<?>> computedProperty = new Property<>(new CastableNodeCreator(
+			Property<? extends Type.Any<?>> computedProperty = new Property<>(new PropertyDefinition<>(
 					new Creator.Castable()
 					{
 						@Override

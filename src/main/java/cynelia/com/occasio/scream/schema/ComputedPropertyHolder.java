@@ -4,7 +4,7 @@ import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.CastHelper;
-import cynelia.com.occasio.io.types.CastableNodeCreator;
+import cynelia.com.occasio.io.types.PropertyDefinition;
 import cynelia.com.occasio.scream.nodes.Node;
 import cynelia.com.occasio.scream.nodes.UpdatingType;
 import cynelia.com.occasio.update_notifications.IUpdatables;
@@ -36,7 +36,7 @@ public class ComputedPropertyHolder extends Observer implements UpdatingType
 		@Override
 		protected Property<?> getInstanceOf()
 		{
-			return new Property(new CastableNodeCreator(
+			return new Property(new PropertyDefinition<>(
 					new Creator.Castable()
 					{
 						@Override
