@@ -45,7 +45,7 @@ class NextDateTimeRangeInSchedule: Function {
                 var range = iterator.next()
                 // A range that starts exactly at the offset is skipped as well, so only ranges
                 // starting strictly after it qualify. A null from the iterator ends the search.
-                while (range != null && range.start.isLessThanOrEqualTo(offset)) {
+                while (range != null && range.start().isLessThanOrEqualTo(offset)) {
                     range = iterator.next()
                 }
                 range

@@ -45,7 +45,7 @@ class Directions: Function {
 
         // updatables is passed on so that changes to the graph are tracked.
         val path = arguments.get<PathNetwork>(2).getGraph(updatables)?.planRouteFromCoordinates(origin, destinations)
-        return path?.let { Path(Distance(it.b())) }
+        return path?.let { Path(Distance(it.distance)) }
     }
 
 }

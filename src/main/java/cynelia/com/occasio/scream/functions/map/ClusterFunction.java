@@ -17,13 +17,12 @@ import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import a7.GeographicProjection;
+import projection.GeographicProjection;
 
 import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate;
 import com.pelvirel.maplayr.model.coordinate.MapPoint;
 import com.pelvirel.maplayr.model.map.Map;
 
-import hc.m_2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -97,14 +96,14 @@ public class ClusterFunction implements Function {
                         throw new InputError("ClusterFunction. Closure doesn't return a Level Text");
                     });
 
-            List<Struct> structs = m_2.Y(clusters, (Function1<ClusterUtils.Cluster, Struct>) cluster -> {
+            List<Struct> structs = kotlin.collections.CollectionsKt.map(clusters, (Function1<ClusterUtils.Cluster, Struct>) cluster -> {
                 MapPoint mp = cluster.getPoint();
                 GeographicCoordinate pointCoordinate = GeographicProjection.DefaultProjection.CoordinateConverter.toGeographicCoordinate(mp);
                 // Every cluster becomes a Struct with "Elements", "Location" and "Level" keys.
                 // "Level" is present but null when the cluster has no level id.
                 return new Struct(new HashMap() {{
                     put("Elements", new StaticGenericCollection(cluster.getElements()));
-                    put("Location", new Location(pointCoordinate.c(), pointCoordinate.d()));
+                    put("Location", new Location(pointCoordinate.getLatitude(), pointCoordinate.getLongitude()));
                     put("Level", cluster.getLevelId() != null ? new Text(cluster.getLevelId()) : null);
                 }});
             });

@@ -60,9 +60,9 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
                         // Media in a BinaryDirectory is read as an app asset through the
                         // application context; any other storage is opened as a file path.
                         if (mediaItem.storage is Directories.BinaryDirectory) {
-                            Map.b.b(BundleSource.AssetBundleSource(BaseOccasioApplication.instance, mediaItem.uri))
+                            Map.load(BundleSource.AssetBundleSource(BaseOccasioApplication.instance, mediaItem.uri))
                         } else {
-                            Map.b.b(BundleSource.FileBundleSource(mediaItem.uri))
+                            Map.load(BundleSource.FileBundleSource(mediaItem.uri))
                         }
                     } catch (e: MapBundleException) {
                         null
@@ -90,13 +90,13 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
         val bottomLeftCoordinate = geographicProjection.toMapPoint(GeographicCoordinate(bounds.bottom, bounds.right))
 
         // Both corner tiles are taken at minZoom, the level the root indices describe.
-        val topLeftTile = topLeftCoordinate.a(zoomLevels.minZoom)
-        val bottomRightTile = bottomLeftCoordinate.a(zoomLevels.minZoom)
+        val topLeftTile = topLeftCoordinate.tileIndex(zoomLevels.minZoom)
+        val bottomRightTile = bottomLeftCoordinate.tileIndex(zoomLevels.minZoom)
         val lighting = manifest.lighting
 
         // Each root-index count is the difference plus one, so both corners are included. For
         // example, corner values 3 and 5 give a count of 3, and equal values give 1.
-        val map = MapBuilder.create(coordinateBounds = CoordinateBounds(topLeftCoordinate, bottomLeftCoordinate), terrain = Terrain(tileFormatting.backgroundColor.color, tileFormatting.tileSize.toFloat(), RootIndices(topLeftTile, bottomRightTile.a() - topLeftTile.a() + 1, bottomRightTile.b() - topLeftTile.b() + 1), zoomLevels.maxZoom, MediaItemBitmapTileSource(mediaItem, tileFormatting.format, manifest.reflections?.format, lighting?.format), if (lighting == null || lighting.format == null) null else TerrainRenderer.Style.GradientTerrain), colorTransformationMode = if (lighting != null) {
+        val map = MapBuilder.create(coordinateBounds = CoordinateBounds(topLeftCoordinate, bottomLeftCoordinate), terrain = Terrain(tileFormatting.backgroundColor.color, tileFormatting.tileSize.toFloat(), RootIndices(topLeftTile, bottomRightTile.x - topLeftTile.x + 1, bottomRightTile.y - topLeftTile.y + 1), zoomLevels.maxZoom, MediaItemBitmapTileSource(mediaItem, tileFormatting.format, manifest.reflections?.format, lighting?.format), if (lighting == null || lighting.format == null) null else TerrainRenderer.Style.GradientTerrain), colorTransformationMode = if (lighting != null) {
             when (val mode = lighting.mode) {
                 is Manifest.Lighting.Mode.TimeOfDay -> {
                     // TimeZone.getTimeZone falls back to GMT for an unrecognised ID rather than
@@ -189,9 +189,9 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
             val geographicProjection = GeographicProjection.DefaultProjection
             val coordinate = geographicProjection.toMapPoint(GeographicCoordinate(location.latitude, location.longitude))
             // The point must lie between the top-left and bottom-right corners on both axes
-            getMap(updatables)?.b()?.let {
-                (it.topLeft.j() <= coordinate.j()) and (coordinate.j() <= it.bottomRight.j()) and
-                        (it.topLeft.l() <= coordinate.l()) and (coordinate.l() <= it.bottomRight.l())
+            getMap(updatables)?.coordinateBounds?.let {
+                (it.topLeft.x <= coordinate.x) and (coordinate.x <= it.bottomRight.x) and
+                        (it.topLeft.y <= coordinate.y) and (coordinate.y <= it.bottomRight.y)
             } ?: false
         } else {
             false
@@ -207,7 +207,7 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
             private val creator = object : Creator.CachedCreator<MapType>() {
                 override fun create(wrapper: PrimitiveWrapper<*>): MapType {
                     if (wrapper is PrimitiveWrapper.String) {
-                        return MapType(wrapper.asJavaPrimitive())
+                        return MapType(wrapper.value)
                     } else {
                         // Only string primitives can name a map.
                         throw IncorrectPrimitiveType()

@@ -33,7 +33,7 @@ class PathNetwork(mediaReference: String) : MediaDataType<PathNetwork>(mediaRefe
             override fun with(javaScriptValue: JavaScriptValue): PathNetwork? = null
 
             override fun withPrimitive(primitiveWrapper: PrimitiveWrapper<*>?): PathNetwork? = when (primitiveWrapper) {
-                is PrimitiveWrapper.String -> PathNetwork(primitiveWrapper.asJavaPrimitive() as String)
+                is PrimitiveWrapper.String -> PathNetwork(primitiveWrapper.value as String)
                 else -> null
             }
 
@@ -111,7 +111,7 @@ class PathNetwork(mediaReference: String) : MediaDataType<PathNetwork>(mediaRefe
             return null
         }
         // Without graph.json, the planner comes from the map media that shares this mediaId.
-        return MapType.CREATOR.withPrimitive(PrimitiveWrapper.String(mediaId)).getMap(updatables)?.f()
+        return MapType.CREATOR.withPrimitive(PrimitiveWrapper.String(mediaId)).getMap(updatables)?.routes
     }
 
     fun getGraph(updatables: IUpdatables): RoutePlanner? {
