@@ -52,6 +52,18 @@ class ValuesTest {
     }
 
     @Test
+    fun timesDatesAndAddressesCheckTheirText() {
+        assertEquals("09:30:00", read<Time>(Time.CREATOR, "09:30").primitiveWrapper.value)
+        assertThrows(CorruptPrimitive::class.java) { read<Time>(Time.CREATOR, "25:00") }
+        assertEquals("2024-05-01", read<DateType>(DateType.CREATOR, "2024-05-01").primitiveWrapper.value)
+        assertThrows(CorruptPrimitive::class.java) { read<DateType>(DateType.CREATOR, "1 May") }
+        assertEquals("https://a.b", read<Url>(Url.CREATOR, "https://a.b").value)
+        assertThrows(IncorrectPrimitiveType::class.java) { read<Website>(Website.CREATOR, 3) }
+        assertEquals(90.0, read<Distance>(Distance.CREATOR, 100).subtract(Number(10)).toDouble(), 0.0)
+        assertThrows(IncorrectPrimitiveType::class.java) { read<TimeInterval>(TimeInterval.CREATOR, "60") }
+    }
+
+    @Test
     fun colourWritesTheFormItReads() {
         val colour = read<Colour>(Colour.CREATOR, "FF336699")
         assertEquals(0xFF336699.toInt(), colour.color)
