@@ -6,7 +6,7 @@ import cynelia.com.occasio.scream.functions.IFunctionArguments
 import cynelia.com.occasio.scream.functions.interfaces.Function
 import cynelia.com.occasio.update_notifications.IUpdatables
 import cynelia.com.occasio.variables_scope.VariableScope
-import media.MediaLoader
+import storage.MediaLoader
 
 class BundledDataVersion : Function {
 

@@ -30,7 +30,7 @@ import app.map.MapBuilder
 import app.map.Terrain
 import app.map.TerrainRenderer
 import maps.MapUtils
-import mediastorage.Directories
+import storage.Directories
 import org.json.JSONObject
 import pairs.PairFactory
 import projection.GeographicProjection
