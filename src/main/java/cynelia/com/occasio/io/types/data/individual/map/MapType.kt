@@ -60,9 +60,9 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
                         // Media in a BinaryDirectory is read as an app asset through the
                         // application context; any other storage is opened as a file path.
                         if (mediaItem.storage is Directories.BinaryDirectory) {
-                            Map.load(BundleSource.AssetBundleSource(BaseOccasioApplication.instance, mediaItem.uri))
+                            Map.load(BundleSource.AssetBundleSource(BaseOccasioApplication.context, mediaItem.directory))
                         } else {
-                            Map.load(BundleSource.FileBundleSource(mediaItem.uri))
+                            Map.load(BundleSource.FileBundleSource(mediaItem.directory))
                         }
                     } catch (e: MapBundleException) {
                         null
