@@ -130,8 +130,8 @@ class PanGestureDetector(context: Context, private val listener: PanGestureListe
                 if (panning) {
                     // Both points are converted before subtracting, so the delta is in map space
                     // rather than screen pixels.
-                    val lastVector = mapViewFrameContext.screenToVector(last)
-                    val currentVector = mapViewFrameContext.screenToVector(current)
+                    val lastVector = mapViewFrameContext.toWorldPosition(last)
+                    val currentVector = mapViewFrameContext.toWorldPosition(current)
                     return listener.onPan(currentVector.minus(lastVector))
                 }
                 return false

@@ -15,18 +15,18 @@ interface GeographicProjection {
 
     fun toGeographicCoordinate(point: MapPoint): GeographicCoordinate
 
-    /** Spherical (web) Mercator in metres. */
+    /** Spherical (web) Mercator in metres, y growing southward as tile rows do. */
     class DefaultProjection private constructor() {
         companion object CoordinateConverter : GeographicProjection {
             private const val R = GeographicCoordinate.EARTH_RADIUS
 
             override fun toMapPoint(coordinate: GeographicCoordinate) = MapPoint(
                 R * Math.toRadians(coordinate.longitude),
-                R * ln(tan(Math.PI / 4 + Math.toRadians(coordinate.latitude) / 2))
+                -R * ln(tan(Math.PI / 4 + Math.toRadians(coordinate.latitude) / 2))
             )
 
             override fun toGeographicCoordinate(point: MapPoint) = GeographicCoordinate(
-                Math.toDegrees(2 * atan(exp(point.y / R)) - Math.PI / 2),
+                Math.toDegrees(2 * atan(exp(-point.y / R)) - Math.PI / 2),
                 Math.toDegrees(point.x / R)
             )
         }

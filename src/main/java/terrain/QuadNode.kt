@@ -3,7 +3,7 @@ package terrain
 import com.pelvirel.maplayr.model.map.tile.Tile
 import com.pelvirel.maplayr.model.map.tile.TileIndex
 import app.geometry.matrix.Matrix3
-import opengl.GlTexture
+import app.gl.GlTexture
 
 class QuadNode(val tileIndex: TileIndex) {
     /**

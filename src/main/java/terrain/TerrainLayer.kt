@@ -23,34 +23,34 @@ import com.pelvirel.maplayr.model.map.tile.Tile
 import com.pelvirel.maplayr.model.map.tile.TileIndex
 import com.pelvirel.maplayr.model.opengl.level.TerrainId
 import culling.FrustumCuller
-import geometry.Vector3
+import vector.Vector3
 import app.geometry.matrix.Matrix4
 import gl.buffer.VertexIndexMesh
 import app.map.Terrain
-import model.TerrainRenderer
-import opengl.GlTexture
+import app.map.TerrainRenderer
+import app.gl.GlTexture
 import app.render.shader.TerrainShaderProgram
-import tiles.TerrainListener
-import tiles.TileCacheFactory
+import app.map.texture.MapModelLoader
+import app.map.texture.TileObserver2
 
 class TerrainLayer(
     private val mapView: MapView,
     val terrain: Terrain,
     private val terrainShader: TerrainShaderProgram
-) : TerrainListener {
+) : TileObserver2 {
 
     /**
      * Tiles and the colour transformation texture both come from this cache; its callbacks arrive
-     * through the TerrainListener methods below.
+     * through the TileObserver2 methods below.
      */
-    private val tileCache = TileCacheFactory.createTileCache(terrain.bitmapTileSource)
+    private val tileCache = MapModelLoader.getTileManager(terrain.bitmapTileSource)
 
-    private val rootIndex: TileIndex = terrain.rootIndices.origin
+    private val rootIndex: TileIndex = terrain.rootIndices.getTopLeft()
 
     // One quad tree root per tile of the terrain's root grid
     private val nodes =
-        (0 until terrain.rootIndices.width).flatMap { x ->
-            (0 until terrain.rootIndices.height).map { y ->
+        (0 until terrain.rootIndices.getWidth()).flatMap { x ->
+            (0 until terrain.rootIndices.getHeight()).map { y ->
                 QuadNode(TileIndex(rootIndex.zoom, rootIndex.x + x, rootIndex.y + y))
             }
         }
@@ -58,11 +58,11 @@ class TerrainLayer(
     init {
         // Kotlin runs initialisers in declaration order, so the listener is registered before
         // `texture` is loaded below.
-        tileCache.addListener(this)
+        tileCache.addObserver(this)
     }
 
     private var texture: GlTexture? = terrain.tileColorTransformation?.let {
-        tileCache.loadTexture(it)
+        tileCache.getTexture(it)
     }
 
     /**
@@ -121,18 +121,15 @@ class TerrainLayer(
             val tile = state.openGlTextureTile
 
             // Nodes whose tile is not filled draw nothing.
-            if (tile.filled) {
+            if (tile.isFilled) {
                 val (offset, scale) = computeTileOffset(index)
                 // Offset and scale place the shared tile mesh at this node's position, while the
                 // transform selects this node's part of a possibly coarser ancestor texture.
                 terrainShader.setVector2Uniform(terrainShader.tilePositionOffset, offset)
                 terrainShader.setUniform1f(terrainShader.tilePositionScale, scale)
                 terrainShader.setMatrix3Uniform(terrainShader.textureTransformationMatrix, state.transform.matrixData)
-                // 1 switches the shader to grayscale when colour is disabled.
-                terrainShader.setUniform1i(
-                    terrainShader.grayscale,
-                    if (context.mapViewContext.settings.colorEnabled) 0 else 1
-                )
+                // 0 keeps colour; 1 would switch the shader to grayscale.
+                terrainShader.setUniform1i(terrainShader.grayscale, 0)
 
                 // Each optional texture has its own unit (colour 1, reflection 2, normal 3,
                 // lighting 4; unit 0 holds the colour transformation). Its present flag is written
@@ -178,7 +175,7 @@ class TerrainLayer(
                     terrainShader.setUniform1i(terrainShader.lightingTexturePresent, 0)
                 }
 
-                glDrawElements(GL_TRIANGLES, mesh.indexCount, GL_UNSIGNED_SHORT, 0)
+                glDrawElements(GL_TRIANGLES, mesh.getIndexCount(), GL_UNSIGNED_SHORT, 0)
 
                 // Units 1 to 4 are cleared after each tile; unit 0 stays bound for the whole pass
                 // and is released in renderTerrain.
@@ -290,9 +287,9 @@ class TerrainLayer(
             else -> {
                 val corners = listOf(
                     min,
-                    Vector3(max.x, min.y, 0f),
+                    Vector3(max.x, min.y, min.z),
                     max,
-                    Vector3(min.x, max.y, 0f)
+                    Vector3(min.x, max.y, max.z)
                 )
                 // Multiplying by half the display size turns a span of 2 in transformed
                 // coordinates into the full display width or height. For example, a span of 0.1 on
@@ -478,7 +475,7 @@ class TerrainLayer(
 
         terrainShader.setFloatArray4Uniform(
             terrainShader.backgroundColor,
-            Color4(mapViewFrameContext.mapViewContext.settings.terrainSettings.backgroundColor).values
+            Color4(terrain.mapBackgroundColor).values
         )
         terrainShader.setUniform1f(terrainShader.tilePositionZPosition, elevation)
         terrainShader.setUniform1f(terrainShader.alpha, alpha)
@@ -489,7 +486,7 @@ class TerrainLayer(
         )
         terrainShader.setMatrix4Uniform(
             terrainShader.inverseViewMatrix,
-            mapViewFrameContext.cameraPosition.inverseViewMatrix.matrixData
+            mapViewFrameContext.cameraPosition.cameraPositionMatrixInverse.matrixData
         )
 
         val textureId = texture?.textureId
@@ -535,10 +532,10 @@ class TerrainLayer(
     ) {
         // Culling runs first so the tree drawn below matches this frame's camera.
         updateCulling(
-            mapViewFrameContext.mapViewContext.settings.terrainSettings.maxLevel,
+            terrain.maxZoomLevel,
             mapViewFrameContext.cameraPositionProjectionMatrix,
-            mapViewFrameContext.mapViewContext.displaySize,
-            mapViewFrameContext.mapViewContext.settings.terrainSettings.screenSizeThreshold,
+            mapViewFrameContext.mapViewContext.viewSize,
+            terrain.tileSize,
             elevation,
         )
 
@@ -552,7 +549,7 @@ class TerrainLayer(
         )
     }
 
-    override fun onTerrainTextureUpdated(
+    override fun onTextureReady(
         tileColorTransformation: TerrainRenderer,
         openGLTexture: GlTexture
     ) {
@@ -561,7 +558,7 @@ class TerrainLayer(
         mapView.stopRendering()
     }
 
-    override fun onTileLoaded(
+    override fun onTileReady(
         tileIndex: TileIndex,
         openGlTextureTile: Tile<GlTexture>
     ) {

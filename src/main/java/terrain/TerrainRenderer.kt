@@ -3,7 +3,7 @@ package terrain
 import android.content.Context
 import android.util.Log
 import app.path.ShapeDefinition
-import app.path.ShapeRenderer
+import app.path.TerrainRenderer as ShapeRenderer
 import app.render.shader.TerrainShaderProgram
 import app.util.ColorUtils
 import com.pelvirel.maplayr.MapView
@@ -31,7 +31,7 @@ class TerrainRenderer(
      * shader exception types are logged under a fixed tag, and every exception is rethrown so
      * construction still fails.
      */
-    private val terrainShaderLazy = UnsyncronizedLazy {
+    private val terrainShaderLazy = UnsyncronizedLazy<Any?, TerrainShaderProgram> {
             try {
                 TerrainShaderProgram(context)
             } catch (e: Exception) {
@@ -133,21 +133,21 @@ class TerrainRenderer(
                     ColorUtils.lerp(
                         shape.color.red,
                         terrain.mixColor.red,
-                        terrain.mixColor.red
+                        terrain.mixColor.alpha
                     ),
                     ColorUtils.lerp(
                         shape.color.green,
                         terrain.mixColor.green,
-                        terrain.mixColor.green
+                        terrain.mixColor.alpha
                     ),
                     ColorUtils.lerp(
                         shape.color.blue,
                         terrain.mixColor.blue,
-                        terrain.mixColor.blue
+                        terrain.mixColor.alpha
                     ),
                     shape.color.alpha * terrain.alpha,
                 )
-                terrainRenderer.shapeRenderer.bufferSubpath(
+                terrainRenderer.shapeRenderer.draw(
                     context,
                     subpath,
                     shape.strokeWidth,
@@ -160,11 +160,11 @@ class TerrainRenderer(
 
     fun render(mapViewFrameContext: MapViewFrameContext) {
         val bufferedShapes = Ref.ObjectRef<BufferedShapes?>()
-        val animation = mapViewFrameContext.animatingTerrainConfigurations.animation
+        val animation = mapViewFrameContext.animatingTerrainConfigurations.configurations
 
         // Sorted by ascending zIndex so lower layers render first. sortedWith is stable, so ties
         // keep their input order.
-        val terrainConfigurations = animation.configurations
+        val terrainConfigurations = animation.terrainConfigurations
             .sortedWith(TerrainConfigurationComparator())
 
         for (terrainConfiguration in terrainConfigurations) {
@@ -183,8 +183,8 @@ class TerrainRenderer(
                 loadedTerrains[terrainConfiguration.id] = layer
             }
 
-            // For example, progress 0.25 plus elevation 2 gives z 2.25.
-            val zPosition = animation.progress + terrainConfiguration.elevationAboveDefaultTerrain
+            // For example, master elevation 0.25 plus elevation 2 gives z 2.25.
+            val zPosition = animation.masterElevation + terrainConfiguration.elevationAboveDefaultTerrain
             bufferShape(
                 bufferedShapes,
                 mapViewFrameContext, this,
@@ -198,7 +198,7 @@ class TerrainRenderer(
             layer.render(
                 terrainId = terrainConfiguration.id,
                 mapViewFrameContext = mapViewFrameContext,
-                quadMesh = quadMesh,
+                terrainTileMesh = quadMesh,
                 elevation = zPosition,
                 alpha = terrainConfiguration.alpha,
                 mixColor = terrainConfiguration.mixColor,

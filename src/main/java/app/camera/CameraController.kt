@@ -3,8 +3,7 @@ package app.camera
 import app.fling.AngularFlingAnimator
 import app.fling.FlingAnimator
 import app.geometry.matrix.Matrix4
-import app.geometry.vector.Vector3
-import app.geometry.vector.negate
+import vector.Vector3
 import app.terrain.TerrainManager
 import com.pelvirel.maplayr.MapViewFrameContext
 import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate
@@ -30,19 +29,19 @@ class CameraController(private val flingFactor: Float) {
      * One pending interceptor per gesture. Building a new fling overwrites the slot, and a null
      * result clears any earlier fling of that kind.
      */
-    private var panCameraPositionInterceptor: CameraPositionInterceptor? = null
-    private var rotateCameraPositionInterceptor: CameraPositionInterceptor? = null
-    private var scaleCameraPositionInterceptor: CameraPositionInterceptor? = null
-    private var oneFingerTapCameraPositionInterceptor: CameraPositionInterceptor? = null
-    private var twoFingerTapCameraPositionInterceptor: CameraPositionInterceptor? = null
-    private var tiltCameraPositionInterceptor: CameraPositionInterceptor? = null
-    private var moveCameraPositionInterceptor: CameraPositionInterceptor? = null
+    private var panCameraPositionTransform: CameraPositionTransform? = null
+    private var rotateCameraPositionTransform: CameraPositionTransform? = null
+    private var scaleCameraPositionTransform: CameraPositionTransform? = null
+    private var oneFingerTapCameraPositionTransform: CameraPositionTransform? = null
+    private var twoFingerTapCameraPositionTransform: CameraPositionTransform? = null
+    private var tiltCameraPositionTransform: CameraPositionTransform? = null
+    private var moveCameraPositionTransform: CameraPositionTransform? = null
 
     /**
      * The last explicitly applied camera state; the pending interceptors are applied on top of it
      * in [CameraController.computeCameraState].
      */
-    private var stateSource: CameraPositionProvider = CameraPositionProvider.FullExtentCameraProvider.instance
+    private var stateSource: CameraPositionProvider = CameraPositionProvider.FullExtentCameraProvider
 
     companion object Factory {
         /**
@@ -59,7 +58,7 @@ class CameraController(private val flingFactor: Float) {
         ) = CameraPositionProvider.CoordinateCameraProvider(
             coordinate ?: context.cameraPositionGeographicCoordinate,
             rotation?.let { Math.toRadians(it).toFloat() } ?: context.cameraPosition.rotation,
-            minDistance ?: context.span2,
+            minDistance ?: context.span,
             maxDistance,
             tilt?.let { it.toFloat() } ?: context.cameraPosition.tilt
         )
@@ -69,9 +68,9 @@ class CameraController(private val flingFactor: Float) {
          * moves the lateral position by the given [delta] vector
          */
         private fun buildPanState(context: MapViewFrameContext, delta: Vector2) =
-            context.cameraPosition.copy(lateralPosition = context.cameraPosition.lateralPosition-delta)
+            context.cameraPosition.copyWithLateralPosition(newPosition = context.cameraPosition.lateralPosition-delta)
 
-        private fun buildPanFling(flingFactor: Float, finalFrame: MapViewFrameContext, startFrame: MapViewFrameContext): CameraPositionInterceptor? {
+        private fun buildPanFling(flingFactor: Float, finalFrame: MapViewFrameContext, startFrame: MapViewFrameContext): CameraPositionTransform? {
             // Velocity in map units per second: the frame times are in nanoseconds, so dividing by
             // 1e9 turns the gap between the two frames into seconds.
             val deltaPos = (finalFrame.cameraPosition.lateralPosition - startFrame.cameraPosition.lateralPosition) / ((finalFrame.time - startFrame.time) / 1_000_000_000f)
@@ -84,12 +83,12 @@ class CameraController(private val flingFactor: Float) {
                 // Projects two screen points flingFactor pixels apart, straddling the view centre.
                 // Their distance in map units becomes the fling's stop tolerance, so the tolerance
                 // follows the current zoom; with flingFactor 1 it is the width of one pixel.
-                val vector = finalFrame.screenToVector(ScreenPointCoordinate(halfScreenWidth - flingFactor / 2, centre))
+                val vector = finalFrame.toWorldPosition(ScreenPointCoordinate(halfScreenWidth - flingFactor / 2, centre))
                 val vectorPlusOnePixel =
-                    finalFrame.screenToVector(ScreenPointCoordinate(halfScreenWidth + flingFactor / 2, centre))
+                    finalFrame.toWorldPosition(ScreenPointCoordinate(halfScreenWidth + flingFactor / 2, centre))
                 val safety = vectorPlusOnePixel.minus(vector).length()
 
-                val bounds = finalFrame.mapViewContext.map.bounds
+                val bounds = finalFrame.mapViewContext.map.positionBounds
 
                 // The x and y flings decay independently, and each stops at the map bounds on its
                 // own axis.
@@ -115,8 +114,8 @@ class CameraController(private val flingFactor: Float) {
                     Animation.TimingFunction.Linear
                 )
 
-                return object : CameraPositionInterceptor {
-                    override fun apply(
+                return object : CameraPositionTransform {
+                    override fun transform(
                         previous: CameraPosition,
                         time: Long,
                         mapViewContext: MapCamera
@@ -128,9 +127,9 @@ class CameraController(private val flingFactor: Float) {
                             previous.lateralPosition.x + xFling.positionAt(animation.remainingTime(time)) - finalFrame.cameraPosition.x
                         val animatedVectorY =
                             previous.lateralPosition.y + yFling.positionAt(animation.remainingTime(time)) - finalFrame.cameraPosition.y
-                        return previous.copy(
-                            lateralPosition = Vector2(animatedVectorX, animatedVectorY),
-                            isAnimating = previous.isAnimating || animation.isRunning(time)
+                        return previous.copyWithLateralPosition(
+                            newPosition = Vector2(animatedVectorX, animatedVectorY),
+                            newAnimating = previous.isAnimating || animation.isRunning(time)
                         )
                     }
                 }
@@ -151,15 +150,15 @@ class CameraController(private val flingFactor: Float) {
                 context.cameraPosition.lateralPosition - centreOfRotation, 0f
             )
             val newLateralPosition = centre
-                .transformBy(Matrix4.rotate(Vector3(0.0f, 0.0f, 1.0f), radians))
-                .transformBy(Matrix4.translate(centre.negate()))
-            return context.cameraPosition.copy(
-                lateralPosition = context.cameraPosition.lateralPosition+ newLateralPosition,
-                rotation = context.cameraPosition.rotation - radians
+                .transform(Matrix4.rotate(Vector3(0.0f, 0.0f, 1.0f), radians))
+                .transform(Matrix4.translate(centre.negate()))
+            return context.cameraPosition.copyWithLateralPosition(
+                newPosition = context.cameraPosition.lateralPosition+ newLateralPosition,
+                newRotation = context.cameraPosition.rotation - radians
             )
         }
 
-        private fun buildRotateFling(finalFrame: MapViewFrameContext, startFrame: MapViewFrameContext): CameraPositionInterceptor? {
+        private fun buildRotateFling(finalFrame: MapViewFrameContext, startFrame: MapViewFrameContext): CameraPositionTransform? {
             // The fling starts only above 10 degrees per second; the comparison is done in
             // radians.
             val limit = Math.toRadians(10.0)
@@ -176,8 +175,8 @@ class CameraController(private val flingFactor: Float) {
 
                 val animation = Animation(System.nanoTime(), max(rotationFling.duration(), 0f), Animation.TimingFunction.Linear)
 
-                return object : CameraPositionInterceptor {
-                    override fun apply(
+                return object : CameraPositionTransform {
+                    override fun transform(
                         previous: CameraPosition,
                         time: Long,
                         mapViewContext: MapCamera
@@ -220,16 +219,16 @@ class CameraController(private val flingFactor: Float) {
                 context.mapViewContext.elevationBounds.minimum..
                     context.mapViewContext.elevationBounds.maximum
             ) {
-                context.cameraPosition.copy(
-                    lateralPosition = context.cameraPosition.lateralPosition-lateralPosition,
-                    elevation = newElevation
+                context.cameraPosition.copyWithLateralPosition(
+                    newPosition = context.cameraPosition.lateralPosition-lateralPosition,
+                    newHeight = newElevation
                 )
             } else {
                 context.cameraPosition
             }
         }
 
-        private fun buildScaleFling(finalFrame: MapViewFrameContext, startFrame: MapViewFrameContext): CameraPositionInterceptor? {
+        private fun buildScaleFling(finalFrame: MapViewFrameContext, startFrame: MapViewFrameContext): CameraPositionTransform? {
             val limit = 0.5f
             // Scale velocity is in doublings of elevation per second (log2), so the same pinch
             // speed gives the same fling at any height. The limit of 0.5 means half a doubling per
@@ -244,11 +243,11 @@ class CameraController(private val flingFactor: Float) {
                     scaleChange,
                     0.99f,
                     safety,
-                    FlingAnimator.Limits(bounds.minimum, bounds.maximum)
+                    FlingAnimator.Limits(log2(bounds.minimum), log2(bounds.maximum))
                 )
                 val animation = Animation(System.nanoTime(), max(fling.duration(), 0f), Animation.TimingFunction.Linear)
-                return object : CameraPositionInterceptor {
-                    override fun apply(
+                return object : CameraPositionTransform {
+                    override fun transform(
                         previous: CameraPosition,
                         time: Long,
                         mapViewContext: MapCamera
@@ -279,7 +278,7 @@ class CameraController(private val flingFactor: Float) {
             return context.cameraPosition.copy(tilt = context.cameraPosition.tilt - tilt)
         }
 
-        private fun buildTiltFling(finalFrame: MapViewFrameContext, startFrame: MapViewFrameContext): CameraPositionInterceptor? {
+        private fun buildTiltFling(finalFrame: MapViewFrameContext, startFrame: MapViewFrameContext): CameraPositionTransform? {
             val limit = Math.toRadians(1.0)
             val scaleChange = ((finalFrame.cameraPosition.tilt - startFrame.cameraPosition.tilt) / ((finalFrame.time - startFrame.time) / 1_000_000_000.0)).toFloat()
             // Threshold is 1 degree per second of tilt, expressed in radians, and unlike the other
@@ -295,8 +294,8 @@ class CameraController(private val flingFactor: Float) {
                     FlingAnimator.Limits(-0.7853982f, 0.0f)
                 )
                 val animation = Animation(System.nanoTime(), max(fling.duration(), 0f), Animation.TimingFunction.Linear)
-                return object : CameraPositionInterceptor {
-                    override fun apply(
+                return object : CameraPositionTransform {
+                    override fun transform(
                         previous: CameraPosition,
                         time: Long,
                         mapViewContext: MapCamera
@@ -330,11 +329,11 @@ class CameraController(private val flingFactor: Float) {
             minDistance: Double?,
             maxDistance: Double,
             tilt: Double?
-        ): CameraPositionInterceptor {
+        ): CameraPositionTransform {
             // A 0.3 second ease-in-out animation.
             val animation = Animation(System.nanoTime(), 0.3f, Animation.TimingFunction.EaseInOut)
-            return object : CameraPositionInterceptor {
-                override fun apply(
+            return object : CameraPositionTransform {
+                override fun transform(
                     previous: CameraPosition,
                     time: Long,
                     mapViewContext: MapCamera
@@ -364,27 +363,27 @@ class CameraController(private val flingFactor: Float) {
                     // Builds a fresh position, so only these five fields carry over from the
                     // earlier steps.
                     return CameraPosition(
-                        lateralPosition = lateralPosition,
-                        elevation = elevation,
-                        rotation = rotation,
-                        tilt = tilt,
-                        isAnimating = previous.isAnimating || animation.isRunning(time)
+                        lateralPosition,
+                        elevation,
+                        rotation,
+                        tilt,
+                        previous.isAnimating || animation.isRunning(time)
                     )
                 }
             }
         }
 
-        private fun buildZoomAt(startFrame: MapViewFrameContext, zoomPoint: ScreenPointCoordinate, zoomFactor: Float): CameraPositionInterceptor? {
+        private fun buildZoomAt(startFrame: MapViewFrameContext, zoomPoint: ScreenPointCoordinate, zoomFactor: Float): CameraPositionTransform? {
             // Target elevation is clamped to the bounds. A factor of 2 halves the elevation (zoom
             // in) and 0.5 doubles it.
             val targetElevation = startFrame.mapViewContext.clampToElevationBounds(startFrame.cameraPosition.elevation / zoomFactor)
             val finalCameraPosition = startFrame.cameraPosition.copy(elevation = targetElevation)
-            val focalPointVector = startFrame.screenToVector(zoomPoint)
+            val focalPointVector = startFrame.toWorldPosition(zoomPoint)
             // Finds where the tapped screen point lands on the terrain from the camera at the
             // target elevation. Adding the difference shifts the camera so the same ground point
             // stays under the tap.
             val newFocalPointVector =
-                zoomPoint.intersectTerrain(finalCameraPosition.cameraMatrixFor(startFrame.mapViewContext).invert(), TerrainManager.current(), startFrame.mapViewContext.viewSize.x, startFrame.mapViewContext.viewSize.y)
+                zoomPoint.unproject(finalCameraPosition.viewProjectionMatrix(startFrame.mapViewContext).invert(), startFrame.mapViewContext.viewSize.x, startFrame.mapViewContext.viewSize.y)
             val deltaPos = focalPointVector - newFocalPointVector
             val deltaZ = targetElevation - startFrame.cameraPosition.elevation
 
@@ -393,16 +392,16 @@ class CameraController(private val flingFactor: Float) {
             return if (abs(deltaZ) > 0.0f) {
                 // A 0.25 second linear animation.
                 val animation = Animation(System.nanoTime(), 0.25f, Animation.TimingFunction.Linear)
-                return object : CameraPositionInterceptor {
-                    override fun apply(
+                return object : CameraPositionTransform {
+                    override fun transform(
                         previous: CameraPosition,
                         time: Long,
                         mapViewContext: MapCamera
                     ): CameraPosition {
-                        return previous.copy(
-                            lateralPosition = previous.lateralPosition+ (deltaPos * animation.valueAt(time)),
-                            elevation = previous.elevation + (deltaZ * (animation.valueAt(time))),
-                            isAnimating = previous.isAnimating ||
+                        return previous.copyWithLateralPosition(
+                            newPosition = previous.lateralPosition+ (deltaPos * animation.valueAt(time)),
+                            newHeight = previous.elevation + (deltaZ * (animation.valueAt(time))),
+                            newAnimating = previous.isAnimating ||
                                 animation.isRunning(time)
                         )
                     }
@@ -413,36 +412,36 @@ class CameraController(private val flingFactor: Float) {
         }
 
         private fun computeScaleMatrix(context: MapViewFrameContext, lateralPosition: Vector2, scale: Float, scaleFocalPoint: ScreenPointCoordinate): Vector3 {
-            val centre = context.screenToVector(scaleFocalPoint)
+            val centre = context.toWorldPosition(scaleFocalPoint)
             val offset = Vector3(
                 lateralPosition- centre, 0f
             )
             return offset
-                .transformBy(Matrix4.uniformScale(scale))
-                .transformBy(Matrix4.translate(offset.negate()))
+                .transform(Matrix4.uniformScale(scale))
+                .transform(Matrix4.translate(offset.negate()))
         }
     }
 
     /**
      * Passes the state source through each pending interceptor in turn, ending with
-     * [CameraPositionInterceptor.RotationClampTransform].
+     * [CameraPositionTransform.RotationClampTransform].
      */
     fun computeCameraState(time: Long, mapViewContext: MapCamera): CameraPosition {
         // Order matters: each interceptor receives the previous one's output, and the rotation
         // clamp always runs last. Nothing is cleared here and stateSource is not changed, so this
         // can run every frame.
         return listOfNotNull(
-            panCameraPositionInterceptor,
-            rotateCameraPositionInterceptor,
-            scaleCameraPositionInterceptor,
-            oneFingerTapCameraPositionInterceptor,
-            twoFingerTapCameraPositionInterceptor,
-            tiltCameraPositionInterceptor,
-            moveCameraPositionInterceptor,
-            CameraPositionInterceptor.RotationClampTransform.instance
+            panCameraPositionTransform,
+            rotateCameraPositionTransform,
+            scaleCameraPositionTransform,
+            oneFingerTapCameraPositionTransform,
+            twoFingerTapCameraPositionTransform,
+            tiltCameraPositionTransform,
+            moveCameraPositionTransform,
+            CameraPositionTransform.RotationClampTransform
         ).fold(stateSource.provide(mapViewContext)) { cameraState, transform ->
             transform
-                .apply(cameraState, time, mapViewContext)
+                .transform(cameraState, time, mapViewContext)
         }
     }
 
@@ -451,7 +450,7 @@ class CameraController(private val flingFactor: Float) {
      */
     private fun applyInterceptors(
         context: MapViewFrameContext,
-        vararg extractedProperty: KMutableProperty0<CameraPositionInterceptor?>
+        vararg extractedProperty: KMutableProperty0<CameraPositionTransform?>
     ) {
         // Each interceptor is evaluated once at the context's time and its result is frozen into
         // the new state source. The slot is nulled before apply runs, so the animation is consumed
@@ -460,7 +459,7 @@ class CameraController(private val flingFactor: Float) {
             val function = property.get()
             if (function != null) {
                 property.set(null)
-                function.apply(previousCameraState, context.time, context.mapViewContext) ?: previousCameraState
+                function.transform(previousCameraState, context.time, context.mapViewContext) ?: previousCameraState
             } else {
                 previousCameraState
             }
@@ -469,20 +468,20 @@ class CameraController(private val flingFactor: Float) {
         // The clamp is applied once to the frozen result, matching the final step of
         // computeCameraState.
         stateSource =
-            CameraPositionInterceptor.RotationClampTransform.instance.apply(cameraState, context.time, context.mapViewContext).toProvider()
+            CameraPositionTransform.RotationClampTransform.transform(cameraState, context.time, context.mapViewContext).toProvider()
     }
 
     @Synchronized
     private fun applyAllInterceptors(context: MapViewFrameContext) {
         applyInterceptors(
             context,
-            ::panCameraPositionInterceptor,
-            ::rotateCameraPositionInterceptor,
-            ::scaleCameraPositionInterceptor,
-            ::oneFingerTapCameraPositionInterceptor,
-            ::twoFingerTapCameraPositionInterceptor,
-            ::tiltCameraPositionInterceptor,
-            ::moveCameraPositionInterceptor
+            ::panCameraPositionTransform,
+            ::rotateCameraPositionTransform,
+            ::scaleCameraPositionTransform,
+            ::oneFingerTapCameraPositionTransform,
+            ::twoFingerTapCameraPositionTransform,
+            ::tiltCameraPositionTransform,
+            ::moveCameraPositionTransform
         )
     }
 
@@ -493,15 +492,15 @@ class CameraController(private val flingFactor: Float) {
     fun onTapGesture(mapViewFrameContext: MapViewFrameContext) {
         applyInterceptors(
             mapViewFrameContext,
-            ::scaleCameraPositionInterceptor,
-            ::oneFingerTapCameraPositionInterceptor,
-            ::twoFingerTapCameraPositionInterceptor,
-            ::moveCameraPositionInterceptor
+            ::scaleCameraPositionTransform,
+            ::oneFingerTapCameraPositionTransform,
+            ::twoFingerTapCameraPositionTransform,
+            ::moveCameraPositionTransform
         )
     }
 
     fun updatePanFling(currentDrawnMapViewFrameContext: MapViewFrameContext, previousDrawnMapViewFrameContext: MapViewFrameContext) {
-        panCameraPositionInterceptor = buildPanFling(flingFactor, currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
+        panCameraPositionTransform = buildPanFling(flingFactor, currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
     }
 
     /**
@@ -515,19 +514,19 @@ class CameraController(private val flingFactor: Float) {
     fun applyTiltAndMoveInterceptors(mapViewFrameContext: MapViewFrameContext) {
         applyInterceptors(
             mapViewFrameContext,
-            ::tiltCameraPositionInterceptor,
-            ::moveCameraPositionInterceptor
+            ::tiltCameraPositionTransform,
+            ::moveCameraPositionTransform
         )
     }
 
     fun updateTiltFling(currentDrawnMapViewFrameContext: MapViewFrameContext, previousDrawnMapViewFrameContext: MapViewFrameContext) {
-        tiltCameraPositionInterceptor = buildTiltFling(currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
+        tiltCameraPositionTransform = buildTiltFling(currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
     }
 
     fun onTwoFingerTap(mapViewFrameContext: MapViewFrameContext, focalPoint: ScreenPointCoordinate) {
         applyAllInterceptors(mapViewFrameContext)
         // A factor of 0.5 doubles the elevation, which zooms out.
-        twoFingerTapCameraPositionInterceptor = buildZoomAt(mapViewFrameContext, focalPoint, 0.5f)
+        twoFingerTapCameraPositionTransform = buildZoomAt(mapViewFrameContext, focalPoint, 0.5f)
     }
 
     fun moveToCoordinate(
@@ -543,7 +542,7 @@ class CameraController(private val flingFactor: Float) {
         // Animates only when the view has a non-zero size; otherwise the camera jumps straight to
         // the target.
         if (animated && mapViewFrameContext.mapViewContext.width>0 && mapViewFrameContext.mapViewContext.height>0) {
-            moveCameraPositionInterceptor =
+            moveCameraPositionTransform =
                 buildAnimatedMoveTo(mapViewFrameContext, coordinate, rotation, minDistance, maxDistance, tilt)
         } else {
             stateSource = buildMoveToState(mapViewFrameContext, coordinate, rotation, minDistance, maxDistance, tilt)
@@ -557,8 +556,8 @@ class CameraController(private val flingFactor: Float) {
         stateSource = object : CameraPositionProvider {
             override fun provide(mapViewContext: MapCamera): CameraPosition {
                 return CameraPosition(
-                    mapViewState.cameraPositionState.lateralPosition,
-                    mapViewState.cameraPositionState.zoom * mapViewContext.height / tan(Math.PI.toFloat() / 4f),
+                    mapViewState.cameraPositionState.position,
+                    mapViewState.cameraPositionState.spanFactor * mapViewContext.height / tan(Math.PI.toFloat() / 4f),
                     mapViewState.cameraPositionState.rotation,
                     mapViewState.cameraPositionState.tilt,
                     false
@@ -577,7 +576,7 @@ class CameraController(private val flingFactor: Float) {
     fun onOneFingerTap(mapViewFrameContext: MapViewFrameContext, focalPoint: ScreenPointCoordinate) {
         applyAllInterceptors(mapViewFrameContext)
         // A factor of 2 halves the elevation, which zooms in.
-        oneFingerTapCameraPositionInterceptor = buildZoomAt(mapViewFrameContext, focalPoint, 2f)
+        oneFingerTapCameraPositionTransform = buildZoomAt(mapViewFrameContext, focalPoint, 2f)
     }
 
     fun panBy(mapViewFrameContext: MapViewFrameContext, delta: Vector2) {
@@ -590,10 +589,10 @@ class CameraController(private val flingFactor: Float) {
     fun applyPanInterceptors(mapViewFrameContext: MapViewFrameContext) {
         applyInterceptors(
             mapViewFrameContext,
-            ::panCameraPositionInterceptor,
-            ::oneFingerTapCameraPositionInterceptor,
-            ::twoFingerTapCameraPositionInterceptor,
-            ::moveCameraPositionInterceptor
+            ::panCameraPositionTransform,
+            ::oneFingerTapCameraPositionTransform,
+            ::twoFingerTapCameraPositionTransform,
+            ::moveCameraPositionTransform
         )
     }
 
@@ -606,19 +605,19 @@ class CameraController(private val flingFactor: Float) {
     }
 
     fun updateRotateFling(currentDrawnMapViewFrameContext: MapViewFrameContext, previousDrawnMapViewFrameContext: MapViewFrameContext) {
-        rotateCameraPositionInterceptor = buildRotateFling(currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
+        rotateCameraPositionTransform = buildRotateFling(currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
     }
 
     fun applyRotateInterceptors(mapViewFrameContext: MapViewFrameContext) {
         applyInterceptors(
             mapViewFrameContext,
-            ::rotateCameraPositionInterceptor,
-            ::moveCameraPositionInterceptor
+            ::rotateCameraPositionTransform,
+            ::moveCameraPositionTransform
         )
     }
 
     fun updateScaleFling(currentDrawnMapViewFrameContext: MapViewFrameContext, previousDrawnMapViewFrameContext: MapViewFrameContext) {
-        scaleCameraPositionInterceptor = buildScaleFling(
+        scaleCameraPositionTransform = buildScaleFling(
             currentDrawnMapViewFrameContext,
             previousDrawnMapViewFrameContext
         )

@@ -5,8 +5,7 @@ import com.pelvirel.maplayr.model.geometry.vector.Vector2
 import com.pelvirel.maplayr.model.state.CameraPositionState
 import com.pelvirel.maplayr.model.utils.UnsyncronizedLazy
 import kotlin.math.tan
-import vectors.Vector3
-import vectors.length
+import vector.Vector3
 
 data class CameraPosition(
     val x: Float,
@@ -27,9 +26,9 @@ data class CameraPosition(
     }
 
     private val cameraPositionMatrix by UnsyncronizedLazy {
-        Matrix4.translate(Vector3(0F, 0F, -elevation)) * Matrix4.rotate(Vector3(1F, 0F, 0F), tilt) * Matrix4.rotate(Vector3(0F, 0F, 1F), rotation) * Matrix4.translate(
-            Vector3(lateralPosition.length(), 0F)
-        )
+        Matrix4.translate(Vector3(0F, 0F, -elevation)).multiply(Matrix4.rotate(Vector3(1F, 0F, 0F), tilt)).multiply(Matrix4.rotate(Vector3(0F, 0F, 1F), rotation)).multiply(Matrix4.translate(
+            Vector3(lateralPosition.scale(-1F), 0F)
+        ))
     }
 
     internal val cameraPositionMatrixInverse by UnsyncronizedLazy {
@@ -45,13 +44,13 @@ data class CameraPosition(
     }
 
     fun viewProjectionMatrix(mapViewContext: MapCamera): Matrix4 {
-        return mapViewContext.projectionMatrix * cameraPositionMatrix
+        return mapViewContext.projectionMatrix.multiply(cameraPositionMatrix)
     }
 
     fun toState(mapViewContext: MapCamera): CameraPositionState {
         // tan(π/4) is 1, so scale is elevation over view height. Elevation 500 with height 1000
         // gives 0.5.
-        return CameraPositionState(lateralPosition = lateralPosition, rotation = rotation, tilt = tilt, scale = tan(Math.PI.toFloat() / 4) * elevation / mapViewContext.height)
+        return CameraPositionState(position = lateralPosition, rotation = rotation, tilt = tilt, spanFactor = tan(Math.PI.toFloat() / 4) * elevation / mapViewContext.height)
     }
 
     fun toProvider(): CameraPositionProvider {

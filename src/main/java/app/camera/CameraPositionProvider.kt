@@ -10,7 +10,7 @@ fun interface CameraPositionProvider {
     object FullExtentCameraProvider : CameraPositionProvider {
 
         override fun provide(mapViewContext: MapCamera): CameraPosition {
-            val positionBounds = mapViewContext.map.positionBounds2
+            val positionBounds = mapViewContext.map.positionBounds
 
             // Midpoint of the bounds: corners (0, 0) and (100, 40) give (50, 20).
             val position = (positionBounds.topLeft + positionBounds.bottomRight) / 2F
@@ -26,7 +26,7 @@ fun interface CameraPositionProvider {
 
         override fun provide(mapViewContext: MapCamera): CameraPosition {
             val mapContext = mapViewContext.map
-            val coordinatePosition = mapContext.toTileVertex(mapContext.projectGeographic(coordinates), 0F).toVector2()
+            val coordinatePosition = mapContext.geographicToTileVertex(coordinates, 0F).toVector2()
             // The camera elevation is whatever scaleForCoordinate returns for minDistance and
             // maxDistance.
             val distance = mapViewContext.scaleForCoordinate(coordinates, minDistance, maxDistance)

@@ -5,7 +5,7 @@ import com.pelvirel.maplayr.model.coordinate.MapPoint
 import kotlin.math.max
 import points.Point2D
 import points.orientation
-import projections.GeographicProjection
+import projection.GeographicProjection
 
 data class EnclosingCircle(val center: GeographicCoordinate, val span: Double) {
 
@@ -13,7 +13,7 @@ data class EnclosingCircle(val center: GeographicCoordinate, val span: Double) {
         // Builds the smallest circle enclosing all projected points incrementally
         fun fromCoordinates(locations: List<GeographicCoordinate>, projection: GeographicProjection): EnclosingCircle? {
             val coordinates = locations.map {
-                Point2D(projection.project(it))
+                Point2D(projection.toMapPoint(it))
             }.toList()
 
             var currentCenterPoint: Circle? = null
@@ -30,10 +30,10 @@ data class EnclosingCircle(val center: GeographicCoordinate, val span: Double) {
             }
 
             return currentCenterPoint?.let {
-                val origin = projection.unproject(MapPoint(it.center.x, it.center.y))
+                val origin = projection.toGeographicCoordinate(MapPoint(it.center.x, it.center.y))
                 // The radius is stepped along the projected x axis. The span is twice the
                 // geographic distance from the centre to that edge point.
-                val edge = projection.unproject(MapPoint(it.center.x + it.radius, it.center.y))
+                val edge = projection.toGeographicCoordinate(MapPoint(it.center.x + it.radius, it.center.y))
 
                 val diameter = origin.distanceTo(edge)*2.0
 

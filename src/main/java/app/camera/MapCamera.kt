@@ -3,7 +3,7 @@ package app.camera
 import android.content.res.Configuration
 import android.graphics.Rect
 import app.geometry.matrix.Matrix4
-import app.geometry.vector.Vector3
+import vector.Vector3
 import app.map.Bounds
 import app.map.MapContext
 import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate
@@ -87,7 +87,7 @@ class MapCamera(val map: MapContext, mapView: com.pelvirel.maplayr.MapView) {
         val terrain = map.defaultTerrain
 
         // scale between the terrain's maximum zoom and the zoom of its tile set
-        val scalar = 1.0f / (1 shl (terrain.maxZoom - terrain.tileSet.baseLevel.zoom))
+        val scalar = 1.0f / (1 shl (terrain.maxZoomLevel - terrain.rootIndices.getTopLeft().zoom))
 
         // vertical extent of the safe area insets
         val distance = (safeAreaInsets.bottom - safeAreaInsets.top).toFloat()
@@ -99,8 +99,8 @@ class MapCamera(val map: MapContext, mapView: com.pelvirel.maplayr.MapView) {
         val positionBounds = map.positionBounds
         // The subtraction order does not matter, because only the length is used. Half the
         // diagonal is fitted, so the whole map fits at the upper bound.
-        val diagonal = positionBounds.min - positionBounds.max
-        val elevationBounds = Bounds(minimumElevation, zoomToFit(diagonal.length / 2.0f))
+        val diagonal = positionBounds.topLeft.minus(positionBounds.bottomRight)
+        val elevationBounds = Bounds(minimumElevation, zoomToFit(diagonal.length() / 2.0f))
 
         elevationBounds
     }
@@ -132,8 +132,8 @@ class MapCamera(val map: MapContext, mapView: com.pelvirel.maplayr.MapView) {
     fun scaleForCoordinate(coordinate: GeographicCoordinate, distanceInMeters: Double, padding: Double): Float {
         // The east point lies half the distance away at a bearing of 90°. So the fitted span runs
         // from the centre to one edge.
-        val vertex = map.toTileVertex(map.projectGeographic(coordinate), 0.0f)
-        val east = map.toTileVertex(map.projectGeographic(coordinate.destination(distanceInMeters / 2.0, 90.0)), 0.0f)
+        val vertex = map.geographicToTileVertex(coordinate, 0.0f)
+        val east = map.geographicToTileVertex(coordinate.destination(distanceInMeters / 2.0, 90.0), 0.0f)
         val alt = zoomToFit((east - vertex).length(), padding.toFloat())
         return alt
     }
@@ -172,7 +172,7 @@ class MapCamera(val map: MapContext, mapView: com.pelvirel.maplayr.MapView) {
 
     companion object {
         private fun clamp(value: Float, bounds: Bounds<Float>): Float {
-            return min(max(value, bounds.min), bounds.max)
+            return min(max(value, bounds.minimum), bounds.maximum)
         }
     }
 

@@ -4,7 +4,7 @@ import mesh.Triangle
 import vector.QuaternionOps
 import vector.Vector3
 
-internal class Plane {
+class Plane {
 
     val normal: Vector3
     val distance: Float

@@ -75,7 +75,7 @@ class RotationGestureDetector(private val listener: RotationListener) {
                 previousSecond = secondPointer
                 updatePointers(motionEvent)
                 if (pointers.first() != null && pointers.second() != null) {
-                    focalPoint = firstPointer.midpoint(secondPointer)
+                    focalPoint = midpoint(firstPointer, secondPointer)
                     val deltaAngle = RotationDetectorFactory.angleBetween(previousFirst,previousSecond,firstPointer,secondPointer)
                     previousAngle = angle
                     angle += deltaAngle
@@ -91,7 +91,7 @@ class RotationGestureDetector(private val listener: RotationListener) {
                     }
 
                     if (rotating) {
-                        listener.onRotate(deltaAngle, mapViewFrameContext.screenToVector(focalPoint))
+                        listener.onRotate(deltaAngle, mapViewFrameContext.toWorldPosition(focalPoint))
                         rotating = true
                     }
                 }

@@ -9,7 +9,7 @@ import android.view.Surface
 import app.util.IdCounter
 import com.pelvirel.maplayr.MapView
 import com.pelvirel.maplayr.model.utils.UnsyncronizedLazy
-import com.pelvirel.maplayr.openGLLayer.MapGLRenderer
+import app.render.MapGlRenderer
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.atomic.AtomicReference
 
@@ -73,7 +73,7 @@ class BackgroundRenderer(mapView: MapView, surface: Surface) {
     }
 
     val mapGLRenderer by UnsyncronizedLazy {
-        MapGLRenderer(mapView.context, mapView, surface)
+        MapGlRenderer(mapView.context, mapView, surface)
     }
     private val renderThread: HandlerThread = HandlerThread("MVRender" + IdCounter.nextId())
     private val renderHandler: RenderHandler

@@ -5,7 +5,7 @@ import android.os.Looper
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
-interface ExpiringValue<T> {
+interface ExpiringValue<out T> {
 
 
     /** Receives notification whenever the currently held value expires. */
@@ -15,12 +15,12 @@ interface ExpiringValue<T> {
 
     fun setExpiryListener(listener: ExpiryListener?)
 
-    operator fun get(): T
+    fun get(): T
 
     /** Holds a constant value. */
     class ConstantValue<T>(private val value: T) : ExpiringValue<T> {
         override fun setExpiryListener(listener: ExpiryListener?) {}
-        override operator fun get() = value
+        override fun get() = value
     }
 
     /**

@@ -55,7 +55,7 @@ class MapGestureController(private val mapView: MapView) {
     // While a touch event is being dispatched, redraw requests are collected and issued once afterwards.
     private fun scheduleRedraw() {
         if (!dispatching) {
-            mapView.q()
+            mapView.requestRedraw()
         } else {
             redrawPending = true
         }
@@ -64,7 +64,7 @@ class MapGestureController(private val mapView: MapView) {
     /**
      * Runs a block with redraw batching on. The flag is cleared in finally so a throwing handler
      * cannot leave redraws deferred; a redraw requested inside is then issued once, after the flag
-     * is off, so it goes straight to mapView.q().
+     * is off, so it goes straight to mapView.requestRedraw().
      */
     private fun <T> runTracked(function: () -> T): T {
         dispatching = true
@@ -82,7 +82,7 @@ class MapGestureController(private val mapView: MapView) {
 
     private fun updateCamera() {
         val ctrl = mapView.cameraPositionManager
-        ctrl.applyPendingInterceptors(mapView.i() ?: return)
+        ctrl.applyPendingInterceptors(mapView.createFrameContext() ?: return)
         scheduleRedraw()
     }
 
@@ -101,7 +101,7 @@ class MapGestureController(private val mapView: MapView) {
     fun onTilt(degrees: Float) {
         if (!canTilt()) return
         mapView.cameraPositionManager.resetTilt(
-            mapView.i() ?: return,
+            mapView.createFrameContext() ?: return,
             degrees
         )
         scheduleRedraw()
@@ -110,7 +110,7 @@ class MapGestureController(private val mapView: MapView) {
     fun onTiltEnd() {
         if (!canTilt()) return
         mapView.cameraPositionManager.applyTiltAndMoveInterceptors(
-            mapView.i() ?: return
+            mapView.createFrameContext() ?: return
         )
         scheduleRedraw()
     }
@@ -126,7 +126,7 @@ class MapGestureController(private val mapView: MapView) {
 
     fun onDoubleTapZoom(focalPoint: ScreenPointCoordinate) {
         mapView.cameraPositionManager.onTwoFingerTap(
-            mapView.i() ?: return,
+            mapView.createFrameContext() ?: return,
             focalPoint
         )
         scheduleRedraw()
@@ -149,10 +149,10 @@ class MapGestureController(private val mapView: MapView) {
                 updateCamera()
             }
             val twoFingerHandled = twoFingerDetector.onTouchEvent(motionEvent)
-            // When mapView.i() is null the rotation and pan detectors are not given this event and
+            // When mapView.createFrameContext() is null the rotation and pan detectors are not given this event and
             // count as unhandled.
-            val rotationHandled = mapView.i()?.let { rotationDetector.onTouchEvent(motionEvent, it) } ?: false
-            val panHandled = mapView.i()?.let { panDetector.onTouchEvent(motionEvent, it) } ?: false
+            val rotationHandled = mapView.createFrameContext()?.let { rotationDetector.onTouchEvent(motionEvent, it) } ?: false
+            val panHandled = mapView.createFrameContext()?.let { panDetector.onTouchEvent(motionEvent, it) } ?: false
             val scaling = scaleDetector.onTouchEvent(motionEvent)
             val doubleTapHandled = gestureDetector.onTouchEvent(motionEvent)
             val tiltHandled = tiltDetector.onTouchEvent(motionEvent, eventTime)
@@ -197,7 +197,7 @@ class MapGestureController(private val mapView: MapView) {
 
     fun onDoubleTap(focalPoint: ScreenPointCoordinate) {
         mapView.cameraPositionManager.onOneFingerTap(
-            mapView.i() ?: return,
+            mapView.createFrameContext() ?: return,
             focalPoint
         )
         scheduleRedraw()
@@ -206,7 +206,7 @@ class MapGestureController(private val mapView: MapView) {
     fun onPan(delta: Vector2) {
         if (!canScale()) return
         mapView.cameraPositionManager.panBy(
-            mapView.i() ?: return,
+            mapView.createFrameContext() ?: return,
             delta
         )
         scheduleRedraw()
@@ -215,7 +215,7 @@ class MapGestureController(private val mapView: MapView) {
     fun onFling() {
         if (!canScale()) return
         mapView.cameraPositionManager.applyPanInterceptors(
-            mapView.i() ?: return
+            mapView.createFrameContext() ?: return
         ); scheduleRedraw()
     }
 
@@ -231,7 +231,7 @@ class MapGestureController(private val mapView: MapView) {
     fun onRotate(angle: Float, focalPoint: Vector2) {
         if (!canScale()) return
         mapView.cameraPositionManager.rotateAround(
-            mapView.i() ?: return,
+            mapView.createFrameContext() ?: return,
             angle,
             focalPoint
         )
@@ -241,7 +241,7 @@ class MapGestureController(private val mapView: MapView) {
     fun onPinchStart() {
         if (!canScale()) return
         mapView.cameraPositionManager.applyRotateInterceptors(
-            mapView.i() ?: return
+            mapView.createFrameContext() ?: return
         )
         scheduleRedraw()
     }
@@ -257,11 +257,11 @@ class MapGestureController(private val mapView: MapView) {
 
     fun onPinch(scaleFactor: Float, focalPoint: ScreenPointCoordinate) {
         if (!canScale()) return
-        // scrolling is set before the null check, so it stays set even when mapView.i() is null
+        // scrolling is set before the null check, so it stays set even when mapView.createFrameContext() is null
         // and nothing is scaled.
         scrolling = true
         mapView.cameraPositionManager.scaleAround(
-            mapView.i() ?: return,
+            mapView.createFrameContext() ?: return,
             scaleFactor,
             focalPoint
         )
@@ -272,7 +272,7 @@ class MapGestureController(private val mapView: MapView) {
         if (!canScale()) return
         scrolling = true
         mapView.cameraPositionManager.onTapGesture(
-            mapView.i() ?: return
+            mapView.createFrameContext() ?: return
         )
         scheduleRedraw()
     }

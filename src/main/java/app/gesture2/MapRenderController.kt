@@ -38,7 +38,7 @@ class MapRenderController(
             )
             // endRecording sits in finally so a throwing layer still leaves the picture closed.
             try {
-                mapView.rootMapLayer.drawLayers(canvas)
+                mapView.rootMapLayer.drawContent(canvas)
             } finally {
                 picture.endRecording()
             }

@@ -1,6 +1,6 @@
 package app.map
 
-import app.projection.GeographicProjection
+import projection.GeographicProjection
 import app.routing.RoutePlanner
 import com.pelvirel.maplayr.model.coordinate.MapPoint
 import com.pelvirel.maplayr.model.map.Building

@@ -1,10 +1,10 @@
 package app.map
 
 import app.eventbus.EventBus
-import app.geometry.Vector3
+import vector.Vector3
 import app.mapevent.MapCreatedEvent
 import app.mapevent.MapInfoEvent
-import app.projection.GeographicProjection
+import projection.GeographicProjection
 import app.routing.RoutePlanner
 import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate
 import com.pelvirel.maplayr.model.coordinate.MapPoint
@@ -54,7 +54,7 @@ class MapContext(
      * are posted.
      */
     init {
-        EventBus.instance.post(MapCreatedEvent.instance, MapInfoEvent(id, versionId))
+        EventBus.instance.post(MapCreatedEvent, MapInfoEvent(id, versionId))
     }
 
     // The default terrain together with all auxiliary terrains, keyed by terrain id.
@@ -76,23 +76,23 @@ class MapContext(
      * belongs to.
      */
     fun MapPoint.toTileVertex(elevation: Float): Vector3 {
-        return toVector3(defaultTerrain.rootIndices.tileIndex, elevation)
+        return toVector3(defaultTerrain.rootIndices.getTopLeft(), elevation)
     }
 
     fun geographicToTileVertex(geographicCoordinate: GeographicCoordinate, elevation: Float): Vector3 {
-        return geographicProjection.project(geographicCoordinate).toTileVertex(elevation)
+        return geographicProjection.toMapPoint(geographicCoordinate).toTileVertex(elevation)
     }
 
     fun projectCoordinate(geographicCoordinate: GeographicCoordinate): MapPoint {
-        return geographicProjection.project(geographicCoordinate);
+        return geographicProjection.toMapPoint(geographicCoordinate);
     }
 
     fun Vector2.unprojectToGeographic(): GeographicCoordinate {
-        return geographicProjection.unproject(vectorToMapPoint())
+        return geographicProjection.toGeographicCoordinate(vectorToMapPoint())
     }
 
     fun GeographicCoordinate.projectGeographic(): MapPoint {
-        return geographicProjection.project(this);
+        return geographicProjection.toMapPoint(this);
     }
 
 
@@ -101,7 +101,7 @@ class MapContext(
      * lands in the same map space.
      */
     fun Vector2.vectorToMapPoint(): MapPoint {
-        return MapPoint.FACTORY.fromVector(this, defaultTerrain.rootIndices.tileIndex)
+        return MapPoint.FACTORY.fromVector(this, defaultTerrain.rootIndices.getTopLeft())
     }
 
     /**

@@ -83,7 +83,7 @@ class MapManifest(manifest: JSONObject) {
 
             for (index in 0 until buildings.length()) {
                 val jsonObject = buildings.getJSONObject(index)
-                val building = Building.parser.parse(jsonObject)
+                val building = Building.Parser.parse(jsonObject)
 
                 buildingSet.add(building)
             }
@@ -120,7 +120,7 @@ class MapManifest(manifest: JSONObject) {
          * The whole effects array is handed over at once, unlike the auxiliary layers, which are
          * parsed one element at a time.
          */
-        val effect = Effect.parse(effects)
+        val effect = app.map.Effects.parse(effects)
 
     }
 

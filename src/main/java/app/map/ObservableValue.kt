@@ -3,7 +3,7 @@ package app.map
 import java.util.WeakHashMap
 import java.util.concurrent.Semaphore
 
-internal class ObservableValue<T>(value: T) {
+class ObservableValue<T>(value: T) {
 
     private val lock = Semaphore(1, true)
     /**

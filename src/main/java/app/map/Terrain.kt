@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import app.tile.RootIndices
 import app.tile.TileFactory
 
-internal data class Terrain(
+data class Terrain(
     val mapBackgroundColor: Int,
     val tileSize: Float,
     val rootIndices: RootIndices,

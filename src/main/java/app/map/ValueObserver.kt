@@ -1,6 +1,6 @@
 package app.map
 
-internal interface ValueObserver<T> {
+interface ValueObserver<T> {
 
     /**
      * Also called once with the current value when the observer is added.

@@ -8,7 +8,7 @@ import java.util.UUID
  * Null UUIDs become null values, and previousMapUuid is stored under "version".
  */
 class MapInfoEvent(mapUuid: UUID?, previousMapUuid: UUID?) : PropertyList(
-    arrayOf(
+    *arrayOf(
         Property.Factory.stringProperty("map", mapUuid?.toString()),
         Property.Factory.stringProperty("version", previousMapUuid?.toString())
     )

@@ -74,7 +74,7 @@ internal class BearingIndicatorRenderer(
 
     private fun drawElements() {
         android.opengl.GLES20.glDrawElements(
-            android.opengl.GLES20.GL_TRIANGLES, mesh.indexCount,
+            android.opengl.GLES20.GL_TRIANGLES, mesh.getIndexCount(),
             android.opengl.GLES20.GL_UNSIGNED_SHORT, 0
         )
     }
@@ -84,10 +84,10 @@ internal class BearingIndicatorRenderer(
         geographicCoordinate: com.pelvirel.maplayr.model.coordinate.GeographicCoordinate,
         bearing: Bearing
     ) {
-        val position = mapViewFrameContext.u().l().g(
+        val position = mapViewFrameContext.mapViewContext.map.geographicToTileVertex(
             com.pelvirel.maplayr.model.coordinate.GeographicCoordinate(
-                geographicCoordinate.c(),
-                geographicCoordinate.d()
+                geographicCoordinate.latitude,
+                geographicCoordinate.longitude
             ),
             0f
         )
@@ -96,19 +96,19 @@ internal class BearingIndicatorRenderer(
         // degrees.
         val modelMatrix = app.geometry.matrix.Matrix4.translate(position).multiply(
             app.geometry.matrix.Matrix4.rotate(
-                math.Vector3(0f, 0f, 1f),
+                vector.Vector3(0f, 0f, 1f),
                 Math.toRadians(bearing.bearing - headingOffsetDegrees).toFloat()
             )
         ).multiply(
-            app.geometry.matrix.Matrix4.uniformScale(pixelRadius * mapViewFrameContext.A())
+            app.geometry.matrix.Matrix4.uniformScale(pixelRadius * mapViewFrameContext.worldScale)
         )
 
         shader.setMatrix4Uniform(shader.modelMatrixLocation, modelMatrix.matrixData)
         shader.setMatrix4Uniform(
             shader.viewProjectionMatrixLocation,
-            mapViewFrameContext.o().matrixData
+            mapViewFrameContext.cameraPositionProjectionMatrix.matrixData
         )
-        shader.setFloatArray4Uniform(shader.bearingColorLocation, color.c())
+        shader.setFloatArray4Uniform(shader.bearingColorLocation, color.values)
         // Accuracy is clamped to 15..90 degrees before conversion: 5 becomes 15 (about 0.26 rad),
         // 120 becomes 90 (about 1.57 rad).
         shader.setUniform1f(

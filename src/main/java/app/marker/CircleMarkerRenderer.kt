@@ -10,7 +10,7 @@ import android.opengl.GLES20.glDrawElements
 import android.opengl.GLES20.glEnableVertexAttribArray
 import android.opengl.GLES20.glVertexAttribPointer
 import android.util.Log
-import app.render.shader.MarkerShader
+import app.render.shader.MarkerProgram
 import com.pelvirel.maplayr.MapViewFrameContext
 import com.pelvirel.maplayr.model.color.Color4
 import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate
@@ -57,9 +57,9 @@ class CircleMarkerRenderer(
     private val vertexStride = coordinatesPerVertex * Float.SIZE_BYTES
 
     // Lazy init map marker shader
-    private val shader: MarkerShader by UnsyncronizedLazy {
+    private val shader: MarkerProgram by UnsyncronizedLazy {
         try {
-            MarkerShader(context)
+            MarkerProgram(context)
         }
         catch (ex: Exception) {
             // Shader build failures are logged first; every exception is still rethrown, so the
@@ -98,7 +98,7 @@ class CircleMarkerRenderer(
         // indexCount is 6 here; GL_UNSIGNED_SHORT matches the short index array.
         glDrawElements(
             GL_TRIANGLES,
-            quadMesh.indexCount,
+            quadMesh.getIndexCount(),
             GL_UNSIGNED_SHORT,
             0
         )
@@ -127,7 +127,7 @@ class CircleMarkerRenderer(
         geographicCoordinate: GeographicCoordinate
     ){
         // Get user marker position
-        val markerPositionFloatCoordinates = mapViewFrameContext.mapViewContext.geographicConverter().toLocalPosition(
+        val markerPositionFloatCoordinates = mapViewFrameContext.mapViewContext.map.geographicToTileVertex(
             GeographicCoordinate(
                 latitude = geographicCoordinate.latitude,
                 longitude = geographicCoordinate.longitude
@@ -142,21 +142,21 @@ class CircleMarkerRenderer(
         val modelMatrix = Matrix4
             .translate(markerPositionFloatCoordinates)
             .multiply(
-                other = Matrix4.uniformScale(
-                    scale = markerSizeDp * mapViewFrameContext.worldScale
+                Matrix4.uniformScale(
+                    markerSizeDp * mapViewFrameContext.worldScale
                 )
             )
 
         // Uniform settings
         shader.setMatrix4Uniform(
             shader.modelMatrixLocation,
-            modelMatrix.getMatrixData()
+            modelMatrix.matrixData
         )
 
 
         shader.setMatrix4Uniform(
             shader.viewProjectionMatrixLocation,
-            mapViewFrameContext.cameraPositionProjectionMatrix.getMatrixData()
+            mapViewFrameContext.cameraPositionProjectionMatrix.matrixData
         )
 
         shader.setFloatArray4Uniform(

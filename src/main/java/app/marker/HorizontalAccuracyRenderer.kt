@@ -81,15 +81,15 @@ internal class HorizontalAccuracyRenderer(
 
     private fun drawElements() {
         android.opengl.GLES20.glDrawElements(
-            android.opengl.GLES20.GL_TRIANGLES, mesh.indexCount,
+            android.opengl.GLES20.GL_TRIANGLES, mesh.getIndexCount(),
             android.opengl.GLES20.GL_UNSIGNED_SHORT, 0
         )
     }
 
     private fun updateUniforms(
         mapViewFrameContext: com.pelvirel.maplayr.MapViewFrameContext,
-        edgePosition: math.Vector3,
-        centerPosition: math.Vector3
+        edgePosition: vector.Vector3,
+        centerPosition: vector.Vector3
     ) {
         // Distance in world space. Zero accuracy gives radius 0 and a zero-area quad that draws
         // nothing.
@@ -101,15 +101,15 @@ internal class HorizontalAccuracyRenderer(
         shader.setMatrix4Uniform(shader.modelMatrixLocation, modelMatrix.matrixData)
         shader.setMatrix4Uniform(
             shader.viewProjectionMatrixLocation,
-            mapViewFrameContext.o().matrixData
+            mapViewFrameContext.cameraPositionProjectionMatrix.matrixData
         )
-        shader.setFloatArray4Uniform(shader.circleColorLocation, fillColor.c())
-        shader.setFloatArray4Uniform(shader.borderColorLocation, strokeColor.c())
+        shader.setFloatArray4Uniform(shader.circleColorLocation, fillColor.values)
+        shader.setFloatArray4Uniform(shader.borderColorLocation, strokeColor.values)
         shader.setUniform1f(shader.borderWidthPixelsLocation, strokeWidth)
         // Density times radius divided by A(), e.g. density 2, radius 50, A() 0.5 gives 200.
         shader.setUniform1f(
             shader.radiusPixelsLocation,
-            displayDensity * radius / mapViewFrameContext.A()
+            displayDensity * radius / mapViewFrameContext.worldScale
         )
     }
 
@@ -119,15 +119,15 @@ internal class HorizontalAccuracyRenderer(
         accuracyDegrees: Double
     ) {
         val position = com.pelvirel.maplayr.model.coordinate.GeographicCoordinate(
-            geographicCoordinate.c(),
-            geographicCoordinate.d()
+            geographicCoordinate.latitude,
+            geographicCoordinate.longitude
         )
-        val edgePosition = position.a(accuracyDegrees, 90.0)
+        val edgePosition = position.destination(accuracyDegrees, 90.0)
 
-        // Both points go through the same g() call at height 0, so their distance is measured in
+        // Both points go through the same geographicToTileVertex call at height 0, so their distance is measured in
         // one space.
-        val centerWorldPosition = mapViewFrameContext.u().l().g(position, 0f)
-        val edgeWorldPosition = mapViewFrameContext.u().l().g(edgePosition, 0f)
+        val centerWorldPosition = mapViewFrameContext.mapViewContext.map.geographicToTileVertex(position, 0f)
+        val edgeWorldPosition = mapViewFrameContext.mapViewContext.map.geographicToTileVertex(edgePosition, 0f)
         shader.use()
         mesh.bind()
         enableAttribute()

@@ -39,7 +39,7 @@ class MarkerTracker(private val mapView: MapView) {
                 endGeographicCoordinate,
                 rotation,
                 anchor,
-                currentlyAnimating = false,
+                isAnimating = false,
             )
 
             override fun getFrame(time: Long) = frame
@@ -106,7 +106,7 @@ class MarkerTracker(private val mapView: MapView) {
                     interpolatedCoordinate,
                     interpolatedRotation,
                     interpolatedAnchor,
-                    currentlyAnimating = animation.isRunning(time)
+                    isAnimating = animation.isRunning(time)
                 )
             }
         }

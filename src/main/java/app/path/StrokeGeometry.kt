@@ -217,8 +217,8 @@ class StrokeGeometry {
             // and the draw reads them unsigned, so a mesh can hold at most 65536 vertices.
             return VertexIndexMesh(
                 garbageCollector = garbageCollector,
-                vertices = vertices.map { listOf(it.first.x, it.first.y, it.second.x, it.second.y) }.flatten().toFloatArray(),
-                indices = indices.map(Int::toShort).toShortArray(),
+                vertexData = vertices.map { listOf(it.first.x, it.first.y, it.second.x, it.second.y) }.flatten().toFloatArray(),
+                indexData = indices.map(Int::toShort).toShortArray(),
             )
         }
 

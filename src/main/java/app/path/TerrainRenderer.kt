@@ -14,7 +14,7 @@ import com.pelvirel.maplayr.model.opengl.shader.LinkProgramException
 import com.pelvirel.maplayr.model.opengl.shader.ValidateProgramException
 import com.pelvirel.maplayr.model.utils.UnsyncronizedLazy
 import memory.GarbageCollector
-import shader.ShapeShader
+import app.render.shader.ShapeProgram
 import java.util.WeakHashMap
 
 class TerrainRenderer(
@@ -27,7 +27,7 @@ class TerrainRenderer(
      */
     private val shapeShader by UnsyncronizedLazy {
         try {
-            ShapeShader(context)
+            ShapeProgram(context)
         } catch (ex: Exception) {
             if (ex is CreateShaderException || ex is CompileShaderException || ex is CreateProgramException || ex is LinkProgramException || ex is ValidateProgramException) {
                 Log.e("MapViewSDKTerrain", ex.message.toString())
@@ -56,9 +56,7 @@ class TerrainRenderer(
         mixedStrokeColor: Color4,
         zPosition: Float
     ) {
-        fun projection(mapPoint: MapPoint) = mapViewFrameContext.mapViewContext.mapProjection
-            .project(mapPoint, 0f)
-            .xy
+        fun projection(mapPoint: MapPoint) = with(mapViewFrameContext.mapViewContext.map) { mapPoint.toTileVertex(0f).toVector2() }
 
         val mesh = meshCache.getOrPut(subpath) {
             StrokeGeometry.buildStrokeMesh(
@@ -92,24 +90,24 @@ class TerrainRenderer(
             positionComponents * Float.SIZE_BYTES
         )
 
-        shapeShader.setUniformMatrix(
+        shapeShader.setMatrix4Uniform(
             shapeShader.viewProjectionMatrixLocation,
-            mapViewFrameContext.cameraPositionProjectionMatrix.values
+            mapViewFrameContext.cameraPositionProjectionMatrix.matrixData
         )
 
         // Width is scaled by worldScale on each draw, so a cached mesh stays valid across scale
         // changes.
-        shapeShader.setUniformFloat(
+        shapeShader.setUniform1f(
             shapeShader.widthLocation,
             strokeWidth * mapViewFrameContext.worldScale
         )
 
-        shapeShader.setUniformFloat(
+        shapeShader.setUniform1f(
             shapeShader.zPositionLocation,
             zPosition
         )
 
-        shapeShader.setUniformVector(
+        shapeShader.setFloatArray4Uniform(
             shapeShader.strokeColorLocation,
             mixedStrokeColor.values
         )
@@ -117,7 +115,7 @@ class TerrainRenderer(
         // The index type must match the short array built in buildStrokeMesh.
         GLES20.glDrawElements(
             GLES20.GL_TRIANGLES,
-            mesh.indexCount,
+            mesh.getIndexCount(),
             GLES20.GL_UNSIGNED_SHORT,
             0
         )

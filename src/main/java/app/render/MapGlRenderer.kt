@@ -1,6 +1,6 @@
 package app.render
 
-import gc.GarbageCollector
+import memory.GarbageCollector
 import android.content.Context
 import android.graphics.Picture
 import android.opengl.EGL14
@@ -14,14 +14,14 @@ import com.pelvirel.maplayr.MapViewFrameContext
 import com.pelvirel.maplayr.model.color.Color4
 import com.pelvirel.maplayr.model.opengl.level.TerrainId
 import egl.EglCore
-import loader.MapModelLoader
+import app.map.texture.MapModelLoader
 import map.overlay.MapLayerRenderer
 import terrain.TerrainRenderer
 
 /**
  * Construction blocks the calling thread until MapModelLoader's initialization latch opens.
  */
-internal class MapGlRenderer constructor(context: Context, mapView: MapView, surface: Surface) {
+class MapGlRenderer constructor(context: Context, mapView: MapView, surface: Surface) {
 
     private val resources: GarbageCollector = GarbageCollector()
 
@@ -38,8 +38,8 @@ internal class MapGlRenderer constructor(context: Context, mapView: MapView, sur
 
     init {
         // Waits for the shared EGL context before creating the window surface.
-        MapModelLoader.getInitializationLatch().await()
-        val sharedContext = MapModelLoader.getSharedContext()
+        MapModelLoader.readyLatch.await()
+        val sharedContext = MapModelLoader.eglContext
         eglHelper = sharedContext?.let { EglCore(it) }
         // With EGL_NO_CONTEXT no window surface is made, and draw and setViewport skip their GL
         // calls.
@@ -58,38 +58,30 @@ internal class MapGlRenderer constructor(context: Context, mapView: MapView, sur
 
     /**
      * Order matters: background, then the default terrain's mix colour, then the degree
-     * transformation, then greyscale.
+     * transformation.
      */
     private fun computeClearColor(context: MapViewFrameContext): Color4 {
-        var color = Color4(
-            context.getMapViewContext().getAppearance().getColorScheme().getBackgroundColor()
-        )
+        val terrain = context.mapViewContext.map.defaultTerrain
+        var color = Color4(terrain.mapBackgroundColor)
         val terrainPresentation =
-            context.getAnimatingTerrainConfigurations().getCurrentValue().getConfigurations()
-                .find { it.getId() == TerrainId.Default }
+            context.animatingTerrainConfigurations.configurations.terrainConfigurations
+                .find { it.id == TerrainId.Default }
         terrainPresentation?.let {
-            it.getMixColor()?.let { mixColor ->
+            it.mixColor.let { mixColor ->
                 color = Color4(
-                    ColorUtils.mix(color.getRgb(), mixColor.getRgb(), mixColor.getAlpha()),
-                    color.getAlpha() * mixColor.getAlpha()
+                    ColorUtils.mix(color.rgb, mixColor.rgb, mixColor.alpha),
+                    color.alpha * mixColor.alpha
                 )
             }
         }
-        val colorModelTransformation =
-            context.getMapViewContext().getAppearance().getColorScheme().getColorModelTransformation()
-        val tDegrees = context.getEffects().getDegrees()
-        // Applied only when both a transformation and a degree value exist.
-        if (colorModelTransformation != null && tDegrees != null) {
+        val colorModelTransformation = terrain.tileColorTransformation
+        val phase = context.effects.colorTransformationPhase
+        // Applied only when both a transformation and a phase exist.
+        if (colorModelTransformation != null && phase != null) {
             color = Color4(
-                colorModelTransformation.transform(color.getRgb(), tDegrees.toFloat()),
-                color.getAlpha()
+                colorModelTransformation.tint(color.rgb, phase),
+                color.alpha
             )
-        }
-
-        if (!context.getMapViewContext().getAppearance().isColorEnabled()) {
-            // Plain channel average, e.g. (0.2, 0.4, 0.6) becomes 0.4 for each channel.
-            val value = (color.getRed() + color.getGreen() + color.getBlue()) / 3
-            color = Color4(value, value, value, color.getAlpha())
         }
         return color
     }
@@ -100,10 +92,10 @@ internal class MapGlRenderer constructor(context: Context, mapView: MapView, sur
             else -> {
                 val clearColor = computeClearColor(mapViewFrameContext)
                 GLES20.glClearColor(
-                    clearColor.getRed(),
-                    clearColor.getGreen(),
-                    clearColor.getBlue(),
-                    clearColor.getAlpha()
+                    clearColor.red,
+                    clearColor.green,
+                    clearColor.blue,
+                    clearColor.alpha
                 )
                 // Clear first, then terrain, overlay picture and markers; each later pass draws
                 // over the earlier ones.

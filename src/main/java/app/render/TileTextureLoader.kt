@@ -7,9 +7,9 @@ import app.map.TerrainRenderer
 import app.tile.TileFactory
 import com.pelvirel.maplayr.model.map.tile.Tile
 import com.pelvirel.maplayr.model.map.tile.TileIndex
-import app.texture.GlTexture
-import app.upload.TextureUploader
-import app.observer.TileObserver
+import app.gl.GlTexture
+import render.TextureUploader
+import app.map.texture.TileObserver
 import egl.EglCore
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Semaphore
@@ -18,7 +18,7 @@ import java.util.concurrent.Semaphore
  * Worker thread that owns its own EGL context and runs every texture upload and deletion; callers
  * only enqueue under `lock`, which wakes the loop via notifyAll.
  */
-internal class TileTextureLoader: Thread()
+class TileTextureLoader: Thread()
 {
     /**
      * Equality is by source and index only, so duplicate requests collapse in enqueueTileToLoad
@@ -214,18 +214,18 @@ internal class TileTextureLoader: Thread()
 
             if (deleteHandles.isNotEmpty())
             {
-                TextureUploader.deleteTextures(deleteHandles.toList())
+                TextureUploader.deleteTextures(deleteHandles.toIntArray())
                 deleteHandles.clear()
             }
 
             colorTransform?.let {
-                val c = GlTexture(TextureUploader.upload(it.render()))
+                val c = GlTexture(TextureUploader.uploadBitmap(it.render()))
 
                 // Submits the upload commands before the texture is handed to observers.
                 GLES20.glFlush()
 
                 observersLock.acquire()
-                observers.forEach { o -> o.onColorTransform(it, c) }
+                observers.forEach { o -> o.onTextureReady(it, c) }
                 observersLock.release()
 
                 removeColorTransform(it)
@@ -237,17 +237,17 @@ internal class TileTextureLoader: Thread()
 
                 // Each layer is optional; a null bitmap gives a null texture.
                 val newTile = Tile(
-                    dataTile.color?.let { m -> GlTexture(TextureUploader.upload(m)) },
-                    dataTile.reflection?.let { m -> GlTexture(TextureUploader.upload(m)) },
-                    dataTile.normal?.let { m -> GlTexture(TextureUploader.upload(m)) },
-                    dataTile.lighting?.let { m -> GlTexture(TextureUploader.upload(m)) }
+                    dataTile.color?.let { m -> GlTexture(TextureUploader.uploadBitmap(m)) },
+                    dataTile.reflection?.let { m -> GlTexture(TextureUploader.uploadBitmap(m)) },
+                    dataTile.normal?.let { m -> GlTexture(TextureUploader.uploadBitmap(m)) },
+                    dataTile.lighting?.let { m -> GlTexture(TextureUploader.uploadBitmap(m)) }
                 )
 
                 GLES20.glFlush()
 
                 sourceObserversLock.acquire()
                 // If no observer is registered for this source, nobody receives the tile.
-                sourceObservers[it.tileSource]?.onTileLoaded(it.tileIndex, newTile)
+                sourceObservers[it.tileSource]?.onTileReady(it.tileIndex, newTile)
                 sourceObserversLock.release()
 
                 removeTileToLoad(it)

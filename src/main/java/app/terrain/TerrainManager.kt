@@ -1,7 +1,7 @@
 package app.terrain
 
 import app.geometry.Plane
-import app.math.Vector3
+import vector.Vector3
 import app.util.Color4Utils
 import com.pelvirel.maplayr.model.color.Color4
 import com.pelvirel.maplayr.model.map.Building
@@ -58,9 +58,9 @@ class TerrainManager {
 
     fun selectLevel(building: Building, level: Level) {
         // Levels that are not in this building are ignored.
-        if (level !in building.e()) return
+        if (level !in building.levels) return
 
-        when (val id = level.f()) {
+        when (val id = level.terrainId) {
             is TerrainId.Default -> {
                 showDefault()
             }
@@ -68,7 +68,7 @@ class TerrainManager {
             is TerrainId.Auxiliary -> {
                 // A c() of 0 returns here. A negative c() falls through the positive branch to the
                 // below-ground case.
-                if (level.c() == 0) {
+                if (level.levelNumber == 0) {
                     // Ground level — show the default terrain with the building ground level on top
                     transitionTo(
                         TerrainConfigurations(
@@ -83,7 +83,7 @@ class TerrainManager {
                                     fadeColor(0f, 0f),
                                 ),
                                 TerrainConfiguration(
-                                    level.f(),
+                                    level.terrainId,
                                     0f,
                                     1,
                                     1f,
@@ -96,18 +96,18 @@ class TerrainManager {
                     return
                 }
 
-                if (level.c() > 0) {
+                if (level.levelNumber > 0) {
                     // Elevated level — stack the levels up to the selected one
-                    val masterElevation = -level.c() * 0.001f
+                    val masterElevation = -level.levelNumber * 0.001f
 
-                    val levelTerrains = building.e()
-                        .filter { it.c() in 0..level.c() }
+                    val levelTerrains = building.levels
+                        .filter { it.levelNumber in 0..level.levelNumber }
                         .map { currentLevel ->
-                            val targetElevation = currentLevel.c() * 0.001f
+                            val targetElevation = currentLevel.levelNumber * 0.001f
                             TerrainConfiguration(
-                                currentLevel.f(),
+                                currentLevel.terrainId,
                                 targetElevation,
-                                currentLevel.c() + 1,
+                                currentLevel.levelNumber + 1,
                                 1f,
                                 if (currentLevel == level) 1f else 0f,
                                 fadeColor(targetElevation, masterElevation + targetElevation),
@@ -136,14 +136,14 @@ class TerrainManager {
                 // Below ground level — show the ground levels together with the selected level
                 val masterElevation = 0.001f
                 // The selected level is appended after every level whose c() is 0.
-                val basementLevels = building.e().filter { it.c() == 0 } + level
+                val basementLevels = building.levels.filter { it.levelNumber == 0 } + level
                 val levelTerrains = basementLevels.map { basementLevel ->
-                    val elevation = max(basementLevel.c() * 0.001f, -0.001f)
+                    val elevation = max(basementLevel.levelNumber * 0.001f, -0.001f)
                     // A zIndex of 2 puts the selected level above the ground levels at 1 and the
                     // default terrain at 0.
-                    val zIndex = if (basementLevel.c() == level.c()) 2 else 1
+                    val zIndex = if (basementLevel.levelNumber == level.levelNumber) 2 else 1
                     TerrainConfiguration(
-                        basementLevel.f(),
+                        basementLevel.terrainId,
                         elevation,
                         zIndex,
                         1f,
@@ -177,8 +177,8 @@ class TerrainManager {
 
         // If several configurations share the same e(), associateBy keeps only the last one, so
         // each id appears at most once on either side of the transition.
-        val oldMap = current.configurations.c().associateBy { it.e() }
-        val newMap = newConfigs.c().associateBy { it.e() }
+        val oldMap = current.configurations.terrainConfigurations.associateBy { it.id }
+        val newMap = newConfigs.terrainConfigurations.associateBy { it.id }
 
         val onlyNew = newMap.keys.minus(oldMap.keys).associateWith { newMap.getValue(it) }
         val both = newMap.keys.intersect(oldMap.keys).associateWith { oldMap[it] to newMap[it] }
@@ -222,7 +222,7 @@ class TerrainManager {
         private val state: MapViewState,
     ) : TerrainSource {
         override fun current(): TerrainFrame =
-            TerrainFrame(state.f().a(), false)
+            TerrainFrame(state.terrainState.terrainConfigurations, false)
 
         override fun at(time: Long): TerrainFrame = current()
     }
@@ -242,7 +242,7 @@ class TerrainManager {
         private val animation = Animation(
             startTime,
             0.3f,
-            Animation.b_2.Linear,
+            Animation.TimingFunction.Linear,
         )
 
         private fun interpolate(progress: Float): TerrainFrame {
@@ -255,11 +255,11 @@ class TerrainManager {
                     interpolatedConfigs.add(
                         TerrainConfiguration(
                             entry.key,
-                            new.c(),
-                            new.j(),
-                            progress * new.a(),
-                            progress * new.f(),
-                            Color4(new.i().j(), new.i().a() * progress),
+                            new.elevationAboveDefaultTerrain,
+                            new.zIndex,
+                            progress * new.alpha,
+                            progress * new.layerAlpha,
+                            Color4(new.mixColor.rgb, new.mixColor.alpha * progress),
                         ),
                     )
                 }
@@ -273,11 +273,11 @@ class TerrainManager {
                     interpolatedConfigs.add(
                         TerrainConfiguration(
                             entry.key,
-                            old.c(),
-                            old.j(),
-                            old.a() * invertedProgress,
-                            old.f() * invertedProgress,
-                            Color4(old.i().j(), invertedProgress * old.i().a()),
+                            old.elevationAboveDefaultTerrain,
+                            old.zIndex,
+                            old.alpha * invertedProgress,
+                            old.layerAlpha * invertedProgress,
+                            Color4(old.mixColor.rgb, invertedProgress * old.mixColor.alpha),
                         ),
                     )
                 }
@@ -299,11 +299,11 @@ class TerrainManager {
                         interpolatedConfigs.add(
                             TerrainConfiguration(
                                 entry.key,
-                                new.c(),
-                                new.j(),
-                                old.a() + progress * (new.a() - old.a()),
-                                old.f() + progress * (new.f() - old.f()),
-                                old.i().m(Color4Utils.scale(progress, new.i().l(old.i()))),
+                                new.elevationAboveDefaultTerrain,
+                                new.zIndex,
+                                old.alpha + progress * (new.alpha - old.alpha),
+                                old.layerAlpha + progress * (new.layerAlpha - old.layerAlpha),
+                                old.mixColor + Color4Utils.scale(progress, new.mixColor - old.mixColor),
                             ),
                         )
                     }
@@ -314,11 +314,11 @@ class TerrainManager {
             // progress 0.5.
             return TerrainFrame(
                 TerrainConfigurations(
-                    underlying.configurations.a() +
-                        (targetConfigurations.a() - underlying.configurations.a()) * progress,
+                    underlying.configurations.masterElevation +
+                        (targetConfigurations.masterElevation - underlying.configurations.masterElevation) * progress,
                     interpolatedConfigs,
                 ),
-                animation.c(progress),
+                animation.isIncomplete(progress),
             )
         }
 
@@ -327,7 +327,7 @@ class TerrainManager {
          */
         override fun current(): TerrainFrame = interpolate(1f)
 
-        override fun at(time: Long): TerrainFrame = interpolate(animation.a(time))
+        override fun at(time: Long): TerrainFrame = interpolate(animation.valueAt(time))
     }
 
     companion object {
@@ -344,16 +344,16 @@ class TerrainManager {
             // alpha 0.8 * (1 - 1/2) = 0.4. Otherwise the shadow tint grows as top rises above 0,
             // e.g. top 0.001 gives 0.6 * (1 - 1/6) = 0.5. Alpha is 0 when top is 0.
             return if (bottom - top >= 0f) {
-                Color4(skyColor.j(), skyColor.a() * (1f - 1f / (500f * -min(top, 0f) + 1f)))
+                Color4(skyColor.rgb, skyColor.alpha * (1f - 1f / (500f * -min(top, 0f) + 1f)))
             } else {
-                Color4(shadowColor.j(), shadowColor.a() * (1f - 1f / (5000f * max(top, 0f) + 1f)))
+                Color4(shadowColor.rgb, shadowColor.alpha * (1f - 1f / (5000f * max(top, 0f) + 1f)))
             }
         }
     }
 
     private class ConfigurationComparator : Comparator<TerrainConfiguration> {
         override fun compare(o1: TerrainConfiguration, o2: TerrainConfiguration): Int {
-            return compareValues(o1.c(), o2.c())
+            return compareValues(o1.elevationAboveDefaultTerrain, o2.elevationAboveDefaultTerrain)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.pelvirel.maplayr.model.map.tile.TileIndex
 /**
  * Block of tile indices given by its top-left index, width and height.
  */
-internal data class RootIndices(
+data class RootIndices(
     private val topLeft: TileIndex,
     private val width: Int,
     private val height: Int

@@ -6,4 +6,4 @@ import com.pelvirel.maplayr.model.map.tile.TileIndex
 /**
  * Function type: maps a tile index to the tile for that index.
  */
-internal interface TileFactory<T> : (TileIndex) -> Tile<T>
+interface TileFactory<T : Any> : (TileIndex) -> Tile<T>

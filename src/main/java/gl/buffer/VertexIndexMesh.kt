@@ -1,7 +1,7 @@
 package gl.buffer
 
-import gc.GarbageCollectedResource
-import gc.GarbageCollector
+import memory.GarbageCollectedResource
+import memory.GarbageCollector
 import android.opengl.GLES20
 
 class VertexIndexMesh(

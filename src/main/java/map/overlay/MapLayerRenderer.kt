@@ -10,10 +10,10 @@ import android.graphics.Picture
 import android.graphics.PorterDuff
 import android.opengl.GLES20
 import app.render.MapGlRenderer
-import com.pelvirel.maplayr.model.opengl.shader.MapLayerShader
+import app.render.shader.MapLayerProgram
 import com.pelvirel.maplayr.model.utils.UnsyncronizedLazy
 import gl.buffer.VertexIndexMesh
-import texture.TextureUploader
+import render.TextureUploader
 import android.util.Log
 import com.pelvirel.maplayr.model.opengl.shader.CompileShaderException
 import com.pelvirel.maplayr.model.opengl.shader.CreateProgramException
@@ -46,9 +46,9 @@ internal class MapLayerRenderer(private val garbageCollector: GarbageCollector, 
      * The shader is built on first use in draw, not at construction. Shader build errors are
      * logged; every exception is then rethrown.
      */
-    private val shaderLazy = UnsyncronizedLazy {
+    private val shaderLazy = UnsyncronizedLazy<Any?, MapLayerProgram> {
         try {
-            MapLayerShader(context)
+            MapLayerProgram(context)
         } catch (e: Exception) {
             when (e) {
                 is CreateShaderException,
@@ -62,7 +62,7 @@ internal class MapLayerRenderer(private val garbageCollector: GarbageCollector, 
         }
     }
 
-    private val mapLayerShader: MapLayerShader by shaderLazy
+    private val mapLayerShader: MapLayerProgram by shaderLazy
 
     private val positionComponents = 2
     private val texCoordComponents = 2
@@ -82,19 +82,19 @@ internal class MapLayerRenderer(private val garbageCollector: GarbageCollector, 
     private var cachedLayer : CachedLayerBitmap? = null
 
     fun draw(mapLayersPicture : Picture) {
-        mapLayerShader.c()
+        mapLayerShader.use()
 
         quad.bind()
 
         // Position
-        GLES20.glEnableVertexAttribArray(mapLayerShader.k())
-        GLES20.glVertexAttribPointer(mapLayerShader.k(), positionComponents, GLES20.GL_FLOAT, false, vertexStride, 0)
+        GLES20.glEnableVertexAttribArray(mapLayerShader.positionLocation)
+        GLES20.glVertexAttribPointer(mapLayerShader.positionLocation, positionComponents, GLES20.GL_FLOAT, false, vertexStride, 0)
 
         // Texture coordinate
-        GLES20.glEnableVertexAttribArray(mapLayerShader.l())
+        GLES20.glEnableVertexAttribArray(mapLayerShader.textureCoordinateLocation)
         // Texture coordinates start after the two position floats, at byte offset 2 × 4 = 8.
         GLES20.glVertexAttribPointer(
-            mapLayerShader.l(),
+            mapLayerShader.textureCoordinateLocation,
             texCoordComponents,
             GLES20.GL_FLOAT,
             false,
@@ -102,7 +102,7 @@ internal class MapLayerRenderer(private val garbageCollector: GarbageCollector, 
             positionComponents * 4
         )
 
-        mapLayerShader.f(mapLayerShader.m(), 0)
+        mapLayerShader.setUniform1i(mapLayerShader.textureLocation, 0)
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
 
@@ -138,15 +138,15 @@ internal class MapLayerRenderer(private val garbageCollector: GarbageCollector, 
 
         // Source ONE with ONE_MINUS_SRC_ALPHA suits premultiplied alpha, which Android bitmaps
         // use.
-        MapGlRenderer.blendState.withBlend(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA) {
-            GLES20.glDrawElements(GLES20.GL_TRIANGLES, quad.indexCount, GLES20.GL_UNSIGNED_SHORT, 0)
+        MapGlRenderer.BlendState.withBlend(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA) {
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, quad.getIndexCount(), GLES20.GL_UNSIGNED_SHORT, 0)
         }
 
         // The texture is unbound and both attributes disabled after the draw, so later draws do
         // not inherit them.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
-        GLES20.glDisableVertexAttribArray(mapLayerShader.k())
-        GLES20.glDisableVertexAttribArray(mapLayerShader.l())
+        GLES20.glDisableVertexAttribArray(mapLayerShader.positionLocation)
+        GLES20.glDisableVertexAttribArray(mapLayerShader.textureCoordinateLocation)
 
         quad.unbind()
     }

@@ -45,30 +45,30 @@ interface MapOverlay {
                 val mapPoint = ScreenPointCoordinate(view.pivotX, view.pivotY)
                 // An unknown terrain id leaves no elevation to place the marker at, so the view is
                 // hidden.
-                val terrainConfiguration = frameContext.k().a().c().firstOrNull { it.e() == terrainId }
+                val terrainConfiguration = frameContext.animatingTerrainConfigurations.configurations.terrainConfigurations.firstOrNull { it.id == terrainId }
                 if (terrainConfiguration == null) {
                     view.setVisibility(View.GONE)
                     return
                 }
                 // Marker elevation is the base value plus the matching terrain's own offset.
-                val markerElevation = frameContext.k().a().a() + terrainConfiguration.c()
-                val markerPoint = frameContext.g(geographicCoordinate, markerElevation)
+                val markerElevation = frameContext.animatingTerrainConfigurations.configurations.masterElevation + terrainConfiguration.elevationAboveDefaultTerrain
+                val markerPoint = frameContext.toScreenPoint(geographicCoordinate, markerElevation)
 
-                val markerLocation = markerPoint.h(mapPoint)
+                val markerLocation = markerPoint - mapPoint
                 // Hidden only when wholly outside the parent. Example: width 40 at x = -50 gives
                 // -10 < 0, so it is gone; at x = -30 it stays partly visible. The parent must be a
                 // View or the cast throws.
-                if (markerLocation.f() + view.width < 0f || markerLocation.f() > (view.parent as View).width || markerLocation.g() + view.height < 0f || markerLocation.g() > (view.parent as View).height || terrainConfiguration.f() == 0.0f) {
+                if (markerLocation.x + view.width < 0f || markerLocation.x > (view.parent as View).width || markerLocation.y + view.height < 0f || markerLocation.y > (view.parent as View).height || terrainConfiguration.layerAlpha == 0.0f) {
                     view.setVisibility(View.GONE)
                     return
                 }
                 view.setVisibility(View.VISIBLE)
 
-                view.setAlpha(terrainConfiguration.f())
-                view.setX(markerLocation.f())
-                view.setY(markerLocation.g())
+                view.setAlpha(terrainConfiguration.layerAlpha)
+                view.setX(markerLocation.x)
+                view.setY(markerLocation.y)
                 // Selected markers are drawn above all others
-                view.setZ(if (view.isSelected) markerLocation.g() + 10000.0f else markerLocation.g())
+                view.setZ(if (view.isSelected) markerLocation.y + 10000.0f else markerLocation.y)
             }
         }
 

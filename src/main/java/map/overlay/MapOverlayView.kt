@@ -9,11 +9,11 @@ import android.view.ViewParent
 import android.view.ViewTreeObserver
 import com.pelvirel.maplayr.MapView
 import com.pelvirel.maplayr.MapViewFrameContext
-import com.pelvirel.maplayr.androidLayer.annotation.a_2
+import com.pelvirel.maplayr.androidLayer.annotation.LayerContainerLayout
 import java.lang.ref.WeakReference
 
 @SuppressLint("ViewConstructor")
-internal class MapOverlayView(context: Context, private val mapView: MapView) : a_2(context) {
+internal class MapOverlayView(context: Context, private val mapView: MapView) : LayerContainerLayout(context) {
 
     /**
      * A weak reference keeps this listener, held by the view tree observer, from keeping the map
@@ -27,7 +27,7 @@ internal class MapOverlayView(context: Context, private val mapView: MapView) : 
         @SuppressLint("WrongCall")
         override fun onPreDraw(): Boolean {
             viewRef.get()?.let { mapView ->
-                mapView.l()
+                mapView.drawFrame()
             }
             // Returning true lets the pending draw go ahead.
             return true
@@ -67,7 +67,7 @@ internal class MapOverlayView(context: Context, private val mapView: MapView) : 
      */
     override fun dispatchDraw(canvas: Canvas) {
         frameContext?.let {
-            mapView.p(it)
+            mapView.renderFrame(it)
         }
     }
 
@@ -90,7 +90,7 @@ internal class MapOverlayView(context: Context, private val mapView: MapView) : 
     override fun onDraw(mapViewFrameContext: MapViewFrameContext) {
         // Stored for dispatchDraw, which needs the latest frame.
         frameContext = mapViewFrameContext
-        setWatermarkVisible(mapViewFrameContext.u().l().h())
+        setWatermarkVisible(mapViewFrameContext.mapViewContext.map.authorized)
         super.onDraw(mapViewFrameContext)
     }
 }

@@ -8,9 +8,9 @@ internal object MarkerPositioner {
         val layout = MapOverlay.LocationMarker2.LAYOUT
 
         val geographicCoordinate = locationMarker.geographicCoordinate
-        val level = locationMarker.getLevel(mapViewFrameContext.u().l().j())
+        val level = locationMarker.getLevel(mapViewFrameContext.mapViewContext.map.buildings)
         // With no level for the marker, the default terrain is used so the marker is still placed.
-        val terrainId = level?.f() ?: TerrainId.Default.a
+        val terrainId = level?.terrainId ?: TerrainId.Default
 
         layout.layout(locationMarker, mapViewFrameContext, geographicCoordinate, terrainId)
     }

@@ -9,20 +9,20 @@ import org.junit.Test
 class UtilTest {
 
     @Test
-    fun deltaIsTheSignedShortestTurn() {
-        assertEquals(20f, 350f.delta(10f), 0f)
-        assertEquals(-20f, 10f.delta(350f), 0f)
-        assertEquals(-90f, 90f.delta(0f), 0f)
+    fun angleDeltaIsTheSignedShortestTurn() {
+        assertEquals(20f, AngleUtils.angleDelta(350f, 10f), 0f)
+        assertEquals(-20f, AngleUtils.angleDelta(10f, 350f), 0f)
+        assertEquals(-90f, AngleUtils.angleDelta(90f, 0f), 0f)
     }
 
     @Test
-    fun doubleOrNullTreatsMissingAndJsonNullAlike() {
+    fun optValuesTreatMissingAndJsonNullAlike() {
         val json = JSONObject("{\"a\":1.5,\"b\":null,\"s\":\"t\"}")
-        assertEquals(1.5, json.doubleOrNull("a")!!, 0.0)
-        assertNull(json.doubleOrNull("b"))
-        assertNull(json.doubleOrNull("c"))
-        assertNull(json.stringOrNull("b"))
-        assertEquals("t", json.stringOrNull("s"))
+        assertEquals(1.5, JsonUtils.optDouble(json, "a")!!, 0.0)
+        assertNull(JsonUtils.optDouble(json, "b"))
+        assertNull(JsonUtils.optDouble(json, "c"))
+        assertNull(JsonUtils.optString(json, "b"))
+        assertEquals("t", JsonUtils.optString(json, "s"))
     }
 
     private class Holder {

@@ -21,9 +21,15 @@ object MapModelLoader {
     }
 
     val eglContext: EGLContext?
-        get() = renderThread.getEglContext()
+        get() = renderThread.eglContext
     val readyLatch: CountDownLatch
         get() = renderThread.initLatch
+
+    /**
+     * Called when a map view gets a map; the first call starts the loader thread and its EGL
+     * context, which the map's renderer shares.
+     */
+    fun onMapAttached() = Unit
 
     fun getTag(): String {
         return tag

@@ -26,7 +26,7 @@ import com.pelvirel.maplayr.model.state.MapViewState
 import focus.FocusedBuildingController
 import app.gesture2.BuildingFocusListener
 import app.gesture2.MapGestureController
-import loader.MapModelLoader
+import app.map.texture.MapModelLoader
 import app.marker.MarkerTracker
 import app.map.MapContext
 import app.map.ValueObserver
@@ -89,7 +89,9 @@ class MapView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
      * Null while no map or map state is set; a new MapCamera is built on every read.
      */
     private val mapViewContext: MapCamera?
-        get() = MapCamera(map?.state?.value ?: return null, this)
+        get() {
+            return MapCamera(map?.state?.value ?: return null, this)
+        }
 
     internal var currentDrawnMapViewFrameContext: MapViewFrameContext? = null
         private set
@@ -133,7 +135,9 @@ class MapView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
 
     var parentScrollView: ScrollView?
         get() = touchHandler.scrollView
-        set(value) = touchHandler.setScrollView(value)
+        set(value) {
+            touchHandler.scrollView = value
+        }
 
     var safeAreaInsets: Rect = Rect(0, 0, 0, 0)
         set(value) {
@@ -144,7 +148,7 @@ class MapView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
     fun createViewport(coordinates: List<GeographicCoordinate>): EnclosingCircle? {
         val map = map ?: return null
 
-        return EnclosingCircle.of(coordinates, map.state.value.geographicProjection)
+        return EnclosingCircle.fromCoordinates(coordinates, map.state.value.geographicProjection)
     }
 
     @SuppressLint("WrongCall")
@@ -243,7 +247,7 @@ class MapView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
 
         // When no map view state was saved, only the superclass state is restored.
         viewState?.let {
-            cameraPositionManager.mapViewState = it
+            cameraPositionManager.setMapViewState(it)
             levelSelector.bindMapView(it)
             focusedBuildingController.restoreState(it)
             colorTransformationController.restoreState(it)
@@ -264,7 +268,7 @@ class MapView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
         if (frameContext != null) {
             val parcel = MapViewState(
                 frameContext.cameraPositionState,
-                levelSelector.terrainState,
+                levelSelector.getTerrainState(),
                 focusedBuildingController.saveState(),
                 colorTransformationController.saveState(),
             )

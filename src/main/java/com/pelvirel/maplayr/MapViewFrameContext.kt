@@ -33,7 +33,7 @@ data class MapViewFrameContext(
     val effects: Effects
 ) {
     internal val cameraPositionProjectionMatrix : Matrix4 by UnsyncronizedLazy {
-        cameraPosition.projectionMatrix(mapViewContext)
+        cameraPosition.viewProjectionMatrix(mapViewContext)
     }
 
     internal val cameraPositionProjectionMatrixInverse : Matrix4 by UnsyncronizedLazy {
@@ -51,7 +51,7 @@ data class MapViewFrameContext(
         val vec1 = Vector3(0.0f, 0.0f, -1.0f).transform(projectionInverse)
         val vec2 = Vector3(0.0f, 0.0f, 1.0f).transform(projectionInverse)
 
-        val ray = Ray(vec1, (vec2 - vec1).normalize())
+        val ray = Ray(vec1, (vec2 - vec1).normalized())
 
         // The ray meets the z = 0 world plane where the centre of the view lands on the ground.
         val pointAtZ = ray.intersectPlane(Plane(Vector3(0.0f, 0.0f, 1.0f), 0.0f))
@@ -61,7 +61,7 @@ data class MapViewFrameContext(
     }
 
     internal val cameraPositionGeographicCoordinate: GeographicCoordinate by UnsyncronizedLazy {
-        mapViewContext.map.toGeographicCoordinate(cameraPosition.lateralPosition)
+        with(mapViewContext.map) { cameraPosition.lateralPosition.unprojectToGeographic() }
     }
 
     private val worldSpanRadius: Float by UnsyncronizedLazy {
@@ -69,11 +69,11 @@ data class MapViewFrameContext(
     }
 
     private val worldSpanRadiusMinElevation : Float by UnsyncronizedLazy {
-        radiusOfElevation(mapViewContext.elevationBounds.min())
+        radiusOfElevation(mapViewContext.elevationBounds.minimum)
     }
 
     private val worldSpanRadiusMaxElevation : Float by UnsyncronizedLazy {
-        radiusOfElevation(mapViewContext.elevationBounds.max())
+        radiusOfElevation(mapViewContext.elevationBounds.maximum)
     }
 
     val span : Double by UnsyncronizedLazy {
@@ -93,24 +93,24 @@ data class MapViewFrameContext(
     }
 
     internal val cameraPositionMapPoint : MapPoint by UnsyncronizedLazy {
-        MapPoint.fromLateralPosition(cameraPosition.lateralPosition, mapViewContext.map.metadata.tiling.zoomLevel)
+        with(mapViewContext.map) { cameraPosition.lateralPosition.vectorToMapPoint() }
     }
 
     val cameraPositionState : CameraPositionState
-        get() = cameraPosition.state(mapViewContext)
+        get() = cameraPosition.toState(mapViewContext)
 
     // Map span covered by the radius, relative to the number of tiles across the zoom level
     private fun mapSpanOfRadius(radius: Float) : Double {
         // Doubles the radius into a diameter and divides by 2^depth tiles across. Radius 2 at
         // depth 3 gives 2 / 8 * 2 = 0.5.
-        return radius.toDouble() / (1 shl mapViewContext.map.metadata.tiling.zoomLevel.depth) * 2.0
+        return radius.toDouble() / (1 shl mapViewContext.map.defaultTerrain.rootIndices.getTopLeft().zoom) * 2.0
     }
 
     // Geographic distance from the camera position to a point the radius away
     private fun spanOfRadius(radius: Float) : Double {
-        val coordinate = mapViewContext.map.toGeographicCoordinate(
-            cameraPosition.lateralPosition + Vector2(radius, 0.0f)
-        )
+        val coordinate = with(mapViewContext.map) {
+            (cameraPosition.lateralPosition + Vector2(radius, 0.0f)).unprojectToGeographic()
+        }
         // Doubled so the span covers both sides of the camera.
         return cameraPositionGeographicCoordinate.distanceTo(coordinate) * 2.0f
     }
@@ -119,7 +119,7 @@ data class MapViewFrameContext(
     private fun radiusOfElevation(elevation: Float) : Float {
         // tan is capped at tan(45°) = 1, so the radius never exceeds the elevation. For elevation
         // 100 and a 60° field of view, tan(30°) ≈ 0.577 gives a radius of about 57.7.
-        return elevation * min(tan(mapViewContext.fieldOfView / 2), tan(PI.toFloat() / 4))
+        return elevation * min(tan(mapViewContext.horizontalFieldOfView / 2), tan(PI.toFloat() / 4))
     }
 
     fun pixelScaleAt(coordinate: GeographicCoordinate) : Float {
@@ -134,18 +134,17 @@ data class MapViewFrameContext(
     internal fun toScreenPoint(
         coordinate: GeographicCoordinate,
         elevation: Float = 0.0f
-    ) : ScreenPointCoordinate = toWorldSpacePointToScreen(toWorldPoint(mapViewContext.map.toMapPoint(coordinate), elevation))
+    ) : ScreenPointCoordinate = toWorldSpacePointToScreen(toWorldPoint(mapViewContext.map.projectCoordinate(coordinate), elevation))
 
     internal fun toWorldPoint(
         mapPoint: MapPoint,
         elevation: Float = 0.0f
-    ) : Vector3 = mapViewContext.map.toVector3(mapPoint, elevation)
+    ) : Vector3 = with(mapViewContext.map) { mapPoint.toTileVertex(elevation) }
 
     internal fun toWorldPosition(screenPointCoordinate: ScreenPointCoordinate) : Vector2 {
-        // Uses an empty terrain, so this frame's terrain does not affect the result.
+        // Meets the ground plane (z = 0), so this frame's terrain does not affect the result.
         return screenPointCoordinate.unproject(
             cameraPositionProjectionMatrixInverse,
-            TerrainManager.empty(),
             mapViewContext.viewSize.x,
             mapViewContext.viewSize.y
         )

@@ -1,5 +1,7 @@
 package com.pelvirel.maplayr.model.coordinate
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.pelvirel.maplayr.model.geometry.vector.Vector2
 import com.pelvirel.maplayr.model.map.tile.TileIndex
 import org.json.JSONArray
@@ -8,9 +10,9 @@ import kotlin.math.floor
 import kotlin.math.sqrt
 
 /**
- * A point in projected map space: spherical Mercator metres, x east and y north.
+ * A point in projected map space: spherical Mercator metres, x east and y south.
  */
-data class MapPoint(val x: Double, val y: Double) {
+data class MapPoint(val x: Double, val y: Double) : Parcelable {
 
     operator fun plus(other: MapPoint) = MapPoint(x + other.x, y + other.y)
 
@@ -27,7 +29,7 @@ data class MapPoint(val x: Double, val y: Double) {
     /** Position in tiles at the given zoom, counted from the world's top-left corner. */
     private fun tileX(zoom: Int) = (x + HALF_WORLD) / (2 * HALF_WORLD) * (1 shl zoom)
 
-    private fun tileY(zoom: Int) = (HALF_WORLD - y) / (2 * HALF_WORLD) * (1 shl zoom)
+    private fun tileY(zoom: Int) = (y + HALF_WORLD) / (2 * HALF_WORLD) * (1 shl zoom)
 
     /** The tile holding this point at the given zoom. */
     fun tileIndex(zoom: Int) = TileIndex(zoom, floor(tileX(zoom)).toInt(), floor(tileY(zoom)).toInt())
@@ -36,7 +38,22 @@ data class MapPoint(val x: Double, val y: Double) {
     fun toVector3(root: TileIndex, elevation: Float) =
         Vector3((tileX(root.zoom) - root.x).toFloat(), (tileY(root.zoom) - root.y).toFloat(), elevation)
 
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeDouble(x)
+        parcel.writeDouble(y)
+    }
+
+    override fun describeContents() = 0
+
     companion object FACTORY {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<MapPoint> {
+            override fun createFromParcel(parcel: Parcel) = MapPoint(parcel.readDouble(), parcel.readDouble())
+
+            override fun newArray(size: Int) = arrayOfNulls<MapPoint>(size)
+        }
+
+
         /** Half the width of the Mercator world in metres. */
         const val HALF_WORLD = Math.PI * GeographicCoordinate.EARTH_RADIUS
 
@@ -44,7 +61,7 @@ data class MapPoint(val x: Double, val y: Double) {
             val tiles = (1 shl root.zoom).toDouble()
             return MapPoint(
                 (root.x + vector.x.toDouble()) / tiles * 2 * HALF_WORLD - HALF_WORLD,
-                HALF_WORLD - (root.y + vector.y.toDouble()) / tiles * 2 * HALF_WORLD
+                (root.y + vector.y.toDouble()) / tiles * 2 * HALF_WORLD - HALF_WORLD
             )
         }
 

@@ -54,8 +54,8 @@ data class Building(
         fun parse(building: JSONObject): Building {
             // A missing influenceArea makes the building apply everywhere instead of failing.
             val influenceArea = building.optJSONObject("influenceArea")
-                ?.let { MapRegion.factory.parse(it) }
-                ?: MapRegion.Everywhere
+                ?.let { MapRegion.factory.fromJson(it) }
+                ?: MapRegion.Everywhere.instance
             // Without influenceSpan, the building is relevant for every frame. The number is the
             // circle's diameter, so 500.0 gives Circle(500.0).
             val influenceSpan = if (building.has("influenceSpan")) {

@@ -54,7 +54,7 @@ sealed class InfluenceSpan : Parcelable {
          * contained.
          */
         override fun contains(mapViewFrameContext: MapViewFrameContext): Boolean {
-            return mapViewFrameContext.mapSpan2 <= diameter
+            return mapViewFrameContext.mapSpan <= diameter
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) = with(parcel) {

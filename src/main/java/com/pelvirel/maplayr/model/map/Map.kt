@@ -8,11 +8,12 @@ import app.map.MapContext
 import app.map.MapManifest
 import app.map.ObservableValue
 import app.map.Terrain
-import map.TerrainColorTransformation
+import app.map.TerrainRenderer
 import app.routing.Graph
 import app.routing.RoutePlanner
 import app.tile.RootIndices
 import app.util.StreamUtils
+import app.util.StreamUtils.readText
 import com.pelvirel.maplayr.model.coordinate.MapPoint
 import com.pelvirel.maplayr.model.map.tile.Tile
 import com.pelvirel.maplayr.model.map.tile.TileIndex
@@ -20,7 +21,7 @@ import com.pelvirel.maplayr.model.opengl.colortransformation.ColorTransformation
 import com.pelvirel.maplayr.model.opengl.colortransformation.LightsMode
 import com.pelvirel.maplayr.model.opengl.level.TerrainId
 import com.pelvirel.maplayr.model.routes.PathGraphException
-import geo.GeographicProjection
+import projection.GeographicProjection
 import java.io.FileNotFoundException
 import java.lang.ref.WeakReference
 import java.util.TimeZone
@@ -104,26 +105,26 @@ class Map(map: MapContext) {
             val geographicProjection = GeographicProjection.DefaultProjection
             try {
                 val manifestJson = bundle.openStream("manifest.json").use {
-                    StreamUtils.readText(it)
+                    with(StreamUtils) { it.readText() }
                 }
                 val manifest =
                     MapManifest(JSONObject(manifestJson))
 
                 val extent = manifest.extent
                 // The manifest extent is given at extent.zoom; both corners are moved to
-                // targetZoom, so the root tiles are indexed at that zoom.
+                // minZoom, so the root tiles are indexed at that zoom.
                 val tilesOrigin = TileIndex(
-                    zoomLevel = extent.zoom,
-                    x = extent.x,
-                    y = extent.y,
-                ).withZoom(extent.targetZoom)
+                    zoom = extent.zoom,
+                    x = extent.left,
+                    y = extent.top,
+                ).withZoom(extent.minZoom)
                 // Last tile is inclusive: x = 2 with width = 3 covers tiles 2, 3 and 4, so the end
                 // is 4, not 5.
                 val tilesEnd = TileIndex(
-                    zoomLevel = extent.zoom,
-                    x = extent.x + extent.width - 1,
-                    y = extent.y + extent.height - 1,
-                ).withZoom(extent.targetZoom)
+                    zoom = extent.zoom,
+                    x = extent.left + extent.width - 1,
+                    y = extent.top + extent.height - 1,
+                ).withZoom(extent.minZoom)
 
                 // Counts are inclusive spans at the target zoom: origin x = 8 and end x = 11 give
                 // 4 columns.
@@ -153,18 +154,19 @@ class Map(map: MapContext) {
                 // here until it is mapped.
                 val colorTransformation = when (manifest.colorTransformation?.type) {
                     null -> null
-                    MapManifest.ColorTransformation.ColorTransformationType.DayToNight -> TerrainColorTransformation.Type.DayToNight
+                    MapManifest.ColorTransformation.ColorTransformationType.DayToNight -> TerrainRenderer.GradientTerrain
                 }
 
+                val effects = manifest.textures.effects?.effect
                 val tile = Tile(
                     manifest.textures.path,
-                    manifest.textures.fileSet?.files?.primary,
-                    manifest.textures.fileSet?.files?.secondary,
-                    manifest.textures.fileSet?.files?.tertiary,
+                    effects?.reflectionsPath,
+                    effects?.normalsPath,
+                    effects?.lightingPath,
                 )
                 val defaultTerrain = Terrain(
-                    manifest.textures.tileSize,
-                    manifest.textures.scale,
+                    manifest.textures.backgroundColor,
+                    manifest.textures.size,
                     rootIndices,
                     extent.maxZoom,
                     BundleBitmapTileSource(
@@ -173,24 +175,24 @@ class Map(map: MapContext) {
                     ),
                     colorTransformation
                 )
-                // Every auxiliary layer reuses the default terrain's tile size, scale, root
+                // Every auxiliary layer reuses the default terrain's background, tile size, root
                 // indices, max zoom and colour transformation; only its tile files differ. If two
                 // layers share a textureId, associate keeps the later one. A manifest without
                 // layers yields an empty map.
-                val auxilliaryTerrains = manifest.textures.layers?.layers?.let { layers ->
+                val auxilliaryTerrains = manifest.textures.auxiliaryTextures?.layers?.let { layers ->
                     layers.associate { layer ->
                         val textureId = TerrainId.Auxiliary(
-                            layer.textureId,
+                            layer.id,
                         )
                         val tile = Tile(
                             layer.path,
-                            layer.files?.primary,
-                            layer.files?.secondary,
-                            layer.files?.tertiary,
+                            layer.effects?.reflectionsPath,
+                            layer.effects?.normalsPath,
+                            layer.effects?.lightingPath,
                         )
                         textureId to Terrain(
-                            manifest.textures.tileSize,
-                            manifest.textures.scale,
+                            manifest.textures.backgroundColor,
+                            manifest.textures.size,
                             rootIndices,
                             extent.maxZoom,
                             BundleBitmapTileSource(bundle, tile),
@@ -202,8 +204,8 @@ class Map(map: MapContext) {
                 // null. Graph errors surface as PathGraphException and are rethrown below.
                 val pathNetwork = when {
                     bundle.exists("routes.json") -> {
-                        val pathNetworkJson = bundle.openStream("routes.json").use { StreamUtils.readText(it) }
-                        val dag = Graph.Parser.parse(JSONObject(pathNetworkJson))
+                        val pathNetworkJson = bundle.openStream("routes.json").use { with(StreamUtils) { it.readText() } }
+                        val dag = Graph.parser.parse(JSONObject(pathNetworkJson))
                         RoutePlanner(dag, geographicProjection)
                     }
                     else -> null
@@ -211,63 +213,63 @@ class Map(map: MapContext) {
 
                 val colorTransformationMode = manifest.colorTransformation?.mode?.let {
                     when (it) {
-                        is MapManifest.ColorTransformation.Mode.Fixed -> {
+                        is MapManifest.ColorTransformation.ColorTransformationMode2.FixedMode -> {
                             ColorTransformationMode.Fixed(
                                 it.value.toFloat()
                             )
                         }
-                        is MapManifest.ColorTransformation.Mode.TimeOfDay -> {
+                        is MapManifest.ColorTransformation.ColorTransformationMode2.TimeOfDayMode -> {
                             // An unrecognised zone ID makes TimeZone.getTimeZone return GMT
                             // instead of failing.
                             val timeZone = TimeZone.getTimeZone(it.timeZone)
                             ColorTransformationMode.TimeOfDay(
-                                minPhase = it.morning.toFloat(),
-                                maxPhase = it.evening.toFloat(),
+                                morning = it.morning.toFloat(),
+                                evening = it.evening.toFloat(),
                                 duration = it.duration.toFloat(),
                                 timeZone = timeZone,
                             )
                         }
-                        is MapManifest.ColorTransformation.Mode.SolarAltitude -> {
+                        is MapManifest.ColorTransformation.ColorTransformationMode2.SolarAltitudeMode -> {
                             ColorTransformationMode.SolarAltitude(
-                                it.minAngle.toFloat(),
-                                it.maxAngle.toFloat()
+                                it.min.toFloat(),
+                                it.max.toFloat()
                             )
                         }
                     }
                 }
                 val lightsMode = manifest.colorTransformation?.lightsMode?.let {
                     when (it) {
-                        is MapManifest.ColorTransformation.Lights.Fixed -> {
+                        is MapManifest.ColorTransformation.LightsMode2.FixedLightsMode -> {
                             LightsMode.Fixed(
                                 it.value.toFloat()
                             )
                         }
-                        is MapManifest.ColorTransformation.Lights.PhaseRange -> {
+                        is MapManifest.ColorTransformation.LightsMode2.PhaseRangeLightsMode -> {
                             // Range rejects a lower bound above the upper one with
                             // IllegalArgumentException, which is reported below as a manifest
                             // format problem.
                             LightsMode.ColorTransformationPhaseRange(
                                 Range(
-                                    it.lower.toFloat(),
-                                    it.upper.toFloat(),
+                                    it.min.toFloat(),
+                                    it.max.toFloat(),
                                 )
                             )
                         }
                     }
                 }
                 return MapContext(
-                    mapId = manifest.mapId,
+                    id = manifest.mapId,
                     versionId = manifest.versionId,
                     coordinateBounds = coordinateBounds,
                     defaultTerrain = defaultTerrain,
-                    auxilliaryTerrains = auxilliaryTerrains,
+                    auxiliaryTerrains = auxilliaryTerrains,
                     buildings = manifest.buildings?.buildings ?: emptySet(),
                     geographicProjection = geographicProjection,
                     pathNetwork = pathNetwork,
-                    contextName = manifest.textures.name,
-                    defaultColorTransformationMode = colorTransformationMode,
-                    defaultLightsMode = lightsMode,
-                    performTextureCheck = true,
+                    formatCode = manifest.textures.format,
+                    colorTransformationMode = colorTransformationMode,
+                    lightsMode = lightsMode,
+                    authorized = true,
                 )
             }
             catch (e: FileNotFoundException) {

@@ -22,7 +22,7 @@ class CameraPositionState(
      * spanFactor.
      */
     private constructor(parcel: Parcel) : this(
-        parcel.readParcelable(Vector2::class.java.classLoader) as Vector2,
+        parcel.readParcelable<Vector2>(Vector2::class.java.classLoader) as Vector2,
         parcel.readFloat(),
         parcel.readFloat(),
         parcel.readFloat()

@@ -24,10 +24,10 @@ class MapViewState(
      * throws if the parcel held null or another type there.
      */
     private constructor(parcel: Parcel) : this(
-        parcel.readParcelable(CameraPositionState::class.java.classLoader) as CameraPositionState,
-        parcel.readParcelable(TerrainState::class.java.classLoader) as TerrainState,
-        parcel.readParcelable(BuildingState::class.java.classLoader) as BuildingState,
-        parcel.readParcelable(EffectsManagerState::class.java.classLoader) as EffectsManagerState
+        parcel.readParcelable<CameraPositionState>(CameraPositionState::class.java.classLoader) as CameraPositionState,
+        parcel.readParcelable<TerrainState>(TerrainState::class.java.classLoader) as TerrainState,
+        parcel.readParcelable<BuildingState>(BuildingState::class.java.classLoader) as BuildingState,
+        parcel.readParcelable<EffectsManagerState>(EffectsManagerState::class.java.classLoader) as EffectsManagerState
     )
 
     override fun describeContents(): Int = 0

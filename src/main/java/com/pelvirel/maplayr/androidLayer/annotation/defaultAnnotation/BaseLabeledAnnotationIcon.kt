@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.pelvirel.maplayr.androidLayer.annotation.SelectableMapLayers
 import com.pelvirel.maplayr.model.utils.UnsyncronizedLazy
-import util.dpToPx
+import app.util.ColorUtils
 
 internal abstract class BaseLabeledAnnotationIcon(
     context: Context
@@ -118,7 +118,7 @@ internal abstract class BaseLabeledAnnotationIcon(
             layoutParams.let { iconLayoutParams ->
                 iconLayoutParams.bottomMargin =
                     if (this@BaseLabeledAnnotationIcon.annotationIcon.visibility == View.VISIBLE) {
-                        -4f.dpToPx(this@BaseLabeledAnnotationIcon.context).toInt()
+                        ColorUtils.dpToPx(-4f, this@BaseLabeledAnnotationIcon.context).toInt()
                     } else {
                         0
                     }

@@ -9,12 +9,12 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import kotlin.math.ceil
 import kotlin.math.roundToInt
-import util.dpToPx
+import app.util.ColorUtils
 
 internal class OutlinedTextView(context: Context) : AppCompatTextView(context) {
 
     init {
-        val strokeWidth = 3.0f.dpToPx(context)
+        val strokeWidth = ColorUtils.dpToPx(3.0f, context)
         paint.isAntiAlias = true
         paint.style =
             Paint.Style.FILL_AND_STROKE

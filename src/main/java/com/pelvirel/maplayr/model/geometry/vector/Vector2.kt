@@ -26,22 +26,22 @@ data class Vector2(val x: Float, val y: Float) : Parcelable {
         return 0
     }
 
-    fun plus(v: Vector2): Vector2 {
+    operator fun plus(v: Vector2): Vector2 {
         return Vector2(x + v.x, y + v.y)
     }
 
     /**
      * Only x and y of the Vector3 are used, so the result stays two-dimensional.
      */
-    fun plus(v: Vector3): Vector2 {
+    operator fun plus(v: Vector3): Vector2 {
         return Vector2(x + v.x, y + v.y)
     }
 
-    fun minus(v : Vector3) : Vector2 {
+    operator fun minus(v : Vector3) : Vector2 {
         return Vector2(x - v.x, y - v.y)
     }
 
-    fun minus(v: Vector2) : Vector2 {
+    operator fun minus(v: Vector2) : Vector2 {
         return Vector2(x - v.x, y - v.y)
     }
 
@@ -64,6 +64,12 @@ data class Vector2(val x: Float, val y: Float) : Parcelable {
     fun multiply(v: Vector2): Vector2 {
         return Vector2(x * v.x, y * v.y)
     }
+
+    operator fun times(factor: Float) = scale(factor)
+
+    operator fun times(v: Vector2) = multiply(v)
+
+    operator fun div(div: Float) = divide(div)
 
     companion object CREATOR : Parcelable.Creator<Vector2> {
         override fun createFromParcel(parcel: Parcel): Vector2 {

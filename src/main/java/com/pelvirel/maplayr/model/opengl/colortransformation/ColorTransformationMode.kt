@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.camera.MapCamera
 import app.gesture2.ExpiringValue
-import gesture2.map
-import gesture2.zip
+import app.gesture2.map
+import app.gesture2.zip
 import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
@@ -23,7 +23,7 @@ sealed class ColorTransformationMode: Parcelable {
      * The camera comes through a supplier and may be null; every mode must still yield a value or,
      * for SolarAltitude, a null inner value.
      */
-    abstract fun resolveFactor(mapViewContextSource: () -> MapCamera?): ExpiringValue<Float>
+    abstract fun resolveFactor(mapViewContextSource: () -> MapCamera?): ExpiringValue<Float?>
 
     data class Fixed(val phase: Float): ColorTransformationMode() {
 
@@ -122,19 +122,19 @@ sealed class ColorTransformationMode: Parcelable {
          */
         override fun resolveFactor(
             mapViewContextSource: () -> MapCamera?
-        ): ExpiringValue.TimedCache<Float> =
-            ExpiringValue.TimedCache(
-                timeLimit = interval,
+        ): ExpiringValue.TimedCache<Float?> =
+            ExpiringValue.TimedCache<Float?>(
+                expirationMs = interval,
                 timeUnit = timeUnit,
-                underlyingValue = (
-                    epochTimestampSecondsSource.zip(mapViewContextSource).map { (epochSeconds, camera) ->
+                source = (
+                    epochTimestampSecondsSource.zip(mapViewContextSource).map<Pair<Double, MapCamera?>, Float?> { (epochSeconds, camera) ->
                         if (camera != null) {
                             (computeSolarAltitude(
                                 epochSeconds = epochSeconds,
                                 location = camera.map
-                                    .projection
-                                    .unproject(
-                                        world = camera.map.center
+                                    .geographicProjection
+                                    .toGeographicCoordinate(
+                                        camera.map.boundsCentreMapPoint
                                     )
                             )
                                 .toFloat()
@@ -243,9 +243,9 @@ sealed class ColorTransformationMode: Parcelable {
             mapViewContextSource: () -> MapCamera?
         ): ExpiringValue.TimedCache<Float> =
             ExpiringValue.TimedCache(
-                timeLimit = interval,
+                expirationMs = interval,
                 timeUnit = timeUnit,
-                underlyingValue = (
+                source = (
                     hourOfTheDaySource.map { hourOfTheDay ->
                         computeBlend(
                             morning = morning,

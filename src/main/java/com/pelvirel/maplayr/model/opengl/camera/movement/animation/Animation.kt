@@ -62,9 +62,9 @@ class Animation(
      */
     fun remainingTime(time: Long): Float {
         when {
-            time >= endTime -> return duration * 1_000_000_000.0f
+            time >= endTime -> return duration
             time > startTime -> return (duration * startValue + (time - startTime)) / 1_000_000_000.0f
-            else -> return duration * startValue * 1_000_000_000.0f
+            else -> return duration * startValue
         }
     }
 

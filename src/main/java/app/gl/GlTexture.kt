@@ -1,0 +1,4 @@
+package app.gl
+
+/** A GL texture name. */
+data class GlTexture(val textureId: Int)

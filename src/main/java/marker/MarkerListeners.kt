@@ -1,0 +1,4 @@
+package marker
+
+/** Identifies one location marker's animation state in its MarkerTracker. */
+class MarkerListeners
