@@ -14,7 +14,7 @@ class MapRenderController(
     private val renderer = BackgroundRenderer(mapView, surface)
 
     private var isReady = false
-    private val drawLatch = CountDownLatch(0)
+    private val drawLatch = CountDownLatch(1)
     private val pendingDrawFinished = ArrayList<Runnable>()
     fun postInvalidateRoot() {
         mapView.rootMapLayer.postInvalidate()

@@ -15,13 +15,15 @@ class GraphVertex(val position: MapPoint, val terrainIds: Set<TerrainId> = setOf
 
     object GraphVertexParser {
         /**
-         * Reads {"position": [x, y], "layers": [id, ...]}; a vertex without layers stands on the
-         * default terrain.
+         * Reads {"position": [x, y], "layers": [id, ...]}; a null layer is the default terrain, and
+         * a vertex without layers stands on the default terrain only.
          */
         fun parse(json: JSONObject): GraphVertex {
             val position = MapPoint.parse(json.getJSONArray("position"))
             val layers = json.optJSONArray("layers") ?: return GraphVertex(position)
-            return GraphVertex(position, (0 until layers.length()).map { TerrainId.Auxiliary(layers.getString(it)) }.toSet())
+            return GraphVertex(position, (0 until layers.length()).map {
+                if (layers.isNull(it)) TerrainId.Default else TerrainId.Auxiliary(layers.getString(it))
+            }.toSet())
         }
     }
 }

@@ -14,12 +14,12 @@ interface MapOverlay {
     fun onDraw(mapViewFrameContext: MapViewFrameContext)
 
     interface PositionableView {
-        val pivotX: Float
-        val pivotY: Float
-        val width: Int
-        val height: Int
-        val isSelected: Boolean
-        val parent: ViewParent
+        fun getPivotX(): Float
+        fun getPivotY(): Float
+        fun getWidth(): Int
+        fun getHeight(): Int
+        fun isSelected(): Boolean
+        fun getParent(): ViewParent
 
         fun setX(x: Float)
         fun setY(y: Float)
@@ -30,7 +30,7 @@ interface MapOverlay {
 
     interface LocationMarker2 : MapOverlay, PositionableView {
 
-        val geographicCoordinate: GeographicCoordinate
+        fun getGeographicCoordinate(): GeographicCoordinate
         fun getLevel(buildings: Set<Building>): Level?
 
         object MarkerLayout {
@@ -42,7 +42,7 @@ interface MapOverlay {
             // outside the parent or the terrain alpha is zero. Otherwise it shows the view and
             // sets its position, alpha and Z.
             private fun placeView(view: PositionableView, frameContext: MapViewFrameContext, geographicCoordinate: GeographicCoordinate, terrainId: TerrainId) {
-                val mapPoint = ScreenPointCoordinate(view.pivotX, view.pivotY)
+                val mapPoint = ScreenPointCoordinate(view.getPivotX(), view.getPivotY())
                 // An unknown terrain id leaves no elevation to place the marker at, so the view is
                 // hidden.
                 val terrainConfiguration = frameContext.animatingTerrainConfigurations.configurations.terrainConfigurations.firstOrNull { it.id == terrainId }
@@ -58,7 +58,7 @@ interface MapOverlay {
                 // Hidden only when wholly outside the parent. Example: width 40 at x = -50 gives
                 // -10 < 0, so it is gone; at x = -30 it stays partly visible. The parent must be a
                 // View or the cast throws.
-                if (markerLocation.x + view.width < 0f || markerLocation.x > (view.parent as View).width || markerLocation.y + view.height < 0f || markerLocation.y > (view.parent as View).height || terrainConfiguration.layerAlpha == 0.0f) {
+                if (markerLocation.x + view.getWidth() < 0f || markerLocation.x > (view.getParent() as View).width || markerLocation.y + view.getHeight() < 0f || markerLocation.y > (view.getParent() as View).height || terrainConfiguration.layerAlpha == 0.0f) {
                     view.setVisibility(View.GONE)
                     return
                 }
@@ -68,7 +68,7 @@ interface MapOverlay {
                 view.setX(markerLocation.x)
                 view.setY(markerLocation.y)
                 // Selected markers are drawn above all others
-                view.setZ(if (view.isSelected) markerLocation.y + 10000.0f else markerLocation.y)
+                view.setZ(if (view.isSelected()) markerLocation.y + 10000.0f else markerLocation.y)
             }
         }
 

@@ -7,7 +7,7 @@ internal object MarkerPositioner {
     fun positionMarker(locationMarker: MapOverlay.LocationMarker2, mapViewFrameContext: MapViewFrameContext) {
         val layout = MapOverlay.LocationMarker2.LAYOUT
 
-        val geographicCoordinate = locationMarker.geographicCoordinate
+        val geographicCoordinate = locationMarker.getGeographicCoordinate()
         val level = locationMarker.getLevel(mapViewFrameContext.mapViewContext.map.buildings)
         // With no level for the marker, the default terrain is used so the marker is still placed.
         val terrainId = level?.terrainId ?: TerrainId.Default

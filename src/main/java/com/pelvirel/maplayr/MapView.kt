@@ -222,9 +222,10 @@ class MapView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
         // With no map there is no current frame to move from, so the call does nothing.
         val currentFrameContext = createFrameContext() ?: return
 
-        // Altitude is passed negated, for example 100.0 becomes -100.0; null stays null.
+        // The altitude is the distance in metres to fit around the coordinate (null keeps the
+        // current span); a positive duration animates the move.
         cameraPositionManager
-            .moveToCoordinate(currentFrameContext, coordinate, headingDegrees, tilt, duration, altitude?.times(-1), enableFastZoom)
+            .moveToCoordinate(currentFrameContext, coordinate, headingDegrees, altitude, 0.0, tilt, duration > 0.0 || enableFastZoom)
 
         requestRedraw()
     }
