@@ -34,9 +34,11 @@ class ColorTransformationController(
             phase?.setExpiryListener(null)
             resolvedMode = activeMode
             phase = activeMode?.resolveFactor(camera)?.also { it.setExpiryListener(this) }
+            // The lights follow the phase, so they are resolved again from the new one.
+            resolvedLights = null
         }
         val activeLights = camera()?.map?.lightsMode
-        if (activeLights != resolvedLights) {
+        if (activeLights != resolvedLights || lights == null) {
             lights?.setExpiryListener(null)
             resolvedLights = activeLights
             lights = activeLights?.transformPhase { phase?.get() }?.also { it.setExpiryListener(this) }

@@ -8,7 +8,7 @@ import kotlin.math.pow
 
 /**
  * A fling that starts at start with velocity (units a second) and slows by the factor decay each
- * millisecond. It ends once it moves less than safety a millisecond, and stays within limits.
+ * millisecond. It ends once less than safety of its way is left, and stays within limits.
  */
 open class FlingAnimator(
     private val start: Float,
@@ -20,7 +20,7 @@ open class FlingAnimator(
     class Limits(val minimum: Float, val maximum: Float)
 
     /** Seconds until the fling ends; not positive when it is too slow to start. */
-    fun duration(): Float = ln(safety * 1000f / abs(velocity)) / ln(decay) / 1000f
+    fun duration(): Float = ln(safety * -ln(decay) * 1000f / abs(velocity)) / ln(decay) / 1000f
 
     /** The position the given number of seconds after the start. */
     fun positionAt(seconds: Float): Float {
