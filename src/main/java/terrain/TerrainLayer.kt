@@ -31,17 +31,17 @@ import app.map.TerrainRenderer
 import app.gl.GlTexture
 import app.render.shader.TerrainShaderProgram
 import app.map.texture.MapModelLoader
-import app.map.texture.TileObserver2
+import app.map.texture.TileObserver
 
 class TerrainLayer(
     private val mapView: MapView,
     val terrain: Terrain,
     private val terrainShader: TerrainShaderProgram
-) : TileObserver2 {
+) : TileObserver {
 
     /**
      * Tiles and the colour transformation texture both come from this cache; its callbacks arrive
-     * through the TileObserver2 methods below.
+     * through the TileObserver methods below.
      */
     private val tileCache = MapModelLoader.getTileManager(terrain.bitmapTileSource)
 

@@ -21,14 +21,14 @@ class TileManager(
      * Keys are weak, so an observer is dropped once nothing else references it. Callers must keep
      * their own reference.
      */
-    private val observers = WeakHashMap<TileObserver2, Unit>()
+    private val observers = WeakHashMap<TileObserver, Unit>()
     private val observersLock = Semaphore(1, true)
 
     /**
      * New observers wait here, so addObserver only needs pendingLock and does not block for a
      * whole broadcast.
      */
-    private val pendingObservers = WeakHashMap<TileObserver2, Unit>()
+    private val pendingObservers = WeakHashMap<TileObserver, Unit>()
     private val pendingLock = Semaphore(1, true)
 
     init {
@@ -72,7 +72,7 @@ class TileManager(
         observersLock.release()
     }
 
-    fun addObserver(openGLTextureTileManagerObserver: TileObserver2) {
+    fun addObserver(openGLTextureTileManagerObserver: TileObserver) {
         pendingLock.acquire()
         pendingObservers[openGLTextureTileManagerObserver] = Unit
         pendingLock.release()

@@ -26,7 +26,7 @@ class TileManagerTest {
         val loader = TileTextureLoader()
         val manager = TileManager(source, loader)
         val received = mutableListOf<TileIndex>()
-        manager.addObserver(object : TileObserver2 {
+        manager.addObserver(object : TileObserver {
             override fun onTextureReady(pTileColorTransformation: TerrainRenderer, pOpenGLTexture: GlTexture) = Unit
             override fun onTileReady(pTileIndex: TileIndex, pTile: Tile<GlTexture>) {
                 received += pTileIndex

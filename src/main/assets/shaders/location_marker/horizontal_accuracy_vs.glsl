@@ -1,0 +1,12 @@
+// A quad from -1 to 1 spanning the accuracy circle; the fragment shader cuts the circle out.
+uniform mat4 uModelMatrix;
+uniform mat4 uViewProjectionMatrix;
+
+attribute vec2 aPosition;
+
+varying vec2 vPosition;
+
+void main() {
+    vPosition = aPosition;
+    gl_Position = uViewProjectionMatrix * uModelMatrix * vec4(aPosition, 0.0, 1.0);
+}

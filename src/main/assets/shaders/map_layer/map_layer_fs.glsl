@@ -1,0 +1,9 @@
+precision mediump float;
+
+uniform sampler2D uTexture;
+
+varying vec2 vTextureCoordinate;
+
+void main() {
+    gl_FragColor = texture2D(uTexture, vTextureCoordinate);
+}
