@@ -12,9 +12,11 @@ import com.pelvirel.maplayr.model.opengl.level.TerrainId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MapBundleTest {
@@ -47,5 +49,11 @@ class MapBundleTest {
             Map.load(BundleSource.FileBundleSource("/nonexistent/map"))
         }
         assertEquals("FileNotFoundException. Is the manifest.json file in the directory?", missing.message)
+
+        val folder = kotlin.io.path.createTempDirectory().toFile()
+        folder.resolve("manifest.json").writeBytes(TestMaps.bundle().openStream("manifest.json").use { it.readBytes() })
+        folder.resolve("routes.json").writeText("""{"vertices": [], "edges": [{"startVertex": 0, "endVertex": -1, "controlPoints": [[0, 0], [0, 0]], "distance": 1}]}""")
+        val badRoutes = assertThrows(MapBundleException::class.java) { Map.load(BundleSource.FileBundleSource(folder.path)) }
+        assertTrue(badRoutes.message!!.startsWith("MalformedData. Check startVertex, endVertex and distance values."))
     }
 }
