@@ -14,7 +14,7 @@ class MapRenderController(
     private val renderer = BackgroundRenderer(mapView, surface)
 
     private var isReady = false
-    private val drawLatch = CountDownLatch(0)
+    private val drawLatch = CountDownLatch(1)
     private val pendingDrawFinished = ArrayList<Runnable>()
     fun postInvalidateRoot() {
         mapView.rootMapLayer.postInvalidate()
@@ -38,7 +38,7 @@ class MapRenderController(
             )
             // endRecording sits in finally so a throwing layer still leaves the picture closed.
             try {
-                mapView.rootMapLayer.drawLayers(canvas)
+                mapView.rootMapLayer.drawContent(canvas)
             } finally {
                 picture.endRecording()
             }
