@@ -2,14 +2,14 @@ package cynelia.com.occasio.update_notifications;
 
 import cynelia.com.occasio.scream.nodes.UpdatingType;
 
-import java.util.Collection;
+import java.util.AbstractSet;
 import java.util.Collections;
 import java.util.Iterator;
 
 /**
  * An {@link IUpdatables} that records nothing, for reads that need no updates.
  */
-public class DefaultUpdatables implements IUpdatables {
+public class DefaultUpdatables extends AbstractSet<UpdatingType> implements IUpdatables {
     public static final DefaultUpdatables INSTANCE = new DefaultUpdatables();
     public static final DefaultUpdatables CONSTANT = INSTANCE;
 
@@ -19,12 +19,12 @@ public class DefaultUpdatables implements IUpdatables {
     }
 
     @Override
-    public boolean addAll(Collection<? extends UpdatingType> updatables) {
-        return false;
+    public Iterator<UpdatingType> iterator() {
+        return Collections.emptyIterator();
     }
 
     @Override
-    public Iterator<UpdatingType> iterator() {
-        return Collections.emptyIterator();
+    public int size() {
+        return 0;
     }
 }

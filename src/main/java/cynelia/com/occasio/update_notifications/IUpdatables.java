@@ -2,13 +2,10 @@ package cynelia.com.occasio.update_notifications;
 
 import cynelia.com.occasio.scream.nodes.UpdatingType;
 
-import java.util.Collection;
+import java.util.Set;
 
 /**
- * Collects the {@link UpdatingType}s read while a value is resolved.
+ * Collects the {@link UpdatingType}s read while a value is resolved; each is kept once.
  */
-public interface IUpdatables extends Iterable<UpdatingType> {
-    boolean add(UpdatingType updatable);
-
-    boolean addAll(Collection<? extends UpdatingType> updatables);
+public interface IUpdatables extends Set<UpdatingType> {
 }
