@@ -16,6 +16,7 @@ import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.javascript.ScriptHost
 import cynelia.com.occasio.logging.OccasioLoggerCallback
 import cynelia.com.occasio.scream.localization.Configurations
+import cynelia.com.occasio.scream.localization.LocaleHost
 import cynelia.com.occasio.scream.localization.Locales
 import cynelia.com.occasio.scream.localization.TokenizedContainer
 import cynelia.com.occasio.scream.schema.Schema
@@ -32,6 +33,7 @@ import cynelia.com.occasio.variables_scope.VariableScope
 import app.download.FileDownloader.FileType
 import storage.Directories.BinaryDirectory
 import storage.Directories.StaticDirectory
+import storage.DirectoryHost
 
 import com.facebook.CallbackManager
 
@@ -47,7 +49,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseOccasioApplication : Application(), ScriptHost {
+abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost, LocaleHost {
     private lateinit var mCallbackManager: CallbackManager
     private lateinit var mGlobalProperties: InterfaceStyle
     private lateinit var mObjects: MutableList<IObject<*>>
@@ -63,9 +65,9 @@ abstract class BaseOccasioApplication : Application(), ScriptHost {
 
     abstract fun getOccasioJson(): String
     abstract override fun getInternalOccasioJs(): String
-    abstract fun getStaticDirectory(): StaticDirectory
+    abstract override fun getStaticDirectory(): StaticDirectory
     @Throws(ManifestUnloadableException::class)
-    abstract fun getBinaryDirectory(): BinaryDirectory
+    abstract override fun getBinaryDirectory(): BinaryDirectory
     abstract fun allowMissingStoryboardInterfaces(): Boolean
     abstract fun handleData(data: Uri): Boolean
     abstract fun getFlavourName(): String
@@ -73,7 +75,7 @@ abstract class BaseOccasioApplication : Application(), ScriptHost {
     abstract fun getAppVersionName(): String
     abstract fun getOccasioLogger(): OccasioLoggerCallback
     abstract fun getApiKey(): String
-    abstract fun getResourceLocale(): String
+    abstract override fun getResourceLocale(): String
     abstract fun getLocaleList(): Array<String>
     abstract override val zapparInstance: JavaScriptBridge
 
