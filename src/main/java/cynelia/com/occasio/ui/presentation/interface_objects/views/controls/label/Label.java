@@ -109,12 +109,12 @@ public class Label extends AppCompatTextView
     @Override
     public void postDrawFromParent(Canvas canvas, int left, int top, int right, int bottom) {
         // Forwards the parent's callback, with the bounds it gives, to the compat hook.
-        CompatDrawDispatcher.postDrawFromParent2(iOccasioCompat, this, canvas, left, top, right, bottom);
+        CompatDrawDispatcher.postDrawFromParent(iOccasioCompat, this, canvas, left, top, right, bottom);
     }
 
     @Override
     public void preDrawFromParent(Canvas canvas, int left, int top, int right, int bottom) {
-        CompatDrawDispatcher.preDrawFromParent2(iOccasioCompat, this, canvas, left, top, right, bottom);
+        CompatDrawDispatcher.preDrawFromParent(iOccasioCompat, this, canvas, left, top, right, bottom);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class Label extends AppCompatTextView
         this.iOccasioCompat = iOccasioCompat;
         // The dispatcher is notified at once, so the new compat hook is connected to this view as
         // soon as it is set.
-        CompatDrawDispatcher.notifyCompatConnected(iOccasioCompat, this);
+        CompatDrawDispatcher.compatConnected(iOccasioCompat, this);
     }
 
     @Override

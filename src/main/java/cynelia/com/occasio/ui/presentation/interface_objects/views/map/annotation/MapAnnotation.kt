@@ -275,7 +275,7 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : b_2(p
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val derivation = ArchitectMeasureHelper.derive(iOccasioArchitect, this, widthMeasureSpec, heightMeasureSpec)
+        val derivation = ArchitectMeasureHelper.measure(iOccasioArchitect, this, widthMeasureSpec, heightMeasureSpec)
         when {
             // The architect's derived specs replace the incoming ones when a derivation exists.
             null != derivation -> super.onMeasure(derivation.viewWidthSpec, derivation.viewHeightSpec)
@@ -284,11 +284,11 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : b_2(p
     }
 
     override fun postDrawFromParent(canvas: Canvas?, left: Int, top: Int, right: Int, bottom: Int) {
-        CompatDrawDispatcher.postDrawFromParent2(iOccasioCompat, this, canvas, left, top, right, bottom)
+        CompatDrawDispatcher.postDrawFromParent(iOccasioCompat, this, canvas, left, top, right, bottom)
     }
 
     override fun preDrawFromParent(canvas: Canvas?, left: Int, top: Int, right: Int, bottom: Int) {
-        CompatDrawDispatcher.preDrawFromParent2(iOccasioCompat, this, canvas, left, top, right, bottom)
+        CompatDrawDispatcher.preDrawFromParent(iOccasioCompat, this, canvas, left, top, right, bottom)
     }
 
     override fun onDraw(canvas: Canvas?) {
@@ -305,7 +305,7 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : b_2(p
 
     override fun setOccasioCompat(iOccasioCompat: IOccasioCompat) {
         this.iOccasioCompat = iOccasioCompat
-        CompatDrawDispatcher.notifyCompatConnected(this.iOccasioCompat, this)
+        CompatDrawDispatcher.compatConnected(this.iOccasioCompat, this)
     }
 
     private fun privateSetSelected(selected: Boolean) {

@@ -78,7 +78,7 @@ internal class MapAnnotationLayer(parent: Parent,
   {
     this.occasioCompat = iOccasioCompat
     // The dispatcher is notified on every change, including when the compat is cleared to null.
-    CompatDrawDispatcher.notifyCompatConnected(iOccasioCompat, this)
+    CompatDrawDispatcher.compatConnected(iOccasioCompat, this)
   }
 
   override fun apply(applier: AbstractApplier)
@@ -106,11 +106,11 @@ internal class MapAnnotationLayer(parent: Parent,
 
   override fun preDrawFromParent(canvas: Canvas, left: Int, top: Int, right: Int, bottom: Int)
   {
-    CompatDrawDispatcher.preDrawFromParent2(this.occasioCompat, this, canvas, left, top, right, bottom)
+    CompatDrawDispatcher.preDrawFromParent(this.occasioCompat, this, canvas, left, top, right, bottom)
   }
   override fun postDrawFromParent(canvas: Canvas, left: Int, top: Int, right: Int, bottom: Int)
   {
-    CompatDrawDispatcher.postDrawFromParent2(this.occasioCompat, this, canvas, left, top, right, bottom)
+    CompatDrawDispatcher.postDrawFromParent(this.occasioCompat, this, canvas, left, top, right, bottom)
   }
 
   override fun drawChild(canvas: Canvas, child: View, drawingTime: Long): Boolean

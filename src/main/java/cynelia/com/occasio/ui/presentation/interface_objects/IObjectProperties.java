@@ -1,0 +1,70 @@
+package cynelia.com.occasio.ui.presentation.interface_objects;
+
+import cynelia.com.occasio.io.property.Property;
+import cynelia.com.occasio.io.types.Type;
+import cynelia.com.occasio.io.types.data.individual.Bool;
+import cynelia.com.occasio.ui.presentation.ViewContext;
+import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
+import cynelia.com.occasio.variables_scope.VariableScope;
+
+import properties.BasePropertySet;
+
+/**
+ * The properties of one interface object, resolved from its definition in a variable scope. init
+ * builds the object under a parent.
+ */
+public abstract class IObjectProperties<O> extends BasePropertySet {
+    private final ViewObjectDefinition definition;
+    private final VariableScope variableScope;
+    private final ViewContext viewContext;
+    private final Property<Bool> mVisible;
+    private int templateParentId = -1;
+
+    public IObjectProperties(ViewObjectDefinition definition, VariableScope variableScope, ViewContext viewContext) {
+        this.definition = definition;
+        this.variableScope = variableScope;
+        this.viewContext = viewContext;
+        mVisible = new Property<>(Bool.CREATOR, definition.getProperties(), "visible", variableScope);
+        register(mVisible);
+    }
+
+    /**
+     * replaces is the properties of the object this one stands in for, or null.
+     */
+    public abstract O init(Parent parent, IObjectProperties<?> replaces);
+
+    public ViewObjectDefinition getDefinition() {
+        return definition;
+    }
+
+    public int getId() {
+        return definition.getId();
+    }
+
+    public Property<Bool> getVisible() {
+        return mVisible;
+    }
+
+    public VariableScope getVariableScope() {
+        return variableScope;
+    }
+
+    public ViewContext getViewContext() {
+        return viewContext;
+    }
+
+    public void setVariable(String name, Type.Any value) {
+        variableScope.setVariableValueForName(name, value);
+    }
+
+    /**
+     * -1 when the object was not built from a template.
+     */
+    public int getTemplateParentId() {
+        return templateParentId;
+    }
+
+    public void setTemplateParentId(int templateParentId) {
+        this.templateParentId = templateParentId;
+    }
+}
