@@ -11,6 +11,6 @@ class ApplicationContextProvider : BaseInitProvider() {
      * held.
      */
     override fun attachInfo(context: Context, info: ProviderInfo?) {
-        AppMetadata.setApplicationContext(context.applicationContext)
+        AppMetadata.applicationContext = context.applicationContext
     }
 }

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import cynelia.com.occasio.BaseOccasioApplication;
 import cynelia.com.occasio.logging.Logger;
 
+import app.metadata.AppMetadata;
 import parcels.ParcelHelper;
 
 import notifications.NotificationManager;
@@ -28,7 +28,7 @@ public class ScheduledNotificationPublisher extends BroadcastReceiver {
    */
   public static PendingIntent buildPendingIntent(ScheduledNotification sn) {
     // The application context is used so that the intent does not hold on to an Activity.
-    BaseOccasioApplication context = BaseOccasioApplication.getContext();
+    Context context = AppMetadata.applicationContext;
 
     Intent notificationIntent = new Intent(context, ScheduledNotificationPublisher.class);
     notificationIntent.putExtra(SCHEDULED_NOTIFICATION, ParcelHelper.marshall(sn));

@@ -10,7 +10,7 @@ import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.update_notifications.UpdateManager;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
-import d2.NotificationManager;
+import notifications.NotificationManager;
 
 import activation.FunctionActivator;
 

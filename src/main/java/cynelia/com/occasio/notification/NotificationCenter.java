@@ -1,0 +1,37 @@
+package cynelia.com.occasio.notification;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Handles a notification the user opened: the launcher activity registers itself and hands over
+ * the notification from its intent; a message action opens the message screen from there.
+ */
+public final class NotificationCenter {
+    private static final NotificationCenter instance = new NotificationCenter();
+    private static final String MESSAGE_SCREEN = "cynelia.com.occasio.ui.notification.NotificationMessageActivity";
+
+    private WeakReference<Activity> handler = new WeakReference<>(null);
+
+    public static NotificationCenter getInstance() {
+        return instance;
+    }
+
+    private NotificationCenter() {
+    }
+
+    public void registerHandler(Activity activity) {
+        handler = new WeakReference<>(activity);
+    }
+
+    public void handle(Notification notification) {
+        Activity activity = handler.get();
+        if (activity == null || notification == null || !(notification.getAction() instanceof Action.Message)) {
+            return;
+        }
+        activity.startActivity(new Intent().setClassName(activity, MESSAGE_SCREEN)
+                .putExtra(NotificationIntentKeys.MESSAGE, notification));
+    }
+}
