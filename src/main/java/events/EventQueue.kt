@@ -75,7 +75,7 @@ interface EventQueue {
             return false
         }
 
-        override fun getReader(): LineReader = LineReader.factory.create(file)
+        override val reader: LineReader get() = LineReader.openReader(file)
 
         override fun delete() {
             file.delete()

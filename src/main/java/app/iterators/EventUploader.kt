@@ -1,16 +1,23 @@
 package app.iterators
 
+import android.content.pm.PackageManager
 import app.metadata.AppMetadata
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import events.EventQueue
 import java.io.File
 import java.io.OutputStreamWriter
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 class EventUploader {
 
-    private val endpoint = "https://api.eventsink.example/v3/events"
+    /**
+     * The manifest's meta-data com.pelvirel.EVENTS_URL where given (runs and tests point it at
+     * this machine), else the event sink.
+     */
+    private val endpoint get() = AppMetadata.applicationContext.packageManager
+        .getApplicationInfo(AppMetadata.applicationContext.packageName, PackageManager.GET_META_DATA)
+        .metaData?.getString("com.pelvirel.EVENTS_URL") ?: "https://api.eventsink.example/v3/events"
 
     /**
      * Stops pulling at the first false, leaving later elements unread. Returns true for an empty
@@ -34,7 +41,7 @@ class EventUploader {
      */
     fun uploadCachedEvents(untilTime: Long): Boolean {
         val eventDirectory = File(
-            AppMetadata.getApplicationContext().cacheDir,
+            AppMetadata.applicationContext.cacheDir,
             "com.pelvirel.eventlayr/events/"
         )
         // listFiles returns null when the directory is missing or unreadable, which counts as
@@ -47,7 +54,7 @@ class EventUploader {
             }
             ?.filter {
                 // Inclusive cutoff: a file created exactly at untilTime is included.
-                it.getCreationTime() <= untilTime
+                it.creationTime <= untilTime
             }
         if (files == null || files.isEmpty()) {
             return true
@@ -60,12 +67,11 @@ class EventUploader {
         // resends batches that had already gone through.
         return uploader.batches(100).use { batches ->
             batches.allMatch { eventFlushBatch ->
-                var url: HttpsURLConnection? = null
+                var url: HttpURLConnection? = null
                 try {
-                    // The cast holds because the endpoint uses https.
-                    url = FirebasePerfUrlConnection.instrument(URL(endpoint).openConnection()) as HttpsURLConnection
+                    url = FirebasePerfUrlConnection.instrument(URL(endpoint).openConnection()) as HttpURLConnection
                     // Set headers
-                    AppMetadata.getApiKey()?.let { apiKey -> url.setRequestProperty("X-API-Key", apiKey) }
+                    AppMetadata.apiKey?.let { apiKey -> url.setRequestProperty("X-API-Key", apiKey) }
 
                     // Open and make request, closing the streams automatically.
                     url.requestMethod = "POST"
