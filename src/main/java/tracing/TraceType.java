@@ -1,0 +1,10 @@
+package tracing;
+
+/**
+ * What a trace measures.
+ */
+public enum TraceType
+{
+    ACTIVITY,
+    FRAGMENT
+}
