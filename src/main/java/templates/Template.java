@@ -1,0 +1,22 @@
+package templates;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One entry of Occasio.json's "templates": a view definition that objects build by template id.
+ */
+public class Template
+{
+    private final int id;
+
+    public Template(JSONObject json) throws JSONException
+    {
+        id = json.getInt("id");
+    }
+
+    public int getId()
+    {
+        return id;
+    }
+}
