@@ -2,6 +2,7 @@ package app.urlopen
 
 import cynelia.com.occasio.actions.ActionListener
 import cynelia.com.occasio.io.property.Property
+import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.types.PropertyDefinition
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.Text
@@ -13,6 +14,7 @@ import actions.EnabledAction
 import actions.VoidPropertyAction
 import org.json.JSONObject
 
+@Suppress("UNCHECKED_CAST") // Creator.Data is a raw PrimitiveCastable
 class UrlOpenAction(jsonObject: JSONObject) : EnabledAction(jsonObject)
 {
     /**
@@ -30,10 +32,10 @@ class UrlOpenAction(jsonObject: JSONObject) : EnabledAction(jsonObject)
     private val properties: JSONObject
         get() = json.optJSONObject("properties") ?: JSONObject()
 
-    private val errorTitleProperty = PropertyDefinition(Text.CREATOR, properties, errorTitleKey)
-    private val errorMessageProperty = PropertyDefinition(Text.CREATOR, properties, errorMessageKey)
+    private val errorTitleProperty = PropertyDefinition(Text.CREATOR as Creator.Castable<Text>, properties, errorTitleKey)
+    private val errorMessageProperty = PropertyDefinition(Text.CREATOR as Creator.Castable<Text>, properties, errorMessageKey)
 
-    private fun createUrlProperty() = PropertyDefinition(Url.CREATOR, properties, "url")
+    private fun createUrlProperty() = PropertyDefinition(Url.CREATOR as Creator.Castable<Url>, properties, "url")
 
     override fun createAction(enabled: Property<Bool>, variableScope: VariableScope): BoolPropertyAction
     {
@@ -43,7 +45,7 @@ class UrlOpenAction(jsonObject: JSONObject) : EnabledAction(jsonObject)
                 enabled: Property<Bool>,
                 parent: Parent,
                 value: Boolean,
-                listener: ActionListener)
+                listener: ActionListener?)
             {
                 // The toggle value is ignored; every application opens the URL, resolved against
                 // the scope captured in createAction.

@@ -12,8 +12,8 @@ class JavaScriptFunctionListener(private val listener: (String) -> Unit) : Funct
 
     override fun call(cx: Context?, scope: Scriptable?, thisObj: Scriptable?, args: Array<out Any>?): Any? {
         // A missing, null or non-string first argument becomes "", so the listener never receives
-        // null.
-        val value = args?.getOrNull(0) as? String ?: ""
+        // null. Script strings built by concatenation arrive as CharSequences (ConsString).
+        val value = (args?.getOrNull(0) as? CharSequence)?.toString() ?: ""
         listener(value)
         // The call result is always null, whatever the listener does.
         return null
