@@ -5,6 +5,7 @@ import android.os.Parcelable
 import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.types.Type
 import cynelia.com.occasio.io.types.PrimitiveWrapper
+import cynelia.com.occasio.io.types.data.individual.font.Font
 import cynelia.com.occasio.io.types.data.ui.MinimizationMode
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType
@@ -139,5 +140,7 @@ class ValuesTest {
         assertTrue(Money("EUR", 3.25).isEqualTo(parcelled(Money("EUR", 3.25))))
         assertTrue(Location(1.0, 2.0).isEqualTo(parcelled(Location(1.0, 2.0))))
         assertEquals("hi", parcelled(Text("hi")).value)
+        val font = Font.CREATOR.withPrimitive(PrimitiveWrapper.String("""{"priority":[{"type":"system","class":"serif","weight":"bold"}]}""")) as Font
+        assertEquals(font.resolveTypeface(), parcelled(font).resolveTypeface())
     }
 }
