@@ -13,8 +13,10 @@ import cynelia.com.occasio.io.types.Type
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.javascript.JavaScriptBridge
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
+import cynelia.com.occasio.javascript.ScriptHost
 import cynelia.com.occasio.logging.OccasioLoggerCallback
 import cynelia.com.occasio.scream.localization.Configurations
+import cynelia.com.occasio.scream.localization.LocaleHost
 import cynelia.com.occasio.scream.localization.Locales
 import cynelia.com.occasio.scream.localization.TokenizedContainer
 import cynelia.com.occasio.scream.schema.Schema
@@ -31,6 +33,7 @@ import cynelia.com.occasio.variables_scope.VariableScope
 import app.download.FileDownloader.FileType
 import storage.Directories.BinaryDirectory
 import storage.Directories.StaticDirectory
+import storage.DirectoryHost
 
 import com.facebook.CallbackManager
 
@@ -46,7 +49,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseOccasioApplication : Application() {
+abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost, LocaleHost {
     private lateinit var mCallbackManager: CallbackManager
     private lateinit var mGlobalProperties: InterfaceStyle
     private lateinit var mObjects: MutableList<IObject<*>>
@@ -61,10 +64,10 @@ abstract class BaseOccasioApplication : Application() {
     }
 
     abstract fun getOccasioJson(): String
-    abstract fun getInternalOccasioJs(): String
-    abstract fun getStaticDirectory(): StaticDirectory
+    abstract override fun getInternalOccasioJs(): String
+    abstract override fun getStaticDirectory(): StaticDirectory
     @Throws(ManifestUnloadableException::class)
-    abstract fun getBinaryDirectory(): BinaryDirectory
+    abstract override fun getBinaryDirectory(): BinaryDirectory
     abstract fun allowMissingStoryboardInterfaces(): Boolean
     abstract fun handleData(data: Uri): Boolean
     abstract fun getFlavourName(): String
@@ -72,9 +75,9 @@ abstract class BaseOccasioApplication : Application() {
     abstract fun getAppVersionName(): String
     abstract fun getOccasioLogger(): OccasioLoggerCallback
     abstract fun getApiKey(): String
-    abstract fun getResourceLocale(): String
+    abstract override fun getResourceLocale(): String
     abstract fun getLocaleList(): Array<String>
-    abstract val zapparInstance: JavaScriptBridge
+    abstract override val zapparInstance: JavaScriptBridge
 
     companion object {
         private lateinit var appContext: BaseOccasioApplication

@@ -24,17 +24,9 @@ import zappar.ZapparBridge;
  */
 public class JavaScriptEnvironment {
 
-    /**
-     * What the application supplies to the environment (BaseOccasioApplication declares both).
-     */
-    public interface Host {
-        String getInternalOccasioJs();
-
-        JavaScriptBridge getZapparInstance();
-    }
-
     private static JavaScriptEnvironment instance;
 
+    /** The native bridges by TYPE. */
     private final Map<String, JavaScriptBridge> bridges = new HashMap<>();
     private ScriptableObject scope;
     private EventContext eventContext;
@@ -71,10 +63,11 @@ public class JavaScriptEnvironment {
     }
 
     /**
-     * Loads the application's Occasio.js into the scope.
+     * Loads the Occasio.js of the running application (a ScriptHost) into the scope and registers
+     * the Zappar bridge that the application hands out.
      */
     public void loadOccasioJS() {
-        Host host = (Host) currentApplication();
+        ScriptHost host = (ScriptHost) currentApplication();
         bridges.put(ZapparBridge.TYPE, host.getZapparInstance());
         getJSContext().evaluateString(getScope(), host.getInternalOccasioJs(), "Occasio.js", 1, null);
     }
@@ -110,9 +103,8 @@ public class JavaScriptEnvironment {
         }
         Scriptable variables = getJSContext().newObject(getScope());
         for (Map.Entry<String, Type.Any<?>> variable : context.getScope().getAllVariables(DefaultUpdatables.INSTANCE).entrySet()) {
-            Type.Any<?> value = variable.getValue();
-            ScriptableObject.putProperty(variables, variable.getKey(),
-                    value == null ? null : value.createJavaScriptValue().asJavaScriptValue());
+            JavaScriptValue value = variable.getValue() == null ? null : variable.getValue().createJavaScriptValue();
+            ScriptableObject.putProperty(variables, variable.getKey(), value == null ? null : value.asJavaScriptValue());
         }
         return call(context, (Function) handler, variables, args);
     }

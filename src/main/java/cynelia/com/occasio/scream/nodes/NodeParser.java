@@ -23,6 +23,9 @@ public final class NodeParser {
         if (type == null) return false;
         switch (type) {
             case ClosureNode.TYPE:
+            case CollectionLiteralNode.TYPE:
+            case FunctionNode.TYPE:
+            case MemberNode.TYPE:
             case NullNode.TYPE:
             case StructLiteralNode.TYPE:
             case TagNode.TYPE:
@@ -59,6 +62,12 @@ public final class NodeParser {
         switch (type) {
             case ClosureNode.TYPE:
                 return new ClosureNode.Definition(json);
+            case CollectionLiteralNode.TYPE:
+                return new CollectionLiteralNode.Definition(json);
+            case FunctionNode.TYPE:
+                return new FunctionNode.Definition(json, isMap);
+            case MemberNode.TYPE:
+                return new MemberNode.Definition(json);
             case NullNode.TYPE:
                 return new NullNode.Definition();
             case StructLiteralNode.TYPE:
