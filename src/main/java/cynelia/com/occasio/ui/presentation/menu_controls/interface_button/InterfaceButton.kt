@@ -47,6 +47,8 @@ internal class InterfaceButton(parent: Parent, properties: InterfaceButtonProper
     val item = menu.add(0, this.properties!!.id, 0, "")
 
     // The item is captured, so the block always updates this one menu item.
+    // The previous item's holder stops observing before the new item gets its own.
+    this.abstractApplier?.clear()
     this.abstractApplier = AbstractApplier.Holder { container, updatables ->
 
       if (Property.isTrueOrAbsent(this.properties?.visible, updatables))

@@ -46,7 +46,7 @@ public class ImageVProperties extends BaseViewV2Properties<ImageV> {
         imageV.apply(mCropToFill, new SingleApplier<Bool>() {
             @Override
             public void apply(Bool cropToFill) {
-                imageV.setCropToFill(cropToFill.getValue());
+                imageV.setCropToFill(cropToFill != null && cropToFill.getValue());
             }
         });
         imageV.apply(new AbstractApplier() {

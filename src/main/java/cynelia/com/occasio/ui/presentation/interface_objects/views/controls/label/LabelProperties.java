@@ -112,11 +112,12 @@ public class LabelProperties extends BaseViewV2Properties<Label> {
                 Number paddingTop = mPaddingTop.getOptionalValue(updatables);
                 Number paddingRight = mPaddingRight.getOptionalValue(updatables);
                 Number paddingBottom = mPaddingBottom.getOptionalValue(updatables);
+                // An absent padding is 0.
                 textView.setPadding(
-                        DimensionUtils.toPixels(paddingLeft.intValue()),
-                        DimensionUtils.toPixels(paddingTop.intValue()),
-                        DimensionUtils.toPixels(paddingRight.intValue()),
-                        DimensionUtils.toPixels(paddingBottom.intValue()));
+                        DimensionUtils.toPixels(paddingLeft == null ? 0 : paddingLeft.intValue()),
+                        DimensionUtils.toPixels(paddingTop == null ? 0 : paddingTop.intValue()),
+                        DimensionUtils.toPixels(paddingRight == null ? 0 : paddingRight.intValue()),
+                        DimensionUtils.toPixels(paddingBottom == null ? 0 : paddingBottom.intValue()));
             }
         });
         textView.apply(mTextColor, new SingleApplier<Colour>() {
@@ -147,7 +148,7 @@ public class LabelProperties extends BaseViewV2Properties<Label> {
         textView.apply(mFontSize, new SingleApplier<Number>() {
                 @Override
                 public void apply(Number fontSize) {
-                    float fontSizeFloat = fontSize.floatValue();
+                    float fontSizeFloat = fontSize == null ? 0 : fontSize.floatValue();
                     // A zero or negative size is ignored, and the previous size is kept.
                     if (fontSizeFloat > 0) {
                         textView.setTextSize(fontSizeFloat);
@@ -163,8 +164,10 @@ public class LabelProperties extends BaseViewV2Properties<Label> {
                 if (shadowColor != null) {
                     // The blur radius is fixed at 2. Only the offsets and the colour come from
                     // properties.
-                    textView.setShadowLayer(2, mShadowHorizontalOffset.getOptionalValue(updatables).floatValue(),
-                            mShadowVerticalOffset.getOptionalValue(updatables).floatValue(),
+                    // Absent offsets are 0.
+                    Number dx = mShadowHorizontalOffset.getOptionalValue(updatables);
+                    Number dy = mShadowVerticalOffset.getOptionalValue(updatables);
+                    textView.setShadowLayer(2, dx == null ? 0 : dx.floatValue(), dy == null ? 0 : dy.floatValue(),
                             shadowColor.getColor());
                 }
             }
@@ -176,7 +179,9 @@ public class LabelProperties extends BaseViewV2Properties<Label> {
                 VerticalAlignment verticalAlignment = mVerticalAlignment.getOptionalValue(updatables);
                 // Both alignments are merged into a single gravity value, so they are read
                 // together in one applier.
-                textView.setGravity(horizontalAlignment.getCode() | verticalAlignment.getCode());
+                // An absent alignment adds no gravity on its axis.
+                textView.setGravity((horizontalAlignment == null ? 0 : horizontalAlignment.getCode())
+                        | (verticalAlignment == null ? 0 : verticalAlignment.getCode()));
             }
         });
         textView.apply(mMaxLineCount, new SingleApplier<Number>() {

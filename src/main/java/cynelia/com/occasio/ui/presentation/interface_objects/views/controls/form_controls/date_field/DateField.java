@@ -80,7 +80,7 @@ public class DateField extends BaseField<DateFieldProperties>
             @Override
             public void apply(Text placeholder) {
                 if (placeholder != null) {
-                    editText.setHint(placeholder.getText());
+                    editText.setHint(placeholder.getValue());
                 }
             }
         });

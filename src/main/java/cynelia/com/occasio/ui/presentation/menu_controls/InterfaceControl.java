@@ -1,0 +1,35 @@
+package cynelia.com.occasio.ui.presentation.menu_controls;
+
+import android.content.Context;
+import android.view.Menu;
+
+import cynelia.com.occasio.ui.presentation.GlobalToolbar;
+import cynelia.com.occasio.ui.presentation.interface_objects.IObject;
+import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
+import cynelia.com.occasio.ui.presentation.interface_objects.ParentHelper;
+
+/**
+ * A control of a screen's toolbar, shown as a menu item.
+ */
+public abstract class InterfaceControl<P extends InterfaceControlProperties<?>> implements IObject<P> {
+    private final ParentHelper<P> parentHelper;
+
+    public InterfaceControl(Parent parent, P properties) {
+        parentHelper = new ParentHelper<>(parent, properties);
+    }
+
+    /**
+     * Adds the control's item to the toolbar's menu.
+     */
+    public abstract void addMenuItem(Menu menu, GlobalToolbar toolbar);
+
+    @Override
+    public Context getContext() {
+        return parentHelper.getContext();
+    }
+
+    @Override
+    public P getProperties() {
+        return parentHelper.getProperties();
+    }
+}
