@@ -9,14 +9,14 @@ import org.junit.Test
 class UtilTest {
 
     @Test
-    fun deltaIsTheSignedShortestTurn() {
+    fun angleDeltaIsTheSignedShortestTurn() {
         assertEquals(20f, AngleUtils.angleDelta(350f, 10f), 0f)
         assertEquals(-20f, AngleUtils.angleDelta(10f, 350f), 0f)
         assertEquals(-90f, AngleUtils.angleDelta(90f, 0f), 0f)
     }
 
     @Test
-    fun optionalReadsTreatMissingAndJsonNullAlike() {
+    fun optValuesTreatMissingAndJsonNullAlike() {
         val json = JSONObject("{\"a\":1.5,\"b\":null,\"s\":\"t\"}")
         assertEquals(1.5, JsonUtils.optDouble(json, "a")!!, 0.0)
         assertNull(JsonUtils.optDouble(json, "b"))
