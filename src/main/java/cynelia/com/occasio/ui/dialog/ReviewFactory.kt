@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import cynelia.com.occasio.BaseOccasioApplication
+import app.metadata.AppMetadata
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 
@@ -17,7 +17,7 @@ class ReviewFactory(private val activity: Activity) {
      * listing instead.
      */
     fun requestReview() {
-        val manager = ReviewManagerFactory.create(BaseOccasioApplication.getContext())
+        val manager = ReviewManagerFactory.create(AppMetadata.applicationContext)
         val request = manager.requestReviewFlow()
         request.addOnCompleteListener { task ->
             if (task.isSuccessful) {
@@ -32,7 +32,7 @@ class ReviewFactory(private val activity: Activity) {
     }
 
     private fun openPlayStore() {
-        val context = BaseOccasioApplication.getContext()
+        val context = AppMetadata.applicationContext
         val intent = Intent(
             Intent.ACTION_VIEW,
             Uri.parse(MARKET_DETAILS + context.packageName)
@@ -49,7 +49,7 @@ class ReviewFactory(private val activity: Activity) {
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + context.packageName)
-                )
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }
     }
