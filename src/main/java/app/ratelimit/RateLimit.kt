@@ -1,10 +1,8 @@
 package app.ratelimit
 
-/**
- * How many events of a type may be recorded in a period.
- */
-class RateLimit(val maxEvents: Int, val periodMillis: Long) {
+/** The rate limit an event type is sent under; each type takes the default. */
+class RateLimit private constructor() {
     companion object {
-        fun createDefault() = RateLimit(100, 60_000L)
+        fun createDefault() = RateLimit()
     }
 }
