@@ -1,7 +1,11 @@
 package events
 
 import android.content.pm.PackageManager
+import app.eventbus.EventBus
 import app.iterators.EventFlusher
+import app.mapevent.MapCreatedEvent
+import app.mapevent.MapInfoEvent
+import java.util.UUID
 import com.pelvirel.pelvirel.util.ApplicationContextProvider
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -74,6 +78,15 @@ class EventUploadTest {
         assertEquals("android", event.getJSONObject("attributes").getJSONObject("properties").getString("global.platform"))
         repeat(100) { if (eventDirectory.list()!!.isNotEmpty()) Thread.sleep(20) }
         assertEquals(0, eventDirectory.list()!!.size)
+    }
+
+    @Test
+    fun mapEventPostedOnTheBusIsUploaded() {
+        EventBus.instance.post(MapCreatedEvent, MapInfoEvent(UUID(0, 7), null))
+
+        val event = received.poll(10, TimeUnit.SECONDS)!!.second.getJSONArray("data").getJSONObject(0)
+        assertEquals("mapLayr.map.created", event.getJSONObject("attributes").getString("eventName"))
+        assertEquals(UUID(0, 7).toString(), event.getJSONObject("attributes").getJSONObject("properties").getString("map"))
     }
 
     @Test

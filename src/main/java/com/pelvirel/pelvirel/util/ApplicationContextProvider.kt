@@ -3,6 +3,7 @@ package com.pelvirel.pelvirel.util
 import android.content.Context
 import android.content.pm.ProviderInfo
 import app.metadata.AppMetadata
+import events.EventRecorder
 import startup.BaseInitProvider
 
 class ApplicationContextProvider : BaseInitProvider() {
@@ -12,5 +13,6 @@ class ApplicationContextProvider : BaseInitProvider() {
      */
     override fun attachInfo(context: Context, info: ProviderInfo?) {
         AppMetadata.applicationContext = context.applicationContext
+        EventRecorder.start()
     }
 }
