@@ -3,7 +3,7 @@ package cynelia.com.occasio.utils;
 import android.content.Intent;
 
 import app.util.AngleUtils;
-import cynelia.com.occasio.BaseOccasioApplication;
+import app.metadata.AppMetadata;
 import cynelia.com.occasio.ui.ActivityLifecycleHub;
 import cynelia.com.occasio.ui.DelegateActivity;
 import cynelia.com.occasio.update_notifications.DetailedObserver;
@@ -60,7 +60,7 @@ public class BearingUpdateManager extends DetailedUpdateManager<MagneticBearing,
         };
         // Every sensor reading goes to postUpdate, which filters it through each observer's
         // condition.
-        this.bearingSensor = new BearingSensor(BaseOccasioApplication.getContext(), this::postUpdate);
+        this.bearingSensor = new BearingSensor(AppMetadata.applicationContext, this::postUpdate);
 
         // Registered for the lifetime of the singleton and never removed.
         ActivityLifecycleHub.getInstance().addListener(lifecycleListener);
