@@ -87,8 +87,8 @@ object FileDownloader {
             // The authority is the package name plus ".file" and has to match the FileProvider
             // declared for the app, or getUriForFile throws.
             val fileUri = FileProvider.getUriForFile(
-                BaseOccasioApplication.context2,
-                "${BaseOccasioApplication.context2.packageName}.file",
+                BaseOccasioApplication.context,
+                "${BaseOccasioApplication.context.packageName}.file",
                 localFile
             )
 

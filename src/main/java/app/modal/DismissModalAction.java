@@ -11,7 +11,7 @@ import actions.BoolPropertyAction;
 import actions.EnabledAction;
 import actions.VoidPropertyAction;
 
-import presentation.ModalPresenter;
+import modal.ModalPresenter;
 
 import org.json.JSONObject;
 
@@ -30,9 +30,9 @@ public class DismissModalAction extends EnabledAction {
         // Without a listener nothing is notified and the modal's manager id is not read; close
         // still runs either way.
         if(listener != null) {
-          ModalPresenter.instance.dismiss(listener, modal.getModalManagerId());
+          ModalPresenter.INSTANCE.dismiss(listener, modal.getModalFragmentId());
         }
-        ModalPresenter.instance.close();
+        ModalPresenter.INSTANCE.pop();
       }
     };
 

@@ -72,7 +72,7 @@ public class AppOccasioApplication extends OccasioApplication {
     public String getResourceLocale() {
         // The locale is resolved through the current Resources, so it follows the active
         // configuration.
-        return getResources().getString(com.peppapigthemepark.florida.R.string.locale);
+        return getResources().getString(cynelia.com.occasio.R.string.locale);
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class BuildConfig {
     public static final String FLAVOR = "sampleresortProduction";
     public static final String FLAVOR_environment = "production";
     public static final String FLAVOR_resort = "sampleresort";
-    public static final String[] LOCALE_LIST = {"en-US"};
+    public static final String[] LOCALE_LIST = {"en"};
     public static final int VERSION_CODE = 49;
     public static final String VERSION_NAME = "1.0.12";
 }

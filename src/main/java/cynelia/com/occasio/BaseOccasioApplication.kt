@@ -14,6 +14,7 @@ import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.javascript.JavaScriptBridge
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.javascript.ScriptHost
+import cynelia.com.occasio.logging.Logger
 import cynelia.com.occasio.logging.OccasioLoggerCallback
 import cynelia.com.occasio.scream.localization.Configurations
 import cynelia.com.occasio.scream.localization.LocaleHost
@@ -30,7 +31,7 @@ import cynelia.com.occasio.utils.AssetIndex
 import cynelia.com.occasio.utils.FileStore
 import cynelia.com.occasio.variables_scope.VariableScope
 
-import app.download.FileDownloader.FileType
+import app.download.FileDownloader.DownloadFileType
 import storage.Directories.BinaryDirectory
 import storage.Directories.StaticDirectory
 import storage.DirectoryHost
@@ -69,7 +70,7 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
     @Throws(ManifestUnloadableException::class)
     abstract override fun getBinaryDirectory(): BinaryDirectory
     abstract fun allowMissingStoryboardInterfaces(): Boolean
-    abstract fun handleData(data: Uri): Boolean
+    abstract fun handleData(data: Uri?): Boolean
     abstract fun getFlavourName(): String
     abstract fun getAppVersionCode(): Int
     abstract fun getAppVersionName(): String
@@ -169,8 +170,8 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
                 mSchema.loadUserData()
                 // Writes the just-loaded user data straight back out.
                 mSchema.saveUserDataImmediately()
-                FileStore.ensureDirectory(File(FileStore.getImageDirectory(), FileType.IMAGE.getLabel()))
-                FileStore.ensureDirectory(File(FileStore.getVideoDirectory(), FileType.VIDEO.getLabel()))
+                FileStore.ensureDirectory(File(FileStore.getImageDirectory(), DownloadFileType.IMAGE.label))
+                FileStore.ensureDirectory(File(FileStore.getVideoDirectory(), DownloadFileType.VIDEO.label))
 
                 // Objects are built in the order they appear in the "objects" array.
                 mObjects = ArrayList()
@@ -231,6 +232,7 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
 
     override fun onCreate() {
         super.onCreate()
+        Logger.setCallback(getOccasioLogger())
         AssetIndex.preload()
         mCallbackManager = CallbackManager.Factory.create()
         // Blocks the main thread until both the JSON model and the JS environment are loaded, so
@@ -241,6 +243,6 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
             launch { loadOcassioJson() }
             launch { JavaScriptEnvironment.getInstance().loadOccasioJS() }
         }
-        ActivityLifecycleHub.getInstance().addLifecycleListener(GlobalApplicationLifecycleDelegate())
+        ActivityLifecycleHub.getInstance().addListener(GlobalApplicationLifecycleDelegate())
     }
 }

@@ -55,7 +55,7 @@ class MainActivity : DelegateActivity(), Parent {
         get() = 0
 
     override fun getPushFragment(): PushFragment? {
-        return supportFragmentManager.findFragmentByTag("PUSH_FRAGMENT_TAG$pushFragmentId") as PushFragment
+        return supportFragmentManager.findFragmentByTag("PUSH_FRAGMENT_TAG$pushFragmentId") as? PushFragment
     }
 
     override fun getContext(): Context {
@@ -110,10 +110,10 @@ class MainActivity : DelegateActivity(), Parent {
             ModalPresenter.deliverResult(this@MainActivity, data.getInt("modalFragmentId"), null)
         }
 
-        BaseOccasioApplication.storyboard2.attach(this)
+        BaseOccasioApplication.storyboard.runInitialAction(this)
 
         //pick up our data from the incoming intent... if we have any
-        if (!BaseOccasioApplication.appContext.handleData(intent.data)) {
+        if (!BaseOccasioApplication.context.handleData(intent.data)) {
             // An activity relaunched from recents gets its original intent again. Skipping it
             // stops an old notification or deep link from being handled twice. onNewIntent has no
             // such check.
@@ -145,7 +145,7 @@ class MainActivity : DelegateActivity(), Parent {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
-            if (!BaseOccasioApplication.appContext.handleData(intent.data)) {
+            if (!BaseOccasioApplication.context.handleData(intent.data)) {
                 if (intent.hasExtra(NotificationIntentKeys.NOTIFICATION)) {
                     val notification = intent.getParcelableExtra<Notification>(NotificationIntentKeys.NOTIFICATION)
                     NotificationCenter.getInstance().handle(notification)
@@ -179,7 +179,7 @@ class MainActivity : DelegateActivity(), Parent {
         val permissionDetails = Permission.requestCodeToSharedPrefString(requestCode)
         permissionDetails?.let {
             val (prefString, permissionName) = it
-            val prefs = BaseOccasioApplication.sharedPreferences2
+            val prefs = BaseOccasioApplication.sharedPreferences
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!prefs.getBoolean("Permission_${prefString}_Initial", false)) {
                     prefs.edit().putBoolean("Permission_${prefString}_Initial", true).apply()
@@ -347,7 +347,7 @@ class MainActivity : DelegateActivity(), Parent {
      */
     private fun registerPushToken() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtils.isConnectedToInternet()) {
                 try {
                     val token = task.result
 

@@ -1,5 +1,6 @@
 package cynelia.com.occasio.ui
 
+import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -44,7 +45,7 @@ class ModalFragment : DialogFragment(), Parent {
     }
 
     override fun getPushFragment(): PushFragment? {
-        return childFragmentManager.findFragmentByTag("PUSH_FRAGMENT_TAG$modalFragmentId") as PushFragment
+        return childFragmentManager.findFragmentByTag("PUSH_FRAGMENT_TAG$modalFragmentId") as? PushFragment
     }
 
     override fun getMainActivity(): MainActivity {
@@ -84,6 +85,15 @@ class ModalFragment : DialogFragment(), Parent {
     fun setDismissalPending(dismissalPending: Boolean) {
         this.dismissalPending = dismissalPending
     }
+
+    /** Back on the modal goes back in its stack, or closes it through the presenter. */
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        object : Dialog(requireContext(), theme) {
+            @Deprecated("Dialog's own back handling")
+            override fun onBackPressed() {
+                tryDismiss()
+            }
+        }.apply { setCanceledOnTouchOutside(false) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -127,9 +137,9 @@ class ModalFragment : DialogFragment(), Parent {
         )
 
         childFragmentManager
-            .p()
-            .p(R.id.modal_container, pushFragment, "PUSH_FRAGMENT_TAG$modalFragmentId")
-            .k()
+            .beginTransaction()
+            .replace(R.id.modal_container, pushFragment, "PUSH_FRAGMENT_TAG$modalFragmentId")
+            .commit()
     }
 
     companion object {
