@@ -5,6 +5,7 @@ import android.os.Parcelable
 import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.types.Type
 import cynelia.com.occasio.io.types.PrimitiveWrapper
+import cynelia.com.occasio.io.types.data.individual.font.Font
 import cynelia.com.occasio.io.types.data.ui.MinimizationMode
 import cynelia.com.occasio.io.types.exceptions.CorruptPrimitive
 import cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType
@@ -49,6 +50,18 @@ class ValuesTest {
         assertTrue(read<Bool>(Bool.CREATOR, true).value)
         assertEquals("open", read<Enumeration>(Enumeration.CREATOR, "open").value)
         assertThrows(IncorrectPrimitiveType::class.java) { read<Bool>(Bool.CREATOR, "true") }
+    }
+
+    @Test
+    fun timesDatesAndAddressesCheckTheirText() {
+        assertEquals("09:30:00", read<Time>(Time.CREATOR, "09:30").primitiveWrapper.value)
+        assertThrows(CorruptPrimitive::class.java) { read<Time>(Time.CREATOR, "25:00") }
+        assertEquals("2024-05-01", read<DateType>(DateType.CREATOR, "2024-05-01").primitiveWrapper.value)
+        assertThrows(CorruptPrimitive::class.java) { read<DateType>(DateType.CREATOR, "1 May") }
+        assertEquals("https://a.b", read<Url>(Url.CREATOR, "https://a.b").value)
+        assertThrows(IncorrectPrimitiveType::class.java) { read<Website>(Website.CREATOR, 3) }
+        assertEquals(90.0, read<Distance>(Distance.CREATOR, 100).subtract(Number(10)).toDouble(), 0.0)
+        assertThrows(IncorrectPrimitiveType::class.java) { read<TimeInterval>(TimeInterval.CREATOR, "60") }
     }
 
     @Test
@@ -127,5 +140,7 @@ class ValuesTest {
         assertTrue(Money("EUR", 3.25).isEqualTo(parcelled(Money("EUR", 3.25))))
         assertTrue(Location(1.0, 2.0).isEqualTo(parcelled(Location(1.0, 2.0))))
         assertEquals("hi", parcelled(Text("hi")).value)
+        val font = Font.CREATOR.withPrimitive(PrimitiveWrapper.String("""{"priority":[{"type":"system","class":"serif","weight":"bold"}]}""")) as Font
+        assertEquals(font.resolveTypeface(), parcelled(font).resolveTypeface())
     }
 }
