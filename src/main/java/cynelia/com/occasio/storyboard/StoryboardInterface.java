@@ -105,7 +105,8 @@ public abstract class StoryboardInterface
 
                                 for(int k = 0; k < currentCompleteAction.length(); ++k)
                                 {
-                                    actions.add(ActionParser.createAction(currentCompleteAction.getJSONObject(k)));
+                                    ActionConstructor action = ActionParser.createAction(currentCompleteAction.getJSONObject(k));
+                                    if(null != action) actions.add(action);
                                 }
 
                                 // Template actions are keyed by the integer "template_event". If
@@ -129,9 +130,10 @@ public abstract class StoryboardInterface
 
         JSONArray relations = storyboardInterface.optJSONArray("relations");
 
-        Relation[] relationsArray = new Relation[relations.length()];
+        // An entry without relations has none.
+        Relation[] relationsArray = new Relation[relations == null ? 0 : relations.length()];
 
-        for(int i = 0; i < relations.length(); ++i)
+        for(int i = 0; i < relationsArray.length; ++i)
         {
             relationsArray[i] = Relation.fromJson(relations.getJSONObject(i), scope);
         }

@@ -13,8 +13,8 @@ import cynelia.com.occasio.actions.ActionConstructor;
 import cynelia.com.occasio.actions.segue.SegueConnections;
 import cynelia.com.occasio.io.property.AbstractApplier;
 import cynelia.com.occasio.io.property.ApplierContainer;
+import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
-import cynelia.com.occasio.io.types.data.individual.Bool;
 import cynelia.com.occasio.logging.Logger;
 import cynelia.com.occasio.storyboard.EventContext;
 import cynelia.com.occasio.storyboard.StoryboardInterface;
@@ -243,7 +243,7 @@ public class InterfaceFragment extends ScreenFragment implements Toolbar.OnMenuI
   public boolean handleBackPressed()
   {
     // FORBID BACK NAVIGATION?
-    if (((Bool) getFragmentProperties().forbidBackNavigation.asObject()).getValue())
+    if (!Property.isFalseOrAbsent(getFragmentProperties().forbidBackNavigation, DefaultUpdatables.INSTANCE))
     {
       // Back is reported as handled, and the whole task goes to the background instead of leaving
       // this screen.
@@ -370,7 +370,7 @@ public class InterfaceFragment extends ScreenFragment implements Toolbar.OnMenuI
   public boolean canNavigateBack(IUpdatables updatables)
   {
     // Back is allowed only when the base rule allows it and forbid_back_navigation is false.
-    return super.isBackAllowed() && !fragmentProperties.get().forbidBackNavigation.getOptionalValue(updatables).getValue();
+    return super.isBackAllowed() && Property.isFalseOrAbsent(fragmentProperties.get().forbidBackNavigation, updatables);
   }
 
   /**
