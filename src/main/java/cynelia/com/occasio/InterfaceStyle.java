@@ -20,7 +20,7 @@ import payments.PaymentProviderList;
 
 import org.json.JSONObject;
 
-import style.BasePropertySet;
+import properties.BasePropertySet;
 import style.BaseStyle;
 
 /**
@@ -123,7 +123,7 @@ public class InterfaceStyle extends BaseStyle<InterfaceStyle.StyleProperties> {
         return ((StyleProperties) getProperties()).tabBarUnselectedTitleColor.asObject() == null ? -1 : ((Colour) ((StyleProperties) getProperties()).tabBarUnselectedTitleColor.asObject()).getColor();
     }
 
-    private boolean isUserDataCollectionEnabled() {
+    public boolean getUserDataCollectionEnabled() {
         // If the user has never stored a choice, this reads as false.
         return BaseOccasioApplication.getSharedPreferences().getBoolean(this.preferenceKey, false);
     }
@@ -140,14 +140,14 @@ public class InterfaceStyle extends BaseStyle<InterfaceStyle.StyleProperties> {
      * allowed.
      */
     public boolean isUserDataCollectionAllowed() {
-        return !isUserDataCollectionDisabled() || isUserDataCollectionEnabled();
+        return !isUserDataCollectionDisabled() || getUserDataCollectionEnabled();
     }
 
     public InterfaceStyle(JSONObject json) {
         super(new StyleProperties(json));
     }
 
-    public boolean isNativeApiDisabled() {
+    public boolean isApiDisabled() {
         // A missing flag counts as false.
         return ((StyleProperties) getProperties()).disableNativeApi.asObject() != null ? ((Bool) ((StyleProperties) getProperties()).disableNativeApi.asObject()).getValue() : false;
     }
@@ -158,17 +158,17 @@ public class InterfaceStyle extends BaseStyle<InterfaceStyle.StyleProperties> {
         return (((StyleProperties) getProperties()).disableUserDataCollection.asObject() == null || !((Bool) ((StyleProperties) getProperties()).disableUserDataCollection.asObject()).getValue()) ? false : true;
     }
 
-    public String getBluetoothMessage() {
+    public String getBluetoothPromptMessage() {
         // Returns null when no message is configured.
         return ((StyleProperties) getProperties()).enableBluetoothMessage.asObject() != null ? ((Text) ((StyleProperties) getProperties()).enableBluetoothMessage.asObject()).getValue() : null;
     }
 
-    public int getInterfaceBackgroundColor() {
+    public int getBackgroundColor() {
         // The colour falls back to -1 when the property or its value is missing.
         return (((StyleProperties) getProperties()).interfaceBackgroundColor == null || ((StyleProperties) getProperties()).interfaceBackgroundColor.asObject() == null) ? -1 : ((Colour) ((StyleProperties) getProperties()).interfaceBackgroundColor.asObject()).getColor();
     }
 
-    public void loadInterfaceBackgroundImage(Resources resources, final Request.Callback<Drawable> callback, IUpdatables updatables) {
+    public void loadBackgroundImage(Resources resources, final Request.Callback<Drawable> callback, IUpdatables updatables) {
         // The first drawable that loads successfully is cached, and later calls get it
         // synchronously. Failures are not cached, so the next call tries again. Calls made before
         // the first load finishes each start their own load.
@@ -213,12 +213,12 @@ public class InterfaceStyle extends BaseStyle<InterfaceStyle.StyleProperties> {
         return ((StyleProperties) getProperties()).navigationBarTitleFont.asObject() == null ? Typeface.DEFAULT : ((Font) ((StyleProperties) getProperties()).navigationBarTitleFont.asObject()).resolveTypeface();
     }
 
-    public float getLocationReportingDistanceFilter() {
+    public float getLocationAccuracy() {
         // The distance filter falls back to 15.0 when no value is configured.
         return (((StyleProperties) getProperties()).locationReportingDistanceFilter == null || ((StyleProperties) getProperties()).locationReportingDistanceFilter.asObject() == null) ? 15.0f : ((cynelia.com.occasio.io.types.data.individual.Number) ((StyleProperties) getProperties()).locationReportingDistanceFilter.asObject()).floatValue();
     }
 
-    public Region getLocationReportingRegions() {
+    public Region getRegion() {
         // Returns null when no regions are configured.
         if (((StyleProperties) getProperties()).locationReportingRegions == null || ((StyleProperties) getProperties()).locationReportingRegions.asObject() == null) {
             return null;
