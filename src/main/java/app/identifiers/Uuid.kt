@@ -2,11 +2,11 @@ package app.identifiers
 
 import java.util.UUID
 
-/**
- * A random identifier, or one read back from its text.
- */
-class Uuid(private val value: UUID = UUID.randomUUID()) {
-    constructor(text: String) : this(UUID.fromString(text.trim()))
+/** A random (version 4) UUID, or one read back from its string form. */
+class Uuid(private val value: UUID) {
+    constructor() : this(UUID.randomUUID())
 
-    fun asString(): String = value.toString()
+    constructor(string: String) : this(UUID.fromString(string.trim()))
+
+    fun asString() = value.toString()
 }
