@@ -1,11 +1,15 @@
 package cynelia.com.occasio.ui.presentation.interface_objects;
 
+import cynelia.com.occasio.actions.ActionConstructor;
 import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.individual.Bool;
+import cynelia.com.occasio.storyboard.EventContext;
 import cynelia.com.occasio.ui.presentation.ViewContext;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
+
+import java.util.List;
 
 import properties.BasePropertySet;
 
@@ -66,5 +70,20 @@ public abstract class IObjectProperties<O> extends BasePropertySet {
 
     public void setTemplateParentId(int templateParentId) {
         this.templateParentId = templateParentId;
+    }
+
+    /**
+     * Runs the actions that the screen gives this object for the event, in order, on the object
+     * and in this object's scope; those that should not execute there are skipped.
+     */
+    public void performAction(IObject object, String event) {
+        List<ActionConstructor> actions = viewContext.getActions(getId(), event);
+        if (actions == null) return;
+        EventContext context = new EventContext(object, variableScope);
+        for (ActionConstructor action : actions) {
+            if (action != null && action.shouldExecute(variableScope)) {
+                action.execute(context, false);
+            }
+        }
     }
 }
