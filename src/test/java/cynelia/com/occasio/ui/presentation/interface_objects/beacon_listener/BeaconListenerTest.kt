@@ -1,0 +1,43 @@
+package cynelia.com.occasio.ui.presentation.interface_objects.beacon_listener
+
+import android.util.SparseArray
+import app.toggle.SwitchAction
+import beacon.scanner.BeaconScanner
+import cynelia.com.occasio.actions.ActionConstructor
+import cynelia.com.occasio.io.types.data.individual.Bool
+import cynelia.com.occasio.region.beacon.manager.Beacon
+import cynelia.com.occasio.ui.presentation.ViewContext
+import cynelia.com.occasio.ui.presentation.interface_objects.Parent
+import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
+import cynelia.com.occasio.update_notifications.DefaultUpdatables
+import cynelia.com.occasio.variables_scope.VariableScope
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class BeaconListenerTest {
+    private val uuid = "F7826DA6-4FA2-4E98-8024-BC5B71E0893E"
+
+    @Test
+    fun firesForReportedBeaconsThatMatchItsPatternOnly() {
+        val scope = VariableScope()
+        val screen = ViewContext(SparseArray<Map<String, List<ActionConstructor>>>().apply {
+            put(3, mapOf("enter" to listOf(SwitchAction(JSONObject("""{"action":"switch","properties":{"variable":"seen"}}""")))))
+        })
+        val definition = ViewObjectDefinition(JSONObject(
+            """{"id":3,"properties":{"beacon":{"type":"ibeacon","uuid":"$uuid","major":7}}}"""))
+        BeaconListenerConstructor().init(definition, scope, screen).init(Parent { RuntimeEnvironment.getApplication() }, null)
+        fun seen() = (scope.getValueForVariableName("seen", DefaultUpdatables.INSTANCE) as Bool?)?.value
+
+        BeaconScanner.getInstance().report(Beacon(uuid, 8, 1))
+        BeaconScanner.getInstance().report(Beacon("00000000-0000-0000-0000-000000000000", 7, 1))
+        assertNull(seen())
+        BeaconScanner.getInstance().report(Beacon(uuid, 7, 42))
+        assertEquals(true, seen())
+    }
+}
