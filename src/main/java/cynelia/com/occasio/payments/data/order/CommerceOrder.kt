@@ -12,7 +12,7 @@ class CommerceOrder {
         /**
          * Returns the order as a JSON string with orderId, integration, customer and amount keys.
          */
-        fun create(order: OrderInformation, integrationParameters: APIAuthorizePaymentRequest.IntegrationParameters, emailAddress: String?): String {
+        fun create(order: OrderInformation, integrationParameters: APIAuthorizePaymentRequest.IntegrationParameters, holderName: String?): String {
             val orderJSON = JSONObject()
             orderJSON.put("orderId", order.orderIdStr)
 
@@ -25,8 +25,8 @@ class CommerceOrder {
             // add customer details
             val customerJson = JSONObject()
             Logger.leaveBreadcrumb("CommerceOrder Creation | userJSON: ${UserDetail.getInstance().userJson}")
-            customerJson.put("emailAddress", UserDetail.getInstance().userJson["email"])
-            customerJson.put("fullName", emailAddress ?: UserDetail.getInstance().userJson["fullName"])
+            customerJson.put("emailAddress", UserDetail.getInstance().userJson?.opt("email"))
+            customerJson.put("fullName", holderName ?: UserDetail.getInstance().userJson?.opt("fullName"))
             orderJSON.put("customer", customerJson)
 
             // add amount
@@ -52,7 +52,7 @@ class CommerceOrder {
                 val quantity = it.members["Quantity"] as Number
                 amount += unitPrice.multiply(quantity).amount
                 if(currency.isEmpty())
-                    currency = unitPrice.multiply(quantity).currencyCode
+                    currency = unitPrice.multiply(quantity).currency
             }
 
             return Money(currency, amount)
@@ -63,7 +63,7 @@ class CommerceOrder {
          */
         fun getAmountString(order: OrderInformation): String {
             getAmountMoney(order).apply {
-                return "${this.currencyCode} ${this.formatAmount()}"
+                return "${this.currency} ${this.formatAmount()}"
             }
         }
     }

@@ -13,7 +13,7 @@ data class OrderInformation(val orderStructs: StaticDefinedCollection<Struct>?, 
      */
     constructor(parcel: Parcel) : this(
             parcel.readParcelable(StaticDefinedCollection::class.java.classLoader),
-            parcel.createTypedArrayList(Enumeration)!!,
+            parcel.createTypedArrayList(Enumeration.CREATOR)!!,
             parcel.readValue(Int::class.java.classLoader) as? Int,
             parcel.readString()
     )

@@ -1,0 +1,14 @@
+// Stand-in: Material Components' circular progress indicator (com.google.android.material is not
+// served): a plain indeterminate spinner.
+package com.google.android.material.progressindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class CircularProgressIndicator extends ProgressBar {
+    public CircularProgressIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
