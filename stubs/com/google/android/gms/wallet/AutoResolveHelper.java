@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
@@ -43,6 +44,6 @@ public final class AutoResolveHelper {
 
     public static Status getStatusFromIntent(Intent data) {
         String message = data == null ? null : data.getStringExtra(STATUS);
-        return message == null ? null : new Status(message);
+        return message == null ? null : new Status(CommonStatusCodes.ERROR, message);
     }
 }
