@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class FocusedBuildingTest {
 
     @Test
-    fun aBuildingIsFocusedWhileTheCameraIsInItsInfluenceArea() {
+    fun aBuildingIsFocusedWhileTheCameraIsInItsInfluenceAreaAndSpan() {
         val view = TestMaps.mapView()
         val events = mutableListOf<String>()
         view.addFocusedBuildingListener(object : BuildingFocusListener {
@@ -26,6 +26,9 @@ class FocusedBuildingTest {
         view.drawFrame()
         // About 600 m east, outside the 300 m circle around the hall.
         view.moveCamera(coordinate = GeographicCoordinate(51.9995, 4.0095), altitude = 100.0)
+        view.drawFrame()
+        // Back over the hall, but zoomed out beyond its 500 m influence span.
+        view.moveCamera(coordinate = GeographicCoordinate(51.9995, 4.0005), altitude = 5000.0)
         view.drawFrame()
 
         assertEquals(listOf("in hall", "out hall"), events)

@@ -99,11 +99,13 @@ data class MapViewFrameContext(
     val cameraPositionState : CameraPositionState
         get() = cameraPosition.toState(mapViewContext)
 
-    // Map span covered by the radius, relative to the number of tiles across the zoom level
+    // Map span covered by the radius, in map point units: the share of the world the root tiles
+    // give it, times the world's width
     private fun mapSpanOfRadius(radius: Float) : Double {
-        // Doubles the radius into a diameter and divides by 2^depth tiles across. Radius 2 at
-        // depth 3 gives 2 / 8 * 2 = 0.5.
-        return radius.toDouble() / (1 shl mapViewContext.map.defaultTerrain.rootIndices.getTopLeft().zoom) * 2.0
+        // Doubles the radius into a diameter and divides by 2^zoom root tiles across. Radius 2 at
+        // zoom 3 gives 2 / 8 * 2 = 0.5 of the world.
+        return radius.toDouble() / (1 shl mapViewContext.map.defaultTerrain.rootIndices.getTopLeft().zoom) * 2.0 *
+            2 * MapPoint.HALF_WORLD
     }
 
     // Geographic distance from the camera position to a point the radius away

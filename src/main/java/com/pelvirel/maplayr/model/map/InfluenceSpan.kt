@@ -50,7 +50,7 @@ sealed class InfluenceSpan : Parcelable {
         override fun describeContents() = 0
 
         /**
-         * Inclusive bound: with diameter 200.0, a mapSpan2 of exactly 200.0 still counts as
+         * Inclusive bound: with diameter 200.0, a mapSpan of exactly 200.0 still counts as
          * contained.
          */
         override fun contains(mapViewFrameContext: MapViewFrameContext): Boolean {
