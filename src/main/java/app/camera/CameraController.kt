@@ -29,13 +29,13 @@ class CameraController(private val flingFactor: Float) {
      * One pending interceptor per gesture. Building a new fling overwrites the slot, and a null
      * result clears any earlier fling of that kind.
      */
-    private var panCameraPositionTransform: CameraPositionTransform? = null
-    private var rotateCameraPositionTransform: CameraPositionTransform? = null
-    private var scaleCameraPositionTransform: CameraPositionTransform? = null
-    private var oneFingerTapCameraPositionTransform: CameraPositionTransform? = null
-    private var twoFingerTapCameraPositionTransform: CameraPositionTransform? = null
-    private var tiltCameraPositionTransform: CameraPositionTransform? = null
-    private var moveCameraPositionTransform: CameraPositionTransform? = null
+    private var panCameraPositionInterceptor: CameraPositionTransform? = null
+    private var rotateCameraPositionInterceptor: CameraPositionTransform? = null
+    private var scaleCameraPositionInterceptor: CameraPositionTransform? = null
+    private var oneFingerTapCameraPositionInterceptor: CameraPositionTransform? = null
+    private var twoFingerTapCameraPositionInterceptor: CameraPositionTransform? = null
+    private var tiltCameraPositionInterceptor: CameraPositionTransform? = null
+    private var moveCameraPositionInterceptor: CameraPositionTransform? = null
 
     /**
      * The last explicitly applied camera state; the pending interceptors are applied on top of it
@@ -431,13 +431,13 @@ class CameraController(private val flingFactor: Float) {
         // clamp always runs last. Nothing is cleared here and stateSource is not changed, so this
         // can run every frame.
         return listOfNotNull(
-            panCameraPositionTransform,
-            rotateCameraPositionTransform,
-            scaleCameraPositionTransform,
-            oneFingerTapCameraPositionTransform,
-            twoFingerTapCameraPositionTransform,
-            tiltCameraPositionTransform,
-            moveCameraPositionTransform,
+            panCameraPositionInterceptor,
+            rotateCameraPositionInterceptor,
+            scaleCameraPositionInterceptor,
+            oneFingerTapCameraPositionInterceptor,
+            twoFingerTapCameraPositionInterceptor,
+            tiltCameraPositionInterceptor,
+            moveCameraPositionInterceptor,
             CameraPositionTransform.RotationClampTransform
         ).fold(stateSource.provide(mapViewContext)) { cameraState, transform ->
             transform
@@ -475,13 +475,13 @@ class CameraController(private val flingFactor: Float) {
     private fun applyAllInterceptors(context: MapViewFrameContext) {
         applyInterceptors(
             context,
-            ::panCameraPositionTransform,
-            ::rotateCameraPositionTransform,
-            ::scaleCameraPositionTransform,
-            ::oneFingerTapCameraPositionTransform,
-            ::twoFingerTapCameraPositionTransform,
-            ::tiltCameraPositionTransform,
-            ::moveCameraPositionTransform
+            ::panCameraPositionInterceptor,
+            ::rotateCameraPositionInterceptor,
+            ::scaleCameraPositionInterceptor,
+            ::oneFingerTapCameraPositionInterceptor,
+            ::twoFingerTapCameraPositionInterceptor,
+            ::tiltCameraPositionInterceptor,
+            ::moveCameraPositionInterceptor
         )
     }
 
@@ -492,15 +492,15 @@ class CameraController(private val flingFactor: Float) {
     fun onTapGesture(mapViewFrameContext: MapViewFrameContext) {
         applyInterceptors(
             mapViewFrameContext,
-            ::scaleCameraPositionTransform,
-            ::oneFingerTapCameraPositionTransform,
-            ::twoFingerTapCameraPositionTransform,
-            ::moveCameraPositionTransform
+            ::scaleCameraPositionInterceptor,
+            ::oneFingerTapCameraPositionInterceptor,
+            ::twoFingerTapCameraPositionInterceptor,
+            ::moveCameraPositionInterceptor
         )
     }
 
     fun updatePanFling(currentDrawnMapViewFrameContext: MapViewFrameContext, previousDrawnMapViewFrameContext: MapViewFrameContext) {
-        panCameraPositionTransform = buildPanFling(flingFactor, currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
+        panCameraPositionInterceptor = buildPanFling(flingFactor, currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
     }
 
     /**
@@ -514,19 +514,19 @@ class CameraController(private val flingFactor: Float) {
     fun applyTiltAndMoveInterceptors(mapViewFrameContext: MapViewFrameContext) {
         applyInterceptors(
             mapViewFrameContext,
-            ::tiltCameraPositionTransform,
-            ::moveCameraPositionTransform
+            ::tiltCameraPositionInterceptor,
+            ::moveCameraPositionInterceptor
         )
     }
 
     fun updateTiltFling(currentDrawnMapViewFrameContext: MapViewFrameContext, previousDrawnMapViewFrameContext: MapViewFrameContext) {
-        tiltCameraPositionTransform = buildTiltFling(currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
+        tiltCameraPositionInterceptor = buildTiltFling(currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
     }
 
     fun onTwoFingerTap(mapViewFrameContext: MapViewFrameContext, focalPoint: ScreenPointCoordinate) {
         applyAllInterceptors(mapViewFrameContext)
         // A factor of 0.5 doubles the elevation, which zooms out.
-        twoFingerTapCameraPositionTransform = buildZoomAt(mapViewFrameContext, focalPoint, 0.5f)
+        twoFingerTapCameraPositionInterceptor = buildZoomAt(mapViewFrameContext, focalPoint, 0.5f)
     }
 
     fun moveToCoordinate(
@@ -542,7 +542,7 @@ class CameraController(private val flingFactor: Float) {
         // Animates only when the view has a non-zero size; otherwise the camera jumps straight to
         // the target.
         if (animated && mapViewFrameContext.mapViewContext.width>0 && mapViewFrameContext.mapViewContext.height>0) {
-            moveCameraPositionTransform =
+            moveCameraPositionInterceptor =
                 buildAnimatedMoveTo(mapViewFrameContext, coordinate, rotation, minDistance, maxDistance, tilt)
         } else {
             stateSource = buildMoveToState(mapViewFrameContext, coordinate, rotation, minDistance, maxDistance, tilt)
@@ -576,7 +576,7 @@ class CameraController(private val flingFactor: Float) {
     fun onOneFingerTap(mapViewFrameContext: MapViewFrameContext, focalPoint: ScreenPointCoordinate) {
         applyAllInterceptors(mapViewFrameContext)
         // A factor of 2 halves the elevation, which zooms in.
-        oneFingerTapCameraPositionTransform = buildZoomAt(mapViewFrameContext, focalPoint, 2f)
+        oneFingerTapCameraPositionInterceptor = buildZoomAt(mapViewFrameContext, focalPoint, 2f)
     }
 
     fun panBy(mapViewFrameContext: MapViewFrameContext, delta: Vector2) {
@@ -589,10 +589,10 @@ class CameraController(private val flingFactor: Float) {
     fun applyPanInterceptors(mapViewFrameContext: MapViewFrameContext) {
         applyInterceptors(
             mapViewFrameContext,
-            ::panCameraPositionTransform,
-            ::oneFingerTapCameraPositionTransform,
-            ::twoFingerTapCameraPositionTransform,
-            ::moveCameraPositionTransform
+            ::panCameraPositionInterceptor,
+            ::oneFingerTapCameraPositionInterceptor,
+            ::twoFingerTapCameraPositionInterceptor,
+            ::moveCameraPositionInterceptor
         )
     }
 
@@ -605,19 +605,19 @@ class CameraController(private val flingFactor: Float) {
     }
 
     fun updateRotateFling(currentDrawnMapViewFrameContext: MapViewFrameContext, previousDrawnMapViewFrameContext: MapViewFrameContext) {
-        rotateCameraPositionTransform = buildRotateFling(currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
+        rotateCameraPositionInterceptor = buildRotateFling(currentDrawnMapViewFrameContext, previousDrawnMapViewFrameContext)
     }
 
     fun applyRotateInterceptors(mapViewFrameContext: MapViewFrameContext) {
         applyInterceptors(
             mapViewFrameContext,
-            ::rotateCameraPositionTransform,
-            ::moveCameraPositionTransform
+            ::rotateCameraPositionInterceptor,
+            ::moveCameraPositionInterceptor
         )
     }
 
     fun updateScaleFling(currentDrawnMapViewFrameContext: MapViewFrameContext, previousDrawnMapViewFrameContext: MapViewFrameContext) {
-        scaleCameraPositionTransform = buildScaleFling(
+        scaleCameraPositionInterceptor = buildScaleFling(
             currentDrawnMapViewFrameContext,
             previousDrawnMapViewFrameContext
         )
