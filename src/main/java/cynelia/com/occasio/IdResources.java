@@ -1,0 +1,18 @@
+package cynelia.com.occasio;
+
+/**
+ * The app's view ids (R.id) under the name the code uses.
+ */
+public final class IdResources {
+    private IdResources() {
+    }
+
+    public static final int controls_container = R.id.controls_container;
+    public static final int directions_info_label_tv = R.id.directions_info_label_tv;
+    public static final int map_view = R.id.map_view;
+    public static final int my_location_button = R.id.my_location_button;
+    public static final int route_options_button = R.id.route_options_button;
+    public static final int payment_control_loading_frame_layout = R.id.payment_control_loading_frame_layout;
+    public static final int payment_control_loading_progress_bar = R.id.payment_control_loading_progress_bar;
+    public static final int root_linear_layout_view = R.id.root_linear_layout_view;
+}

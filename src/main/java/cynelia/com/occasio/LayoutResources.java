@@ -1,0 +1,12 @@
+package cynelia.com.occasio;
+
+/**
+ * The app's layout resources (R.layout) under the name the code uses.
+ */
+public final class LayoutResources {
+    private LayoutResources() {
+    }
+
+    public static final int map_view = R.layout.map_view;
+    public static final int payment_control_fragment_view = R.layout.payment_control_fragment_view;
+}
