@@ -6,6 +6,8 @@ import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
 import cynelia.com.occasio.ui.ObjectConstructor
 import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
+import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollection
+import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollectionProperties
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.creation.ManyReplicatableObjectProperties
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.creation.OneReplicatableObjectProperties
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
@@ -28,6 +30,9 @@ class ReplicationTest {
 
     private val definition = ViewObjectDefinition(JSONObject("""{"id":7,"properties":{"visible":{"node":"variable","name":"item"}}}"""))
     private val itemConstructor = ObjectConstructor<Item> { scope, context -> Item(definition, scope, context) }
+    private val numbered = ObjectConstructor<Item> { scope, context ->
+        Item(ViewObjectDefinition(JSONObject("""{"id":1}""")), scope, context)
+    }
 
     @Test
     fun oneObjectPerMemberAndOnlyVisibleOnesListed() {
@@ -41,9 +46,11 @@ class ReplicationTest {
         visible.forEach { assertEquals(true, (it.variableScope.getValueForVariableName("item", DefaultUpdatables.INSTANCE) as Bool).value) }
 
         var notified = false
-        replicated.updateManager.add(object : cynelia.com.occasio.update_notifications.Observer() {
+        // Managers hold observers weakly: the test keeps its own.
+        val observer = object : cynelia.com.occasio.update_notifications.Observer() {
             override fun update() { notified = true }
-        })
+        }
+        replicated.updateManager.add(observer)
         scope.setVariableValueForName("items", StaticGenericCollection(Bool(true), Bool(true), Bool(true), Bool(false)))
         assertTrue(notified)
         assertEquals(3, replicated.visibleObjects.size)
@@ -64,5 +71,28 @@ class ReplicationTest {
         assertTrue(one.visibleObjects.isEmpty())
         scope.setVariableValueForName("item", Bool(true))
         assertEquals(7, one.visibleObjects.single().id)
+    }
+
+    @Test
+    fun collectionListsEntriesInOrderAndFollowsTheirChanges() {
+        val scope = VariableScope()
+        scope.setVariableValueForName("items", StaticGenericCollection(Bool(true), Bool(false)))
+        val collection = NodeParser.parse(JSONObject("""{"node":"variable","name":"items"}""")).construct()
+        val replicated = ReplicatableCollection(scope, ReplicatableCollectionProperties(listOf(
+            OneReplicatableObjectProperties(numbered),
+            ManyReplicatableObjectProperties("item", collection, itemConstructor))), ViewContext())
+
+        assertEquals(2, replicated.numberOfItems)
+        assertEquals(listOf(1, 7), (0 until 2).map { replicated.viewAtIndex(it).id })
+
+        var notified = false
+        // Managers hold observers weakly: the test keeps its own.
+        val observer = object : cynelia.com.occasio.update_notifications.Observer() {
+            override fun update() { notified = true }
+        }
+        replicated.updateManager.add(observer)
+        scope.setVariableValueForName("items", StaticGenericCollection(Bool(true), Bool(true)))
+        assertTrue(notified)
+        assertEquals(3, replicated.numberOfItems)
     }
 }
