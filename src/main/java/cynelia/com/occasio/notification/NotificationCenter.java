@@ -3,6 +3,8 @@ package cynelia.com.occasio.notification;
 import android.app.Activity;
 import android.content.Intent;
 
+import cynelia.com.occasio.ui.notification.NotificationMessageActivity;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -11,7 +13,6 @@ import java.lang.ref.WeakReference;
  */
 public final class NotificationCenter {
     private static final NotificationCenter instance = new NotificationCenter();
-    private static final String MESSAGE_SCREEN = "cynelia.com.occasio.ui.notification.NotificationMessageActivity";
 
     private WeakReference<Activity> handler = new WeakReference<>(null);
 
@@ -31,7 +32,7 @@ public final class NotificationCenter {
         if (activity == null || notification == null || !(notification.getAction() instanceof Action.Message)) {
             return;
         }
-        activity.startActivity(new Intent().setClassName(activity, MESSAGE_SCREEN)
-                .putExtra(NotificationIntentKeys.MESSAGE, notification));
+        activity.startActivity(new Intent(activity, NotificationMessageActivity.class)
+                .putExtra(NotificationMessageActivity.notificationMessageTypeExtra, notification));
     }
 }

@@ -6,8 +6,6 @@ package cynelia.com.occasio.notification;
 public final class NotificationIntentKeys {
     /** The Notification a tapped notification opens the launcher activity with. */
     public static final String NOTIFICATION = NotificationIntentKeys.class.getName() + ".NOTIFICATION";
-    /** The Notification the message screen shows (NotificationMessageActivity.notificationMessageTypeExtra). */
-    static final String MESSAGE = NotificationIntentKeys.class.getName() + ".EXTRA_NOTIFICATION_MESSAGE_TYPE";
 
     private NotificationIntentKeys() {
     }

@@ -10,6 +10,7 @@ import cynelia.com.occasio.javascript.JavaScriptValue
 import cynelia.com.occasio.javascript.JavaScriptValueFactory
 import cynelia.com.occasio.javascript.action_bridges.NotificationBridgeAction
 import cynelia.com.occasio.notification.schedule.ScheduledNotificationPublisher
+import cynelia.com.occasio.ui.notification.NotificationMessageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -61,7 +62,7 @@ class NotificationsTest {
             """{"id": 7, "title": "Parade", "action": {"type": "message", "content": "<p>Main street</p>"}}""")))
         val opened = shadowOf(launcher).nextStartedActivity
         assertEquals("cynelia.com.occasio.ui.notification.NotificationMessageActivity", opened.component!!.className)
-        val message = opened.getParcelableExtra<Notification>(NotificationIntentKeys.MESSAGE)!!
+        val message = opened.getParcelableExtra<Notification>(NotificationMessageActivity.notificationMessageTypeExtra)!!
         assertEquals("<p>Main street</p>", (message.action as Action.Message).content)
     }
 

@@ -115,12 +115,6 @@ public class NotificationMessageActivity extends DelegateActivity implements API
     super.onCreate(savedInstanceState);
     setContentView(LayoutResources.activity_notification);
     setSupportActionBar((Toolbar) findViewById(IdResources.toolbar));
-    // After recreation from saved state, setup stops here: the views are not looked up and the
-    // message is not loaded again.
-    if (savedInstanceState != null)
-    {
-      return;
-    }
 
     this.progressBar = findViewById(IdResources.loading_spinner);
 
@@ -129,10 +123,10 @@ public class NotificationMessageActivity extends DelegateActivity implements API
     webView.getSettings().setDefaultTextEncodingName("utf-8");
 
     // Enable up button
-    getSupportActionBar().v(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // Set title
-    getSupportActionBar().A(getNotification().getTitle());
+    getSupportActionBar().setTitle(getNotification().getTitle());
 
     loadAction();
 
@@ -154,7 +148,7 @@ public class NotificationMessageActivity extends DelegateActivity implements API
     }
     else
     {
-      progressBar.e();
+      progressBar.hide();
       DialogManager.showOkDialog(this, dialogListener,
         null, null,
         new DialogAction(this.getString(StringResources.native_notifications_messageErrorDialog_message)),
@@ -178,7 +172,7 @@ public class NotificationMessageActivity extends DelegateActivity implements API
   @Override
   public void onSuccess(int id, String content)
   {
-    progressBar.e();
+    progressBar.hide();
     // Empty content is treated like a retryable failure.
     if (content == null)
     {
