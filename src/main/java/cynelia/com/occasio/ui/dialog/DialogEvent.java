@@ -11,9 +11,16 @@ public class DialogEvent {
 
     public final Button button;
     public final ButtonType type;
+    /** Asks for a review from the activity that showed the dialog (null when no activity did). */
+    public final ReviewFactory reviewFactory;
 
     public DialogEvent(Button button) {
+        this(button, null);
+    }
+
+    public DialogEvent(Button button, ReviewFactory reviewFactory) {
         this.button = button;
         this.type = ButtonType.valueOf(button.name());
+        this.reviewFactory = reviewFactory;
     }
 }

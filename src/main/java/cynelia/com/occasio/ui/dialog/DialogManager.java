@@ -1,5 +1,6 @@
 package cynelia.com.occasio.ui.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,7 +22,7 @@ public final class DialogManager {
         for (int index = 0; index < actions.length && index < buttons.length; index++) {
             DialogEvent.Button button = buttons[index];
             DialogInterface.OnClickListener onClick = (dialog, which) -> {
-                if (listener != null) listener.onEvent(new DialogEvent(button));
+                if (listener != null) listener.onEvent(new DialogEvent(button, context instanceof Activity ? new ReviewFactory((Activity) context) : null));
             };
             switch (button) {
                 case OK:
