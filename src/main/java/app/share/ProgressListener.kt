@@ -4,7 +4,7 @@ import app.download.ProgressResponseBody
 
 import kotlin.math.floor
 
-class ProgressListener(private val progressDialog: ProgressDialogFragment) : ProgressResponseBody.Listener {
+class ProgressListener(private val progressDialog: ProgressDialogFragment) : ProgressResponseBody.ProgressListener {
 
     private var firstUpdate = true
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.actions.ActionListener
 import cynelia.com.occasio.io.property.Property
+import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.types.PropertyDefinition
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.Text
@@ -21,19 +22,20 @@ import org.json.JSONObject
  * Every property is read from the "properties" object, so getJSONObject throws if that object is
  * absent.
  */
+@Suppress("UNCHECKED_CAST") // Creator.Data is a raw PrimitiveCastable
 class ShareAction internal constructor(private val json: JSONObject) : EnabledAction(json) {
-    val textProperty = PropertyDefinition<Text>(Text.CREATOR, json.getJSONObject("properties"), "text")
-    val urlProperty = PropertyDefinition<Url>(Url.CREATOR, json.getJSONObject("properties"), "url")
-    val imageProperty = PropertyDefinition<ImageDataType>(ImageDataType.CREATOR, json.getJSONObject("properties"), "image")
-    val videoProperty = PropertyDefinition<Url>(Url.CREATOR, json.getJSONObject("properties"), "video")
-    val originProperty = PropertyDefinition<Text>(Text.CREATOR, json.getJSONObject("properties"), "origin")
+    val textProperty = PropertyDefinition(Text.CREATOR as Creator.Castable<Text>, json.getJSONObject("properties"), "text")
+    val urlProperty = PropertyDefinition(Url.CREATOR as Creator.Castable<Url>, json.getJSONObject("properties"), "url")
+    val imageProperty = PropertyDefinition(ImageDataType.CREATOR as Creator.Castable<ImageDataType>, json.getJSONObject("properties"), "image")
+    val videoProperty = PropertyDefinition(Url.CREATOR as Creator.Castable<Url>, json.getJSONObject("properties"), "video")
+    val originProperty = PropertyDefinition(Text.CREATOR as Creator.Castable<Text>, json.getJSONObject("properties"), "origin")
 
     private fun addShareText(shareIntent: Intent, str: String) {
         shareIntent.putExtra(Intent.EXTRA_TEXT, str)
     }
 
     private fun launchChooser(intent: Intent) {
-        val targetApplicationContext = BaseOccasioApplication.getContext()
+        val targetApplicationContext = BaseOccasioApplication.context
         val chooser = Intent.createChooser(intent, null)
         // Needed because the chooser starts from the application context, which has no task of its
         // own.
@@ -44,11 +46,11 @@ class ShareAction internal constructor(private val json: JSONObject) : EnabledAc
     override fun createAction(property: Property<Bool>, variableScopeRoot: VariableScope): BoolPropertyAction {
         return object : VoidPropertyAction(property) {
             override fun applyChange(property: Property<Bool>, parent: Parent?, newValue: Boolean, callback: ActionListener?) {
-                val text:Text? = Property(textProperty, variableScopeRoot).`object` as Text?
-                val url:Url? = Property(urlProperty, variableScopeRoot).`object` as Url?
-                val image:ImageDataType? = Property(imageProperty, variableScopeRoot).`object` as ImageDataType?
-                val video:Url? = Property(videoProperty, variableScopeRoot).`object` as Url?
-                val origin:Text? = Property(originProperty, variableScopeRoot).`object` as Text?
+                val text:Text? = Property(textProperty, variableScopeRoot).asObject() as Text?
+                val url:Url? = Property(urlProperty, variableScopeRoot).asObject() as Url?
+                val image:ImageDataType? = Property(imageProperty, variableScopeRoot).asObject() as ImageDataType?
+                val video:Url? = Property(videoProperty, variableScopeRoot).asObject() as Url?
+                val origin:Text? = Property(originProperty, variableScopeRoot).asObject() as Text?
                 val shareIntent: Intent
                 // Starts as ACTION_SEND. Only the last branch switches it to ACTION_SEND_MULTIPLE.
                 shareIntent = Intent()
@@ -56,7 +58,7 @@ class ShareAction internal constructor(private val json: JSONObject) : EnabledAc
                 // Branch order matters: video wins over everything, then text alone, then url
                 // alone, then any image. Whatever is left falls to the combined case.
                 if (video != null) {
-                    val shareOptionsFragment = ShareDialogFragment.create(
+                    val shareOptionsFragment = ShareDialogFragment.newInstance(
                         null,
                         video.value,
                         text?.value,
@@ -82,7 +84,7 @@ class ShareAction internal constructor(private val json: JSONObject) : EnabledAc
                 } else if (image != null) {
                     // The image set is resolved right away so the dialog receives a concrete
                     // image.
-                    val optionsFragment = ShareDialogFragment.create(
+                    val optionsFragment = ShareDialogFragment.newInstance(
                         image.getImageSet(DefaultUpdatables.INSTANCE).resolve(null).get(),
                         null,
                         text?.value,

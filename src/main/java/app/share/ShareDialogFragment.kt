@@ -64,7 +64,7 @@ class ShareDialogFragment : BottomSheetDialogFragment(), ActivityLifecycleHub.Li
     private var origin          : String? = null
     private var downloadCall    : Call? = null
 
-    private val preferences = BaseOccasioApplication.getPreferences()
+    private val preferences = BaseOccasioApplication.sharedPreferences
     private val permissionKey = "Permission_WriteExternalStorage_Requestable"
 
     /**
@@ -151,8 +151,10 @@ class ShareDialogFragment : BottomSheetDialogFragment(), ActivityLifecycleHub.Li
         closeSheet()
     }
 
-    @Suppress("unused")
-    private fun onPermissionResult(success: Boolean?) { }
+    // The launcher's result takes the same path as a WRITE_EXTERNAL_STORAGE request result.
+    private fun onPermissionResult(success: Boolean?) = onRequestPermissionsResult(
+        0, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+        intArrayOf(if (success == true) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -239,7 +241,7 @@ class ShareDialogFragment : BottomSheetDialogFragment(), ActivityLifecycleHub.Li
 
                         trackingIntent.putExtra("extra_content_video_count", 1)
                     }
-                    contentIntent.putExtra(Intent.EXTRA_STREAM, uriList)
+                    contentIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList)
                 }
 
                 // Text "A" with URL "B" gives "A\nB". Text alone or URL alone is sent unchanged.
@@ -407,10 +409,10 @@ class ShareDialogFragment : BottomSheetDialogFragment(), ActivityLifecycleHub.Li
      * fails (for example, Request.Builder.url throws on an unparsable URL), onFailure is called
      * synchronously.
      */
-    private fun downloadFile(link: String, listener: ProgressResponseBody.Listener, callback: DownloadCallback) {
+    private fun downloadFile(link: String, listener: ProgressResponseBody.ProgressListener, callback: DownloadCallback) {
         try {
             val client = OkHttpClient.Builder()
-                .b(ShareInterceptor(listener))
+                .addInterceptor(ShareInterceptor(listener))
                 .build()
             val request = Request.Builder().url(link).method("GET", null).build()
             val call = client.newCall(request)
