@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cynelia.com.occasio.BaseOccasioApplication;
+import app.metadata.AppMetadata;
 import cynelia.com.occasio.logging.Logger;
 
 public class NetworkUtils
@@ -17,8 +17,7 @@ public class NetworkUtils
     {
         String type = "unavailable";
 
-        final ConnectivityManager connectivityManager = (ConnectivityManager)BaseOccasioApplication.
-                getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connectivityManager = (ConnectivityManager)AppMetadata.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if(connectivityManager != null)
         {
@@ -43,8 +42,7 @@ public class NetworkUtils
     }
 
     public static boolean isConnectedToInternet() {
-        final ConnectivityManager connectivityManager = (ConnectivityManager)BaseOccasioApplication.
-                getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connectivityManager = (ConnectivityManager)AppMetadata.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if(connectivityManager != null)
         {

@@ -55,11 +55,14 @@ class NotificationsTest {
         val shown = tray.getNotification(7)
         assertEquals("Parade", shown.extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals("Starts at noon", shown.extras.getString(android.app.Notification.EXTRA_TEXT))
+        val tapped = shadowOf(shown.contentIntent).savedIntent
+        assertEquals("cynelia.com.occasio.ui.MainActivity", tapped.component!!.className)
+        assertEquals(7, tapped.getParcelableExtra<Notification>(NotificationIntentKeys.NOTIFICATION)!!.id)
 
         val launcher = Robolectric.buildActivity(Activity::class.java).create().get()
         NotificationCenter.getInstance().registerHandler(launcher)
-        NotificationCenter.getInstance().handle(Notification(org.json.JSONObject(
-            """{"id": 7, "title": "Parade", "action": {"type": "message", "content": "<p>Main street</p>"}}""")))
+        // as MainActivity hands on the tapped notification
+        NotificationCenter.getInstance().handle(tapped.getParcelableExtra<Notification>(NotificationIntentKeys.NOTIFICATION))
         val opened = shadowOf(launcher).nextStartedActivity
         assertEquals("cynelia.com.occasio.ui.notification.NotificationMessageActivity", opened.component!!.className)
         val message = opened.getParcelableExtra<Notification>(NotificationMessageActivity.notificationMessageTypeExtra)!!
