@@ -81,7 +81,10 @@ class NotificationsTest {
     fun scriptNotificationIsScheduledListedFiredAndDeleted() {
         bridge.performAction(script("{action: 'show', notification: {name: 'show', title: 'Show time', body: 'Doors open', fireDate: new Date(4102444800000)}}"))
         bridge.performAction(script("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102448400000)}}"))
+        // scheduling a name again replaces its alarm
+        bridge.performAction(script("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102452000000)}}"))
         assertEquals(setOf("show", "later"), listed().toSet())
+        assertEquals(setOf(4102444800000L, 4102452000000L), alarms.scheduledAlarms.map { it.triggerAtTime }.toSet())
 
         val alarm = alarms.scheduledAlarms.single { it.triggerAtTime == 4102444800000L }
         ScheduledNotificationPublisher().onReceive(app, shadowOf(alarm.operation).savedIntent)
