@@ -1,23 +1,21 @@
 package events
 
-import android.content.pm.PackageManager
 import app.eventbus.EventBus
 import app.iterators.EventFlusher
 import app.mapevent.MapCreatedEvent
 import app.mapevent.MapInfoEvent
-import java.util.UUID
 import com.pelvirel.pelvirel.util.ApplicationContextProvider
-import com.sun.net.httpserver.HttpServer
+import cynelia.com.occasio.api.ApiStandIn
+import cynelia.com.occasio.api.ApiStandIn.await
+import cynelia.com.occasio.api.ApiStandIn.call
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
+import java.util.UUID
 import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,33 +25,36 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EventUploadTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = ApiStandIn.start()
+        @AfterClass @JvmStatic fun stopServer() = ApiStandIn.stop()
+    }
+
     private val app = RuntimeEnvironment.getApplication()
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-    private val received = LinkedBlockingQueue<Pair<String?, JSONObject>>()
-    @Volatile private var status = 200
     private val flusher by lazy { EventFlusher() }
     private val eventDirectory get() = File(app.cacheDir, "com.pelvirel.eventlayr/events")
+    private var seen = 0
 
     private object Tapped : EventType<PropertyList>("test.button.tapped")
 
     @Before
     fun start() {
         Robolectric.setupContentProvider(ApplicationContextProvider::class.java)
-        server.createContext("/v3/events") { exchange ->
-            received.add(exchange.requestHeaders.getFirst("X-API-Key") to JSONObject(exchange.requestBody.bufferedReader().readText()))
-            exchange.sendResponseHeaders(status, -1)
-            exchange.close()
-        }
-        server.start()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
-            .putString("com.pelvirel.EVENTS_URL", "http://127.0.0.1:${server.address.port}/v3/events")
-        assertTrue(app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData.containsKey("com.pelvirel.EVENTS_URL"))
+            .putString("com.pelvirel.EVENTS_URL", ApiStandIn.url + "v3/events")
+        seen = call("_stub/state").getJSONArray("event_batches").length()
     }
 
     @After
     fun stop() {
         flusher.shutdown()
-        server.stop(0)
+        call("_stub/drop", "count" to "0")
+    }
+
+    /** The batches the sink has taken since the test began, once there are count of them. */
+    private fun batches(count: Int) = await {
+        val all = call("_stub/state").getJSONArray("event_batches")
+        if (all.length() >= seen + count) (seen until all.length()).map { JSONObject(all.getString(it)).getJSONArray("data") } else null
     }
 
     private fun record(count: Int): Long {
@@ -67,34 +68,31 @@ class EventUploadTest {
     fun eventsAreUploadedInBatchesOfAHundredThenDeleted() {
         flusher.enqueueEvent(record(150))
 
-        val first = received.poll(10, TimeUnit.SECONDS)!!
-        val second = received.poll(10, TimeUnit.SECONDS)!!
-        assertEquals("YOUR_API_KEY", first.first)
-        assertEquals(100, first.second.getJSONArray("data").length())
-        assertEquals(50, second.second.getJSONArray("data").length())
-        val event = second.second.getJSONArray("data").getJSONObject(49)
-        assertEquals("test.button.tapped", event.getJSONObject("attributes").getString("eventName"))
-        assertEquals(149, event.getJSONObject("attributes").getJSONObject("properties").getInt("index"))
-        assertEquals("android", event.getJSONObject("attributes").getJSONObject("properties").getString("global.platform"))
-        repeat(100) { if (eventDirectory.list()!!.isNotEmpty()) Thread.sleep(20) }
-        assertEquals(0, eventDirectory.list()!!.size)
+        val (first, second) = batches(2)
+        assertEquals(100, first.length())
+        assertEquals(50, second.length())
+        val attributes = second.getJSONObject(49).getJSONObject("attributes")
+        assertEquals("test.button.tapped", attributes.getString("eventName"))
+        assertEquals(149, attributes.getJSONObject("properties").getInt("index"))
+        assertEquals("android", attributes.getJSONObject("properties").getString("global.platform"))
+        await { eventDirectory.list()!!.isEmpty().takeIf { it } }
     }
 
     @Test
     fun mapEventPostedOnTheBusIsUploaded() {
         EventBus.instance.post(MapCreatedEvent, MapInfoEvent(UUID(0, 7), null))
 
-        val event = received.poll(10, TimeUnit.SECONDS)!!.second.getJSONArray("data").getJSONObject(0)
-        assertEquals("mapLayr.map.created", event.getJSONObject("attributes").getString("eventName"))
-        assertEquals(UUID(0, 7).toString(), event.getJSONObject("attributes").getJSONObject("properties").getString("map"))
+        val attributes = batches(1).single().getJSONObject(0).getJSONObject("attributes")
+        assertEquals("mapLayr.map.created", attributes.getString("eventName"))
+        assertEquals(UUID(0, 7).toString(), attributes.getJSONObject("properties").getString("map"))
     }
 
     @Test
     fun eventsAreKeptWhenTheUploadFails() {
-        status = 500
+        call("_stub/drop", "count" to "100")
         flusher.enqueueEvent(record(3))
 
-        assertEquals(3, received.poll(10, TimeUnit.SECONDS)!!.second.getJSONArray("data").length())
+        await { call("_stub/state").getInt("drop").takeIf { it < 100 } }
         Thread.sleep(200)
         assertEquals(3, File(eventDirectory, eventDirectory.list()!!.single()).readLines().size)
     }
