@@ -12,6 +12,9 @@ public final class IdResources {
     public static final int map_view = R.id.map_view;
     public static final int my_location_button = R.id.my_location_button;
     public static final int route_options_button = R.id.route_options_button;
+    public static final int toolbar = R.id.toolbar;
+    public static final int loading_spinner = R.id.loading_spinner;
+    public static final int webview = R.id.webview;
     public static final int payment_control_loading_frame_layout = R.id.payment_control_loading_frame_layout;
     public static final int payment_control_loading_progress_bar = R.id.payment_control_loading_progress_bar;
     public static final int root_linear_layout_view = R.id.root_linear_layout_view;

@@ -10,6 +10,7 @@ import cynelia.com.occasio.javascript.JavaScriptValue
 import cynelia.com.occasio.javascript.JavaScriptValueFactory
 import cynelia.com.occasio.javascript.action_bridges.NotificationBridgeAction
 import cynelia.com.occasio.notification.schedule.ScheduledNotificationPublisher
+import cynelia.com.occasio.ui.notification.NotificationMessageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,14 +55,17 @@ class NotificationsTest {
         val shown = tray.getNotification(7)
         assertEquals("Parade", shown.extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals("Starts at noon", shown.extras.getString(android.app.Notification.EXTRA_TEXT))
+        val tapped = shadowOf(shown.contentIntent).savedIntent
+        assertEquals("cynelia.com.occasio.ui.MainActivity", tapped.component!!.className)
+        assertEquals(7, tapped.getParcelableExtra<Notification>(NotificationIntentKeys.NOTIFICATION)!!.id)
 
         val launcher = Robolectric.buildActivity(Activity::class.java).create().get()
         NotificationCenter.getInstance().registerHandler(launcher)
-        NotificationCenter.getInstance().handle(Notification(org.json.JSONObject(
-            """{"id": 7, "title": "Parade", "action": {"type": "message", "content": "<p>Main street</p>"}}""")))
+        // as MainActivity hands on the tapped notification
+        NotificationCenter.getInstance().handle(tapped.getParcelableExtra<Notification>(NotificationIntentKeys.NOTIFICATION))
         val opened = shadowOf(launcher).nextStartedActivity
         assertEquals("cynelia.com.occasio.ui.notification.NotificationMessageActivity", opened.component!!.className)
-        val message = opened.getParcelableExtra<Notification>(NotificationIntentKeys.MESSAGE)!!
+        val message = opened.getParcelableExtra<Notification>(NotificationMessageActivity.notificationMessageTypeExtra)!!
         assertEquals("<p>Main street</p>", (message.action as Action.Message).content)
     }
 
@@ -77,7 +81,10 @@ class NotificationsTest {
     fun scriptNotificationIsScheduledListedFiredAndDeleted() {
         bridge.performAction(script("{action: 'show', notification: {name: 'show', title: 'Show time', body: 'Doors open', fireDate: new Date(4102444800000)}}"))
         bridge.performAction(script("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102448400000)}}"))
+        // scheduling a name again replaces its alarm
+        bridge.performAction(script("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102452000000)}}"))
         assertEquals(setOf("show", "later"), listed().toSet())
+        assertEquals(setOf(4102444800000L, 4102452000000L), alarms.scheduledAlarms.map { it.triggerAtTime }.toSet())
 
         val alarm = alarms.scheduledAlarms.single { it.triggerAtTime == 4102444800000L }
         ScheduledNotificationPublisher().onReceive(app, shadowOf(alarm.operation).savedIntent)
