@@ -13,13 +13,13 @@ import cynelia.com.occasio.R;
  */
 public final class ShareSheetBinding {
     private final LinearLayout rootView;
-    public final TextView shareTextView;
-    public final TextView saveTextView;
+    public final TextView shareImageView;
+    public final TextView saveImageView;
 
-    private ShareSheetBinding(LinearLayout rootView, TextView shareTextView, TextView saveTextView) {
+    private ShareSheetBinding(LinearLayout rootView, TextView shareImageView, TextView saveImageView) {
         this.rootView = rootView;
-        this.shareTextView = shareTextView;
-        this.saveTextView = saveTextView;
+        this.shareImageView = shareImageView;
+        this.saveImageView = saveImageView;
     }
 
     public LinearLayout getRoot() {

@@ -16,7 +16,7 @@ class DownloadResponseCallback(private val callback: ShareDialogFragment.Downloa
 
     override fun onAsyncResponse(call: Call, response: Response?): FileDownloader.FileDownloadResult? {
         // A null response or body yields null, which onThreadedResponse reports as a failure.
-        if (response != null) response.body()?.let { return FileDownloader.download(it, FileDownloader.DownloadFileType.VIDEO, FileDownloader.DownloadStorageLocation.CACHE) }
+        if (response != null) response.body?.let { return FileDownloader.download(it, FileDownloader.DownloadFileType.VIDEO, FileDownloader.DownloadStorageLocation.CACHE) }
         return null
     }
 

@@ -183,7 +183,7 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
                                 i
                             )
                         )
-                    mObjects.add(definition.init(VariableScope(), ViewContext()).init(null, null))
+                    mObjects.add(definition.init(VariableScope(), ViewContext()).init(null, null) as IObject<*>)
                 }
                 mStoryboard = Storyboard(json)
             } catch (e: JSONException) {

@@ -13,4 +13,9 @@ public final class IdResources {
     public static final int stripe_card_details_widget = R.id.stripe_card_details_widget;
     public static final int progress_loader = R.id.progress_loader;
     public static final int pay_button = R.id.pay_button;
+    public static final int progress_dialog_determinate_progress_indicator = R.id.progress_dialog_determinate_progress_indicator;
+    public static final int progress_dialog_indeterminate_progress_indicator = R.id.progress_dialog_indeterminate_progress_indicator;
+    public static final int background_image = R.id.background_image;
+    public static final int toolbar = R.id.toolbar;
+    public static final int container = R.id.container;
 }

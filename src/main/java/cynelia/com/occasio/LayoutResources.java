@@ -10,4 +10,6 @@ public final class LayoutResources {
     public static final int payment_control_fragment_view = R.layout.payment_control_fragment_view;
     public static final int card_details_activity_layout = R.layout.card_details_activity_layout;
     public static final int google_pay_activity_layout = R.layout.google_pay_activity_layout;
+    public static final int progress_dialog = R.layout.progress_dialog;
+    public static final int view_interface = R.layout.view_interface;
 }

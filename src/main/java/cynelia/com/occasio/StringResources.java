@@ -9,4 +9,9 @@ public final class StringResources {
 
     public static final int native_general_dialog_options_ok = R.string.native_general_dialog_options_ok;
     public static final int native_general_dialog_options_cancel = R.string.native_general_dialog_options_cancel;
+    public static final int native_share_mediaPreparationFailedDialog_title = R.string.native_share_mediaPreparationFailedDialog_title;
+    public static final int native_share_mediaSavedDialog_message = R.string.native_share_mediaSavedDialog_message;
+    public static final int native_share_mediaSaveFailedDialog_message = R.string.native_share_mediaSaveFailedDialog_message;
+    public static final int native_share_permissionRefusedDialog_message = R.string.native_share_permissionRefusedDialog_message;
+    public static final int native_share_permissionInformationDialog_message = R.string.native_share_permissionInformationDialog_message;
 }

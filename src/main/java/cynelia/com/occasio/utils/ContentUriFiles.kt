@@ -33,13 +33,13 @@ object ContentUriFiles {
 		}
 		val uriPath = contentUri.path
 		if (uriPath != null && uriPath.startsWith("/internal_files")) {
-			val internalPath = BaseOccasioApplication.getContext().filesDir.path
+			val internalPath = BaseOccasioApplication.context.filesDir.path
 			// Strips the 15-character "/internal_files" prefix and keeps the leading slash of the
 			// rest. For example, "/internal_files/a.txt" gives "/a.txt".
 			val filename = uriPath.substring(15)
 			return fileInside(internalPath, filename)
 		} else if (uriPath != null && uriPath.startsWith("/cache_files")) {
-			val cachePath = BaseOccasioApplication.getContext().cacheDir.path
+			val cachePath = BaseOccasioApplication.context.cacheDir.path
 			val filename = uriPath.substring(12)
 			return fileInside(cachePath, filename)
 		} else {
