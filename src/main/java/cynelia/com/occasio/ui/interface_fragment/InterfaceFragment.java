@@ -123,11 +123,11 @@ public class InterfaceFragment extends ScreenFragment implements Toolbar.OnMenuI
       // Otherwise it stays null, and null is what the toolbar receives.
       if (interfaceDefinition.get().getInterfaceControls() != null && !interfaceDefinition.get().getInterfaceControls().isEmpty())
       {
-        controls = new ArrayList<InterfaceControl>();
+        controls = new ArrayList<>();
         for (ObjectDefinition objectDefinition : interfaceDefinition.get().getInterfaceControls())
         {
           // Create the nested presentation and add it to our local list of interface controls
-          controls.add((InterfaceControl) objectDefinition.init(getVariableScope(), getPresentationContext()).init(InterfaceFragment.this, null));
+          controls.add((InterfaceControl<?>) objectDefinition.init(getVariableScope(), getPresentationContext()).init(InterfaceFragment.this, null));
         }
       }
 
@@ -318,7 +318,7 @@ public class InterfaceFragment extends ScreenFragment implements Toolbar.OnMenuI
   {
     if (controls == null) return false;
 
-    for (InterfaceControl control : controls)
+    for (InterfaceControl<?> control : controls)
     {
       if (item.getItemId() == ((InterfaceControlProperties) control.getProperties()).getId())
       {
@@ -348,7 +348,7 @@ public class InterfaceFragment extends ScreenFragment implements Toolbar.OnMenuI
       }
   }
 
-  private List<InterfaceControl> controls;
+  private List<InterfaceControl<?>> controls;
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState)
