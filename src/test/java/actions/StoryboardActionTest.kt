@@ -1,6 +1,13 @@
 package actions
 
+import android.content.Intent
+import android.provider.Settings
+import app.map.MapAction
+import app.script.ScriptAction
+import app.settings.OpenSettingsAction
 import app.toggle.SwitchAction
+import cynelia.com.occasio.io.types.data.individual.Text
+import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.actions.ActionListener
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.storyboard.EventContext
@@ -15,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StoryboardActionTest {
@@ -46,5 +54,27 @@ class StoryboardActionTest {
         assertFalse(action.shouldExecute(scope))
         scope.setVariableValueForName("allowed", Bool(true))
         assertTrue(action.canExecute(scope))
+    }
+
+    @Test
+    fun scriptRunsTheNamedHandlerWithTheScopeAsThis() {
+        val env = JavaScriptEnvironment.getInstance()
+        env.jsContext.evaluateString(env.scope, "var seen = null; function greet() { seen = this.guest; }", "test", 1, null)
+        val scope = VariableScope().apply { setVariableValueForName("guest", Text("Ann")) }
+        ScriptAction(JSONObject("""{"action":"script","properties":{"event":"greet"}}""")).execute(EventContext(host, scope), false)
+        assertEquals("Ann", env.jsContext.evaluateString(env.scope, "seen", "test", 1, null).toString())
+    }
+
+    @Test
+    fun settingsAndMapOpenTheirSystemScreens() {
+        val app = RuntimeEnvironment.getApplication()
+        OpenSettingsAction(JSONObject("""{"action":"open_settings"}""")).execute(EventContext(host, VariableScope()), false)
+        val settings = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + app.packageName, settings.dataString)
+        MapAction(JSONObject("""{"action":"map","properties":{"location":"51.5,-0.1","label":"Gate"}}""")).execute(EventContext(host, VariableScope()), false)
+        val map = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, map.action)
+        assertEquals("geo:51.5,-0.1?q=51.5%2C-0.1(Gate)", map.dataString)
     }
 }
