@@ -69,6 +69,13 @@ public class Property<T> implements AnyProperty<T> {
         return getOptionalValue(DefaultUpdatables.INSTANCE);
     }
 
+    /**
+     * The value now, without subscribing to its changes.
+     */
+    public T getValue() {
+        return getOptionalValue(DefaultUpdatables.INSTANCE);
+    }
+
     @Override
     public String getName() {
         return valueType.getName();

@@ -1,0 +1,22 @@
+package cynelia.com.occasio.ui.presentation.interface_objects.views.collections.cell;
+
+import cynelia.com.occasio.ui.presentation.ViewContext;
+import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
+import cynelia.com.occasio.variables_scope.VariableScope;
+
+/**
+ * One cell of a collection view.
+ */
+public class CollectionViewCellProperties extends IOccasioCompatibleProperties<CollectionViewCell> {
+    public CollectionViewCellProperties(ViewObjectDefinition definition, VariableScope scope, ViewContext context) {
+        super(definition, scope, context);
+    }
+
+    @Override
+    public CollectionViewCell init(Parent parent, IObjectProperties<?> replaces) {
+        return new CollectionViewCell(parent, this);
+    }
+}
