@@ -19,6 +19,12 @@ import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.butt
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.form_controls.occasio_switch.Switch
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.slider.Slider
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.webv.WebV
+import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.form_controls.text_field.TextField
+import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.form_controls.text_field.TextFieldConstructor
+import cynelia.com.occasio.io.types.data.individual.Text
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.update_notifications.DefaultUpdatables
 import cynelia.com.occasio.variables_scope.VariableScope
@@ -88,5 +94,21 @@ class ControlsTest {
         scope.setVariableValueForName("page", Url("http://127.0.0.1:8080/b"))
         assertEquals("http://127.0.0.1:8080/b", shadowOf(web.webView).lastLoadedUrl)
         assertNull(variable("done"))
+    }
+
+    @Test
+    fun textFieldTypingSetsTextAndRunsChangeAndClearEmptiesIt() {
+        val field = build(TextFieldConstructor(),
+            """{"text":"Ann","placeholder":"Name","return_key_type":"search","content_type":"email"}""", screen("change")) as TextField
+        val edit = field.getChildAt(0) as EditText
+        assertEquals("Ann", edit.text.toString())
+        assertEquals("Name", edit.hint.toString())
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, edit.imeOptions)
+        assertNull(variable("done"))
+        edit.setText("Anna")
+        assertEquals("Anna", (field.properties.getProperty("Text")!!.getOptionalValue(DefaultUpdatables.INSTANCE) as Text).value)
+        assertEquals(true, (variable("done") as Bool).value)
+        (field.getChildAt(1) as ImageView).performClick()
+        assertEquals("", (field.properties.getProperty("Text")!!.getOptionalValue(DefaultUpdatables.INSTANCE) as Text).value)
     }
 }
