@@ -12,14 +12,14 @@ import cynelia.com.occasio.update_notifications.UpdateManager;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
 /**
- * The visible objects of all entries as one list, in entry order. Its update manager fires when
- * any entry's visible objects change.
+ * The visible objects of all its entries, one after another. Its update manager fires when any
+ * entry's visible objects change.
  */
 public class ReplicatableCollection<P> implements UpdatingType {
     private final UpdateManager mUpdateManager = new UpdateManager();
-    private final List<ReplicatableObject<P>> mEntries = new ArrayList<>();
-    // Held here because update managers hold their observers weakly.
-    private final Observer mEntryObserver = new Observer() {
+    private final List<ReplicatableObject<P>> mObjects = new ArrayList<>();
+    // Held here because update managers keep their observers weakly.
+    private final Observer mObserver = new Observer() {
         @Override
         protected void update() {
             mUpdateManager.notifyUpdate();
@@ -27,32 +27,35 @@ public class ReplicatableCollection<P> implements UpdatingType {
     };
 
     public ReplicatableCollection(VariableScope scope, ReplicatableCollectionProperties<P> properties, ViewContext context) {
-        for (ObjectConstructor<? extends ReplicatableObject<P>> entry : properties.getEntries()) {
-            ReplicatableObject<P> object = entry.init(scope, context);
-            object.getUpdateManager().add(mEntryObserver);
-            mEntries.add(object);
+        for (ObjectConstructor<? extends ReplicatableObject<P>> child : properties.children) {
+            ReplicatableObject<P> object = child.init(scope, context);
+            object.getUpdateManager().add(mObserver);
+            mObjects.add(object);
         }
+    }
+
+    public int getNumberOfItems() {
+        int count = 0;
+        for (ReplicatableObject<P> object : mObjects) {
+            count += object.getVisibleObjects().size();
+        }
+        return count;
+    }
+
+    /**
+     * The visible object at index i of the whole list; i must be below getNumberOfItems().
+     */
+    public P viewAtIndex(int i) {
+        for (ReplicatableObject<P> object : mObjects) {
+            List<P> visible = object.getVisibleObjects();
+            if (i < visible.size()) return visible.get(i);
+            i -= visible.size();
+        }
+        throw new IndexOutOfBoundsException();
     }
 
     @Override
     public UpdateManager getUpdateManager() {
         return mUpdateManager;
-    }
-
-    public int getNumberOfItems() {
-        int count = 0;
-        for (ReplicatableObject<P> entry : mEntries) {
-            count += entry.getVisibleObjects().size();
-        }
-        return count;
-    }
-
-    public P viewAtIndex(int index) {
-        for (ReplicatableObject<P> entry : mEntries) {
-            List<P> visible = entry.getVisibleObjects();
-            if (index < visible.size()) return visible.get(index);
-            index -= visible.size();
-        }
-        throw new IndexOutOfBoundsException("No replicated object at " + index);
     }
 }
