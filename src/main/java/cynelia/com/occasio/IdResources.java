@@ -24,6 +24,5 @@ public final class IdResources {
     public static final int progress_dialog_determinate_progress_indicator = R.id.progress_dialog_determinate_progress_indicator;
     public static final int progress_dialog_indeterminate_progress_indicator = R.id.progress_dialog_indeterminate_progress_indicator;
     public static final int background_image = R.id.background_image;
-    public static final int toolbar = R.id.toolbar;
     public static final int container = R.id.container;
 }
