@@ -20,7 +20,7 @@ import cynelia.com.occasio.payments.data.order.OrderInformation
 import cynelia.com.occasio.payments.providers.PaymentProvider
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
 import cynelia.com.occasio.utils.LocationReporter
-import checkout.ActionHandler
+import action.ActionListener
 import com.adyen.checkout.components.model.payments.response.Action
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -89,21 +89,23 @@ class AdyenPaymentProvider (paymentProviderData: PaymentProvider.PaymentProvider
 
             override fun onThreadedResponseSuccessful(response: AdyenPaymentResponse?) {
                 if(response != null) {
-                    // A pending action goes to the activity only if it implements ActionHandler;
+                    // A pending action goes to the activity only if it implements ActionListener;
                     // otherwise nothing further happens.
                     if (response.action != null) {
                         val json = JSONObject(response.action.toString())
                         val action = Action.SERIALIZER.deserialize(json)
-                        if(activity is ActionHandler) {
-                            activity.handleAction(action)
+                        if(activity is ActionListener) {
+                            activity.onAction(action)
                         }
                     } else {
                         // Result codes are compared exactly and case-sensitively.
                         if (response.resultCode == "Authorised") {
                             provider.paymentProviderListener.onConfirmPaymentSuccess()
                         } else if (response.resultCode == "Refused"){
-                            // A refusal only records the reason as an analytics event.
+                            // A refusal records the reason as an analytics event and is reported
+                            // like any other unauthorised result.
                             provider.logPaymentError(response.refusalReason)
+                            provider.paymentProviderListener.onError(StaticGenericCollection(Text("payment_provider_authorization")))
                         } else {
                             provider.paymentProviderListener.onError(StaticGenericCollection(Text("payment_provider_authorization")))
                         }
@@ -215,8 +217,8 @@ class AdyenPaymentProvider (paymentProviderData: PaymentProvider.PaymentProvider
 
     private lateinit var paymentProviderListener: PaymentProviderListener
 
-    override fun setResultHandler(paymentProviderListener: PaymentProviderListener) {
-        this.paymentProviderListener = paymentProviderListener
+    override fun setResultHandler(paymentProviderListener: PaymentProviderListener?) {
+        paymentProviderListener?.let { this.paymentProviderListener = it }
     }
 
     /**

@@ -35,6 +35,8 @@ import storage.Directories.BinaryDirectory
 import storage.Directories.StaticDirectory
 import storage.DirectoryHost
 
+import payments.PaymentProviderList
+
 import com.facebook.CallbackManager
 
 import java.io.File
@@ -79,6 +81,12 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
     abstract fun getLocaleList(): Array<String>
     abstract override val zapparInstance: JavaScriptBridge
 
+    /**
+     * The style's payment providers, which the payment control offers an order's methods from.
+     */
+    val paymentProviderConfiguration: PaymentProviderList
+        get() = mGlobalProperties.paymentProviders
+
     companion object {
         private lateinit var appContext: BaseOccasioApplication
 
@@ -95,6 +103,9 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
         @JvmStatic
         val context: BaseOccasioApplication
             get() = appContext
+
+        @JvmStatic
+        fun getInstance(): BaseOccasioApplication = appContext
 
         @JvmStatic
         fun getData(key: String): Type.Data<*, *>? {

@@ -28,13 +28,13 @@ class CardDetailsMethodActivity : PaymentBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResources.card_details_activity_layout)
-        cardInputWidget = findViewById(IdResources.stripe_card_details_widget)
-        loadingSpinnerLayout = findViewById(IdResources.progress_loader)
+        cardInputWidget = findViewById(IdResources.stripe_card_details_widget)!!
+        loadingSpinnerLayout = findViewById(IdResources.progress_loader)!!
 
         // Without extras there is no order or provider to use, so this stops at once. Otherwise it
         // would fail later on an unset lateinit.
         val extras = intent?.extras ?: throw RuntimeException("Intent in ${CardDetailsMethodActivity::class.java} is null")
-        val payButton = findViewById<AppCompatButton>(IdResources.pay_button)
+        val payButton = findViewById<AppCompatButton>(IdResources.pay_button)!!
 
         // order and paymentProvider are lateinit in the base class. They must be set here before a
         // pay click or any result callback reads them.

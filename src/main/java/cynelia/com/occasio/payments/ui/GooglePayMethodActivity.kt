@@ -39,7 +39,7 @@ class GooglePayMethodActivity : PaymentBaseActivity(), ActionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutResources.google_pay_activity_layout)
-        loadingProgressLayout = findViewById(IdResources.progress_loader)
+        loadingProgressLayout = findViewById(IdResources.progress_loader)!!
 
         val extras = intent?.extras ?: throw RuntimeException("Intent in ${GooglePayMethodActivity::class.java} is null")
         order = extras.getParcelable("order_information") ?: throw RuntimeException("Order details in GooglePayMethodActivity are null")
@@ -69,7 +69,7 @@ class GooglePayMethodActivity : PaymentBaseActivity(), ActionListener {
         if (providerData is PaymentProvider.PaymentProviderData.AdyenPaymentProviderData) {
 
             val redirectConfiguration = RedirectConfiguration.Builder(this, providerData.clientKey)
-                    .setEnvironment(providerData.environment)
+                    .setEnvironment(providerData.getEnvironment())
                     .build()
             redirectComponent = RedirectComponent.PROVIDER.get(this, application, redirectConfiguration)
             // Redirect and 3DS2 results both come back as ActionComponentData. Each one is sent to
@@ -78,7 +78,7 @@ class GooglePayMethodActivity : PaymentBaseActivity(), ActionListener {
                 handleRedirectResult(provider, this, actionComponentData)
             }
             val cardsConfiguration = Adyen3DS2Configuration.Builder(this, providerData.clientKey)
-                    .setEnvironment(providerData.environment)
+                    .setEnvironment(providerData.getEnvironment())
                     .build()
             threeDSComponent = Adyen3DS2Component.PROVIDER.get(this, application, cardsConfiguration)
 

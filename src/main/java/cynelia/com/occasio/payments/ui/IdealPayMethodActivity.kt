@@ -27,7 +27,7 @@ class IdealPayMethodActivity : PaymentBaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(LayoutResources.google_pay_activity_layout)
-        loadingProgressLayout = findViewById(IdResources.progress_loader)
+        loadingProgressLayout = findViewById(IdResources.progress_loader)!!
 
         val extras = intent?.extras ?: throw RuntimeException("Intent in ${IdealPayMethodActivity::class.java} is null")
         order = extras.getParcelable("order_information") ?: throw RuntimeException("Order details in IdealPayMethodActivity are null")
@@ -62,9 +62,8 @@ class IdealPayMethodActivity : PaymentBaseActivity() {
      * Leaving with back is reported as the "payment_provider_authorization" error, with result 82.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
-
         onError(StaticGenericCollection(Text("payment_provider_authorization")))
+        super.onBackPressed()
     }
 
 

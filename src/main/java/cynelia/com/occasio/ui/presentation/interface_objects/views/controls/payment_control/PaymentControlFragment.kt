@@ -93,7 +93,7 @@ class PaymentControlFragment : Fragment()
                     {
                         paymentMethodListener.onError(
                             StaticGenericCollection(
-                                arrayOf(
+                                *arrayOf(
                                     Text("payment_provider_authorization")
                                 )
                             )
@@ -200,7 +200,7 @@ class PaymentControlFragment : Fragment()
                     // so payment_failure always receives "Flags".
                     val params = mapOf(
                         "Flags" to if (errors != null) errors else StaticGenericCollection(
-                            arrayOf(
+                            *arrayOf(
                                 Text("payment_provider_authorization")
                             )
                         )
