@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import cynelia.com.occasio.IdResources;
@@ -52,7 +53,7 @@ public final class PaymentControlFragmentViewBinding {
 
   @NonNull
   public static PaymentControlFragmentViewBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated with attach set to false, so the binding gets the layout's own root rather than
     // parent. parent is dereferenced only when attachToParent is true.
     View root = inflater.inflate(LayoutResources.payment_control_fragment_view, parent, false);

@@ -21,10 +21,11 @@ import com.adyen.checkout.components.ActionComponentData
 import com.adyen.checkout.components.model.payments.request.CardPaymentMethod
 import com.adyen.checkout.components.model.payments.response.Action
 import com.google.gson.Gson
-import ha.l_2
-import k4.c_2
-import k4.f_2
-import o3.k_2
+import com.adyen.checkout.components.PaymentComponentState
+import com.adyen.checkout.dropin.service.DropInService
+import com.adyen.checkout.dropin.service.DropInServiceResult
+import com.google.gson.JsonParser
+import redirect.RedirectComponent
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -35,7 +36,7 @@ import java.util.ArrayList
  * Both the first payment and any follow-up details go to the backend's processPayment call, and a
  * fresh installation token is fetched before every request.
  */
-class AdyenDropInService : c_2() {
+class AdyenDropInService : DropInService() {
     /**
      * This is set when the payment method is submitted and reused when follow-up details are sent.
      * It is reset to null for non-card methods, so an earlier card's holder name is not sent with
@@ -43,12 +44,12 @@ class AdyenDropInService : c_2() {
      */
     private var holderName: String? = null
     val gson = Gson()
-    val jsonParser = l_2()
+    val jsonParser = JsonParser()
     private fun fetchInstallationToken(requestBody: RequestBody, information: OrderInformation) {
         APIInstallation.getInstance().getInstallationToken(InstallationListener(requestBody, this, information))
     }
 
-    override fun p(actionComponentData: ActionComponentData, actionComponentJson: JSONObject) {
+    override fun onDetailsCallRequested(actionComponentData: ActionComponentData, actionComponentJson: JSONObject) {
         val orderInformation = orderInformation
         if (orderInformation != null) {
             // getJSONObject throws JSONException if the component JSON has no "details" object.
@@ -59,14 +60,14 @@ class AdyenDropInService : c_2() {
             fetchInstallationToken(requestBody, orderInformation)
         } else {
             // Without order information, no request is made.
-            s(f_2.c_2("error: order_information_null"))
+            sendResult(DropInServiceResult.Finished("error: order_information_null"))
         }
     }
 
-    override fun q(paymentComponentState: k_2<*>, paymentComponentJson: JSONObject) {
+    override fun onPaymentsCallRequested(paymentComponentState: PaymentComponentState<*>, paymentComponentJson: JSONObject) {
         val orderInformation = orderInformation
         if (orderInformation != null) {
-            val paymentMethod = paymentComponentState.a().paymentMethod
+            val paymentMethod = paymentComponentState.data.paymentMethod
             if (paymentMethod is CardPaymentMethod) {
                 holderName = paymentMethod.holderName
             } else {
@@ -76,21 +77,21 @@ class AdyenDropInService : c_2() {
             // "storePaymentMethod" is missing.
             val makePayment = AdyenActionTypes.MakePayment(
                     paymentMethod = paymentComponentJson.getJSONObject("paymentMethod"),
-                    returnUrl = k5.a_2.q(applicationContext),
+                    returnUrl = RedirectComponent.getReturnUrl(applicationContext),
                     storePaymentMethod = paymentComponentJson.getBoolean("storePaymentMethod"))
             val serviceRequest = AdyenPaymentIntegrationParameters(makePayment)
             val body = CommerceOrder.create(orderInformation, serviceRequest, holderName)
             val requestBody = OkHttpFactory.getBody(body, OkHttpFactory.getJsonMediaType())
             fetchInstallationToken(requestBody, orderInformation)
         } else {
-            s(f_2.c_2("error: order_information_null"))
+            sendResult(DropInServiceResult.Finished("error: order_information_null"))
         }
     }
 
     // Order information handed to the drop-in as additional data
     private val orderInformation: OrderInformation?
         get() {
-            val bundle = l()
+            val bundle = additionalData
             // The key must match the one used when the order information was added. The result is
             // null if there is no bundle or the key is absent.
             return bundle?.getParcelable("drop_in_order_information")
@@ -105,7 +106,7 @@ class AdyenDropInService : c_2() {
         }
 
         override fun onInitiationFailure(e: Throwable) {
-            service.s(f_2.c_2("error: installation_failure"))
+            service.sendResult(DropInServiceResult.Finished("error: installation_failure"))
             Logger.logException(e)
         }
 
@@ -115,10 +116,10 @@ class AdyenDropInService : c_2() {
                                               private val listener: APIInstallation.Listener) : ThreadedRetrofitCallback<ResponseBody, AdyenPaymentResponse, ErrorResponse>() {
             override fun onAsyncResponseSuccessful(responseBody: ResponseBody): AdyenPaymentResponse? {
                 val jsonString = responseBody.string()
-                val obj = service.jsonParser.b(jsonString)
-                val objResponse = obj.e()
-                val responseParams = objResponse.t("integration").t("parameters")
-                return service.gson.f(responseParams, AdyenPaymentResponse::class.java)
+                val obj = service.jsonParser.parse(jsonString)
+                val objResponse = obj.asJsonObject
+                val responseParams = objResponse.getAsJsonObject("integration").getAsJsonObject("parameters")
+                return service.gson.fromJson(responseParams, AdyenPaymentResponse::class.java)
             }
 
             override fun onAsyncResponseUnsuccessful(statusCode: Int, errorBody: ResponseBody): ErrorResponse? {
@@ -133,14 +134,14 @@ class AdyenDropInService : c_2() {
                         // The action is round-tripped through its string form to get an org.json
                         // JSONObject for the Adyen serializer.
                         val action = serializer.deserialize(JSONObject(paymentResponse.action.toString()))
-                        service.s(f_2.a_2(action))
+                        service.sendResult(DropInServiceResult.Action(action))
                     } else if (paymentResponse.resultCode == "Authorised") {
-                        BaseOccasioApplication.getContext2().occasioLogger.leaveBreadcrumb("Adyen Payment: Authorised", mapOf(
+                        BaseOccasioApplication.context.getOccasioLogger().leaveBreadcrumb("Adyen Payment: Authorised", mapOf(
                                 "resultCode" to paymentResponse.resultCode,
                                 "orderId" to information.orderIdStr))
-                        service.s(f_2.c_2("Authorised"))
+                        service.sendResult(DropInServiceResult.Finished("Authorised"))
                     } else if (paymentResponse.resultCode == "Refused") {
-                        BaseOccasioApplication.getContext2().occasioLogger.leaveBreadcrumb("Adyen Payment: Refused", mapOf(
+                        BaseOccasioApplication.context.getOccasioLogger().leaveBreadcrumb("Adyen Payment: Refused", mapOf(
                                 "resultCode" to paymentResponse.resultCode,
                                 "orderId" to information.orderIdStr,
                                 "refusalReason" to paymentResponse.refusalReason))
@@ -153,25 +154,25 @@ class AdyenDropInService : c_2() {
                             when (paymentResponse.refusalReason) {
                                 "Refused", "CVC Declined", "Not enough balance", "Invalid Card Number", "Expired Card" -> {
                                     val message = service.getString(StringResources.native_payments_errorDialog_message)
-                                    service.s(f_2.b_2(message))
+                                    service.sendResult(DropInServiceResult.Error(message))
                                 }
-                                else -> service.s(f_2.c_2(paymentResponse.resultCode))
+                                else -> service.sendResult(DropInServiceResult.Finished(paymentResponse.resultCode))
                             }
                         } else {
-                            service.s(f_2.c_2(paymentResponse.resultCode))
+                            service.sendResult(DropInServiceResult.Finished(paymentResponse.resultCode))
                         }
                     } else {
                         // Any result code other than "Authorised" or "Refused" falls through to
                         // here and is treated as a failure.
-                        BaseOccasioApplication.getContext2().occasioLogger.leaveBreadcrumb("Adyen Payment: Failed", mapOf(
+                        BaseOccasioApplication.context.getOccasioLogger().leaveBreadcrumb("Adyen Payment: Failed", mapOf(
                                 "resultCode" to paymentResponse.resultCode,
                                 "orderId" to information.orderIdStr))
-                        service.s(f_2.b_2("Failed"))
+                        service.sendResult(DropInServiceResult.Error("Failed"))
                     }
                 } else {
-                    BaseOccasioApplication.getContext2().occasioLogger.leaveBreadcrumb("Adyen Payment: Response Error", mapOf(
+                    BaseOccasioApplication.context.getOccasioLogger().leaveBreadcrumb("Adyen Payment: Response Error", mapOf(
                             "orderId" to information.orderIdStr))
-                    service.s(f_2.c_2("error: adyen_payment_response_error"))
+                    service.sendResult(DropInServiceResult.Finished("error: adyen_payment_response_error"))
                 }
             }
 
@@ -189,18 +190,18 @@ class AdyenDropInService : c_2() {
                             }
                         }
                     }
-                    BaseOccasioApplication.getContext2().occasioLogger.leaveBreadcrumb("Adyen Payment: Threaded Error", mapOf(
+                    BaseOccasioApplication.context.getOccasioLogger().leaveBreadcrumb("Adyen Payment: Threaded Error", mapOf(
                             "orderId" to information.orderIdStr,
                             "flags" to errorMessages.joinToString("|")))
-                    BaseOccasioApplication.getContext2().occasioLogger.logError("Adyen Payment: Threaded Error")
-                    service.s(f_2.c_2("error: " + errorMessages.joinToString("|")))
+                    BaseOccasioApplication.context.getOccasioLogger().logError("Adyen Payment: Threaded Error")
+                    service.sendResult(DropInServiceResult.Finished("error: " + errorMessages.joinToString("|")))
                 }
             }
 
             override fun onThreadedFailure(call: Call<ResponseBody>, throwable: Throwable) {
                 // Transport failures always map to the same fixed error string, and the throwable
                 // is not logged.
-                service.s(f_2.c_2("error: result_error|temporary_error"))
+                service.sendResult(DropInServiceResult.Finished("error: result_error|temporary_error"))
             }
 
         }

@@ -20,6 +20,7 @@ import cynelia.com.occasio.payments.data.user.UserDetail
 import cynelia.com.occasio.payments.methods.PaymentMethodListener
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.FrameLayout
+import cynelia.com.occasio.update_notifications.DefaultUpdatables
 
 import paymentresult.PaymentResult
 import paymentresult.PaymentResultParser
@@ -253,8 +254,8 @@ class PaymentControlFragment : Fragment()
                                 (container as FrameLayout<PaymentControlProperties>).properties as PaymentControlProperties
                             // If either field has no value, nothing is stored and the click is not
                             // repeated.
-                            val emailAddress = properties.userEmailAddress.getCurrentValue() as Text?
-                            val fullName = properties.userFullName.getCurrentValue() as Text?
+                            val emailAddress = properties.userEmailAddress.getOptionalValue(DefaultUpdatables.INSTANCE)
+                            val fullName = properties.userFullName.getOptionalValue(DefaultUpdatables.INSTANCE)
                             if (emailAddress != null && fullName != null)
                             {
                                 UserDetail.getInstance().setUserData(
