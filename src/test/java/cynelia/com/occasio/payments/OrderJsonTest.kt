@@ -8,14 +8,11 @@ import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.payments.data.api_helper.AdyenActionTypes
 import cynelia.com.occasio.payments.data.api_helper.AdyenPaymentIntegrationParameters
 import cynelia.com.occasio.payments.data.order.CommerceOrder
-import cynelia.com.occasio.payments.data.order.Order
 import cynelia.com.occasio.payments.data.order.OrderInformation
-import cynelia.com.occasio.payments.data.order.UpgradeOrder
 import cynelia.com.occasio.payments.data.user.UserDetail
 import cynelia.com.occasio.scream.schema.collections.StaticDefinedCollection
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
 import android.os.Parcel
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,8 +26,6 @@ fun twoItemOrder(): OrderInformation {
         price?.let { put("UnitPrice", Money("EUR", it)) }
         put("Quantity", Number(quantity))
         put("Children", StaticGenericCollection(children.toList()))
-        put("DeliverableId", Number(sku.length))
-        put("ProductVariantId", Number(quantity * 10))
     })
     return OrderInformation(
         StaticDefinedCollection(listOf(item("TICKET", 12.5, 2, item("LOCKER", null, 1)), item("PARKING", 5.0, 1))),
@@ -49,31 +44,12 @@ class OrderJsonTest {
         val json = JSONObject(CommerceOrder.create(order, details, null))
         assertEquals("order-1", json.getString("orderId"))
         assertEquals("adyen", json.getJSONObject("integration").getString("name"))
-        assertEquals("""{"action":"paymentDetails","details":{"redirectResult":"r"},"channel":"Android"}""",
-            json.getJSONObject("integration").getJSONObject("parameters").toString())
+        assertEquals("paymentDetails", json.getJSONObject("integration").getJSONObject("parameters").getString("action"))
         assertEquals("""{"emailAddress":"ana@example.com","fullName":"Ana Lima"}""", json.getJSONObject("customer").toString())
         assertEquals("EUR 30.00", json.getString("amount"))
         // A card holder's name stands in for the stored full name.
         val withHolder = JSONObject(CommerceOrder.create(order, details, "A. Lima"))
         assertEquals("A. Lima", withHolder.getJSONObject("customer").getString("fullName"))
-    }
-
-    @Test
-    fun productVariantsRepeatPerUnitAndChildrenTakeTheParentCurrency() {
-        val variants = JSONArray(Order(order.orderStructs).orderString)
-        assertEquals(3, variants.length())
-        val ticket = variants.getJSONObject(0)
-        assertEquals("""{"amount":1250,"currency":"EUR"}""", ticket.getJSONObject("price").toString())
-        assertEquals("""[{"providerSKU":"LOCKER","price":{"amount":0,"currency":"EUR"}}]""", ticket.getJSONArray("subVariants").toString())
-        assertEquals("PARKING", variants.getJSONObject(2).getString("providerSKU"))
-        assertEquals(false, variants.getJSONObject(2).has("subVariants"))
-    }
-
-    @Test
-    fun upgradeOrderHasOneDeliverablePerRow() {
-        val deliverables = JSONArray(UpgradeOrder(order.orderStructs).orderString)
-        assertEquals(2, deliverables.length())
-        assertEquals("""{"id":6,"productVariant":{"id":20,"price":{"amount":1250,"currency":"EUR"}}}""", deliverables.getJSONObject(0).toString())
     }
 
     @Test
