@@ -2,6 +2,7 @@ package cynelia.com.occasio;
 
 /**
  * The app's layouts (R.layout) under the name the code uses.
+ * The app's layout resources (R.layout) under the name the code uses.
  */
 public final class LayoutResources {
     private LayoutResources() {

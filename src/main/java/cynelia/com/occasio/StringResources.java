@@ -12,6 +12,7 @@ public final class StringResources {
     public static final int native_notifications_messageErrorDialog_message = R.string.native_notifications_messageErrorDialog_message;
     public static final int native_notifications_messageErrorDialog_options_tryAgain = R.string.native_notifications_messageErrorDialog_options_tryAgain;
     public static final int gcm_defaultSenderId = R.string.gcm_defaultSenderId;
+    public static final int native_payments_errorDialog_message = R.string.native_payments_errorDialog_message;
     public static final int native_share_mediaPreparationFailedDialog_title = R.string.native_share_mediaPreparationFailedDialog_title;
     public static final int native_share_mediaSavedDialog_message = R.string.native_share_mediaSavedDialog_message;
     public static final int native_share_mediaSaveFailedDialog_message = R.string.native_share_mediaSaveFailedDialog_message;
