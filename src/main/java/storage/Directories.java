@@ -34,7 +34,7 @@ public class Directories {
         return rootPath;
     }
 
-    static Context context() {
+    public static Context context() {
         try {
             return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {

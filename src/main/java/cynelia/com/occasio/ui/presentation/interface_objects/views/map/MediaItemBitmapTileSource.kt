@@ -10,8 +10,8 @@ import com.pelvirel.maplayr.model.map.tile.TileIndex
 
 import app.tile.TileFactory
 
-import aspectratio.AspectRatio
-import imageset.ImageSet
+import ratios.AspectRatio
+import imagesets.ImageSet
 
 data class MediaItemBitmapTileSource (
 	private val mediaItem: MediaItem,
@@ -21,11 +21,11 @@ data class MediaItemBitmapTileSource (
 ): TileFactory<Bitmap> {
 
 	/**
-	 * The bundled path is "<path>/<c>.<a>.<b>.<format>", built from the tile index; with path
-	 * "tiles" and format "png" it reads "tiles/<c>.<a>.<b>.png".
+	 * The bundled path is "<path>/<zoom>.<x>.<y>.<format>", built from the tile index; with path
+	 * "tiles" and format "png" it reads "tiles/<zoom>.<x>.<y>.png".
 	 */
 	private fun loadImageFromPath (path: String, tileIndex: TileIndex, format: String, mediaItem: MediaItem): Bitmap? = ImageSet(
-		ImageSource.BundledImageSource(mediaItem, "$path/${tileIndex.c()}.${tileIndex.a()}.${tileIndex.b()}.$format", ImageSource.BundledImageSource.ImageMode.Normal, AspectRatio.None, null, null)
+		ImageSource.BundledImageSource(mediaItem, "$path/${tileIndex.zoom}.${tileIndex.x}.${tileIndex.y}.$format", ImageSource.BundledImageSource.ImageMode.Normal, AspectRatio.None, null, null)
 	)
 		.load(null)
 

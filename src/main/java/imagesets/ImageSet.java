@@ -1,0 +1,142 @@
+package imagesets;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import cynelia.com.occasio.io.types.data.individual.image.ImageSource;
+import cynelia.com.occasio.io.types.data.media.MediaItem;
+import cynelia.com.occasio.javascript.JavaScriptValue;
+import cynelia.com.occasio.javascript.JavaScriptValueFactory;
+import focus.FocalArea;
+import storage.Directories;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The sources of one image (a selected and an unselected variant, or just one) with an optional
+ * focal area. A media item's manifest holds it as {"images":[entry, …], "focal_area"?: {…}}, each
+ * entry read by ImageSource.parse.
+ */
+public class ImageSet {
+    private static final String ASSET_PATH = "/android_asset/";
+
+    private final ImageSource[] imageSources;
+    private final FocalArea focalArea;
+
+    public ImageSet(ImageSource imageSource) {
+        this(new ImageSource[]{imageSource}, null);
+    }
+
+    public ImageSet(ImageSource[] imageSources) {
+        this(imageSources, null);
+    }
+
+    public ImageSet(ImageSource[] imageSources, FocalArea focalArea) {
+        this.imageSources = imageSources != null ? imageSources : new ImageSource[0];
+        this.focalArea = focalArea;
+    }
+
+    public ImageSet(MediaItem mediaItem, JSONObject manifest) {
+        JSONArray images = manifest.optJSONArray("images");
+        List<ImageSource> sources = new ArrayList<>();
+        for (int i = 0; images != null && i < images.length(); i++) {
+            JSONObject entry = images.optJSONObject(i);
+            if (entry != null) {
+                sources.add(ImageSource.parse(mediaItem, entry));
+            }
+        }
+        JSONObject area = manifest.optJSONObject("focal_area");
+        this.imageSources = sources.toArray(new ImageSource[0]);
+        this.focalArea = area != null ? new FocalArea(area) : null;
+    }
+
+    public ImageSource[] getImageSources() {
+        return imageSources;
+    }
+
+    public boolean hasLocalImages() {
+        for (ImageSource source : imageSources) {
+            if (source.isLocal()) return true;
+        }
+        return false;
+    }
+
+    public JSONArray toJsonArray() throws JSONException {
+        JSONArray array = new JSONArray();
+        for (ImageSource source : imageSources) {
+            array.put(source.toJson());
+        }
+        return array;
+    }
+
+    public JSONObject toJson() {
+        try {
+            JSONObject json = new JSONObject().put("images", toJsonArray());
+            if (focalArea != null) json.put("focal_area", focalArea.toJson());
+            return json;
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public JavaScriptValue toJavaScriptValue() {
+        List<JavaScriptValue> images = new ArrayList<>();
+        for (ImageSource source : imageSources) {
+            images.add(source.toJavaScriptValue());
+        }
+        Map<String, Object> values = new HashMap<>();
+        values.put("images", JavaScriptValueFactory.create(images));
+        return JavaScriptValueFactory.create(values);
+    }
+
+    /**
+     * A lone source serves every variant; otherwise the first source whose selected flag is the
+     * variant, or the first source for a null variant.
+     */
+    public ImageSource getImageSource(Boolean variant) {
+        if (imageSources.length == 0) return null;
+        if (variant == null || imageSources.length == 1) return imageSources[0];
+        for (ImageSource source : imageSources) {
+            if (variant.equals(source.isSelected()) || (!variant && source.isSelected() == null)) return source;
+        }
+        return null;
+    }
+
+    /**
+     * Decodes the variant's image on the calling thread.
+     *
+     * @return the bitmap, or null when there is no such source or it can't be read
+     */
+    public Bitmap load(Boolean variant) {
+        ImageSource source = getImageSource(variant);
+        if (source == null) return null;
+        try (InputStream stream = open(source)) {
+            return stream != null ? BitmapFactory.decodeStream(stream) : null;
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    private static InputStream open(ImageSource source) throws IOException {
+        Uri uri = source.getUri();
+        if (uri == null) return new URL(source.getSource()).openStream();
+        Context context = Directories.context();
+        String path = uri.getPath();
+        if ("file".equals(uri.getScheme()) && path != null && path.startsWith(ASSET_PATH)) {
+            return context.getAssets().open(path.substring(ASSET_PATH.length()));
+        }
+        return context.getContentResolver().openInputStream(uri);
+    }
+}
