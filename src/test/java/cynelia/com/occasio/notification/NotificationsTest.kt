@@ -5,6 +5,12 @@ import android.app.AlarmManager
 import android.content.Intent
 import com.pelvirel.pelvirel.util.ApplicationContextProvider
 import cynelia.com.occasio.R
+import cynelia.com.occasio.io.types.data.individual.Bool
+import cynelia.com.occasio.io.types.data.individual.Text
+import cynelia.com.occasio.scream.functions.DefinedFunctionArguments
+import cynelia.com.occasio.scream.functions.interfaces.ScreamFunctionFactory
+import cynelia.com.occasio.update_notifications.UpdatablesSet
+import cynelia.com.occasio.variables_scope.VariableScope
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.javascript.JavaScriptValue
 import cynelia.com.occasio.javascript.JavaScriptValueFactory
@@ -44,6 +50,10 @@ class NotificationsTest {
         val environment = JavaScriptEnvironment.getInstance()
         return JavaScriptValueFactory.create(environment.getJSContext().evaluateString(environment.getScope(), "($source)", "test", 1, null))
     }
+
+    /** The script function notification(name). */
+    private fun scheduled(name: String) = ScreamFunctionFactory.getFunction("notification", false)
+        .execute(DefinedFunctionArguments(Text(name)), VariableScope(), UpdatablesSet())
 
     private fun listed() = bridge.performAction(script("{action: 'list'}"))!!.asArray().map { it.getProperty("name").asString() }
 
@@ -86,10 +96,13 @@ class NotificationsTest {
         assertEquals(setOf("show", "later"), listed().toSet())
         assertEquals(setOf(4102444800000L, 4102452000000L), alarms.scheduledAlarms.map { it.triggerAtTime }.toSet())
 
+        assertEquals(true, (scheduled("show") as Bool).value)
+
         val alarm = alarms.scheduledAlarms.single { it.triggerAtTime == 4102444800000L }
         ScheduledNotificationPublisher().onReceive(app, shadowOf(alarm.operation).savedIntent)
         assertEquals("Show time", tray.allNotifications.single().extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals(listOf("later"), listed())
+        assertNull(scheduled("show"))
 
         bridge.performAction(script("{action: 'delete', name: 'later'}"))
         assertEquals(emptyList<String>(), listed())

@@ -10,6 +10,7 @@ import cynelia.com.occasio.scream.functions.mathematics.Round;
 import cynelia.com.occasio.scream.functions.money.MoneyRound;
 import cynelia.com.occasio.scream.functions.money.MoneySum;
 import cynelia.com.occasio.scream.functions.money.MoneyValue;
+import cynelia.com.occasio.scream.functions.notifications.GetNotification;
 
 /**
  * Makes the script function named in a function node.
@@ -38,6 +39,8 @@ public final class ScreamFunctionFactory {
                 return new MoneySum();
             case "moneyValue":
                 return new MoneyValue();
+            case GetNotification.TYPE:
+                return new GetNotification();
             case "pathDistance":
                 return new PathDistance();
             case "pathTravelTime":
