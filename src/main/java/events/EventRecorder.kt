@@ -9,23 +9,24 @@ import app.iterators.EventFlusher
  */
 object EventRecorder : EventBus.Listener {
     private var queue = EventQueue.LazyEventQueue()
-    private var listening = false
-    private val flusher by lazy { EventFlusher() }
+    private var flusher: EventFlusher? = null
 
     /**
-     * Listens from now on, into a new queue.
+     * Listens from now on, into a new queue with its own flusher.
      */
     @Synchronized
     fun start() {
         queue = EventQueue.LazyEventQueue()
-        if (!listening) {
-            listening = true
-            EventBus.instance.addListener(this)
-        }
+        val previous = flusher
+        if (previous == null) EventBus.instance.addListener(this) else previous.shutdown()
+        flusher = EventFlusher()
     }
 
     override fun onEvent(event: Event<*>) {
-        synchronized(this) { queue.enqueue(event) }
-        flusher.enqueueEvent(event.timestamp)
+        val flusher = synchronized(this) {
+            queue.enqueue(event)
+            flusher
+        }
+        flusher?.enqueueEvent(event.timestamp)
     }
 }
