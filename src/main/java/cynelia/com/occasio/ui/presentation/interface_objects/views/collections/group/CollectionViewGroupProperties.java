@@ -7,7 +7,7 @@ import cynelia.com.occasio.ui.presentation.ViewContext;
 import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.Object;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
-import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollectionProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.list.group.RecycleListGroupProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.creation.ReplicatableObject;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.collections.cell.CollectionViewCellConstructor;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
@@ -21,7 +21,7 @@ public class CollectionViewGroupProperties extends IObjectProperties<Object<Coll
 
     public CollectionViewGroupProperties(ViewObjectDefinition definition, VariableScope scope, ViewContext context) {
         super(definition, scope, context);
-        mCells = ReplicatableCollectionProperties.groupEntries(definition, CollectionViewCellConstructor.TYPE, new CollectionViewCellConstructor());
+        mCells = RecycleListGroupProperties.groupEntries(definition, CollectionViewCellConstructor.TYPE, new CollectionViewCellConstructor());
     }
 
     public List<ObjectConstructor<ReplicatableObject<IObjectProperties<?>>>> getCells() {
