@@ -97,6 +97,7 @@ public class ManyReplicatableObject<P extends IObjectProperties<?>> implements R
         // from its siblings.
         VariableScope viewScope = new VariableScope(mVariableScope);
 
+        // Each item is built in the context it was given, which holds its screen's actions.
         ViewContext viewContext = mViewContext;
         viewScope.setVariableValueForName(mProperties.mVariableName, typeAny);
 

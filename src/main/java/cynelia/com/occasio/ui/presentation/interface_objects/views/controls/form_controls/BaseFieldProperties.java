@@ -14,16 +14,17 @@ import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefiniti
 import cynelia.com.occasio.variables_scope.VariableScope;
 
 /**
- * The keys that every single-line form field shares; initBaseView builds the field.
+ * The keys every single-line field reads: focuses_immediately, placeholder_color, font, font_size,
+ * text_color, mask_mode and borderless.
  */
 public abstract class BaseFieldProperties<F extends BaseField<?>> extends IOccasioCompatibleProperties<F> {
-    public final Property<Bool> mFocusesImmediately;
-    public final Property<Colour> mPlaceholderColour;
-    public final Property<Font> mFont;
-    public final Property<Number> mFontSize;
-    public final Property<Colour> mTextColor;
-    public final Property<MaskMode> mMaskMode;
-    public final Property<Bool> mBorderless;
+    final Property<Bool> mFocusesImmediately;
+    final Property<Colour> mPlaceholderColour;
+    final Property<Font> mFont;
+    final Property<Number> mFontSize;
+    final Property<Colour> mTextColor;
+    final Property<MaskMode> mMaskMode;
+    final Property<Bool> mBorderless;
 
     public BaseFieldProperties(ViewObjectDefinition definition, VariableScope scope, ViewContext context) {
         super(definition, scope, context);
