@@ -41,7 +41,7 @@ public class CollectionViewProperties extends IOccasioCompatibleProperties<Colle
             CollectionViewGroupProperties groupProperties = new CollectionViewGroupConstructor().init(group, scope, context);
             cells.addAll(groupProperties.getCells());
         }
-        mCells = new ReplicatableCollectionProperties<>(cells).init(scope, context);
+        mCells = new ReplicatableCollection<>(scope, new ReplicatableCollectionProperties<>(cells), context);
     }
 
     @Override
