@@ -94,4 +94,13 @@ class FunctionsTest {
         val copy = parcel.readParcelable<Node<*>>(javaClass.classLoader)!!
         assertEquals(7.0, number(copy.value(scope, UpdatablesSet())), 0.0)
     }
+
+    @Test
+    fun liveDataFunctionsReadTheRefreshStateAndFollowIt() {
+        val updatables = UpdatablesSet()
+        val loading = node("""{"node":"function","name":"liveDataLoading","args":[]}""").value(scope, updatables)
+        assertEquals(false, (loading as Bool).value)
+        assertNull(node("""{"node":"function","name":"liveDataUpdated","args":[]}""").value(scope, updatables))
+        assertTrue(updatables.contains(cynelia.com.occasio.scream.schema.LiveDataUpdate.getInstance()))
+    }
 }

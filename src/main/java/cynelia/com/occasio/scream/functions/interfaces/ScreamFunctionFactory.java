@@ -1,6 +1,8 @@
 package cynelia.com.occasio.scream.functions.interfaces;
 
 import cynelia.com.occasio.scream.functions.environment.GetInstallationToken;
+import cynelia.com.occasio.scream.functions.live_data.LiveDataDate;
+import cynelia.com.occasio.scream.functions.live_data.LiveDataLoading;
 import cynelia.com.occasio.scream.functions.location.DistanceBetween;
 import cynelia.com.occasio.scream.functions.location.LocationInRegion;
 import cynelia.com.occasio.scream.functions.location.PathDistance;
@@ -29,6 +31,10 @@ public final class ScreamFunctionFactory {
                 return new DistanceBetween();
             case "installationToken":
                 return new GetInstallationToken();
+            case LiveDataLoading.TYPE:
+                return new LiveDataLoading();
+            case LiveDataDate.TYPE:
+                return new LiveDataDate();
             case "locationInRegion":
                 return new LocationInRegion();
             case "modulo":
