@@ -3,10 +3,16 @@ package cynelia.com.occasio.scream.functions.interfaces;
 import cynelia.com.occasio.scream.functions.environment.GetInstallationToken;
 import cynelia.com.occasio.scream.functions.live_data.LiveDataDate;
 import cynelia.com.occasio.scream.functions.live_data.LiveDataLoading;
+import cynelia.com.occasio.scream.functions.location.Directions;
 import cynelia.com.occasio.scream.functions.location.DistanceBetween;
 import cynelia.com.occasio.scream.functions.location.LocationInRegion;
 import cynelia.com.occasio.scream.functions.location.PathDistance;
 import cynelia.com.occasio.scream.functions.location.PathTravelTime;
+import cynelia.com.occasio.scream.functions.map.MapIntegratedPathNetwork;
+import cynelia.com.occasio.scream.functions.map.MapLevelAbbreviatedName;
+import cynelia.com.occasio.scream.functions.map.MapLevelFloorNumber;
+import cynelia.com.occasio.scream.functions.map.MapLevelLayer;
+import cynelia.com.occasio.scream.functions.map.MapLevelName;
 import cynelia.com.occasio.scream.functions.mathematics.Modulo;
 import cynelia.com.occasio.scream.functions.mathematics.Round;
 import cynelia.com.occasio.scream.functions.money.MoneyRound;
@@ -27,6 +33,8 @@ public final class ScreamFunctionFactory {
      */
     public static Function getFunction(String name, boolean isMap) {
         switch (name) {
+            case Directions.TYPE:
+                return new Directions();
             case "distanceBetween":
                 return new DistanceBetween();
             case "installationToken":
@@ -37,6 +45,16 @@ public final class ScreamFunctionFactory {
                 return new LiveDataDate();
             case "locationInRegion":
                 return new LocationInRegion();
+            case MapIntegratedPathNetwork.TYPE:
+                return new MapIntegratedPathNetwork();
+            case MapLevelAbbreviatedName.TYPE:
+                return new MapLevelAbbreviatedName();
+            case MapLevelFloorNumber.TYPE:
+                return new MapLevelFloorNumber();
+            case MapLevelLayer.TYPE:
+                return new MapLevelLayer();
+            case MapLevelName.TYPE:
+                return new MapLevelName();
             case "modulo":
                 return new Modulo();
             case "moneyRound":

@@ -29,7 +29,7 @@ class MapIntegratedPathNetwork(): Function {
         // A PathNetwork keyed by the map's media id is returned only when the map data has routes.
         // If the map data or its routes are null, the result is null.
         if (mapData?.routes != null) {
-            return PathNetwork.CREATOR.withPrimitive(PrimitiveWrapper.String(map.mediaId))
+            return PathNetwork.CREATOR.withPrimitive(PrimitiveWrapper.String(map.mediaId)) as PathNetwork
         }
         return null
     }

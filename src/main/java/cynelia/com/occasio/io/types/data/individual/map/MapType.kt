@@ -2,7 +2,6 @@ package cynelia.com.occasio.io.types.data.individual.map
 
 import android.os.Parcel
 import android.util.Range
-import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.types.PrimitiveWrapper
 import cynelia.com.occasio.io.types.data.individual.Colour
@@ -60,7 +59,7 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
                         // Media in a BinaryDirectory is read as an app asset through the
                         // application context; any other storage is opened as a file path.
                         if (mediaItem.storage is Directories.BinaryDirectory) {
-                            Map.load(BundleSource.AssetBundleSource(BaseOccasioApplication.context, mediaItem.directory))
+                            Map.load(BundleSource.AssetBundleSource(storage.Directories.context(), mediaItem.directory))
                         } else {
                             Map.load(BundleSource.FileBundleSource(mediaItem.directory))
                         }
@@ -96,7 +95,7 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
 
         // Each root-index count is the difference plus one, so both corners are included. For
         // example, corner values 3 and 5 give a count of 3, and equal values give 1.
-        val map = MapBuilder.create(coordinateBounds = CoordinateBounds(topLeftCoordinate, bottomLeftCoordinate), terrain = Terrain(tileFormatting.backgroundColor.color, tileFormatting.tileSize.toFloat(), RootIndices(topLeftTile, bottomRightTile.x - topLeftTile.x + 1, bottomRightTile.y - topLeftTile.y + 1), zoomLevels.maxZoom, MediaItemBitmapTileSource(mediaItem, tileFormatting.format, manifest.reflections?.format, lighting?.format), if (lighting == null || lighting.format == null) null else TerrainRenderer.Style.GradientTerrain), colorTransformationMode = if (lighting != null) {
+        val map = MapBuilder.create(coordinateBounds = CoordinateBounds(topLeftCoordinate, bottomLeftCoordinate), defaultTerrain = Terrain(tileFormatting.backgroundColor.color, tileFormatting.tileSize.toFloat(), RootIndices(topLeftTile, bottomRightTile.x - topLeftTile.x + 1, bottomRightTile.y - topLeftTile.y + 1), zoomLevels.maxZoom, MediaItemBitmapTileSource(mediaItem, tileFormatting.format, manifest.reflections?.format, lighting?.format), if (lighting == null || lighting.format == null) null else TerrainRenderer.GradientTerrain), colorTransformationMode = if (lighting != null) {
             when (val mode = lighting.mode) {
                 is Manifest.Lighting.Mode.TimeOfDay -> {
                     // TimeZone.getTimeZone falls back to GMT for an unrecognised ID rather than
@@ -108,7 +107,7 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
                     ColorTransformationMode.SolarAltitude(mode.min.toFloat(), mode.max.toFloat())
                 }
             }
-        } else null, colorTransformationPhaseRange = lighting?.lightPhase?.let {
+        } else null, lightsMode = lighting?.lightPhase?.let {
             // The phase range has no upper limit: it covers every value from lightPhase upward.
             LightsMode.ColorTransformationPhaseRange(Range<Float>(it.toFloat(), Float.POSITIVE_INFINITY))
         })

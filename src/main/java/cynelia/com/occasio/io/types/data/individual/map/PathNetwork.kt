@@ -111,7 +111,7 @@ class PathNetwork(mediaReference: String) : MediaDataType<PathNetwork>(mediaRefe
             return null
         }
         // Without graph.json, the planner comes from the map media that shares this mediaId.
-        return MapType.CREATOR.withPrimitive(PrimitiveWrapper.String(mediaId)).getMap(updatables)?.routes
+        return (MapType.CREATOR.withPrimitive(PrimitiveWrapper.String(mediaId)) as MapType).getMap(updatables)?.routes
     }
 
     fun getGraph(updatables: IUpdatables): RoutePlanner? {
