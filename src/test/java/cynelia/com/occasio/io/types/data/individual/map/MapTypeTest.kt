@@ -18,6 +18,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,5 +70,21 @@ class MapTypeTest {
         // the manifest map has no routes and no levels
         assertNull(call("mapIntegratedPathNetwork", "map"))
         assertNull(call("mapLevelName", "level", "map"))
+    }
+
+    @Test
+    fun mapGoesToScriptAndThroughAParcelByItsId() {
+        val environment = cynelia.com.occasio.javascript.JavaScriptEnvironment.getInstance()
+        val script = cynelia.com.occasio.utils.FileStore.readAsset(RuntimeEnvironment.getApplication().assets, "Occasio.js")
+        environment.jsContext.evaluateString(environment.scope, script, "Occasio.js", 1, null)
+        val park = map("park")
+        assertSame(park, MapType.CREATOR.withJavaScriptValue(park.createJavaScriptValue()))
+        val parcel = android.os.Parcel.obtain()
+        PathNetwork("paths").writeToParcel(parcel, 0)
+        park.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertTrue(PathNetwork("paths").isEqualTo(PathNetwork.CREATOR.createFromParcel(parcel)))
+        assertSame(park, MapType.CREATOR.createFromParcel(parcel))
+        assertThrows(cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType::class.java) { MapType.CREATOR.withPrimitive(PrimitiveWrapper.Void()) }
     }
 }
