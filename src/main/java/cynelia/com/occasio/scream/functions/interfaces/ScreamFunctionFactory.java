@@ -8,6 +8,7 @@ import cynelia.com.occasio.scream.functions.location.DistanceBetween;
 import cynelia.com.occasio.scream.functions.location.LocationInRegion;
 import cynelia.com.occasio.scream.functions.location.PathDistance;
 import cynelia.com.occasio.scream.functions.location.PathTravelTime;
+import cynelia.com.occasio.scream.functions.map.ClusterFunction;
 import cynelia.com.occasio.scream.functions.map.MapIntegratedPathNetwork;
 import cynelia.com.occasio.scream.functions.map.MapLevelAbbreviatedName;
 import cynelia.com.occasio.scream.functions.map.MapLevelFloorNumber;
@@ -33,6 +34,8 @@ public final class ScreamFunctionFactory {
      */
     public static Function getFunction(String name, boolean isMap) {
         switch (name) {
+            case ClusterFunction.TYPE:
+                return new ClusterFunction();
             case Directions.TYPE:
                 return new Directions();
             case "distanceBetween":

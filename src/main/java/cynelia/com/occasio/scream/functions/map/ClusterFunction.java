@@ -1,6 +1,5 @@
 package cynelia.com.occasio.scream.functions.map;
 
-import cynelia.com.occasio.BaseOccasioApplication;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.any.Closure;
 import cynelia.com.occasio.io.types.any.Struct;
@@ -64,14 +63,14 @@ public class ClusterFunction implements Function {
             throw new InputError("ClusterFunction. No TileSet Found.");
         } else {
             // Cluster distance scaled by the map's scale factor and the screen density
-            final double metersDistance = map.c().g() * clusterDistance.doubleValue() *
-                    BaseOccasioApplication.getContext().getResources().getDisplayMetrics().density;
+            final double metersDistance = map.getDefaultTerrain().getResolution() * clusterDistance.doubleValue() *
+                    storage.Directories.context().getResources().getDisplayMetrics().density;
 
             // Worked example: a distance of 20 on a density 2.0 screen becomes 40 times the map's
             // factor.
             List clusters = ClusterUtils.INSTANCE.performClustering(collection.staticValues(updatables).getValues(), metersDistance,
                     value -> {
-                        IFunctionArguments fnArgs = new DefinedFunctionArguments(value);
+                        IFunctionArguments fnArgs = new DefinedFunctionArguments((Type.Any) value);
                         Type.Any result = callback.execute(fnArgs, closureVariableScope, updatables);
 
                         if (result instanceof Location) {
@@ -81,7 +80,7 @@ public class ClusterFunction implements Function {
                         throw new InputError("ClusterFunction. Closure doesn't return a Location");
                     },
                     value -> {
-                        IFunctionArguments levelFnArgs = new DefinedFunctionArguments(value);
+                        IFunctionArguments levelFnArgs = new DefinedFunctionArguments((Type.Any) value);
                         Type.Any result = levelCallback.execute(levelFnArgs, closureVariableScope, updatables);
 
                         // A null level is allowed and means the element has no level. Only Text or

@@ -87,4 +87,21 @@ class MapTypeTest {
         assertSame(park, MapType.CREATOR.createFromParcel(parcel))
         assertThrows(cynelia.com.occasio.io.types.exceptions.IncorrectPrimitiveType::class.java) { MapType.CREATOR.withPrimitive(PrimitiveWrapper.Void()) }
     }
+
+    @Test
+    fun clusterGroupsElementsCloserThanTheDistanceAtTheMapsResolution() {
+        item("park-map", "manifest.json", manifest)
+        // max zoom 4 with 256-pixel tiles: a pixel is 1/4096 of a map unit, so 409600 is 100 units
+        val scope = VariableScope(null, mapOf<String, Type.Any<*>?>(
+            "pins" to StaticGenericCollection(Location(0.0, 0.0), Location(0.0, 0.0005), Location(0.0, 0.01)),
+            "wide" to cynelia.com.occasio.io.types.data.individual.Number(409600), "narrow" to cynelia.com.occasio.io.types.data.individual.Number(81920),
+            "map" to map("park-map"), "nomap" to map("no-such-map")))
+        fun cluster(distance: String, map: String = "map") = NodeParser.parse(JSONObject("""{"node":"function","name":"cluster","args":[
+            {"node":"variable","name":"pins"},{"node":"closure","args":["p"],"expr":{"node":"variable","name":"p"}},
+            {"node":"closure","args":["p"],"expr":{"node":"null"}},{"node":"variable","name":"$distance"},{"node":"variable","name":"$map"}]}"""))
+            .construct().value(scope, UpdatablesSet()) as StaticGenericCollection<*>?
+        assertEquals(2, cluster("wide")!!.values.size)
+        assertEquals(3, cluster("narrow")!!.values.size)
+        assertNull(cluster("wide", "nomap"))
+    }
 }
