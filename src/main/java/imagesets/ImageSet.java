@@ -1,14 +1,21 @@
 package imagesets;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import cynelia.com.occasio.io.types.data.individual.image.ImageSource;
 import cynelia.com.occasio.io.types.data.media.MediaItem;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
+import cynelia.com.occasio.loaders.Request;
 import focus.FocalArea;
 import storage.Directories;
 
@@ -19,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,6 +40,7 @@ import org.json.JSONObject;
  */
 public class ImageSet {
     private static final String ASSET_PATH = "/android_asset/";
+    private static final ExecutorService LOADER = Executors.newCachedThreadPool();
 
     private final ImageSource[] imageSources;
     private final FocalArea focalArea;
@@ -127,6 +137,34 @@ public class ImageSet {
         } catch (IOException | SecurityException e) {
             return null;
         }
+    }
+
+    /**
+     * Decodes the variant's image off the main thread and hands it to the callback on the main
+     * thread as a drawable; a tiled source repeats across the drawable's bounds.
+     */
+    public Request load(Boolean variant, Resources resources, Request.Callback<Drawable> callback) {
+        ImageSource source = getImageSource(variant);
+        Handler main = new Handler(Looper.getMainLooper());
+        LOADER.execute(() -> {
+            Bitmap bitmap = load(variant);
+            main.post(() -> {
+                if (bitmap == null) {
+                    callback.handleFailure();
+                    return;
+                }
+                BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
+                if (source.getMode() == ImageSource.BundledImageSource.ImageMode.Tile) {
+                    drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                }
+                callback.handleSuccess(drawable);
+            });
+        });
+        return callback;
+    }
+
+    public Request loadDrawable(Boolean variant, Resources resources, Request.Callback<Drawable> callback) {
+        return load(variant, resources, callback);
     }
 
     private static InputStream open(ImageSource source) throws IOException {

@@ -49,4 +49,28 @@ class ImageSetTest {
         assertNull(tile.reflection)
         assertNull(MediaItemBitmapTileSource(MediaLoader.loadMediaItem("tiles"), "png", "png", null)(TileIndex(3, 6, 5)).color)
     }
+
+    @Test
+    fun drawablesArriveOnTheMainThreadAndTiledImagesRepeat() {
+        item("pattern", """{"images":[{"image":"tile.png","mode":"tile"}]}""", "tile.png" to 5)
+        val mediaItem = MediaLoader.loadMediaItem("pattern")
+        val results = mutableListOf<Any>()
+        val callback = object : cynelia.com.occasio.loaders.Request.Callback<android.graphics.drawable.Drawable>() {
+            override fun onSuccess(result: android.graphics.drawable.Drawable) { results += result }
+            override fun onFailure() { results += "failed" }
+            override fun onCancelled() {}
+        }
+        val resources = RuntimeEnvironment.getApplication().resources
+        ImageSet(mediaItem, mediaItem.manifest).load(null, resources, callback)
+        ImageSet(ImageSource.BundledImageSource(mediaItem, "gone.png", ImageSource.BundledImageSource.ImageMode.Normal, ratios.AspectRatio.None, null, null)).loadDrawable(null, resources, callback)
+        for (i in 0 until 500) {
+            if (results.size == 2) break
+            Thread.sleep(10)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        val drawable = results.filterIsInstance<android.graphics.drawable.BitmapDrawable>().single()
+        assertEquals(5, drawable.bitmap.width)
+        assertEquals(android.graphics.Shader.TileMode.REPEAT, drawable.tileModeX)
+        assertEquals(listOf("failed"), results.filterIsInstance<String>())
+    }
 }
