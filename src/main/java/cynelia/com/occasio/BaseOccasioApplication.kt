@@ -32,6 +32,7 @@ import cynelia.com.occasio.utils.FileStore
 import cynelia.com.occasio.variables_scope.VariableScope
 
 import app.download.FileDownloader.DownloadFileType
+import app.metadata.AppMetadata
 import storage.Directories.BinaryDirectory
 import storage.Directories.StaticDirectory
 import storage.DirectoryHost
@@ -233,6 +234,7 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
     override fun onCreate() {
         super.onCreate()
         Logger.setCallback(getOccasioLogger())
+        AppMetadata.applicationContext = this
         AssetIndex.preload()
         mCallbackManager = CallbackManager.Factory.create()
         // Blocks the main thread until both the JSON model and the JS environment are loaded, so
