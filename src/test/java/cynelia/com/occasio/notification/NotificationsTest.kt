@@ -5,11 +5,18 @@ import android.app.AlarmManager
 import android.content.Intent
 import com.pelvirel.pelvirel.util.ApplicationContextProvider
 import cynelia.com.occasio.R
+import cynelia.com.occasio.io.types.data.individual.Bool
+import cynelia.com.occasio.io.types.data.individual.Text
+import cynelia.com.occasio.scream.functions.DefinedFunctionArguments
+import cynelia.com.occasio.scream.functions.interfaces.ScreamFunctionFactory
+import cynelia.com.occasio.update_notifications.UpdatablesSet
+import cynelia.com.occasio.variables_scope.VariableScope
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.javascript.JavaScriptValue
 import cynelia.com.occasio.javascript.JavaScriptValueFactory
 import cynelia.com.occasio.javascript.action_bridges.NotificationBridgeAction
 import cynelia.com.occasio.notification.schedule.ScheduledNotificationPublisher
+import cynelia.com.occasio.ui.notification.NotificationMessageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -44,6 +51,10 @@ class NotificationsTest {
         return JavaScriptValueFactory.create(environment.getJSContext().evaluateString(environment.getScope(), "($source)", "test", 1, null))
     }
 
+    /** The script function notification(name). */
+    private fun scheduled(name: String) = ScreamFunctionFactory.getFunction("notification", false)
+        .execute(DefinedFunctionArguments(Text(name)), VariableScope(), UpdatablesSet())
+
     private fun listed() = bridge.performAction(script("{action: 'list'}"))!!.asArray().map { it.getProperty("name").asString() }
 
     @Test
@@ -54,14 +65,17 @@ class NotificationsTest {
         val shown = tray.getNotification(7)
         assertEquals("Parade", shown.extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals("Starts at noon", shown.extras.getString(android.app.Notification.EXTRA_TEXT))
+        val tapped = shadowOf(shown.contentIntent).savedIntent
+        assertEquals("cynelia.com.occasio.ui.MainActivity", tapped.component!!.className)
+        assertEquals(7, tapped.getParcelableExtra<Notification>(NotificationIntentKeys.NOTIFICATION)!!.id)
 
         val launcher = Robolectric.buildActivity(Activity::class.java).create().get()
         NotificationCenter.getInstance().registerHandler(launcher)
-        NotificationCenter.getInstance().handle(Notification(org.json.JSONObject(
-            """{"id": 7, "title": "Parade", "action": {"type": "message", "content": "<p>Main street</p>"}}""")))
+        // as MainActivity hands on the tapped notification
+        NotificationCenter.getInstance().handle(tapped.getParcelableExtra<Notification>(NotificationIntentKeys.NOTIFICATION))
         val opened = shadowOf(launcher).nextStartedActivity
         assertEquals("cynelia.com.occasio.ui.notification.NotificationMessageActivity", opened.component!!.className)
-        val message = opened.getParcelableExtra<Notification>(NotificationIntentKeys.MESSAGE)!!
+        val message = opened.getParcelableExtra<Notification>(NotificationMessageActivity.notificationMessageTypeExtra)!!
         assertEquals("<p>Main street</p>", (message.action as Action.Message).content)
     }
 
@@ -77,12 +91,18 @@ class NotificationsTest {
     fun scriptNotificationIsScheduledListedFiredAndDeleted() {
         bridge.performAction(script("{action: 'show', notification: {name: 'show', title: 'Show time', body: 'Doors open', fireDate: new Date(4102444800000)}}"))
         bridge.performAction(script("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102448400000)}}"))
+        // scheduling a name again replaces its alarm
+        bridge.performAction(script("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102452000000)}}"))
         assertEquals(setOf("show", "later"), listed().toSet())
+        assertEquals(setOf(4102444800000L, 4102452000000L), alarms.scheduledAlarms.map { it.triggerAtTime }.toSet())
+
+        assertEquals(true, (scheduled("show") as Bool).value)
 
         val alarm = alarms.scheduledAlarms.single { it.triggerAtTime == 4102444800000L }
         ScheduledNotificationPublisher().onReceive(app, shadowOf(alarm.operation).savedIntent)
         assertEquals("Show time", tray.allNotifications.single().extras.getString(android.app.Notification.EXTRA_TITLE))
         assertEquals(listOf("later"), listed())
+        assertNull(scheduled("show"))
 
         bridge.performAction(script("{action: 'delete', name: 'later'}"))
         assertEquals(emptyList<String>(), listed())
