@@ -29,7 +29,7 @@ public class RecycleListViewProperties extends IOccasioCompatibleProperties<Recy
             RecycleListGroupProperties groupProperties = new RecycleListGroupConstructor().init(group, scope, context);
             rows.addAll(groupProperties.getCells());
         }
-        mRows = new ReplicatableCollectionProperties<>(rows).init(scope, context);
+        mRows = new ReplicatableCollection<>(scope, new ReplicatableCollectionProperties<>(rows), context);
     }
 
     @Override
