@@ -58,7 +58,6 @@ class ProgressResponseBody(
             totalBytesRead += if (bytesRead != -1L) bytesRead else 0
             // done is true only on the read that returns -1, with the final total.
             progressListener.onProgress(totalBytesRead, responseBody?.contentLength() ?: -1, bytesRead == -1L)
-            progressListener.onProgress(totalBytesRead, -1L, bytesRead == -1L)
             return bytesRead
         }
     }

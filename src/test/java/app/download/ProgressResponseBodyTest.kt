@@ -24,7 +24,7 @@ class ProgressResponseBodyTest {
         assertEquals(5, body.contentLength())
         assertEquals("hello", body.source().readUtf8())
         assertFalse(calls.first().done)
-        assertEquals(5, calls.first().contentLength)
+        assertTrue(calls.all { it.contentLength == 5L })
         assertTrue(calls.last().done)
         assertEquals(5, calls.last().bytesRead)
     }
