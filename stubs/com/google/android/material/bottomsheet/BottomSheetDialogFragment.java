@@ -1,5 +1,6 @@
-// Stand-in: Material Components' bottom sheet dialog fragment (Material is not served). The sheet is
-// a plain dialog fragment whose window sits at the bottom of the screen, full width.
+// Stand-in: Material Components' bottom sheet dialog fragment (Material 1.4.0 is served, but its
+// resources don't link with Debian's aapt). The sheet is a plain dialog fragment whose window sits
+// at the bottom of the screen, full width.
 package com.google.android.material.bottomsheet;
 
 import android.app.Dialog;
