@@ -1,5 +1,5 @@
-// Stand-in: Material Components' circular progress indicator (com.google.android.material is not
-// served): a plain indeterminate spinner.
+// Stand-in: Material Components' circular progress indicator (Material 1.4.0 is served, but its
+// resources don't link with Debian's aapt): a plain indeterminate spinner.
 package com.google.android.material.progressindicator;
 
 import android.content.Context;
