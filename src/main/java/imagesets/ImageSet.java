@@ -10,11 +10,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import cynelia.com.occasio.io.types.data.individual.image.ImageSource;
 import cynelia.com.occasio.io.types.data.media.MediaItem;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
+import cynelia.com.occasio.loaders.LoadCallback;
 import cynelia.com.occasio.loaders.Request;
 import focus.FocalArea;
 import storage.Directories;
@@ -165,6 +167,34 @@ public class ImageSet {
 
     public Request loadDrawable(Boolean variant, Resources resources, Request.Callback<Drawable> callback) {
         return load(variant, resources, callback);
+    }
+
+    /**
+     * Loads the variant into the view: a repeating image as its background, so it covers the view,
+     * any other as its image.
+     */
+    public Request loadInto(Boolean variant, ImageView view, LoadCallback callback) {
+        return load(variant, view.getResources(), new Request.Callback<Drawable>() {
+            @Override
+            public void onSuccess(Drawable result) {
+                if (((BitmapDrawable) result).getTileModeX() == Shader.TileMode.REPEAT) {
+                    view.setBackground(result);
+                } else {
+                    view.setImageDrawable(result);
+                }
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onFailure();
+            }
+
+            @Override
+            protected void onCancelled() {
+                callback.onCancelled();
+            }
+        });
     }
 
     private static InputStream open(ImageSource source) throws IOException {

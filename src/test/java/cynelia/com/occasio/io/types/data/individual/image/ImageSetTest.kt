@@ -50,6 +50,14 @@ class ImageSetTest {
         assertNull(MediaItemBitmapTileSource(MediaLoader.loadMediaItem("tiles"), "png", "png", null)(TileIndex(3, 6, 5)).color)
     }
 
+    private fun awaitMain(done: () -> Boolean) {
+        for (i in 0 until 500) {
+            if (done()) return
+            Thread.sleep(10)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+    }
+
     @Test
     fun drawablesArriveOnTheMainThreadAndTiledImagesRepeat() {
         item("pattern", """{"images":[{"image":"tile.png","mode":"tile"}]}""", "tile.png" to 5)
@@ -63,14 +71,22 @@ class ImageSetTest {
         val resources = RuntimeEnvironment.getApplication().resources
         ImageSet(mediaItem, mediaItem.manifest).load(null, resources, callback)
         ImageSet(ImageSource.BundledImageSource(mediaItem, "gone.png", ImageSource.BundledImageSource.ImageMode.Normal, ratios.AspectRatio.None, null, null)).loadDrawable(null, resources, callback)
-        for (i in 0 until 500) {
-            if (results.size == 2) break
-            Thread.sleep(10)
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-        }
+        awaitMain { results.size == 2 }
         val drawable = results.filterIsInstance<android.graphics.drawable.BitmapDrawable>().single()
         assertEquals(5, drawable.bitmap.width)
         assertEquals(android.graphics.Shader.TileMode.REPEAT, drawable.tileModeX)
         assertEquals(listOf("failed"), results.filterIsInstance<String>())
+        // into a view, a tiled image becomes the background
+        val view = android.widget.ImageView(RuntimeEnvironment.getApplication())
+        val loaded = mutableListOf<Boolean>()
+        ImageSet(mediaItem, mediaItem.manifest).loadInto(null, view, object : cynelia.com.occasio.loaders.LoadCallback {
+            override fun onSuccess() { loaded += true }
+            override fun onFailure() { loaded += false }
+            override fun onCancelled() {}
+        })
+        awaitMain { loaded.isNotEmpty() }
+        assertEquals(listOf(true), loaded)
+        assertEquals(5, (view.background as android.graphics.drawable.BitmapDrawable).bitmap.width)
+        assertNull(view.drawable)
     }
 }
