@@ -2,6 +2,8 @@ package cynelia.com.occasio.javascript;
 
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.logging.Logger;
+import cynelia.com.occasio.javascript.action_bridges.NotificationBridgeAction;
+import cynelia.com.occasio.javascript.action_bridges.ReviewRequest;
 import cynelia.com.occasio.storyboard.EventContext;
 import cynelia.com.occasio.update_notifications.DefaultUpdatables;
 
@@ -39,6 +41,8 @@ public class JavaScriptEnvironment {
     }
 
     private JavaScriptEnvironment() {
+        bridges.put(NotificationBridgeAction.TYPE, new NotificationBridgeAction());
+        bridges.put(ReviewRequest.TYPE, new ReviewRequest());
     }
 
     /**

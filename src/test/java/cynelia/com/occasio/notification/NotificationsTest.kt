@@ -14,7 +14,6 @@ import cynelia.com.occasio.variables_scope.VariableScope
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.javascript.JavaScriptValue
 import cynelia.com.occasio.javascript.JavaScriptValueFactory
-import cynelia.com.occasio.javascript.action_bridges.NotificationBridgeAction
 import cynelia.com.occasio.notification.schedule.ScheduledNotificationPublisher
 import cynelia.com.occasio.ui.notification.NotificationMessageActivity
 import org.junit.Assert.assertEquals
@@ -33,7 +32,6 @@ class NotificationsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val tray = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
-    private val bridge = NotificationBridgeAction()
 
     @Before
     fun start() {
@@ -55,7 +53,10 @@ class NotificationsTest {
     private fun scheduled(name: String) = ScreamFunctionFactory.getFunction("notification", false)
         .execute(DefinedFunctionArguments(Text(name)), VariableScope(), UpdatablesSet())
 
-    private fun listed() = bridge.performAction(script("{action: 'list'}"))!!.asArray().map { it.getProperty("name").asString() }
+    /** The notification bridge, called from script by its type as Occasio.bridge does. */
+    private fun bridge(properties: String) = script("performNativeAction('notification', $properties)")
+
+    private fun listed() = bridge("{action: 'list'}").asArray().map { it.getProperty("name").asString() }
 
     @Test
     fun pushMessageIsShownAndOpensItsMessageScreen() {
@@ -89,10 +90,10 @@ class NotificationsTest {
 
     @Test
     fun scriptNotificationIsScheduledListedFiredAndDeleted() {
-        bridge.performAction(script("{action: 'show', notification: {name: 'show', title: 'Show time', body: 'Doors open', fireDate: new Date(4102444800000)}}"))
-        bridge.performAction(script("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102448400000)}}"))
+        bridge("{action: 'show', notification: {name: 'show', title: 'Show time', body: 'Doors open', fireDate: new Date(4102444800000)}}")
+        bridge("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102448400000)}}")
         // scheduling a name again replaces its alarm
-        bridge.performAction(script("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102452000000)}}"))
+        bridge("{action: 'show', notification: {name: 'later', title: 'Later', fireDate: new Date(4102452000000)}}")
         assertEquals(setOf("show", "later"), listed().toSet())
         assertEquals(setOf(4102444800000L, 4102452000000L), alarms.scheduledAlarms.map { it.triggerAtTime }.toSet())
 
@@ -104,18 +105,18 @@ class NotificationsTest {
         assertEquals(listOf("later"), listed())
         assertNull(scheduled("show"))
 
-        bridge.performAction(script("{action: 'delete', name: 'later'}"))
+        bridge("{action: 'delete', name: 'later'}")
         assertEquals(emptyList<String>(), listed())
         assertEquals(1, alarms.scheduledAlarms.size)
     }
 
     @Test
     fun deletedNotificationIsNotFiredByItsLateAlarm() {
-        bridge.performAction(script("{action: 'show', notification: {name: 'gone', title: 'Gone', fireDate: new Date(4102444800000)}}"))
+        bridge("{action: 'show', notification: {name: 'gone', title: 'Gone', fireDate: new Date(4102444800000)}}")
         val alarm = alarms.scheduledAlarms.single()
-        bridge.performAction(script("{action: 'delete', name: 'gone'}"))
+        bridge("{action: 'delete', name: 'gone'}")
         ScheduledNotificationPublisher().onReceive(app, shadowOf(alarm.operation).savedIntent)
         assertTrue(tray.allNotifications.isEmpty())
-        assertNull(bridge.performAction(script("{action: 'delete'}")))
+        assertNull(bridge("{action: 'delete'}").asJavaScriptValue())
     }
 }
