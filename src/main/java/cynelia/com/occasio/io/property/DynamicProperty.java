@@ -44,4 +44,11 @@ public class DynamicProperty<T> implements AnyProperty<T>, UpdatingType {
     public UpdateManager getUpdateManager() {
         return updateManager;
     }
+
+    /**
+     * The value, read without subscribing the reader to its changes.
+     */
+    public T getOptionalValueIgnoringUpdates() {
+        return value;
+    }
 }

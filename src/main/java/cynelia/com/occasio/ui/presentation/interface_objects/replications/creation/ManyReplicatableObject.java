@@ -97,7 +97,8 @@ public class ManyReplicatableObject<P extends IObjectProperties<?>> implements R
         // from its siblings.
         VariableScope viewScope = new VariableScope(mVariableScope);
 
-        ViewContext viewContext = new ViewContext();
+        // Each item is built in the context it was given, which holds its screen's actions.
+        ViewContext viewContext = mViewContext;
         viewScope.setVariableValueForName(mProperties.mVariableName, typeAny);
 
         P obj = mProperties.mObjectConstructor.init(viewScope, viewContext);
@@ -177,7 +178,7 @@ public class ManyReplicatableObject<P extends IObjectProperties<?>> implements R
     // Builds an object with no item bound; initViewHolderAtIndex binds the item later.
     VariableScope viewScope = new VariableScope(mVariableScope);
 
-    ViewContext viewContext = new ViewContext();
+    ViewContext viewContext = mViewContext;
 
     return mProperties.mObjectConstructor.init(viewScope, viewContext);
   }
