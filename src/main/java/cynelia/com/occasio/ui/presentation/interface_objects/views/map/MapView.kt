@@ -159,7 +159,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
     private val mapView: MapLayrView = binding.mapView;
     private val nativeMyLocationButton: ImageView = binding.myLocationButton;
     private val routeOptionsButton: ImageView = binding.routeOptionsButton;
-    private val directionsInfoTextView: DirectionInfoTextView = binding.directionsInfoLabelTv;
+    private val directionsInfoTextView: DirectionInfoTextView = binding.directionsInfoLabel;
 
     companion object {
         /**
