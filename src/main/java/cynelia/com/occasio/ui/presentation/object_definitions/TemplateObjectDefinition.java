@@ -6,7 +6,7 @@ import cynelia.com.occasio.logging.Logger;
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType;
 import cynelia.com.occasio.scream.nodes.Node;
 import cynelia.com.occasio.scream.nodes.NodeParser;
-import cynelia.com.occasio.ui.exceptions.PresentationError$InvalidJSON;
+import cynelia.com.occasio.ui.exceptions.PresentationError;
 import cynelia.com.occasio.ui.presentation.ObjectDefinition;
 import cynelia.com.occasio.ui.presentation.ViewContext;
 import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
@@ -38,9 +38,9 @@ public class TemplateObjectDefinition extends ObjectDefinition {
      * Json Data contains "template" and a list of "connections"
      *
      * @param definition json defining this object
-     * @throws PresentationError$InvalidJSON if json not according to spec
+     * @throws PresentationError.InvalidJSON if json not according to spec
      */
-    public TemplateObjectDefinition(JSONObject definition) throws PresentationError$InvalidJSON, JSONException {
+    public TemplateObjectDefinition(JSONObject definition) throws PresentationError.InvalidJSON, JSONException {
         super(definition);
         // getInt and getJSONArray throw JSONException when "template" or "connections" is missing,
         // so both keys are required.
@@ -70,7 +70,7 @@ public class TemplateObjectDefinition extends ObjectDefinition {
     public IObjectProperties init(VariableScope scope, ViewContext context) {
         try {
             return new ViewTemplateConstructor(templateId).initTemplate(this, scope, context);
-        } catch (PresentationError$InvalidJSON exception) {
+        } catch (PresentationError.InvalidJSON exception) {
             exception.printStackTrace();
             Logger.logException(exception);
         }
