@@ -354,7 +354,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                                     // Edges carrying either spelling of the tag are excluded from
                                     // the accessible route.
                                     val accessibleRoute = graph?.planRoute(
-                                        from, to, RoutePlanner.RoutingOptions(
+                                        from, to, RoutePlanner.RouteOptions(
                                             setOf(
                                                 "unsuitable_for_disabled",
                                                 "unsuitableForDisabled"
@@ -712,7 +712,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 val previousSubpath = path.subpaths[index - 1];
                 transitionPoints.add(
                     TransitionPoint(
-                        mapData.projection.toGeographicCoordinate(subpath.startingPosition),
+                        mapData.geographicProjection.toGeographicCoordinate(subpath.startingPosition),
                         subpath.terrainId,
                         TransitionPoint.TransitionType.IN,
                         previousSubpath.terrainId
@@ -725,7 +725,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 val nextSubpath = path.subpaths[index + 1];
                 transitionPoints.add(
                     TransitionPoint(
-                        mapData.projection.toGeographicCoordinate(subpath.segments.first().destination),
+                        mapData.geographicProjection.toGeographicCoordinate(subpath.segments.first().destination),
                         subpath.terrainId,
                         TransitionPoint.TransitionType.OUT,
                         nextSubpath.terrainId
