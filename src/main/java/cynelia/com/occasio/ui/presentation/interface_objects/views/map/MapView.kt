@@ -61,7 +61,7 @@ import com.pelvirel.maplayr.model.opengl.colortransformation.ColorTransformation
 import com.pelvirel.maplayr.model.opengl.level.TerrainId
 import com.pelvirel.maplayr.model.opengl.locationmarker.LocationMarker
 import com.pelvirel.maplayr.model.routes.Route
-import focus.FocusedBuildingListener
+import app.gesture2.BuildingFocusListener
 import app.marker.Bearing
 import projection.GeographicProjection
 import app.routing.Destination
@@ -623,7 +623,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             }
         });
 
-        mapView.addFocusedBuildingListener(object : FocusedBuildingListener {
+        mapView.addFocusedBuildingListener(object : BuildingFocusListener {
             override fun buildingDidBecomeFocused(building: Building) {
                 updateFocusedBuilding(properties, Text(building.id));
             }

@@ -32,17 +32,17 @@ import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.Compat
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.IOccasioArchitect
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.IOccasioCompat
 import com.pelvirel.maplayr.MapViewFrameContext
-import com.pelvirel.maplayr.androidLayer.annotation.defaultAnnotation.b_2
+import com.pelvirel.maplayr.androidLayer.annotation.defaultAnnotation.BaseLabeledAnnotationIcon
 import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate
 import com.pelvirel.maplayr.model.map.Building
 import com.pelvirel.maplayr.model.map.Level
 import com.pelvirel.maplayr.model.utils.UnsyncronizedLazy
-import overlay.MarkerOverlay
+import map.overlay.MapOverlay
 import map.overlay.MarkerPositioner
 import app.util.ColorUtils
 
 @SuppressLint("ViewConstructor")
-class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : b_2(parent.getContext()), IOccasioCompatible<MapAnnotationProperties>, MarkerOverlay.LocationMarker2 {
+class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseLabeledAnnotationIcon(parent.getContext()), IOccasioCompatible<MapAnnotationProperties>, MapOverlay.LocationMarker2 {
 
     private enum class State {
         Maximised,
