@@ -61,7 +61,7 @@ import com.pelvirel.maplayr.model.opengl.colortransformation.ColorTransformation
 import com.pelvirel.maplayr.model.opengl.level.TerrainId
 import com.pelvirel.maplayr.model.opengl.locationmarker.LocationMarker
 import com.pelvirel.maplayr.model.routes.Route
-import focus.FocusedBuildingListener
+import app.gesture2.BuildingFocusListener
 import app.marker.Bearing
 import projection.GeographicProjection
 import app.routing.Destination
@@ -159,7 +159,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
     private val mapView: MapLayrView = binding.mapView;
     private val nativeMyLocationButton: ImageView = binding.myLocationButton;
     private val routeOptionsButton: ImageView = binding.routeOptionsButton;
-    private val directionsInfoTextView: DirectionInfoTextView = binding.directionsInfoLabelTv;
+    private val directionsInfoTextView: DirectionInfoTextView = binding.directionsInfoLabel;
 
     companion object {
         /**
@@ -354,7 +354,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                                     // Edges carrying either spelling of the tag are excluded from
                                     // the accessible route.
                                     val accessibleRoute = graph?.planRoute(
-                                        from, to, RoutePlanner.RoutingOptions(
+                                        from, to, RoutePlanner.RouteOptions(
                                             setOf(
                                                 "unsuitable_for_disabled",
                                                 "unsuitableForDisabled"
@@ -623,7 +623,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             }
         });
 
-        mapView.addFocusedBuildingListener(object : FocusedBuildingListener {
+        mapView.addFocusedBuildingListener(object : BuildingFocusListener {
             override fun buildingDidBecomeFocused(building: Building) {
                 updateFocusedBuilding(properties, Text(building.id));
             }
@@ -712,7 +712,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 val previousSubpath = path.subpaths[index - 1];
                 transitionPoints.add(
                     TransitionPoint(
-                        mapData.projection.toGeographicCoordinate(subpath.startingPosition),
+                        mapData.geographicProjection.toGeographicCoordinate(subpath.startingPosition),
                         subpath.terrainId,
                         TransitionPoint.TransitionType.IN,
                         previousSubpath.terrainId
@@ -725,7 +725,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 val nextSubpath = path.subpaths[index + 1];
                 transitionPoints.add(
                     TransitionPoint(
-                        mapData.projection.toGeographicCoordinate(subpath.segments.first().destination),
+                        mapData.geographicProjection.toGeographicCoordinate(subpath.segments.first().destination),
                         subpath.terrainId,
                         TransitionPoint.TransitionType.OUT,
                         nextSubpath.terrainId
