@@ -74,6 +74,13 @@ public class ImageSet {
         this.focalArea = area != null ? new FocalArea(area) : null;
     }
 
+    /**
+     * The image's name for a reader: its first source, or null when it has none.
+     */
+    public String getLabel() {
+        return imageSources.length > 0 ? imageSources[0].getSource() : null;
+    }
+
     public ImageSource[] getImageSources() {
         return imageSources;
     }

@@ -9,14 +9,24 @@ import org.json.JSONObject;
 public class Template
 {
     private final int id;
+    private final JSONObject definition;
 
     public Template(JSONObject json) throws JSONException
     {
         id = json.getInt("id");
+        definition = json;
     }
 
     public int getId()
     {
         return id;
+    }
+
+    /**
+     * The template's view definition: the entry itself.
+     */
+    public JSONObject getDefinition()
+    {
+        return definition;
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject
 class ShareAction internal constructor(private val json: JSONObject) : EnabledAction(json) {
     val textProperty = PropertyDefinition(Text.CREATOR as Creator.Castable<Text>, json.getJSONObject("properties"), "text")
     val urlProperty = PropertyDefinition(Url.CREATOR as Creator.Castable<Url>, json.getJSONObject("properties"), "url")
-    val imageProperty = PropertyDefinition(ImageDataType.CREATOR as Creator.Castable<ImageDataType>, json.getJSONObject("properties"), "image")
+    val imageProperty = PropertyDefinition(ImageDataType.CREATOR as Creator.Castable<ImageDataType<*, *>>, json.getJSONObject("properties"), "image")
     val videoProperty = PropertyDefinition(Url.CREATOR as Creator.Castable<Url>, json.getJSONObject("properties"), "video")
     val originProperty = PropertyDefinition(Text.CREATOR as Creator.Castable<Text>, json.getJSONObject("properties"), "origin")
 
@@ -48,7 +48,7 @@ class ShareAction internal constructor(private val json: JSONObject) : EnabledAc
             override fun applyChange(property: Property<Bool>, parent: Parent?, newValue: Boolean, callback: ActionListener?) {
                 val text:Text? = Property(textProperty, variableScopeRoot).asObject() as Text?
                 val url:Url? = Property(urlProperty, variableScopeRoot).asObject() as Url?
-                val image:ImageDataType? = Property(imageProperty, variableScopeRoot).asObject() as ImageDataType?
+                val image:ImageDataType<*, *>? = Property(imageProperty, variableScopeRoot).asObject() as ImageDataType<*, *>?
                 val video:Url? = Property(videoProperty, variableScopeRoot).asObject() as Url?
                 val origin:Text? = Property(originProperty, variableScopeRoot).asObject() as Text?
                 val shareIntent: Intent
@@ -85,7 +85,7 @@ class ShareAction internal constructor(private val json: JSONObject) : EnabledAc
                     // The image set is resolved right away so the dialog receives a concrete
                     // image.
                     val optionsFragment = ShareDialogFragment.newInstance(
-                        image.getImageSet(DefaultUpdatables.INSTANCE).resolve(null).get(),
+                        image.getImageSet(DefaultUpdatables.INSTANCE).getImageSource(null).uri,
                         null,
                         text?.value,
                         url?.value,

@@ -282,7 +282,7 @@ class MapView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
         mapOpenGLSurfaceView.mapViewRenderOrchestrator?.invalidateRoot()
     }
 
-    fun setColorTransformationMode(mode: ColorTransformationMode) {
+    fun setColorTransformationMode(mode: ColorTransformationMode?) {
         colorTransformationController.mode = mode
     }
 

@@ -17,5 +17,6 @@ public final class StringResources {
     public static final int native_share_mediaSavedDialog_message = R.string.native_share_mediaSavedDialog_message;
     public static final int native_share_mediaSaveFailedDialog_message = R.string.native_share_mediaSaveFailedDialog_message;
     public static final int native_share_permissionRefusedDialog_message = R.string.native_share_permissionRefusedDialog_message;
+    public static final int native_misc_bluetoothPowerDialog_options_enable = R.string.native_misc_bluetoothPowerDialog_options_enable;
     public static final int native_share_permissionInformationDialog_message = R.string.native_share_permissionInformationDialog_message;
 }

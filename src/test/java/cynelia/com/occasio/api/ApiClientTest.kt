@@ -38,11 +38,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import java.io.IOException
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
+// A bare application: the app's own start would talk to the API on its own while the test does.
+@Config(application = android.app.Application::class)
 class ApiClientTest {
     companion object {
         @BeforeClass @JvmStatic fun startServer() = ApiStandIn.start()

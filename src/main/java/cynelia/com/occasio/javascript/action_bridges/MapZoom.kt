@@ -21,7 +21,7 @@ class MapZoom : JavaScriptBridge() {
      * the mode is valid. Otherwise nothing happens.
      */
     override fun performAction(input: JavaScriptValue): JavaScriptValue? {
-        val view: IObjectProperties? = input
+        val view: IObjectProperties<*>? = input
                 .let { JavaScriptUtils.getJSValue(it, "view") }
                 .let { ObjectReference.CREATOR.withJavaScriptValue(it) }
                 .get()

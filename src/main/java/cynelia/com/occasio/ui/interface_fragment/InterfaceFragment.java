@@ -17,6 +17,7 @@ import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.PrimitiveWrapper;
 import cynelia.com.occasio.logging.Logger;
 import cynelia.com.occasio.storyboard.EventContext;
+import cynelia.com.occasio.ui.FragmentLifecycle;
 import cynelia.com.occasio.storyboard.StoryboardInterface;
 import cynelia.com.occasio.ui.InterfaceView;
 import cynelia.com.occasio.ui.MainActivity;
@@ -303,9 +304,53 @@ public class InterfaceFragment extends ScreenFragment implements Toolbar.OnMenuI
     return parent;
   }
 
+  /** Views that follow this screen's lifecycle (a map, a barcode). */
+  private final List<FragmentLifecycle.MapInterface> mapInterfaces = new ArrayList<>();
+
+  public void registerMapInterface(FragmentLifecycle.MapInterface view)
+  {
+    mapInterfaces.add(view);
+  }
+
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    for (FragmentLifecycle.MapInterface view : mapInterfaces) view.onStart();
+  }
+
+  @Override
+  public void onPause()
+  {
+    for (FragmentLifecycle.MapInterface view : mapInterfaces) view.onPause();
+    super.onPause();
+  }
+
+  @Override
+  public void onStop()
+  {
+    for (FragmentLifecycle.MapInterface view : mapInterfaces) view.onStop();
+    super.onStop();
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    for (FragmentLifecycle.MapInterface view : mapInterfaces) view.onSaveInstanceState(outState);
+  }
+
+  @Override
+  public void onLowMemory()
+  {
+    super.onLowMemory();
+    for (FragmentLifecycle.MapInterface view : mapInterfaces) view.onLowMemory();
+  }
+
   @Override
   public void onDestroy()
   {
+    for (FragmentLifecycle.MapInterface view : mapInterfaces) view.onDestroy();
     super.onDestroy();
     
     //Run Close Actions
@@ -333,6 +378,7 @@ public class InterfaceFragment extends ScreenFragment implements Toolbar.OnMenuI
   public void onResume()
   {
     super.onResume();
+    for (FragmentLifecycle.MapInterface view : mapInterfaces) view.onResume();
     trace.end();
     FragmentProperties viewProperties = getFragmentProperties();
     DefaultUpdatables u = DefaultUpdatables.INSTANCE;

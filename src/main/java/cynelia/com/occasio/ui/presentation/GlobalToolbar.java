@@ -7,7 +7,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.List;
 
+import cynelia.com.occasio.ui.interface_fragment.FragmentProperties;
+import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment;
 import cynelia.com.occasio.ui.presentation.menu_controls.InterfaceControl;
+import cynelia.com.occasio.update_notifications.IUpdatables;
 
 /**
  * A screen's toolbar; its menu holds the screen's interface controls.
@@ -19,6 +22,22 @@ public class GlobalToolbar extends Toolbar {
 
     public GlobalToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Shows the screen's title, hides the bar when the screen asks for no navigation bar, and
+     * gives a back arrow that pops the screen when it may go back.
+     */
+    public void configureToolbar(final InterfaceFragment fragment, IUpdatables updatables) {
+        FragmentProperties properties = fragment.getFragmentProperties();
+        setVisibility(properties.isNavigationBarVisible(updatables) ? VISIBLE : GONE);
+        setTitle(properties.getTitle(updatables));
+        if (fragment.canNavigateBack(updatables)) {
+            setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
+            setNavigationOnClickListener(view -> fragment.handleBackPressed());
+        } else {
+            setNavigationIcon(null);
+        }
     }
 
     /**

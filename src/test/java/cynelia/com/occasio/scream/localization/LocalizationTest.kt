@@ -10,9 +10,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
+// A bare application: the picks follow the system locales, not the app's own locale list.
+@Config(application = android.app.Application::class)
 class LocalizationTest {
 
     private fun text(value: Any?) = (value as Text).value

@@ -23,11 +23,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
+// A bare application: the app's own start would talk to the API on its own while the test does.
+@Config(application = android.app.Application::class)
 class NotificationMessageActivityTest {
     companion object {
         @BeforeClass @JvmStatic fun startServer() = ApiStandIn.start()

@@ -12,7 +12,7 @@ import com.pelvirel.maplayr.androidLayer.annotation.SelectableMapLayers
 import com.pelvirel.maplayr.model.utils.UnsyncronizedLazy
 import app.util.ColorUtils
 
-internal abstract class BaseLabeledAnnotationIcon(
+abstract class BaseLabeledAnnotationIcon(
     context: Context
 ) :
     LinearLayout(

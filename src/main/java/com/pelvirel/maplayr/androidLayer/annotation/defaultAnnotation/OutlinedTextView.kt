@@ -11,7 +11,7 @@ import kotlin.math.ceil
 import kotlin.math.roundToInt
 import app.util.ColorUtils
 
-internal class OutlinedTextView(context: Context) : AppCompatTextView(context) {
+class OutlinedTextView(context: Context) : AppCompatTextView(context) {
 
     init {
         val strokeWidth = ColorUtils.dpToPx(3.0f, context)

@@ -23,6 +23,13 @@ public abstract class InterfaceControl<P extends InterfaceControlProperties<?>> 
      */
     public abstract void addMenuItem(Menu menu, GlobalToolbar toolbar);
 
+    /**
+     * The control's menu item was chosen: runs its "tap" actions, as a button does.
+     */
+    public void selected() {
+        getProperties().performAction(this, "tap");
+    }
+
     @Override
     public Context getContext() {
         return parentHelper.getContext();

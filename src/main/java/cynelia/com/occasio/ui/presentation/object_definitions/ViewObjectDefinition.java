@@ -1,5 +1,8 @@
 package cynelia.com.occasio.ui.presentation.object_definitions;
 
+import cynelia.com.occasio.ui.presentation.ObjectDefinition;
+import cynelia.com.occasio.ui.presentation.ObjectDefinitionFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -45,6 +48,19 @@ public class ViewObjectDefinition {
             if (type == null ? childType == null : type.equals(childType)) {
                 children.add(child);
             }
+        }
+        return children;
+    }
+
+    /**
+     * Every child, typed views and template references alike, as ObjectDefinitionFactory reads them.
+     */
+    public List<ObjectDefinition> getChildDefinitions() {
+        List<ObjectDefinition> children = new ArrayList<>();
+        JSONArray array = definition.optJSONArray("children");
+        if (array == null) return children;
+        for (int index = 0; index < array.length(); index++) {
+            children.add(ObjectDefinitionFactory.createObjectDefinition(array.optJSONObject(index)));
         }
         return children;
     }

@@ -125,7 +125,7 @@ public class ScheduleType implements Type.Data<ScheduleType, PrimitiveWrapper.Vo
       case "period":
         String offsetDateIso = json.optString("offset_date");
         // Parse errors from the DateTimeType creator propagate to the caller unchanged.
-        DateTimeType offsetDate = DateTimeType.CREATOR.withPrimitive(new PrimitiveWrapper.String(offsetDateIso));
+        DateTimeType offsetDate = (DateTimeType) DateTimeType.CREATOR.withPrimitive(new PrimitiveWrapper.String(offsetDateIso));
         GenericPeriod<Period$Type> periodLength = parsePeriod(json.optJSONObject("period_length"));
         GenericPeriod<Period$Type> rangeLength = parsePeriod(json.optJSONObject("range_length"));
         GenericPeriod<Period$Type> rangeEnd = parsePeriod(json.optJSONObject("range_end"));
@@ -133,8 +133,8 @@ public class ScheduleType implements Type.Data<ScheduleType, PrimitiveWrapper.Vo
       case "range":
         String startIso = json.optString("start");
         String endIso = json.optString("end");
-        DateTimeType start = DateTimeType.CREATOR.withPrimitive(new PrimitiveWrapper.String(startIso));
-        DateTimeType end = DateTimeType.CREATOR.withPrimitive(new PrimitiveWrapper.String(endIso));
+        DateTimeType start = (DateTimeType) DateTimeType.CREATOR.withPrimitive(new PrimitiveWrapper.String(startIso));
+        DateTimeType end = (DateTimeType) DateTimeType.CREATOR.withPrimitive(new PrimitiveWrapper.String(endIso));
         try {
           // Range rejects start and end out of order; this is rethrown as CorruptPrimitive so
           // callers handle one exception type.

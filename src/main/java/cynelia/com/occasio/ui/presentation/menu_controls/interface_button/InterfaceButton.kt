@@ -84,6 +84,7 @@ internal class InterfaceButton(parent: Parent, properties: InterfaceButtonProper
       {
         string = toolbar.resources.getString(R.string.native_notifications_dialog_options_close)
       }
+      else -> {}
     }
 
     // A null title gives an empty title with no span.
@@ -93,12 +94,12 @@ internal class InterfaceButton(parent: Parent, properties: InterfaceButtonProper
       // TypefaceSpan takes a Typeface only from API 28, so earlier levels use CustomTypefaceSpan.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
       {
-        val font = BaseOccasioApplication.instance.navigationBarAccessoryFont
+        val font = BaseOccasioApplication.globalProperties.navigationBarAccessoryTypeface
         spannableString.setSpan(TypefaceSpan(font), 0, string.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
       }
       else
       {
-        val font = BaseOccasioApplication.instance.navigationBarAccessoryFont
+        val font = BaseOccasioApplication.globalProperties.navigationBarAccessoryTypeface
         spannableString.setSpan(CustomTypefaceSpan(font), 0, string.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
       }
     }
@@ -142,7 +143,7 @@ internal class InterfaceButton(parent: Parent, properties: InterfaceButtonProper
         {
           null
         }
-        val tintColor = BaseOccasioApplication.instance.tintColor
+        val tintColor = BaseOccasioApplication.globalProperties.navigationBarAccessoryColor
         if (convertedDrawable != null)
         {
           DrawableCompat.setTint(convertedDrawable, tintColor)

@@ -1,5 +1,6 @@
 package cynelia.com.occasio.ui.presentation.menu_controls.interface_button
 
+import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.property.Property
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.io.types.data.individual.image.ImageDataType
@@ -20,11 +21,11 @@ internal class InterfaceButtonProperties(definition: ViewObjectDefinition, scope
 {
   // Storage
 
-  val mSystemClass = Property(SystemClass.CREATOR, definition.properties, "class", scope)
-  val mTitle = Property(Text.CREATOR, definition.properties, "title", scope)
-  val mIcon: Property<ImageDataType<*, *>> = Property(ImageDataType.CREATOR, definition.properties, "icon", scope)
-  private val mDisplayMode = Property(DisplayMode.CREATOR, definition.properties, "display_mode", scope)
-  val mAccessibilityLabel = Property(Text.CREATOR, definition.properties, "accessibility_label", scope)
+  val mSystemClass = Property(SystemClass.CREATOR as Creator.Castable<SystemClass>, definition.properties, "class", scope)
+  val mTitle = Property(Text.CREATOR as Creator.Castable<Text>, definition.properties, "title", scope)
+  val mIcon: Property<ImageDataType<*, *>> = Property(ImageDataType.CREATOR as Creator.Castable<ImageDataType<*, *>>, definition.properties, "icon", scope)
+  private val mDisplayMode = Property(DisplayMode.CREATOR as Creator.Castable<DisplayMode>, definition.properties, "display_mode", scope)
+  val mAccessibilityLabel = Property(Text.CREATOR as Creator.Castable<Text>, definition.properties, "accessibility_label", scope)
 
   // Lifecycle
 

@@ -151,8 +151,8 @@ public class ImageDataType<T extends ImageDataType.Implementation<T, PrimitiveWr
                 // Each bundled entry is written as {"image": fileName}, the form ImageSource.parse
                 // reads back as a bundled source.
                 FileStore.writeToFile(manifest.toString(), mediaItem.getDirectory() + "/manifest.json");
-            } catch (JSONException e) {
-                Logger.logErrorWithTag("ImageDataType", "JSONException writing manifest.json");
+            } catch (JSONException | java.io.IOException e) {
+                Logger.logErrorWithTag("ImageDataType", e.getClass().getSimpleName() + " writing manifest.json");
             }
 
             // Unchecked cast: from here on this wrapper holds a MediaReferenceImage for the new
@@ -176,7 +176,7 @@ public class ImageDataType<T extends ImageDataType.Implementation<T, PrimitiveWr
     //region Parcelable
     @Override
     public int describeContents() {
-        return TypeCodes.describeContents(this);
+        return TypeCodes.typeCode(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import cynelia.com.occasio.scream.functions.string_formatters.FormatTimeInterval
 import cynelia.com.occasio.scream.schema.Container
 import cynelia.com.occasio.scream.schema.collections.StaticDefinedCollection
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
-import cynelia.com.occasio.ui.LifecycleHost.MapInterface
+import cynelia.com.occasio.ui.FragmentLifecycle.MapInterface
 import cynelia.com.occasio.ui.dialog.DialogAction
 import cynelia.com.occasio.ui.dialog.DialogEvent
 import cynelia.com.occasio.ui.dialog.DialogListeners
@@ -73,6 +73,7 @@ import kotlin.math.roundToInt
 
 class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapViewProperties>(parent, properties), MapInterface {
     private val binding = MapViewBinding.inflate(LayoutInflater.from(context), this)
+    private val oParent: Parent = parent
     /**
      * Starts at 0 and is set from onSizeChanged. Camera code treats 0 as not laid out yet.
      */
@@ -117,13 +118,13 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
     private val mapZoomObserver: DetailedObserver<MapZoom.Parameters, Void> = object : DetailedObserver<MapZoom.Parameters, Void>() {
         override fun update(parameters: MapZoom.Parameters?) {
             if (parameters != null) {
-                when (parameters.getMode()) {
+                when (parameters.mode) {
                     MapZoom.Parameters.Mode.Annotations ->
-                        zoomToAnnotations(parameters.getAnimated(), parameters.getIncludeUserLocation())
+                        zoomToAnnotations(parameters.animated, parameters.includeUserLocation)
                     MapZoom.Parameters.Mode.Route -> {
                         val optionalValueIgnoringUpdates = currentRoute.getOptionalValueIgnoringUpdates()
                         if (optionalValueIgnoringUpdates != null) {
-                            zoomToRoute(optionalValueIgnoringUpdates, parameters.getAnimated(), parameters.getIncludeUserLocation())
+                            zoomToRoute(optionalValueIgnoringUpdates, parameters.animated, parameters.includeUserLocation)
                         }
                     }
                     else -> {}
@@ -206,16 +207,16 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                     .add(magneticBearingObserver, BearingUpdateManager.BearingCondition());
                 val magneticBearing = currentMagneticBearing.getOptionalValue(updatables);
                 val coordinate = GeographicCoordinate(
-                    location.getLatitude(),
-                    location.getLongitude(),
+                    location.latitude,
+                    location.longitude,
                 );
                 // Stays null when the location carries no accuracy.
-                var accuracy : Double?= location.getAccuracy()?.let { it.toDouble() };
+                var accuracy : Double?= location.accuracy?.let { it.toDouble() };
                 var heading: Bearing ?= null;
                 if (magneticBearing !== null) {
                     val geomagneticField = GeomagneticField(
-                        location.getLatitude().toFloat(),
-                        location.getLongitude().toFloat(),
+                        location.latitude.toFloat(),
+                        location.longitude.toFloat(),
                         0.0f, // altitude
                         System.currentTimeMillis()
                     );
@@ -226,9 +227,9 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                     // dividend. For example, magnetic 2 with declination -5 gives (2 - 5 + 360) %
                     // 360 = 357, and magnetic 350 with declination 15 gives 5. This holds while
                     // the sum stays above -360.
-                    val bearing = (magneticBearing.getBearing() + declination + fullCircle) %
+                    val bearing = (magneticBearing.bearing + declination + fullCircle) %
                             fullCircle;
-                    heading = Bearing(bearing, magneticBearing.getAccuracy());
+                    heading = Bearing(bearing, magneticBearing.accuracy);
                 }
                 userLocationMarker.update(coordinate, accuracy, heading);
             } else {
@@ -240,10 +241,10 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
         }
 
         apply { container, updatables ->
-            val map = properties.getMap().getOptionalValue(updatables) as MapType;
+            val map = properties.map.getOptionalValue(updatables) as MapType;
             val mapData = map.getMap(updatables)
             if (mapData !== null) {
-                mapView.setMap(mapData);
+                mapView.map = mapData;
                 mapView.addLocationMarker(userLocationMarker);
                 // Seeds the last known location before registering, so the bounds check has a
                 // value without waiting for the first fix.
@@ -262,7 +263,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 };
                 // An unknown or missing level id resets the map instead of keeping the previous
                 // selection.
-                container.apply(properties.getLevelId()) { levelId: Text? ->
+                container.apply(properties.levelId) { levelId: Text? ->
                         val levelIdValue = levelId?.value
                         if (levelIdValue !== null) {
                             val buildingLevel = getBuildingLevel(levelIdValue, mapData);
@@ -279,7 +280,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                         }
                 };
                 container.apply { routeContainer, subUpdatables ->
-                    val routeMode = properties.getRouteMode()
+                    val routeMode = properties.routeMode
                         .getOptionalValue(subUpdatables) as Enumeration?;
                     // If a default preference has been set, update the global setting.
                     val currentState = routePreference.getState(IgnoreUpdatables.CONSTANT)
@@ -320,9 +321,9 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                         val pathNetwork = properties.pathNetwork.getOptionalValue(subSubUpdatables)
                                 as PathNetwork?;
                         if (pathNetwork != null) {
-                            val coordinates = properties.getDirectionsFrom()
+                            val coordinates = properties.directionsFrom
                                     .getOptionalValue(subSubUpdatables) as Coordinates?
-                            val destinations = properties.getDirectionsTo()
+                            val destinations = properties.directionsTo
                                     .getOptionalValue(subSubUpdatables) as StaticDefinedCollection?;
                             if (coordinates !== null && destinations !== null) {
                                 val start = GeographicCoordinate(
@@ -331,16 +332,16 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                                 );
                                 val fromLevel: Level? = levelFromLevelId(
                                     mapData,
-                                    (properties.getDirectionsFromLevelId()
+                                    (properties.directionsFromLevelId
                                         .getOptionalValue(subSubUpdatables) as Text?)?.value
                                 )
                                 val toLevel: Level? = levelFromLevelId(
                                     mapData,
-                                    (properties.getDirectionsToLevelId()
+                                    (properties.directionsToLevelId
                                         .getOptionalValue(subSubUpdatables) as Text?)?.value
                                 )
                                 val from = start.let { Destination(it, fromLevel) }
-                                val to = destinations.getValues().map {
+                                val to = destinations.values.map {
                                     val coords = it as Coordinates
                                     return@map Destination(
                                         GeographicCoordinate(coords.getLatitude(), coords.getLongitude()), toLevel
@@ -420,15 +421,15 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
         }
         // This is a one-shot request. The value is cleared after the camera moves, so setting the
         // same coordinate again moves the camera again.
-        apply(properties.getMapCenterLocation()) { location: Coordinates? ->
+        apply(properties.mapCenterLocation) { location: Coordinates? ->
             if (location != null) {
                 mapView.moveCamera(
                     GeographicCoordinate(location.getLatitude(), location.getLongitude()),
-                    span = 0.0,
-                    animated = true
+                    altitude = 0.0,
+                    duration = 1.0
                 );
                 // Clearing the value reruns this applier with null, which does nothing.
-                properties.getMapCenterLocation().setValue(null);
+                properties.mapCenterLocation.setValue(null);
             }
         }
         nativeMyLocationButton.setOnClickListener {
@@ -439,15 +440,15 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 LocationReporter.getInstance().logEvent("map", "centered_location");
                 mapView.moveCamera(
                     GeographicCoordinate(
-                        validLocation.getLatitude(),
-                        validLocation.getLongitude()
+                        validLocation.latitude,
+                        validLocation.longitude
                     ),
-                    span = 0.0,
-                    animated = true
+                    altitude = 0.0,
+                    duration = 1.0
                 );
             }
         }
-        apply(properties.getShowsControls()) { value: Bool ->
+        apply(properties.showsControls) { value: Bool ->
             val newVisibility = if (value.value) View.VISIBLE else View.GONE;
             controlsContainer.visibility = newVisibility
         }
@@ -462,7 +463,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 val primary = StrokeStyle(route.path, color, 4.0f)
                 val color2 = Color.parseColor("#3399FF")
                 val secondary = StrokeStyle(route.path, color2, 2.0f)
-                mapView.setShapes(listOf(primary, secondary));
+                mapView.shapes = listOf(primary, secondary);
                 val initialDistance = route.distance;
                 val distanceString = FormatDistance.formatDistance(initialDistance.roundToInt());
                 // Duration is distance divided by a fixed speed of 1.1. For example, a distance of
@@ -472,13 +473,13 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 );
                 directionsInfoTextView.setDirectionLabels(DirectionLabels(distanceString, duration));
                 val destination = GeographicProjection.DefaultProjection.toGeographicCoordinate(route.endPoint);
-                properties.getRouteDestination().setValue(
-                    Coordinates(destination.c(), destination.d())
+                properties.routeDestination.setValue(
+                    Coordinates(destination.latitude, destination.longitude)
                 );
             } else {
-                mapView.setShapes(emptyList());
+                mapView.shapes = emptyList();
                 directionsInfoTextView.setDirectionLabels(null);
-                properties.getRouteDestination().setValue(null);
+                properties.routeDestination.setValue(null);
             }
         }
 
@@ -488,7 +489,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
         // annotation whose properties are equal. Items without a match get a new annotation, and
         // the leftover live annotations are stale and get removed.
         apply { container, updatables ->
-            val annotations = properties.getAnnotations();
+            val annotations = properties.annotations;
 
             // Subscribes to the collection itself, so adding or removing items reruns this diff.
             updatables.add(annotations);
@@ -501,7 +502,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                     val annotation = annotationProperties.init(this, properties)
                     // Moving an existing annotation only needs a relayout of the layer, not a
                     // rebuild.
-                    container.apply(annotation.getProperties().getLocation()) {
+                    container.apply(annotation.getProperties().location) {
                         layerForAnnotations.requestLayout();
                     }
                     layerForAnnotations.addView(annotation)
@@ -520,30 +521,30 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 val enableAutomaticCamera = properties.enableAutomaticCamera
                     .getOptionalValue(cameraUpdatables) as Bool?;
                 val shouldEnableAutomaticCamera = enableAutomaticCamera?.value == true
-                val userTrack = properties.getUserTrack().getOptionalValue(cameraUpdatables) as Region?;
+                val userTrack = properties.userTrack.getOptionalValue(cameraUpdatables) as Region?;
                 if (userTrack !== null) {
                     val mapHeight: Int = viewHeight.getOptionalValue(cameraUpdatables)
 
                     // The height is 0 until the first layout reports a size, so insets and camera
                     // moves wait for it.
                     if (mapHeight > 0) {
-                        val paddingTop = DimensionUtils.dpToPx(60.0f);
+                        val paddingTop = DimensionUtils.toPixels(60.0f);
                         // The bottom inset reserves 45% of the screen height plus the top padding.
                         // For example, at density 2 with a screen height of 800, the top is 120
                         // px, the reserved bottom is 720 + 120 = 840 px, and a 1600 px map gives a
                         // bottom value of 760.
-                        val bottomPadding = DimensionUtils.dpToPx(ScreenHeight.getScreenHeight() * 0.45f) + paddingTop;
+                        val bottomPadding = DimensionUtils.toPixels(ScreenHeight.getScreenHeight() * 0.45f) + paddingTop;
                         val calculatedInsets = Rect(
                             0,
                             /* top = */ paddingTop,
                             /* right = */ 0,
                             /* bottom = */ mapHeight - bottomPadding
                         );
-                        mapView.setSafeAreaInsets(calculatedInsets);
+                        mapView.safeAreaInsets = calculatedInsets;
                     }
                 } else {
                     val safeAreaInsets = Rect(0, 0, 0, 0);
-                    mapView.setSafeAreaInsets(safeAreaInsets);
+                    mapView.safeAreaInsets = safeAreaInsets;
                 }
 
                 if (shouldEnableAutomaticCamera) {
@@ -554,9 +555,9 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                             val location = currentLocationInBounds.getOptionalValue(cameraUpdatables)
                             if (location !== null) {
                                 mapView.moveCamera(
-                                    GeographicCoordinate(location.getLatitude(), location.getLongitude()),
-                                    span = 0.0,
-                                    animated = true
+                                    GeographicCoordinate(location.latitude, location.longitude),
+                                    altitude = 0.0,
+                                    duration = 1.0
                                 );
                             } else {
                                 // Assumes the track has at least one sub-region. An empty list
@@ -565,9 +566,9 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                                 mapView.moveCamera(
                                     GeographicCoordinate(region.latitude, region.longitude),
                                     null,
-                                    region.radius.toDouble(),
-                                    0.0,
-                                    animated = false
+                                    altitude = region.radius.toDouble(),
+                                    tilt = 0.0,
+                                    duration = 0.0
                                 );
                             }
                         }
@@ -608,13 +609,13 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             private var currentMapLayers: Set<MapAnnotationLayer> = emptySet()
 
             override fun apply(subApplierContainer: ApplierContainer, updatables: IUpdatables) {
-                updatables.add(properties.getLayers());
+                updatables.add(properties.layers);
                 for (layer in currentMapLayers) {
                     mapView.removeMapLayer(layer);
                 }
                 val mapLayers = LinkedHashSet<MapAnnotationLayer>()
-                for (i in 0 until properties.getLayers().getNumberOfItems()) {
-                    val mapLayer = (properties.getLayers().viewAtIndex(i) as MapAnnotationLayerProperties)
+                for (i in 0 until properties.layers.getNumberOfItems()) {
+                    val mapLayer = (properties.layers.viewAtIndex(i) as MapAnnotationLayerProperties)
                         .init(this@MapView, properties)
                     mapView.addMapLayer(mapLayer);
                     mapLayers.add(mapLayer);
@@ -633,7 +634,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             }
         });
 
-        properties.getMapZoomUpdate().add(mapZoomObserver);
+        properties.mapZoomUpdate.add(mapZoomObserver);
         colorTransformationModeUpdateManager.add(appControlColorTransformationModeObserver);
     }
 
@@ -746,8 +747,8 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             }
             Struct(mapOf(
                 "Coordinates" to Coordinates(
-                    transitionPoint.coordinate.c(),
-                    transitionPoint.coordinate.d()
+                    transitionPoint.coordinate.latitude,
+                    transitionPoint.coordinate.longitude
                 ),
                 "Layer" to layer,
                 "Level" to level?.let { Text(it.id) },
@@ -782,8 +783,8 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
         DialogManager.showAlert(
             context,
             DialogListeners.Presets.Dismiss(),
-                properties.routeAlertNoDisabledRouteTitle.requireValue<Text>().value,
-                properties.routeAlertNoDisabledRouteMessage.requireValue<Text>().value,
+                properties.routeAlertNoDisabledRouteTitle.value!!.value,
+                properties.routeAlertNoDisabledRouteMessage.value!!.value,
                 DialogAction(resources.getString(StringResources.native_general_dialog_options_ok))
         );
     }
@@ -794,8 +795,8 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             DialogManager.showAlert(
                 context,
                 DialogListeners.Presets.Dismiss(),
-                    properties.routeAlertErrorTitle.requireValue<Text>().value,
-                    properties.routeAlertErrorMessage.requireValue<Text>().value,
+                    properties.routeAlertErrorTitle.value!!.value,
+                    properties.routeAlertErrorMessage.value!!.value,
                     DialogAction(resources.getString(StringResources.native_general_dialog_options_ok))
             );
             canShowRouteError = false
@@ -828,10 +829,10 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                     }
                 }
             },
-            properties.routeAlertDisabledTitle.requireValue<Text>().value,
-            properties.routeAlertDisabledMessage.requireValue<Text>().value,
-            DialogAction(properties.routeAlertUseDisabledRoute.requireValue<Text>().value),
-            DialogAction(properties.routeAlertUseNormalRoute.requireValue<Text>().value)
+            properties.routeAlertDisabledTitle.value!!.value,
+            properties.routeAlertDisabledMessage.value!!.value,
+            DialogAction(properties.routeAlertUseDisabledRoute.value!!.value),
+            DialogAction(properties.routeAlertUseNormalRoute.value!!.value)
         );
     }
 
@@ -850,7 +851,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
     private fun zoomToAnnotations(animated: Boolean, includeUserLocation: Boolean) {
         var coordinates = currentAnnotations.mapNotNull { annotation ->
             val coordinateRaw =
-                annotation.properties.getLocation().getOptionalValue(IgnoreUpdatables.CONSTANT) as Coordinates?;
+                annotation.properties.location.getOptionalValue(IgnoreUpdatables.CONSTANT) as Coordinates?;
             if (coordinateRaw != null) {
                 return@mapNotNull GeographicCoordinate(
                     coordinateRaw.getLatitude(),
@@ -864,17 +865,16 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             val userLocation = currentLocationInBounds.getOptionalValueIgnoringUpdates();
             if (userLocation != null) {
                 coordinates = coordinates + GeographicCoordinate(
-                    userLocation.getLatitude(),
-                    userLocation.getLongitude()
+                    userLocation.latitude,
+                    userLocation.longitude
                 )
             }
         }
         mapView.createViewport(coordinates)?.let { viewport ->
             mapView.moveCamera(
                 viewport.center,
-                span = viewport.span,
-                padding = dp(48, context),
-                animated = animated,
+                altitude = viewport.span,
+                duration = if (animated) 1.0 else 0.0,
             );
         }
     }
@@ -891,17 +891,16 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             val userLocation = currentLocationInBounds.getOptionalValueIgnoringUpdates();
             if (userLocation != null) {
                 coordinates = coordinates + GeographicCoordinate(
-                    userLocation.getLatitude(),
-                    userLocation.getLongitude()
+                    userLocation.latitude,
+                    userLocation.longitude
                 )
             }
         }
         mapView.createViewport(coordinates)?.let { viewport ->
             mapView.moveCamera(
                 viewport.center,
-                span = viewport.span,
-                padding = dp(48, context),
-                animated = animated,
+                altitude = viewport.span,
+                duration = if (animated) 1.0 else 0.0,
             );
         }
     }
@@ -915,7 +914,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow();
-        mapView.setParentScrollView(BaseViewV2Properties.getParentScrollView(parent));
+        mapView.parentScrollView = BaseViewV2Properties.getParentScrollView(oParent);
     }
 
     override fun onCreate(bundle: Bundle?) {

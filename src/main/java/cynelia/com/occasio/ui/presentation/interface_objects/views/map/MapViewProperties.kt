@@ -2,6 +2,7 @@ package cynelia.com.occasio.ui.presentation.interface_objects.views.map
 
 import cynelia.com.occasio.io.property.DynamicProperty
 import cynelia.com.occasio.io.property.Property
+import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.property.SettableDynamicProperty
 import cynelia.com.occasio.io.types.any.Struct
 import cynelia.com.occasio.io.types.data.individual.Bool
@@ -14,7 +15,11 @@ import cynelia.com.occasio.io.types.data.individual.map.PathNetwork
 import cynelia.com.occasio.javascript.action_bridges.MapZoom
 import cynelia.com.occasio.scream.schema.collections.StaticDefinedCollection
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
+import cynelia.com.occasio.ui.ObjectConstructor
 import cynelia.com.occasio.ui.presentation.ViewContext
+import cynelia.com.occasio.ui.presentation.interface_objects.replications.creation.OneReplicatableObjectProperties
+import cynelia.com.occasio.ui.presentation.interface_objects.views.map.annotation.MapAnnotationConstructor
+import cynelia.com.occasio.ui.presentation.interface_objects.views.map.layers.MapAnnotationLayerConstructor
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollection
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollectionProperties
@@ -31,32 +36,32 @@ class MapViewProperties(
     viewContext: ViewContext)
     : BaseViewV2Properties<MapView>(definition, variableScope, viewContext) {
 
-    val map                             = Property(MapType.CREATOR,             definition.properties,  "map",                                          variableScope, true)
-    val showsUserLocation               = Property(Bool.CREATOR,                definition.properties,  "shows_user_location",                          variableScope, true)
-    val pathNetwork                     = Property(PathNetwork.CREATOR,         definition.properties,  "path_network",                                 variableScope, true)
-    val directionsFrom                  = Property(Location.CREATOR,            definition.properties,  "direction_from",                               variableScope, true)
-    val directionsFromLevelId           = Property(Text.CREATOR,                definition.properties,  "direction_from_level",                         variableScope, true)
+    val map                             = Property(MapType.CREATOR as Creator.Castable<MapType>,             definition.properties,  "map",                                          variableScope, true)
+    val showsUserLocation               = Property(Bool.CREATOR as Creator.Castable<Bool>,                definition.properties,  "shows_user_location",                          variableScope, true)
+    val pathNetwork                     = Property(PathNetwork.CREATOR as Creator.Castable<PathNetwork>,         definition.properties,  "path_network",                                 variableScope, true)
+    val directionsFrom                  = Property(Location.CREATOR as Creator.Castable<Location>,            definition.properties,  "direction_from",                               variableScope, true)
+    val directionsFromLevelId           = Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "direction_from_level",                         variableScope, true)
     val directionsTo: Property<StaticDefinedCollection<Location>> = Property(StaticDefinedCollection.constructor(), definition.properties,  "direction_to", variableScope, true)
-    val directionsToLevelId             = Property(Text.CREATOR,                definition.properties,  "direction_to_level",                           variableScope, true)
-    val routeAlertErrorTitle            = Property(Text.CREATOR,                definition.properties,  "route_error_alert_title",                      variableScope, true)
-    val routeAlertErrorMessage          = Property(Text.CREATOR,                definition.properties,  "route_error_alert_message",                    variableScope, true)
-    val routeAlertDisabledTitle         = Property(Text.CREATOR,                definition.properties,  "route_disabled_alert_title",                   variableScope, true)
-    val routeAlertDisabledMessage       = Property(Text.CREATOR,                definition.properties,  "route_disabled_alert_message",                 variableScope, true)
-    val routeAlertUseDisabledRoute      = Property(Text.CREATOR,                definition.properties,  "route_disabled_alert_use_disabled",            variableScope, true)
-    val routeAlertUseNormalRoute        = Property(Text.CREATOR,                definition.properties,  "route_disabled_alert_use_normal",              variableScope, true)
-    val routeAlertNoDisabledRouteTitle  = Property(Text.CREATOR,                definition.properties,  "route_disabled_not_available_alert_title",     variableScope, true)
-    val routeAlertNoDisabledRouteMessage= Property(Text.CREATOR,                definition.properties,  "route_disabled_not_available_alert_message",   variableScope, true)
-    val routeMode                       = Property(Enumeration.CREATOR,         definition.properties,  "route_mode",                                   variableScope, true)
-    val showsControls                   = Property(Bool.CREATOR,                definition.properties, "shows_controls",                                variableScope, true)
-    val userTrack                       = Property(Region.CREATOR,              definition.properties, "legoland_user_track",                           variableScope, true)
+    val directionsToLevelId             = Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "direction_to_level",                           variableScope, true)
+    val routeAlertErrorTitle            = Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "route_error_alert_title",                      variableScope, true)
+    val routeAlertErrorMessage          = Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "route_error_alert_message",                    variableScope, true)
+    val routeAlertDisabledTitle         = Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "route_disabled_alert_title",                   variableScope, true)
+    val routeAlertDisabledMessage       = Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "route_disabled_alert_message",                 variableScope, true)
+    val routeAlertUseDisabledRoute      = Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "route_disabled_alert_use_disabled",            variableScope, true)
+    val routeAlertUseNormalRoute        = Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "route_disabled_alert_use_normal",              variableScope, true)
+    val routeAlertNoDisabledRouteTitle  = Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "route_disabled_not_available_alert_title",     variableScope, true)
+    val routeAlertNoDisabledRouteMessage= Property(Text.CREATOR as Creator.Castable<Text>,                definition.properties,  "route_disabled_not_available_alert_message",   variableScope, true)
+    val routeMode                       = Property(Enumeration.CREATOR as Creator.Castable<Enumeration>,         definition.properties,  "route_mode",                                   variableScope, true)
+    val showsControls                   = Property(Bool.CREATOR as Creator.Castable<Bool>,                definition.properties, "shows_controls",                                variableScope, true)
+    val userTrack                       = Property(Region.CREATOR as Creator.Castable<Region>,              definition.properties, "legoland_user_track",                           variableScope, true)
 
     val routeDestination = DynamicProperty<Location>("RouteDestination", null)
     val mapCenterLocation = SettableDynamicProperty<Location>("Location", Location.CREATOR, null)
-    val annotations: ReplicatableCollection<MapAnnotationProperties> = ReplicatableCollection(variableScope, ReplicatableCollectionProperties(definition.getChildren(null)), viewContext)
-    val layers: ReplicatableCollection<MapAnnotationLayerProperties> = ReplicatableCollection(variableScope, ReplicatableCollectionProperties(definition.getChildren("layer")), viewContext)
-    val levelId = Property(Text.CREATOR, definition.properties, "level", variableScope)
+    val annotations: ReplicatableCollection<MapAnnotationProperties> = ReplicatableCollection(variableScope, ReplicatableCollectionProperties(definition.getChildren(null).map { child -> OneReplicatableObjectProperties(ObjectConstructor { s, c -> MapAnnotationConstructor().init(child, s, c) }) }), viewContext)
+    internal val layers: ReplicatableCollection<MapAnnotationLayerProperties> = ReplicatableCollection(variableScope, ReplicatableCollectionProperties(definition.getChildren("layer").map { child -> OneReplicatableObjectProperties(ObjectConstructor { s, c -> MapAnnotationLayerConstructor().init(child, s, c) }) }), viewContext)
+    val levelId = Property(Text.CREATOR as Creator.Castable<Text>, definition.properties, "level", variableScope)
     val focusedBuilding: DynamicProperty<Text> = SettableDynamicProperty<Text>("FocusedBuilding", Text.CREATOR, null)
-    val enableAutomaticCamera = Property(Bool.CREATOR, definition.properties, "enable_automatic_camera", variableScope)
+    val enableAutomaticCamera = Property(Bool.CREATOR as Creator.Castable<Bool>, definition.properties, "enable_automatic_camera", variableScope)
 
     val routeTransitionPoints = DynamicProperty<StaticGenericCollection<Struct>>("RouteTransitionPoints", null)
 
@@ -78,6 +83,8 @@ class MapViewProperties(
 
     class MapZoomUpdateDetailedUpdateManager : DetailedUpdateManager<MapZoom.Parameters, Void>() {
         override fun meetsCondition(t: Void?, update: MapZoom.Parameters) = true
+        public override fun postUpdate(conditions: MapZoom.Parameters) = super.postUpdate(conditions)
+        public override fun add(observer: cynelia.com.occasio.update_notifications.DetailedObserver<MapZoom.Parameters, Void>) = super.add(observer)
     }
 
     override fun initBaseView(parent: Parent) = MapView(parent, this)

@@ -1,5 +1,6 @@
 package cynelia.com.occasio.ui.presentation.interface_objects.views.controls.segmented_control_item
 
+import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.property.Property
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.io.types.data.individual.image.ImageDataType
@@ -15,9 +16,9 @@ class SegmentedControlItemProperties(
     context: ViewContext)
     : IObjectProperties<SegmentedControlItem>(definition, scope, context) {
 
-    val mTitle: Property<Text> = Property(Text.CREATOR, definition.properties, "title", scope)
-    val mIcon: Property<ImageDataType<*, *>> = Property(ImageDataType.CREATOR, definition.properties, "icon", scope)
-    val mAccessibilityLabel: Property<Text> = Property(Text.CREATOR, definition.properties, "accessibility_label", scope)
+    val mTitle: Property<Text> = Property(Text.CREATOR as Creator.Castable<Text>, definition.properties, "title", scope)
+    val mIcon: Property<ImageDataType<*, *>> = Property(ImageDataType.CREATOR as Creator.Castable<ImageDataType<*, *>>, definition.properties, "icon", scope)
+    val mAccessibilityLabel: Property<Text> = Property(Text.CREATOR as Creator.Castable<Text>, definition.properties, "accessibility_label", scope)
 
     init {
         register(mTitle, mIcon, mAccessibilityLabel)

@@ -16,6 +16,7 @@ import cynelia.com.occasio.scream.nodes.NodeParser;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.creation.ManyReplicatableObjectProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.creation.OneReplicatableObjectProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.creation.ReplicatableObject;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.list.cell.custom.CustomRecyclerViewCellConstructor;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.list.cell.standard.StandardRecyclerViewCellConstructor;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
@@ -29,6 +30,7 @@ public class RecycleListGroupProperties extends IObjectProperties<Object<Recycle
     public RecycleListGroupProperties(ViewObjectDefinition definition, VariableScope scope, ViewContext context) {
         super(definition, scope, context);
         mCells = groupEntries(definition, StandardRecyclerViewCellConstructor.TYPE, new StandardRecyclerViewCellConstructor());
+        mCells.addAll(groupEntries(definition, CustomRecyclerViewCellConstructor.TYPE, new CustomRecyclerViewCellConstructor()));
     }
 
     public List<ObjectConstructor<ReplicatableObject<IObjectProperties<?>>>> getCells() {

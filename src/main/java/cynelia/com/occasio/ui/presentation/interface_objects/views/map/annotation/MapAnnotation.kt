@@ -109,15 +109,15 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
 
         apply(properties.iconLabelFont) { labelTypeFace = it?.resolveTypeface() }
         apply(properties.iconLabel) { labelText = it?.value }
-        apply(properties.iconLabelFontSize) { labelTextSize = it.floatValue() }
+        apply(properties.iconLabelFontSize) { labelTextSize = it.toFloat() }
         apply(properties.iconColour) {
-            labelTextColor = ColorStateList.valueOf(it.colour)
+            labelTextColor = ColorStateList.valueOf(it.color)
             // Touching mapAnnotationIcon here creates and attaches it if it does not exist yet.
-            mapAnnotationIcon.setInnerCircleColor(it.colour)
+            mapAnnotationIcon.innerCircleColor = it.color
         }
         // A null count clears the text, so visibility then depends on the image alone. This
         // applier does not change visibility; it is re-evaluated in onDraw.
-        apply(properties.iconCount) { mapAnnotationIconTextView.text = it?.intValue()?.toString() }
+        apply(properties.iconCount) { mapAnnotationIconTextView.text = it?.toInt()?.toString() }
         apply { _, updatables ->
             (properties.iconImage.getOptionalValue(updatables) as ImageDataType?)?.let { imageDataType ->
                 imageDataType.getImageSet(updatables)?.let {
@@ -171,12 +171,12 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
         privateSetSelected(selected)
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         CompatDrawDispatcher.preDraw(iOccasioCompat, this, canvas)
         super.draw(canvas)
     }
 
-    override fun drawChild(canvas: Canvas?, child: View, drawingTime: Long): Boolean {
+    override fun drawChild(canvas: Canvas, child: View, drawingTime: Long): Boolean {
         // Every child must carry LinearLayout.LayoutParams; any other type throws
         // ClassCastException. The same margins go to the pre and post hooks around the normal
         // child draw.
@@ -193,7 +193,7 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
 
     override fun getGeographicCoordinate(): GeographicCoordinate {
         // The location must be set; a null value fails this cast.
-        val location = properties.location.currentValue as Location
+        val location = properties.location.value as Location
         return GeographicCoordinate(location.latitude, location.longitude)
     }
 
@@ -201,12 +201,12 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
         return parentHelper.interfaceFragment
     }
 
-    override fun getLevel(buildings: MutableSet<Building>): Level? {
+    override fun getLevel(buildings: Set<Building>): Level? {
         // Returns null when no level text is set or when no level of any building has a matching
         // id. Across all buildings, the first match wins.
-        return (properties.level.currentValue as Text?)?.let { value ->
+        return (properties.level.value as Text?)?.let { value ->
             buildings.flatMap { building ->
-                return@flatMap building.e()
+                return@flatMap building.levels
             }.firstOrNull { level ->
                 return@firstOrNull level.id == value.value
             }
@@ -283,15 +283,15 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
         }
     }
 
-    override fun postDrawFromParent(canvas: Canvas?, left: Int, top: Int, right: Int, bottom: Int) {
+    override fun postDrawFromParent(canvas: Canvas, left: Int, top: Int, right: Int, bottom: Int) {
         CompatDrawDispatcher.postDrawFromParent(iOccasioCompat, this, canvas, left, top, right, bottom)
     }
 
-    override fun preDrawFromParent(canvas: Canvas?, left: Int, top: Int, right: Int, bottom: Int) {
+    override fun preDrawFromParent(canvas: Canvas, left: Int, top: Int, right: Int, bottom: Int) {
         CompatDrawDispatcher.preDrawFromParent(iOccasioCompat, this, canvas, left, top, right, bottom)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         CompatDrawDispatcher.preOnDraw(iOccasioCompat, this, canvas)
 
         super.onDraw(canvas)
@@ -321,7 +321,7 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
         private fun MapAnnotationProperties.getState(resources: Resources, context: MapViewFrameContext): State {
             // Without a location the thresholds cannot be checked, so the annotation stays fully
             // shown.
-            val currentLocation = when (val value = this.location.currentValue as Location?) {
+            val currentLocation = when (val value = this.location.value as Location?) {
                 null -> {
                     return State.Maximised
                 }
@@ -331,26 +331,26 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
 
             // Scale is divided by screen density, so thresholds are compared in
             // density-independent units rather than raw pixels.
-            val scale = context.F(GeographicCoordinate(currentLocation.latitude, currentLocation.longitude)) / resources.displayMetrics.density
+            val scale = context.pixelScaleAt(GeographicCoordinate(currentLocation.latitude, currentLocation.longitude)) / resources.displayMetrics.density
 
-            val hiddenLimit = hiddenThreshold.currentValue as cynelia.com.occasio.io.types.data.individual.Number?
+            val hiddenLimit = hiddenThreshold.value as cynelia.com.occasio.io.types.data.individual.Number?
             if (null != hiddenLimit) {
                 // In ZoomIn mode the annotation hides once scale reaches the hidden limit (scale
                 // >= limit). In any other mode it hides once scale falls to the limit or below.
                 // Equality hides in both modes. This check runs first, so Hidden wins over
                 // minimization.
-                if (if (minimizationMode.currentValue == MinimizationMode.ZoomIn) !(scale < hiddenLimit.floatValue()) else !(scale > hiddenLimit.floatValue())) {
+                if (if (minimizationMode.value == MinimizationMode.ZoomIn) !(scale < hiddenLimit.toFloat()) else !(scale > hiddenLimit.toFloat())) {
                     return State.Hidden
                 }
             }
 
-            val minimizationLimit = minimizationThreshold.currentValue as cynelia.com.occasio.io.types.data.individual.Number?
+            val minimizationLimit = minimizationThreshold.value as cynelia.com.occasio.io.types.data.individual.Number?
             return when {
                 // Example, ZoomIn with minimization limit 2 and hidden limit 4: scale 1.5 is
                 // Maximised, 3 is Minimised, and 4 or more is Hidden. A scale equal to the
                 // minimization limit minimises. With no minimization limit the result is always
                 // Maximised.
-                null != minimizationLimit -> when (if (minimizationMode.currentValue == MinimizationMode.ZoomIn) scale < minimizationLimit.floatValue() else scale > minimizationLimit.floatValue()) {
+                null != minimizationLimit -> when (if (minimizationMode.value == MinimizationMode.ZoomIn) scale < minimizationLimit.toFloat() else scale > minimizationLimit.toFloat()) {
                     true -> {
                         State.Maximised
                     }

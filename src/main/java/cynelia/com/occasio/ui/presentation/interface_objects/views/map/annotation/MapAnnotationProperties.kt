@@ -1,6 +1,7 @@
 package cynelia.com.occasio.ui.presentation.interface_objects.views.map.annotation
 
 import cynelia.com.occasio.io.property.Property
+import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.property.SettableDynamicProperty
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.Colour
@@ -29,28 +30,28 @@ class MapAnnotationProperties(
 
 ) : IOccasioCompatibleProperties<MapAnnotation>(definition, variableScope, viewContext) {
     val location = Property(
-        Location.CREATOR,
+        Location.CREATOR as Creator.Castable<Location>,
         definition.getProperties(),
         "location",
         variableScope
     )
 
     val level = Property(
-        Text.CREATOR,
+        Text.CREATOR as Creator.Castable<Text>,
         definition.getProperties(),
         "level",
         variableScope
     )
 
     val showsIcon = Property(
-        Bool.CREATOR,
+        Bool.CREATOR as Creator.Castable<Bool>,
         definition.getProperties(),
         "shows_icon",
         variableScope
     )
 
     val iconImage = Property(
-        ImageDataType.CREATOR,
+        ImageDataType.CREATOR as Creator.Castable<ImageDataType<*, *>>,
         definition.getProperties(),
         "icon_image",
         variableScope
@@ -60,7 +61,7 @@ class MapAnnotationProperties(
      * The definition key is "icon_color", not "icon_colour".
      */
     val iconColour = Property(
-        Colour.CREATOR,
+        Colour.CREATOR as Creator.Castable<Colour>,
         definition.getProperties(),
         "icon_color",
         variableScope
@@ -70,42 +71,42 @@ class MapAnnotationProperties(
      * The definition key is "label", not "icon_label".
      */
     val iconLabel = Property(
-        Text.CREATOR,
+        Text.CREATOR as Creator.Castable<Text>,
         definition.getProperties(),
         "label",
         variableScope
     )
 
     val iconLabelFont = Property(
-        Font.CREATOR,
+        Font.CREATOR as Creator.Castable<Font>,
         definition.getProperties(),
         "label_font",
         variableScope
     )
 
     val iconLabelFontSize = Property(
-        Number.CREATOR,
+        Number.CREATOR as Creator.Castable<Number>,
         definition.getProperties(),
         "label_font_size",
         variableScope
     )
 
     val minimizationThreshold = Property(
-        Number.CREATOR,
+        Number.CREATOR as Creator.Castable<Number>,
         definition.getProperties(),
         "minimization_threshold",
         variableScope
     )
 
     val hiddenThreshold = Property(
-        Number.CREATOR,
+        Number.CREATOR as Creator.Castable<Number>,
         definition.getProperties(),
         "hidden_threshold",
         variableScope
     )
 
     val minimizationMode = Property(
-        MinimizationMode.CREATOR,
+        MinimizationMode.CREATOR as Creator.Castable<MinimizationMode>,
         definition.getProperties(),
         "minimization_mode",
         variableScope
@@ -115,14 +116,14 @@ class MapAnnotationProperties(
      * The definition key is "is_selectable".
      */
     val selectable = Property(
-        Bool.CREATOR,
+        Bool.CREATOR as Creator.Castable<Bool>,
         definition.getProperties(),
         "is_selectable",
         variableScope
     )
 
     val iconCount = Property(
-        Number.CREATOR,
+        Number.CREATOR as Creator.Castable<Number>,
         definition.getProperties(),
         "icon_count",
         variableScope
@@ -157,7 +158,7 @@ class MapAnnotationProperties(
 
     override fun init(
         parent: Parent,
-        properties: IObjectProperties<out IObject<*>>?
+        properties: IObjectProperties<*>?
     ): MapAnnotation {
         // -1 means there is no template parent, and in that case nothing is copied. A null
         // properties argument is treated the same way.

@@ -37,14 +37,14 @@ internal class MapAnnotationLayer(parent: Parent,
 
   private val parentHelper = ParentHelper(parent, properties)
 
-  override val properties: MapAnnotationLayerProperties get() = parentHelper.properties
+  override fun getProperties(): MapAnnotationLayerProperties = parentHelper.properties
 
-  override val asAndroidView: View get() { return this }
-  override val storyboardInterface: StoryboardInterface? get() { return parentHelper.storyboardInterface }
-  override val mainActivity: MainActivity? get() { return parentHelper.mainActivity }
-  override val pushFragment: PushFragment? get() { return parentHelper.pushFragment }
-  override val modalFragment: ModalFragment? get() { return parentHelper.modalFragment }
-  override val interfaceFragment: InterfaceFragment? get() { return parentHelper.interfaceFragment }
+  override fun getAsAndroidView(): View = this
+  override fun getStoryboardInterface(): StoryboardInterface? = parentHelper.storyboardInterface
+  override fun getMainActivity(): MainActivity? = parentHelper.mainActivity
+  override fun getPushFragment(): PushFragment? = parentHelper.pushFragment
+  override fun getModalFragment(): ModalFragment? = parentHelper.modalFragment
+  override fun getInterfaceFragment(): InterfaceFragment? = parentHelper.interfaceFragment
 
   init
   {
@@ -58,11 +58,11 @@ internal class MapAnnotationLayer(parent: Parent,
       // contents are its inputs.
       updatables.add(annotations)
 
-      val allAnnotations: MutableList<Any> = ArrayList()
+      val allAnnotations: MutableList<View> = ArrayList()
       // With zero items the range 0..-1 is empty and the layer is left with no annotations.
       for (i in 0..replicatedCount - 1)
       {
-        allAnnotations.add(annotations.viewAtIndex(i).init(this, properties))
+        allAnnotations.add(annotations.viewAtIndex(i).init(this, properties).asAndroidView)
       }
       // Views are added as one list in index order, matching the collection's order.
       this.addViews(allAnnotations)

@@ -1,0 +1,100 @@
+package cynelia.com.occasio.payments
+
+import android.content.Intent
+import android.graphics.Color
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
+import cynelia.com.occasio.IdResources
+import cynelia.com.occasio.api.retrofit.requests.APIAuthorizePaymentRequest
+import cynelia.com.occasio.io.types.data.individual.Text
+import cynelia.com.occasio.payments.data.user.UserDetail
+import cynelia.com.occasio.payments.ui.CardDetailsMethodActivity
+import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
+import cynelia.com.occasio.ui.presentation.ViewContext
+import cynelia.com.occasio.ui.presentation.interface_objects.Parent
+import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.payment_control.PaymentControlFragment
+import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.payment_control.PaymentControlProperties
+import cynelia.com.occasio.ui.presentation.interface_objects.widgets.FrameLayout
+import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
+import cynelia.com.occasio.variables_scope.VariableScope
+import android.util.SparseArray
+import app.toggle.SwitchAction
+import cynelia.com.occasio.actions.ActionConstructor
+import cynelia.com.occasio.io.types.data.individual.Bool
+import cynelia.com.occasio.update_notifications.DefaultUpdatables
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PaymentControlTest {
+    private lateinit var activity: FragmentActivity
+    private lateinit var properties: PaymentControlProperties
+    private lateinit var fragment: PaymentControlFragment
+    private lateinit var buttons: LinearLayout
+    private val scope = VariableScope()
+
+    private fun switch(variable: String): List<ActionConstructor> = listOf(SwitchAction(JSONObject("""{"action":"switch","properties":{"variable":"$variable"}}""")))
+
+    private fun variable(name: String) = scope.getValueForVariableName(name, DefaultUpdatables.INSTANCE)
+
+    @Before
+    fun showControl() {
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // The screen runs a switch for each of the control's events.
+        val actions = SparseArray<Map<String, List<ActionConstructor>>>()
+        actions.put(5, mapOf("payment_failure" to switch("failed"), "payment_success" to switch("paid"), "pending_user_details" to switch("asked")))
+        properties = PaymentControlProperties(ViewObjectDefinition(JSONObject("""{"id":5,"type":"payment_control","properties":{}}""")), scope, ViewContext(actions))
+        val container = FrameLayout(Parent { activity }, properties)
+        container.id = 0x7f0a7777
+        activity.setContentView(container)
+        fragment = PaymentControlFragment.newInstance(twoItemOrder(), "dark", "", Color.BLUE, null)
+        activity.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
+        buttons = container.findViewById(IdResources.root_linear_layout_view)!!
+    }
+
+    @Test
+    fun oneButtonPerMethodOfTheOrdersProviders() {
+        assertEquals(3, buttons.childCount)
+        assertEquals(listOf("Pay by card", "iDEAL", "Google Pay"), (0 until 3).map { (buttons.getChildAt(it) as android.widget.TextView).text.toString() })
+    }
+
+    @Test
+    fun pendingUserDetailsAsksThenThePaymentGoesOn() {
+        UserDetail::class.java.getDeclaredField("userJson").apply { isAccessible = true }.set(UserDetail.getInstance(), null)
+        buttons.getChildAt(0).performClick()
+        assertEquals(Bool(true), variable("asked"))
+        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+
+        // Once the details are set on the control, the next ask stores them and the click goes on.
+        properties.userEmailAddress.setValue(Text("ana@example.com"))
+        properties.userFullName.setValue(Text("Ana Lima"))
+        buttons.getChildAt(0).performClick()
+        assertEquals("Ana Lima", UserDetail.getInstance().userJson!!.getString("fullName"))
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CardDetailsMethodActivity::class.java.name, started.intent.component!!.className)
+    }
+
+    @Test
+    fun screenResultsBecomeTheControlsEvents() {
+        fragment.onActivityResult(80, 82, Intent().putExtra("error_flags", StaticGenericCollection(Text("card_declined"))))
+        assertEquals(Bool(true), variable("failed"))
+        assertEquals("[card_declined]", variable("Flags").toString())
+        fragment.onActivityResult(80, 81, Intent().putExtra("payment_response", APIAuthorizePaymentRequest.PaymentResponse("tok", "payment-1")))
+        assertEquals(Bool(true), variable("paid"))
+        assertEquals(Text("payment-1"), variable("CollectionReference"))
+        // Cancelling tells the screen nothing; without a response a success still runs its actions.
+        fragment.onActivityResult(80, 83, Intent())
+        fragment.onActivityResult(80, 81, Intent())
+        assertEquals(Bool(false), variable("paid"))
+        // The drop-in's status "error: a|b" is a failure with flags a and b.
+        fragment.onActivityResult(529, android.app.Activity.RESULT_OK, Intent().putExtra("payment_result", "error: a|b"))
+        assertEquals(Bool(false), variable("failed"))
+        assertEquals("[a, b]", variable("Flags").toString())
+    }
+}
