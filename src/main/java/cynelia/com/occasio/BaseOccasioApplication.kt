@@ -13,7 +13,6 @@ import cynelia.com.occasio.io.types.Type
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.javascript.JavaScriptBridge
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
-import cynelia.com.occasio.javascript.ScriptHost
 import cynelia.com.occasio.logging.Logger
 import cynelia.com.occasio.logging.OccasioLoggerCallback
 import cynelia.com.occasio.scream.localization.Configurations
@@ -53,7 +52,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost, LocaleHost {
+abstract class BaseOccasioApplication : Application(), DirectoryHost, LocaleHost {
     private lateinit var mCallbackManager: CallbackManager
     private lateinit var mGlobalProperties: InterfaceStyle
     private lateinit var mObjects: MutableList<IObject<*>>
@@ -68,7 +67,7 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
     }
 
     abstract fun getOccasioJson(): String
-    abstract override fun getInternalOccasioJs(): String
+    abstract fun getInternalOccasioJs(): String
     abstract override fun getStaticDirectory(): StaticDirectory
     @Throws(ManifestUnloadableException::class)
     abstract override fun getBinaryDirectory(): BinaryDirectory
@@ -81,7 +80,7 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
     abstract fun getApiKey(): String
     abstract override fun getResourceLocale(): String
     abstract fun getLocaleList(): Array<String>
-    abstract override val zapparInstance: JavaScriptBridge
+    abstract val zapparInstance: JavaScriptBridge
 
     /**
      * The style's payment providers, which the payment control offers an order's methods from.

@@ -1,9 +1,21 @@
 package cynelia.com.occasio.javascript;
 
+import cynelia.com.occasio.BaseOccasioApplication;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.logging.Logger;
+import cynelia.com.occasio.javascript.action_bridges.ConfigurationAction;
+import cynelia.com.occasio.javascript.action_bridges.HTTPRequestAction;
+import cynelia.com.occasio.javascript.action_bridges.Localized;
+import cynelia.com.occasio.javascript.action_bridges.LocationAction;
+import cynelia.com.occasio.javascript.action_bridges.MapInfo;
+import cynelia.com.occasio.javascript.action_bridges.MapZoom;
+import cynelia.com.occasio.javascript.action_bridges.MemberLookup;
+import cynelia.com.occasio.javascript.action_bridges.ModalPopBridge;
 import cynelia.com.occasio.javascript.action_bridges.NotificationBridgeAction;
+import cynelia.com.occasio.javascript.action_bridges.ObjectVariableSet;
+import cynelia.com.occasio.javascript.action_bridges.Permission;
 import cynelia.com.occasio.javascript.action_bridges.ReviewRequest;
+import cynelia.com.occasio.javascript.action_bridges.UserDataCollectionAction;
 import cynelia.com.occasio.storyboard.EventContext;
 import cynelia.com.occasio.update_notifications.DefaultUpdatables;
 
@@ -41,8 +53,19 @@ public class JavaScriptEnvironment {
     }
 
     private JavaScriptEnvironment() {
+        bridges.put(ConfigurationAction.TYPE, new ConfigurationAction());
+        bridges.put(HTTPRequestAction.TYPE, new HTTPRequestAction());
+        bridges.put(Localized.TYPE, new Localized());
+        bridges.put(LocationAction.TYPE, new LocationAction());
+        bridges.put(MapInfo.TYPE, new MapInfo());
+        bridges.put(MapZoom.TYPE, new MapZoom());
+        bridges.put(MemberLookup.TYPE, new MemberLookup());
+        bridges.put(ModalPopBridge.TYPE, new ModalPopBridge());
         bridges.put(NotificationBridgeAction.TYPE, new NotificationBridgeAction());
+        bridges.put(ObjectVariableSet.TYPE, new ObjectVariableSet());
+        bridges.put(Permission.TYPE, new Permission());
         bridges.put(ReviewRequest.TYPE, new ReviewRequest());
+        bridges.put(UserDataCollectionAction.TYPE, new UserDataCollectionAction());
     }
 
     /**
@@ -67,21 +90,13 @@ public class JavaScriptEnvironment {
     }
 
     /**
-     * Loads the Occasio.js of the running application (a ScriptHost) into the scope and registers
-     * the Zappar bridge that the application hands out.
+     * Loads the application's internal Occasio.js into the scope and registers the Zappar bridge
+     * that the application hands out.
      */
     public void loadOccasioJS() {
-        ScriptHost host = (ScriptHost) currentApplication();
-        bridges.put(ZapparBridge.TYPE, host.getZapparInstance());
-        getJSContext().evaluateString(getScope(), host.getInternalOccasioJs(), "Occasio.js", 1, null);
-    }
-
-    private static Object currentApplication() {
-        try {
-            return Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        BaseOccasioApplication application = BaseOccasioApplication.getInstance();
+        bridges.put(ZapparBridge.TYPE, application.getZapparInstance());
+        getJSContext().evaluateString(getScope(), application.getInternalOccasioJs(), "Occasio.js", 1, null);
     }
 
     /**

@@ -13,10 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScriptTestApplication::class)
 class JavaScriptEventsTest {
 
     private val host = object : Parent {
@@ -28,7 +26,6 @@ class JavaScriptEventsTest {
 
     @Before
     fun load() {
-        JavaScriptEnvironment.getInstance().loadOccasioJS()
         evaluate("""
             function didOpenDeepLink() { return 'opened ' + this.URL; }
             function didOpenUrl(url) { return url + ' ' + (this.URL === url); }
@@ -57,4 +54,10 @@ class JavaScriptEventsTest {
         val error = evaluate("try { Occasio.bridge('teleport', {}); 'called' } catch (e) { e.message }")
         assertTrue(error.asString()!!.startsWith("No native bridge for type teleport"))
     }
+}
+
+/** Evaluates src in the environment's scope, which the application loaded at start, and wraps the result. */
+fun evaluate(src: String): JavaScriptValue {
+    val environment = JavaScriptEnvironment.getInstance()
+    return JavaScriptValueFactory.create(environment.jsContext.evaluateString(environment.scope, src, "test.js", 1, null))
 }

@@ -5,20 +5,12 @@ import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScriptTestApplication::class)
 class JavaScriptRulesTest {
-
-    @Before
-    fun load() {
-        JavaScriptEnvironment.getInstance().loadOccasioJS()
-    }
 
     @Test
     fun nullAndUndefinedPropertiesTakeTheDefault() {

@@ -5,23 +5,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mozilla.javascript.ArgumentsJavaScriptValue
 import org.mozilla.javascript.NativeDateJavaScriptValue
 import org.mozilla.javascript.NativeErrorJavaScriptValue
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScriptTestApplication::class)
 class JavaScriptValuesTest {
-
-    @Before
-    fun load() {
-        JavaScriptEnvironment.getInstance().loadOccasioJS()
-    }
 
     @Test
     fun scriptValuesReachNativeCode() {

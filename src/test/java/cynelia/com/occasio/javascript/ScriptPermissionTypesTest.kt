@@ -4,20 +4,12 @@ import cynelia.com.occasio.permissions.RequirementType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScriptTestApplication::class)
 class ScriptPermissionTypesTest {
-
-    @Before
-    fun load() {
-        JavaScriptEnvironment.getInstance().loadOccasioJS()
-    }
 
     @Test
     fun requirementTypeIsReadFromScriptAndHandedBack() {
