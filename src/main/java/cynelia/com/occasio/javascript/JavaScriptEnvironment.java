@@ -4,6 +4,7 @@ import cynelia.com.occasio.BaseOccasioApplication;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.logging.Logger;
 import cynelia.com.occasio.javascript.action_bridges.ConfigurationAction;
+import cynelia.com.occasio.javascript.action_bridges.FacebookLogin;
 import cynelia.com.occasio.javascript.action_bridges.HTTPRequestAction;
 import cynelia.com.occasio.javascript.action_bridges.Localized;
 import cynelia.com.occasio.javascript.action_bridges.LocationAction;
@@ -54,6 +55,7 @@ public class JavaScriptEnvironment {
 
     private JavaScriptEnvironment() {
         bridges.put(ConfigurationAction.TYPE, new ConfigurationAction());
+        bridges.put(FacebookLogin.TYPE, new FacebookLogin());
         bridges.put(HTTPRequestAction.TYPE, new HTTPRequestAction());
         bridges.put(Localized.TYPE, new Localized());
         bridges.put(LocationAction.TYPE, new LocationAction());
