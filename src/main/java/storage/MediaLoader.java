@@ -1,7 +1,9 @@
 package storage;
 
+import cynelia.com.occasio.BaseOccasioApplication;
 import cynelia.com.occasio.data_management.ManifestUnloadableException;
 import cynelia.com.occasio.io.types.data.media.MediaItem;
+import cynelia.com.occasio.update_notifications.UpdateManager;
 import cynelia.com.occasio.utils.FileStore;
 
 /**
@@ -10,6 +12,10 @@ import cynelia.com.occasio.utils.FileStore;
  */
 public final class MediaLoader {
     private static final String MEDIA = "media";
+    /**
+     * Posted when the app's data changes.
+     */
+    public static final UpdateManager Updatables = new UpdateManager();
 
     private MediaLoader() {
     }
@@ -19,13 +25,19 @@ public final class MediaLoader {
     }
 
     private static Directories getBinaryDirectory() {
-        Object application = Directories.context();
-        if (!(application instanceof DirectoryHost)) return null;
         try {
-            return ((DirectoryHost) application).getBinaryDirectory();
+            return BaseOccasioApplication.getContext().getBinaryDirectory();
         } catch (ManifestUnloadableException e) {
             return null;
         }
+    }
+
+    /**
+     * @return the data bundled with the app, or null when the app has none
+     */
+    public static DataDirector getPreferredDataDirector() {
+        Directories directories = getBinaryDirectory();
+        return directories == null ? null : new DataDirector(directories);
     }
 
     /**

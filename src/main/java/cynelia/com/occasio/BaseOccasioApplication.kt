@@ -17,7 +17,6 @@ import cynelia.com.occasio.javascript.ScriptHost
 import cynelia.com.occasio.logging.Logger
 import cynelia.com.occasio.logging.OccasioLoggerCallback
 import cynelia.com.occasio.scream.localization.Configurations
-import cynelia.com.occasio.scream.localization.LocaleHost
 import cynelia.com.occasio.scream.localization.Locales
 import cynelia.com.occasio.scream.localization.TokenizedContainer
 import cynelia.com.occasio.scream.schema.Schema
@@ -35,7 +34,6 @@ import app.download.FileDownloader.DownloadFileType
 import app.metadata.AppMetadata
 import storage.Directories.BinaryDirectory
 import storage.Directories.StaticDirectory
-import storage.DirectoryHost
 
 import payments.PaymentProviderList
 
@@ -53,7 +51,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost, LocaleHost {
+abstract class BaseOccasioApplication : Application(), ScriptHost {
     private lateinit var mCallbackManager: CallbackManager
     private lateinit var mGlobalProperties: InterfaceStyle
     private lateinit var mObjects: MutableList<IObject<*>>
@@ -69,9 +67,9 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
 
     abstract fun getOccasioJson(): String
     abstract override fun getInternalOccasioJs(): String
-    abstract override fun getStaticDirectory(): StaticDirectory
+    abstract fun getStaticDirectory(): StaticDirectory
     @Throws(ManifestUnloadableException::class)
-    abstract override fun getBinaryDirectory(): BinaryDirectory
+    abstract fun getBinaryDirectory(): BinaryDirectory
     abstract fun allowMissingStoryboardInterfaces(): Boolean
     abstract fun handleData(data: Uri?): Boolean
     abstract fun getFlavourName(): String
@@ -79,7 +77,7 @@ abstract class BaseOccasioApplication : Application(), ScriptHost, DirectoryHost
     abstract fun getAppVersionName(): String
     abstract fun getOccasioLogger(): OccasioLoggerCallback
     abstract fun getApiKey(): String
-    abstract override fun getResourceLocale(): String
+    abstract fun getResourceLocale(): String
     abstract fun getLocaleList(): Array<String>
     abstract override val zapparInstance: JavaScriptBridge
 

@@ -179,10 +179,10 @@ internal data class TypeDefinition(
         val dataType: String
     ): Variant() {
         override fun loadFromJavaScriptValue(input: JavaScriptValue): Type.Any<*>? {
-            return Actor.creatorForDataType(dataType).withJavaScriptValue(input)
+            return TypeRegistry.dataCreator(dataType).withJavaScriptValue(input)
         }
         override fun loadFromJson(input: Any?): Type.Any<*>? {
-            return Actor.creatorForDataType(dataType).withPrimitive(PrimitiveWrapper.fromObject(input)) as Type.Any<*>
+            return TypeRegistry.dataCreator(dataType).withPrimitive(PrimitiveWrapper.fromObject(input)) as Type.Any<*>
         }
         companion object Parser {
             fun parse(json: JSONObject): DataTypeVariant {
@@ -202,14 +202,14 @@ internal data class TypeDefinition(
                 val result = input.asArray()?.map {
                     collection.loadFromJavaScriptValue(it)
                 }
-                return StaticGenericCollection(result)
+                return StaticGenericCollection<Nothing>(result as List<Nothing>)
             }
             throw Exception()
         }
         override fun loadFromJson(input: Any?) = when (input) {
             is Collection<*> -> {
-                StaticGenericCollection(
-                    input.map { collection.loadFromJson(it) }
+                StaticGenericCollection<Nothing>(
+                    input.map { collection.loadFromJson(it) } as List<Nothing>
                 )
             }
             else -> throw Exception()
@@ -303,7 +303,7 @@ internal data class TypeDefinition(
             // A non-record input throws here and rejects the variant. The record is accepted only
             // if its entity equals the schema entity with this name.
             val record = Record.CREATOR.withJavaScriptValue(input)
-            val entity = BaseOccasioApplication.schema().getEntity(entity)
+            val entity = BaseOccasioApplication.schema.getEntity(entity)
             if (record.entity == entity) {
                 return record
             }

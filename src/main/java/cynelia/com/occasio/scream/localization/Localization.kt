@@ -3,6 +3,7 @@ package cynelia.com.occasio.scream.localization
 import android.annotation.TargetApi
 import android.os.Build
 import android.os.LocaleList
+import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.io.types.PrimitiveWrapper
 import cynelia.com.occasio.scream.localization.Localization.DeviceLocale.LocaleBundle
 import cynelia.com.occasio.scream.localization.Localization.DeviceLocale.LocaleWrapper
@@ -74,10 +75,8 @@ object Localization {
 
 	@JvmStatic
 	fun getResourcesLocale(): LocaleBundle {
-		// The resource locale string is parsed with the same "-" rule as translation keys. Outside
-		// the app (no LocaleHost) the default locale stands in for it.
-		val host = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as? LocaleHost
-		return LocaleBundle(host?.getResourceLocale() ?: Locale.getDefault().toLanguageTag())
+		// The resource locale string is parsed with the same "-" rule as translation keys.
+		return LocaleBundle(BaseOccasioApplication.context.getResourceLocale())
 	}
 
 	/**

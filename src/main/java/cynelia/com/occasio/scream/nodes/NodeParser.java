@@ -24,7 +24,11 @@ public final class NodeParser {
         switch (type) {
             case ClosureNode.TYPE:
             case CollectionLiteralNode.TYPE:
+            case CollectionNode.TYPE:
             case FunctionNode.TYPE:
+            case LiteralNode.TYPE:
+            case Localizable.TYPE:
+            case LocalizableTokens.TYPE:
             case MemberNode.TYPE:
             case NullNode.TYPE:
             case StructLiteralNode.TYPE:
@@ -64,8 +68,16 @@ public final class NodeParser {
                 return new ClosureNode.Definition(json);
             case CollectionLiteralNode.TYPE:
                 return new CollectionLiteralNode.Definition(json);
+            case CollectionNode.TYPE:
+                return new CollectionNode.Definition(json);
             case FunctionNode.TYPE:
                 return new FunctionNode.Definition(json, isMap);
+            case LiteralNode.TYPE:
+                return new LiteralNode.Definition(json);
+            case Localizable.TYPE:
+                return new Localizable.Definition(json);
+            case LocalizableTokens.TYPE:
+                return new LocalizableTokens.Definition(json);
             case MemberNode.TYPE:
                 return new MemberNode.Definition(json);
             case NullNode.TYPE:

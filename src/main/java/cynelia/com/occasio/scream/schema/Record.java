@@ -27,6 +27,7 @@ public class Record implements Type.Data<Record, PrimitiveWrapper.String>, Type.
     private final Entity mEntity;
     private final RecordIdentifier mIdentifier;
     private final Map<String, Type.Any<?>> mValues;
+    private final ComputedProperties mComputedProperties;
 
     public static final RecordCreator CREATOR = new RecordCreator();
 
@@ -34,6 +35,7 @@ public class Record implements Type.Data<Record, PrimitiveWrapper.String>, Type.
         mEntity = entity;
         mIdentifier = identifier;
         mValues = values;
+        mComputedProperties = new ComputedProperties(entity.getComputedProperties(), this);
     }
 
     /**
@@ -70,7 +72,7 @@ public class Record implements Type.Data<Record, PrimitiveWrapper.String>, Type.
 
     @Override
     public Type.Any<?> subscript(String name, IUpdatables updatables) {
-        return mValues.get(name);
+        return mValues.containsKey(name) ? mValues.get(name) : mComputedProperties.subscript(name, updatables);
     }
 
     @Override
@@ -89,6 +91,7 @@ public class Record implements Type.Data<Record, PrimitiveWrapper.String>, Type.
         for (Map.Entry<String, Type.Any<?>> value : mValues.entrySet()) {
             values.put(value.getKey(), value.getValue().createJavaScriptValue());
         }
+        values.putAll(mComputedProperties.createJavaScriptValue());
         values.put("_id", JavaScriptValueFactory.create(mIdentifier.getDescription()));
         return JavaScriptValueFactory.create(values);
     }

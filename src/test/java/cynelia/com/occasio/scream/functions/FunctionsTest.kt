@@ -3,6 +3,7 @@ package cynelia.com.occasio.scream.functions
 import android.os.Parcel
 import cynelia.com.occasio.io.types.Type
 import cynelia.com.occasio.io.types.data.individual.Bool
+import cynelia.com.occasio.io.types.data.individual.DateTimeRange
 import cynelia.com.occasio.io.types.data.individual.Distance
 import cynelia.com.occasio.io.types.data.individual.Enumeration
 import cynelia.com.occasio.io.types.data.individual.Location
@@ -10,13 +11,18 @@ import cynelia.com.occasio.io.types.data.individual.Money
 import cynelia.com.occasio.io.types.data.individual.Number
 import cynelia.com.occasio.io.types.data.individual.Path
 import cynelia.com.occasio.io.types.data.individual.Region
+import cynelia.com.occasio.io.types.data.individual.TStamp
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.io.types.data.individual.TimeInterval
 import cynelia.com.occasio.io.types.PrimitiveWrapper
+import cynelia.com.occasio.scream.functions.interfaces.ScreamFunctionFactory
+import cynelia.com.occasio.scream.functions.location.UserLocation
 import cynelia.com.occasio.scream.nodes.Node
 import cynelia.com.occasio.scream.nodes.NodeParser
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
 import cynelia.com.occasio.update_notifications.UpdatablesSet
+import cynelia.com.occasio.utils.LocationManager
+import cynelia.com.occasio.utils.LocationReporter
 import cynelia.com.occasio.variables_scope.VariableScope
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.TimeZone
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +109,47 @@ class FunctionsTest {
         assertEquals(false, (loading as Bool).value)
         assertNull(node("""{"node":"function","name":"liveDataUpdated","args":[]}""").value(scope, updatables))
         assertTrue(updatables.contains(cynelia.com.occasio.scream.schema.LiveDataUpdate.getInstance()))
+    }
+
+    private fun literal(type: String, data: Any) = JSONObject().put("node", "literal").put("type", type).put("data", data).toString()
+
+    @Test
+    fun nextRangeOfAScheduleReadFromItsJson() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        val daily = literal("Schedule", """{"type":"period","offset_date":"2024-05-01T09:00:00Z","period_length":{"day":1},"range_length":{"hour":8}}""")
+        val noon = literal("DateTime", "2024-05-03T12:00:00Z")
+        fun next(schedule: String, upcoming: Boolean) =
+            (call("nextDateTimeRangeInSchedule", schedule, noon, literal("Boolean", upcoming)) as DateTimeRange?)?.start?.toString()
+        assertEquals("2024-05-03T09:00:00+0000", next(daily, true))
+        assertEquals("2024-05-04T09:00:00+0000", next(daily, false))
+        val limited = literal("Schedule", """{"type":"limit","direction":"start","offset":1,"limit":1,"schedule":{"type":"union","children":[
+            {"type":"range","start":"2024-05-03T20:00:00Z","end":"2024-05-03T21:00:00Z"},{"type":"range","start":"2024-05-03T22:00:00Z","end":"2024-05-03T23:00:00Z"}]}}""")
+        assertEquals("2024-05-03T22:00:00+0000", next(limited, true))
+        // A range that ends before it starts, or an unknown type, is no schedule.
+        assertNull(next(literal("Schedule", """{"type":"range","start":"2024-05-03T21:00:00Z","end":"2024-05-03T20:00:00Z"}"""), true))
+        assertNull(next(literal("Schedule", """{"type":"weekly"}"""), true))
+    }
+
+    @Test
+    fun locationFunctionsFollowTheLocationServices() {
+        val reported = TStamp(1_000L)
+        LocationReporter.getInstance().latestReported = reported
+        val updatables = UpdatablesSet()
+        assertEquals(reported, node("""{"node":"function","name":"latestReportedLocationTimestamp","args":[]}""").value(scope, updatables))
+        assertEquals(1, updatables.size)
+        // A map reads the user's location with high accuracy, anything else with balanced accuracy.
+        assertTrue(ScreamFunctionFactory.getFunction("userLocation", true) is UserLocation.HighAccuracy)
+        assertTrue(ScreamFunctionFactory.getFunction("userLocation", false) is UserLocation.Balanced)
+        LocationManager.getInstance().setLocation(cynelia.com.occasio.utils.Location(0, 51.5, -0.12, null))
+        val json = JSONObject("""{"node":"function","name":"userLocation","args":[]}""")
+        val here = NodeParser.parseNode(json, true).construct().value(scope, UpdatablesSet()) as Location
+        assertEquals(51.5, here.latitude, 0.0)
+    }
+
+    @Test
+    fun bundledDataVersionIsNullWithoutBundledData() {
+        val updatables = UpdatablesSet()
+        assertNull(node("""{"node":"function","name":"bundledDataVersion","args":[]}""").value(scope, updatables))
+        assertTrue(updatables.contains(storage.MediaLoader.Updatables))
     }
 }

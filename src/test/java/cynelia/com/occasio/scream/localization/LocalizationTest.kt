@@ -10,21 +10,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-// A bare application: the picks follow the system locales, not the app's own locale list.
-@Config(application = android.app.Application::class)
 class LocalizationTest {
 
     private fun text(value: Any?) = (value as Text).value
 
     @Test
     fun bestLocaleIsPickedByLanguageThenCountry() {
+        // The app's resource locale ("en") goes before the system locales.
         Locale.setDefault(Locale.UK)
         LocaleList.setDefault(LocaleList(Locale.UK, Locale.FRANCE))
-        assertEquals("colour", Localization.getLocalisedString(JSONObject("""{"k":{"en-US":"color","en-GB":"colour","fr":"couleur"}}"""), "k"))
+        assertEquals("colour", Localization.getLocalisedString(JSONObject("""{"k":{"en-GB":"colour (GB)","en":"colour","fr":"couleur"}}"""), "k"))
         assertEquals("color", Localization.getLocalisedString(JSONObject("""{"k":{"fr-CA":"couleur","en-US":"color"}}"""), "k"))
         assertEquals("couleur", Localization.getLocalisedString(JSONObject("""{"k":{"de":"Farbe","fr":"couleur"}}"""), "k"))
         assertEquals("Farbe", Localization.getLocalisedString(JSONObject("""{"k":{"de":"Farbe"}}"""), "k"))

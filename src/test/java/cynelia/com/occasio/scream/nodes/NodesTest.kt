@@ -4,10 +4,12 @@ import android.os.Parcel
 import cynelia.com.occasio.io.types.any.Closure
 import cynelia.com.occasio.io.types.any.Struct
 import cynelia.com.occasio.io.types.data.individual.Enumeration
+import cynelia.com.occasio.io.types.data.individual.Number
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType
 import cynelia.com.occasio.scream.functions.DefinedFunctionArguments
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
+import cynelia.com.occasio.scream.schema.collections.UserRecordCollection
 import cynelia.com.occasio.update_notifications.UpdatablesSet
 import cynelia.com.occasio.variables_scope.VariableScope
 import org.json.JSONObject
@@ -67,6 +69,22 @@ class NodesTest {
         val closure = eval("""{"node":"closure","args":["name"],"expr":{"node":"variable","name":"name"}}""") as Closure
         val result = closure.execute(DefinedFunctionArguments(Text("Bob")), VariableScope(), UpdatablesSet())
         assertEquals("Bob", (result as Text).value)
+    }
+
+    @Test
+    fun literalNodesReadTheirTypeAndBadDataGivesNull() {
+        assertEquals(5.0, (eval("""{"node":"literal","type":"Number","data":5}""") as Number).toDouble(), 0.0)
+        assertNull(eval("""{"node":"literal","type":"Number","data":"five"}"""))
+        assertThrows(UnknownNodeType::class.java) { NodeParser.parseDefinition(JSONObject("""{"node":"literal","type":"Nope","data":5}""")) }
+    }
+
+    @Test
+    fun localizableNodesReadTheAppsLocalesAndCollectionNodesItsSchema() {
+        assertEquals("Sample Resort", (eval("""{"node":"localizable","key":"home_title"}""") as Text).value)
+        assertEquals("Notes", (eval("""{"node":"localizable_tokens","key":"notes_title","tokens":{"who":{"node":"variable","name":"name"}}}""") as Text).value)
+        assertNull(eval("""{"node":"localizable","key":"missing"}"""))
+        assertTrue(eval("""{"node":"collection","name":"notes"}""") is UserRecordCollection)
+        assertNull(eval("""{"node":"collection","name":"missing"}"""))
     }
 
     @Test

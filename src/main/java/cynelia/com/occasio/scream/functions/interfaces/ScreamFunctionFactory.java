@@ -1,13 +1,17 @@
 package cynelia.com.occasio.scream.functions.interfaces;
 
+import cynelia.com.occasio.scream.functions.date_time.NextDateTimeRangeInSchedule;
+import cynelia.com.occasio.scream.functions.environment.BundledDataVersion;
 import cynelia.com.occasio.scream.functions.environment.GetInstallationToken;
 import cynelia.com.occasio.scream.functions.live_data.LiveDataDate;
 import cynelia.com.occasio.scream.functions.live_data.LiveDataLoading;
 import cynelia.com.occasio.scream.functions.location.Directions;
 import cynelia.com.occasio.scream.functions.location.DistanceBetween;
+import cynelia.com.occasio.scream.functions.location.LatestReportedLocationDate;
 import cynelia.com.occasio.scream.functions.location.LocationInRegion;
 import cynelia.com.occasio.scream.functions.location.PathDistance;
 import cynelia.com.occasio.scream.functions.location.PathTravelTime;
+import cynelia.com.occasio.scream.functions.location.UserLocation;
 import cynelia.com.occasio.scream.functions.map.ClusterFunction;
 import cynelia.com.occasio.scream.functions.map.MapIntegratedPathNetwork;
 import cynelia.com.occasio.scream.functions.map.MapLevelAbbreviatedName;
@@ -29,11 +33,14 @@ public final class ScreamFunctionFactory {
     }
 
     /**
-     * @param isMap whether the function is evaluated for a map
+     * @param isMap whether the function is evaluated for a map, whose user location is read with
+     *              high accuracy
      * @return the function, or null for an unknown name
      */
     public static Function getFunction(String name, boolean isMap) {
         switch (name) {
+            case BundledDataVersion.TYPE:
+                return new BundledDataVersion();
             case ClusterFunction.TYPE:
                 return new ClusterFunction();
             case Directions.TYPE:
@@ -46,6 +53,8 @@ public final class ScreamFunctionFactory {
                 return new LiveDataLoading();
             case LiveDataDate.TYPE:
                 return new LiveDataDate();
+            case LatestReportedLocationDate.TYPE:
+                return new LatestReportedLocationDate();
             case "locationInRegion":
                 return new LocationInRegion();
             case MapIntegratedPathNetwork.TYPE:
@@ -66,6 +75,8 @@ public final class ScreamFunctionFactory {
                 return new MoneySum();
             case "moneyValue":
                 return new MoneyValue();
+            case NextDateTimeRangeInSchedule.TYPE:
+                return new NextDateTimeRangeInSchedule();
             case GetNotification.TYPE:
                 return new GetNotification();
             case "pathDistance":
@@ -74,6 +85,8 @@ public final class ScreamFunctionFactory {
                 return new PathTravelTime();
             case "round":
                 return new Round();
+            case UserLocation.TYPE:
+                return isMap ? new UserLocation.HighAccuracy() : new UserLocation.Balanced();
             default:
                 return null;
         }

@@ -1,5 +1,6 @@
 package cynelia.com.occasio.scream.functions.map;
 
+import cynelia.com.occasio.BaseOccasioApplication;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.any.Closure;
 import cynelia.com.occasio.io.types.any.Struct;
@@ -64,7 +65,7 @@ public class ClusterFunction implements Function {
         } else {
             // Cluster distance scaled by the map's scale factor and the screen density
             final double metersDistance = map.getDefaultTerrain().getResolution() * clusterDistance.doubleValue() *
-                    storage.Directories.context().getResources().getDisplayMetrics().density;
+                    BaseOccasioApplication.getContext().getResources().getDisplayMetrics().density;
 
             // Worked example: a distance of 20 on a density 2.0 screen becomes 40 times the map's
             // factor.

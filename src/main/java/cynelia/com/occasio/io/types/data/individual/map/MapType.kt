@@ -2,6 +2,7 @@ package cynelia.com.occasio.io.types.data.individual.map
 
 import android.os.Parcel
 import android.util.Range
+import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.types.PrimitiveWrapper
 import cynelia.com.occasio.io.types.data.individual.Colour
@@ -59,7 +60,7 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
                         // Media in a BinaryDirectory is read as an app asset through the
                         // application context; any other storage is opened as a file path.
                         if (mediaItem.storage is Directories.BinaryDirectory) {
-                            Map.load(BundleSource.AssetBundleSource(storage.Directories.context(), mediaItem.directory))
+                            Map.load(BundleSource.AssetBundleSource(BaseOccasioApplication.context, mediaItem.directory))
                         } else {
                             Map.load(BundleSource.FileBundleSource(mediaItem.directory))
                         }
