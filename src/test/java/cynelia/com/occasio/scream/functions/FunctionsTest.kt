@@ -147,9 +147,15 @@ class FunctionsTest {
     }
 
     @Test
-    fun bundledDataVersionIsNullWithoutBundledData() {
+    fun environmentFunctions() {
         val updatables = UpdatablesSet()
+        // The app bundles no data, so there is no version.
         assertNull(node("""{"node":"function","name":"bundledDataVersion","args":[]}""").value(scope, updatables))
         assertTrue(updatables.contains(storage.MediaLoader.Updatables))
+        val preferences = cynelia.com.occasio.api.ApiConfig.preferences()
+        preferences.edit().putString("installation_token", "0B2E4F6A-1C3D-4E5F-8A9B-0C1D2E3F4A5B").commit()
+        assertEquals("0b2e4f6a-1c3d-4e5f-8a9b-0c1d2e3f4a5b", (call("installationToken") as Text).value)
+        preferences.edit().putString("installation_token", "not-a-uuid").commit()
+        assertNull(call("installationToken"))
     }
 }
