@@ -136,7 +136,11 @@ class FunctionsTest {
         LocationReporter.getInstance().latestReported = reported
         val updatables = UpdatablesSet()
         assertEquals(reported, node("""{"node":"function","name":"latestReportedLocationTimestamp","args":[]}""").value(scope, updatables))
-        assertEquals(1, updatables.size)
+        var told = false
+        val observer = object : cynelia.com.occasio.update_notifications.Observer() { override fun update() { told = true } }
+        updatables.single().updateManager.add(observer)
+        LocationReporter.getInstance().updateManager.notifyUpdate()
+        assertTrue(told)
         // A map reads the user's location with high accuracy, anything else with balanced accuracy.
         assertTrue(ScreamFunctionFactory.getFunction("userLocation", true) is UserLocation.HighAccuracy)
         assertTrue(ScreamFunctionFactory.getFunction("userLocation", false) is UserLocation.Balanced)
