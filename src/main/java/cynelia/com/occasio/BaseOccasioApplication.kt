@@ -16,7 +16,6 @@ import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.logging.Logger
 import cynelia.com.occasio.logging.OccasioLoggerCallback
 import cynelia.com.occasio.scream.localization.Configurations
-import cynelia.com.occasio.scream.localization.LocaleHost
 import cynelia.com.occasio.scream.localization.Locales
 import cynelia.com.occasio.scream.localization.TokenizedContainer
 import cynelia.com.occasio.scream.schema.Schema
@@ -34,7 +33,6 @@ import app.download.FileDownloader.DownloadFileType
 import app.metadata.AppMetadata
 import storage.Directories.BinaryDirectory
 import storage.Directories.StaticDirectory
-import storage.DirectoryHost
 
 import payments.PaymentProviderList
 
@@ -52,7 +50,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class BaseOccasioApplication : Application(), DirectoryHost, LocaleHost {
+abstract class BaseOccasioApplication : Application() {
     private lateinit var mCallbackManager: CallbackManager
     private lateinit var mGlobalProperties: InterfaceStyle
     private lateinit var mObjects: MutableList<IObject<*>>
@@ -68,9 +66,9 @@ abstract class BaseOccasioApplication : Application(), DirectoryHost, LocaleHost
 
     abstract fun getOccasioJson(): String
     abstract fun getInternalOccasioJs(): String
-    abstract override fun getStaticDirectory(): StaticDirectory
+    abstract fun getStaticDirectory(): StaticDirectory
     @Throws(ManifestUnloadableException::class)
-    abstract override fun getBinaryDirectory(): BinaryDirectory
+    abstract fun getBinaryDirectory(): BinaryDirectory
     abstract fun allowMissingStoryboardInterfaces(): Boolean
     abstract fun handleData(data: Uri?): Boolean
     abstract fun getFlavourName(): String
@@ -78,7 +76,7 @@ abstract class BaseOccasioApplication : Application(), DirectoryHost, LocaleHost
     abstract fun getAppVersionName(): String
     abstract fun getOccasioLogger(): OccasioLoggerCallback
     abstract fun getApiKey(): String
-    abstract override fun getResourceLocale(): String
+    abstract fun getResourceLocale(): String
     abstract fun getLocaleList(): Array<String>
     abstract val zapparInstance: JavaScriptBridge
 
