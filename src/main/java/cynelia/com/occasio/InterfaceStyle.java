@@ -38,6 +38,7 @@ public class InterfaceStyle extends BaseStyle<InterfaceStyle.StyleProperties> {
         private final Property<Colour> controlBarAccessoryColor;
         private final Property<Colour> controlBarColor;
         private final Property<Bool> disableNativeApi;
+        private final Property<Bool> disableBeaconPings;
         private final Property<Bool> disableUserDataCollection;
         private final Property<Text> enableBluetoothMessage;
         private final Property<Text> googleAnalyticsToken;
@@ -91,6 +92,7 @@ public class InterfaceStyle extends BaseStyle<InterfaceStyle.StyleProperties> {
             this.preloadTimeLimit = new Property<>(cynelia.com.occasio.io.types.data.individual.Number.CREATOR, json, "preload_time_limit", null);
             this.interfaceBackgroundColor = new Property<>(Colour.CREATOR, json, "interface_background_color", null);
             this.disableNativeApi = new Property<>(Bool.CREATOR, json, "disable_native_api", null);
+            this.disableBeaconPings = new Property<>(Bool.CREATOR, json, "disable_beacon_pings", null);
             this.enableBluetoothMessage = new Property<>(Text.CREATOR, json, "enable_bluetooth_message", null);
             this.disableUserDataCollection = new Property<>(Bool.CREATOR, json, "disable_user_data_collection", null);
             this.paymentProviders = new Property<>(PaymentProviderList.CREATOR, json, "payment_providers", null);
@@ -150,6 +152,11 @@ public class InterfaceStyle extends BaseStyle<InterfaceStyle.StyleProperties> {
     public boolean isApiDisabled() {
         // A missing flag counts as false.
         return ((StyleProperties) getProperties()).disableNativeApi.asObject() != null ? ((Bool) ((StyleProperties) getProperties()).disableNativeApi.asObject()).getValue() : false;
+    }
+
+    // Beacon entry pings are on unless the style turns them off.
+    public boolean isBeaconPingEnabled() {
+        return ((StyleProperties) getProperties()).disableBeaconPings.asObject() == null || !((Bool) ((StyleProperties) getProperties()).disableBeaconPings.asObject()).getValue();
     }
 
     public boolean isUserDataCollectionDisabled() {

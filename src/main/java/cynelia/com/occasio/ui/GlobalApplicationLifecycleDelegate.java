@@ -59,6 +59,8 @@ public class GlobalApplicationLifecycleDelegate
 
     private Handler handler;
     private Runnable statusRunnable;
+    // The activities alive now: the status loop runs while there is one.
+    private int liveActivities;
 
     public GlobalApplicationLifecycleDelegate() {}
 
@@ -74,14 +76,14 @@ public class GlobalApplicationLifecycleDelegate
         // Initialize the JavaScript environment.
         JavaScriptEnvironment.getInstance();
 
-        startStatusUpdates();
+        if(liveActivities++ == 0) startStatusUpdates();
         showBluetoothPrompt(activity);
     }
 
     @Override
     public void onDestroy(DelegateActivity activity)
     {
-        stopStatusUpdates();
+        if(--liveActivities == 0) stopStatusUpdates();
     }
 
     @Override

@@ -138,22 +138,6 @@ class ApiClientTest {
         assertFalse(report.has("accuracy"))
     }
 
-    @Test
-    fun beaconPingEntryAndExitAreSent() {
-        // As APIBeaconPing makes them (it stays out of the build until Beacon and Notification exist).
-        val api = installed().occasioInstalledAPI
-        val entry = APIRequestUtils.createFormDataRequestBody(mapOf("uuid" to "AB-12", "major" to 1, "minor" to 2))
-        val pingId = api.beaconPingEntry(ApiConfig.getBaseUrl(), "2026-12-16T10:00:00Z", entry).execute()
-            .body()!!.use { JSONObject(it.string()).getInt("ping_id") }
-        val exit = APIRequestUtils.createFormDataRequestBody(mapOf("max_rssi" to -60))
-        assertTrue(api.beaconPingExit(ApiConfig.getBaseUrl(), "2026-12-16T10:05:00Z", pingId, exit).execute().isSuccessful)
-
-        val ping = call("_stub/state").getJSONObject("beacon_pings").getJSONObject(pingId.toString())
-        assertEquals("AB-12", ping.getJSONObject("beacon").getString("uuid"))
-        assertEquals("2026-12-16T10:05:00Z", ping.getString("exited_at"))
-        assertEquals("-60", ping.getJSONObject("exit").getString("max_rssi"))
-    }
-
     private class Outcome : APINotification.Handler {
         var content: String? = null
         var retryable: Boolean? = null

@@ -1,0 +1,129 @@
+package cynelia.com.occasio.utils
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import cynelia.com.app.AppOccasioApplication
+import cynelia.com.occasio.api.ApiConfig
+import cynelia.com.occasio.api.ApiStandIn
+import cynelia.com.occasio.api.ApiStandIn.await
+import cynelia.com.occasio.api.ApiStandIn.call
+import cynelia.com.occasio.api.ApiStandIn.installation
+import cynelia.com.occasio.api.retrofit.requests.region.APIBeaconPing
+import cynelia.com.occasio.notification.Notification
+import cynelia.com.occasio.region.beacon.manager.Beacon
+import cynelia.com.occasio.ui.MainActivity
+import cynelia.com.occasio.ui.notification.NotificationMessageActivity
+import cynelia.com.occasio.update_notifications.DetailedObserver
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+import java.util.Calendar
+import java.util.TimeZone
+
+/** The app with a location-reporting region of 500 m around 51.5, -0.12. */
+class RegionApp : AppOccasioApplication() {
+    override fun getOccasioJson(): String = JSONObject(super.getOccasioJson()).apply {
+        getJSONObject("properties").put("location_reporting_regions",
+            JSONObject("""{"regions": [{"type": "circle", "radius": 500, "latitude": 51.5, "longitude": -0.12}]}"""))
+    }.toString()
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RegionApp::class)
+class ReportsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = ApiStandIn.start()
+        @AfterClass @JvmStatic fun stopServer() = ApiStandIn.stop()
+    }
+
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    @Before
+    fun pointAtStandIn() {
+        ApiConfig.preferences().edit().putString(ApiConfig.BASE_URL_PREFERENCE, ApiStandIn.url).commit()
+    }
+
+    private fun token() = await { ApiConfig.preferences().getString("installation_token", null) }
+
+    private fun statuses() = installation(token()).getJSONArray("device_statuses").length()
+
+    @Test
+    fun beaconEntryPingFiresTheRegionsNotificationsAndTheExitPingFollows() {
+        val notification = call("_stub/notifications", "content" to "Welcome to the pool", "beacon" to "AB-12").getInt("id")
+        val entered = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = 1_800_000_000_000 }
+        var pinged: Pair<Int, Beacon>? = null
+        APIBeaconPing.sendBeaconPingEntry(Beacon("ab-12", 1, 2), entered) { id, beacon -> pinged = id to beacon }
+        val (pingId, beacon) = await { pinged }
+        assertEquals(1, beacon.major)
+        val tray = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
+        assertEquals("Welcome to the pool", tray.getNotification(notification).extras.getString(android.app.Notification.EXTRA_TEXT))
+
+        APIBeaconPing.sendBeaconPingExit(pingId, -60, entered.apply { add(Calendar.MINUTE, 5) })
+        val ping = await { call("_stub/state").getJSONObject("beacon_pings").getJSONObject("$pingId").takeIf { it.has("exited_at") } }
+        assertEquals("AB-12", ping.getJSONObject("beacon").getString("uuid"))
+        assertEquals(IsoDateFormatter.getInstance().format(entered), ping.getString("exited_at"))
+        assertEquals("-60", ping.getJSONObject("exit").getString("max_rssi"))
+    }
+
+    @Test
+    fun locationIsReportedOnlyInsideTheStylesRegion() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        looper.idle()
+        for (place in listOf("48.85,2.35", "51.5005,-0.1201")) {
+            controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("occasio://open/location?override=$place")))
+        }
+        await { installation(token()).getJSONArray("location_reports").takeIf { it.length() > 0 } }
+        Thread.sleep(300)
+        val reports = installation(token()).getJSONArray("location_reports")
+        assertEquals(1, reports.length())
+        assertEquals("51.5005", reports.getJSONObject(0).getString("latitude"))
+        assertTrue(LocationReporter.getInstance().latestReported != null)
+    }
+
+    @Test
+    fun deviceStatusIsSentAtStartAndEveryTwoMinutesWhileAnActivityLives() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        await { statuses().takeIf { it == 1 } }
+        // A second screen opened and closed neither sends again nor stops the loop.
+        Robolectric.buildActivity(NotificationMessageActivity::class.java, Intent().putExtra(NotificationMessageActivity.notificationMessageTypeExtra,
+            Notification(JSONObject("""{"id": 3, "action": {"type": "message", "content": "<p>Hi</p>"}}""")))).setup().pause().stop().destroy()
+        for (sent in 2..4) {
+            looper.idleFor(Duration.ofMinutes(2))
+            await { statuses().takeIf { it == sent } }
+        }
+
+        main.pause().stop().destroy()
+        looper.idleFor(Duration.ofMinutes(4))
+        Thread.sleep(300)
+        assertEquals(4, statuses())
+    }
+
+    @Test
+    // Instrumented, so that the manager reads the looper's clock.
+    @Config(instrumentedPackages = ["cynelia.com.occasio.utils"])
+    fun timeUpdatesArePostedAtEachIntervalBoundary() {
+        val ticks = mutableListOf<Long>()
+        // Managers hold observers weakly: the test keeps its own.
+        val observer = object : DetailedObserver<Long, TimeUpdateManager.IntervalCondition>() {
+            override fun update(time: Long) { ticks += time }
+        }
+        TimeUpdateManager.getInstance().add(observer, TimeUpdateManager.IntervalCondition(60_000))
+        looper.idleFor(Duration.ofMinutes(3))
+        assertEquals(3, ticks.size)
+        assertTrue(ticks.all { it % 60_000 == 0L })
+        assertEquals(listOf(60_000L, 60_000L), ticks.zipWithNext { a, b -> b - a })
+        observer.removeFromAllUpdateManagers()
+    }
+}
