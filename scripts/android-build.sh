@@ -36,7 +36,7 @@ done
 EXTRA=$(IFS=:; echo "${PACKAGES[*]:-}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
-  ${EXTRA:+--extra-packages "$EXTRA"} -I $FRAMEWORK \
+  ${EXTRA:+--extra-packages "$EXTRA"} -I $FRAMEWORK -0 "" \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) -J $T/generated-sources/aapt -F $T/resources.ap_
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
