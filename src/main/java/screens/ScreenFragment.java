@@ -5,11 +5,15 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import cynelia.com.occasio.BaseOccasioApplication;
+import cynelia.com.occasio.actions.ActionConstructor;
 import cynelia.com.occasio.actions.segue.SegueConnections;
 import cynelia.com.occasio.storyboard.StoryboardInterface;
 import cynelia.com.occasio.ui.PushFragment;
 import cynelia.com.occasio.ui.presentation.ViewContext;
 import cynelia.com.occasio.variables_scope.VariableScope;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the screens a PushFragment stacks. Its arguments name the storyboard interface it shows;
@@ -23,7 +27,7 @@ public abstract class ScreenFragment extends Fragment implements ScreenInstance
     private static final String ARGUMENT_CONNECTIONS = "SCREEN_FRAGMENT_ARGUMENT_CONNECTIONS";
 
     private final VariableScope variableScope = new VariableScope();
-    private final ViewContext presentationContext = new ViewContext();
+    private ViewContext presentationContext;
 
     /**
      * @param url        the screen's unique id
@@ -56,8 +60,24 @@ public abstract class ScreenFragment extends Fragment implements ScreenInstance
         return variableScope;
     }
 
+    /**
+     * The screen's objects run the actions that its storyboard interface gives them by object id.
+     */
     public ViewContext getPresentationContext()
     {
+        if (presentationContext == null)
+        {
+            final StoryboardInterface storyboardInterface = getStoryboardInterface();
+            presentationContext = new ViewContext()
+            {
+                @Override
+                public List<ActionConstructor> getActions(int objectId, String event)
+                {
+                    Map<String, List<ActionConstructor>> actions = storyboardInterface == null ? null : storyboardInterface.getActionsForObject(objectId);
+                    return actions == null ? null : actions.get(event);
+                }
+            };
+        }
         return presentationContext;
     }
 
@@ -72,9 +92,13 @@ public abstract class ScreenFragment extends Fragment implements ScreenInstance
         return false;
     }
 
+    /**
+     * True when a screen lies below this one in its navigation stack.
+     */
     public boolean isBackAllowed()
     {
-        return true;
+        PushFragment pushFragment = getPushFragment();
+        return pushFragment != null && pushFragment.getChildFragmentManager().getBackStackEntryCount() > 0;
     }
 
     @Override

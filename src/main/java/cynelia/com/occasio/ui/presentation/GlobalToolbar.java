@@ -34,7 +34,7 @@ public class GlobalToolbar extends Toolbar {
         setTitle(properties.getTitle(updatables));
         if (fragment.canNavigateBack(updatables)) {
             setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
-            setNavigationOnClickListener(view -> fragment.handleBackPressed());
+            setNavigationOnClickListener(view -> fragment.getPushFragment().canGoBack());
         } else {
             setNavigationIcon(null);
         }

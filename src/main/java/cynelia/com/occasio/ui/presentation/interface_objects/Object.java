@@ -22,4 +22,9 @@ public class Object<P> implements IObject<P> {
     public P getProperties() {
         return parentHelper.getProperties();
     }
+
+    @Override
+    public Parent getParentHost() {
+        return parentHelper.getParentHost();
+    }
 }

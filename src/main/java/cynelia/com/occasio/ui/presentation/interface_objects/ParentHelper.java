@@ -23,4 +23,9 @@ public class ParentHelper<P> implements IObject<P> {
     public P getProperties() {
         return properties;
     }
+
+    @Override
+    public Parent getParentHost() {
+        return parent;
+    }
 }

@@ -39,4 +39,9 @@ public abstract class InterfaceControl<P extends InterfaceControlProperties<?>> 
     public P getProperties() {
         return parentHelper.getProperties();
     }
+
+    @Override
+    public Parent getParentHost() {
+        return parentHelper.getParentHost();
+    }
 }

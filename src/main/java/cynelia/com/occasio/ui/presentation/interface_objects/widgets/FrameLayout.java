@@ -21,12 +21,19 @@ import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.IOccas
 public class FrameLayout<P extends IOccasioCompatibleProperties> extends android.widget.FrameLayout implements IOccasioCompatible<P> {
     private final ApplierContainer applierContainer = new ApplierContainer();
     private final P properties;
+    private final Parent parentHost;
     private IOccasioArchitect iOccasioArchitect;
     private IOccasioCompat iOccasioCompat;
 
     public FrameLayout(Parent parent, P properties) {
         super(parent.getContext());
         this.properties = properties;
+        this.parentHost = parent;
+    }
+
+    @Override
+    public Parent getParentHost() {
+        return parentHost;
     }
 
     @Override

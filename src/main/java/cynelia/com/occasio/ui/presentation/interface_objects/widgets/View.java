@@ -21,12 +21,19 @@ import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.IOccas
 public class View<P extends IOccasioCompatibleProperties> extends android.view.View implements IOccasioCompatible<P> {
     private final ApplierContainer applierContainer = new ApplierContainer();
     private final P properties;
+    private final Parent parentHost;
     private IOccasioArchitect iOccasioArchitect;
     private IOccasioCompat iOccasioCompat;
 
     public View(Parent parent, P properties) {
         super(parent.getContext());
         this.properties = properties;
+        this.parentHost = parent;
+    }
+
+    @Override
+    public Parent getParentHost() {
+        return parentHost;
     }
 
     @Override
