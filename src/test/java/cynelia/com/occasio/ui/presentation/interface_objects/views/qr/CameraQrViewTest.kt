@@ -51,11 +51,11 @@ class CameraQrViewTest {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         val camera = Camera.open()
         camera.parameters = camera.parameters.apply { setPreviewSize(640, 480) }
-        view.scanner.setupLayout(CameraWrapper.getWrapper(camera, 0))
+        view.setupLayout(CameraWrapper.getWrapper(camera, 0))
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 480, 640)
 
-        view.scanner.onPreviewFrame(frame("ride-42"), camera)
+        view.onPreviewFrame(frame("ride-42"), camera)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("ride-42", (view.properties.getProperty("Code")!!.getOptionalValue(DefaultUpdatables.INSTANCE) as Text).value)
