@@ -23,7 +23,7 @@ public abstract class ScreenFragment extends Fragment implements ScreenInstance
     private static final String ARGUMENT_CONNECTIONS = "SCREEN_FRAGMENT_ARGUMENT_CONNECTIONS";
 
     private final VariableScope variableScope = new VariableScope();
-    private final ViewContext presentationContext = new ViewContext();
+    private final ViewContext presentationContext = new ViewContext(id -> getStoryboardInterface().getActionsForObject(id));
 
     /**
      * @param url        the screen's unique id

@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntFunction;
 
 import cynelia.com.occasio.actions.ActionConstructor;
 
@@ -12,13 +13,21 @@ import cynelia.com.occasio.actions.ActionConstructor;
  * replicated collection. It holds the screen's actions by object id and event.
  */
 public class ViewContext {
-    private final SparseArray<Map<String, List<ActionConstructor>>> actionsByObject;
+    private final IntFunction<Map<String, List<ActionConstructor>>> actionsByObject;
 
     public ViewContext() {
-        this(null);
+        this((SparseArray<Map<String, List<ActionConstructor>>>) null);
     }
 
     public ViewContext(SparseArray<Map<String, List<ActionConstructor>>> actionsByObject) {
+        this(actionsByObject == null ? id -> null : actionsByObject::get);
+    }
+
+    /**
+     * actionsByObject gives an object's actions by event from its id, e.g. from the screen's
+     * storyboard interface.
+     */
+    public ViewContext(IntFunction<Map<String, List<ActionConstructor>>> actionsByObject) {
         this.actionsByObject = actionsByObject;
     }
 
@@ -26,7 +35,7 @@ public class ViewContext {
      * The actions that the object with this id runs on the event; null when it has none.
      */
     public List<ActionConstructor> getActions(int objectId, String event) {
-        Map<String, List<ActionConstructor>> actions = actionsByObject == null ? null : actionsByObject.get(objectId);
+        Map<String, List<ActionConstructor>> actions = actionsByObject.apply(objectId);
         return actions == null ? null : actions.get(event);
     }
 }

@@ -2,6 +2,12 @@ package cynelia.com.occasio.ui.presentation.interface_objects;
 
 import android.content.Context;
 
+import cynelia.com.occasio.storyboard.StoryboardInterface;
+import cynelia.com.occasio.ui.MainActivity;
+import cynelia.com.occasio.ui.ModalFragment;
+import cynelia.com.occasio.ui.PushFragment;
+import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment;
+
 /**
  * An interface object that is no view: it only holds its properties for the object that reads
  * them.
@@ -22,4 +28,19 @@ public class Object<P> implements IObject<P> {
     public P getProperties() {
         return parentHelper.getProperties();
     }
+
+    @Override
+    public InterfaceFragment getInterfaceFragment() { return parentHelper.getInterfaceFragment(); }
+
+    @Override
+    public MainActivity getMainActivity() { return parentHelper.getMainActivity(); }
+
+    @Override
+    public ModalFragment getModalFragment() { return parentHelper.getModalFragment(); }
+
+    @Override
+    public PushFragment getPushFragment() { return parentHelper.getPushFragment(); }
+
+    @Override
+    public StoryboardInterface getStoryboardInterface() { return parentHelper.getStoryboardInterface(); }
 }

@@ -1,6 +1,12 @@
 package cynelia.com.occasio.ui.presentation.menu_controls;
 
 import android.content.Context;
+
+import cynelia.com.occasio.storyboard.StoryboardInterface;
+import cynelia.com.occasio.ui.MainActivity;
+import cynelia.com.occasio.ui.ModalFragment;
+import cynelia.com.occasio.ui.PushFragment;
+import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment;
 import android.view.Menu;
 
 import cynelia.com.occasio.ui.presentation.GlobalToolbar;
@@ -39,4 +45,19 @@ public abstract class InterfaceControl<P extends InterfaceControlProperties<?>> 
     public P getProperties() {
         return parentHelper.getProperties();
     }
+
+    @Override
+    public InterfaceFragment getInterfaceFragment() { return parentHelper.getInterfaceFragment(); }
+
+    @Override
+    public MainActivity getMainActivity() { return parentHelper.getMainActivity(); }
+
+    @Override
+    public ModalFragment getModalFragment() { return parentHelper.getModalFragment(); }
+
+    @Override
+    public PushFragment getPushFragment() { return parentHelper.getPushFragment(); }
+
+    @Override
+    public StoryboardInterface getStoryboardInterface() { return parentHelper.getStoryboardInterface(); }
 }

@@ -6,6 +6,11 @@ import cynelia.com.occasio.io.property.AbstractApplier;
 import cynelia.com.occasio.io.property.AnyProperty;
 import cynelia.com.occasio.io.property.ApplierContainer;
 import cynelia.com.occasio.io.property.SingleApplier;
+import cynelia.com.occasio.storyboard.StoryboardInterface;
+import cynelia.com.occasio.ui.MainActivity;
+import cynelia.com.occasio.ui.ModalFragment;
+import cynelia.com.occasio.ui.PushFragment;
+import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatible;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
@@ -20,12 +25,14 @@ import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.IOccas
  */
 public class LinearLayout<P extends IOccasioCompatibleProperties> extends android.widget.LinearLayout implements IOccasioCompatible<P> {
     private final ApplierContainer applierContainer = new ApplierContainer();
+    private final Parent parent;
     private final P properties;
     private IOccasioArchitect iOccasioArchitect;
     private IOccasioCompat iOccasioCompat;
 
     public LinearLayout(Parent parent, P properties) {
         super(parent.getContext());
+        this.parent = parent;
         this.properties = properties;
     }
 
@@ -33,6 +40,21 @@ public class LinearLayout<P extends IOccasioCompatibleProperties> extends androi
     public P getProperties() {
         return properties;
     }
+
+    @Override
+    public InterfaceFragment getInterfaceFragment() { return parent.getInterfaceFragment(); }
+
+    @Override
+    public MainActivity getMainActivity() { return parent.getMainActivity(); }
+
+    @Override
+    public ModalFragment getModalFragment() { return parent.getModalFragment(); }
+
+    @Override
+    public PushFragment getPushFragment() { return parent.getPushFragment(); }
+
+    @Override
+    public StoryboardInterface getStoryboardInterface() { return parent.getStoryboardInterface(); }
 
     @Override
     public android.view.View getAsAndroidView() {
