@@ -448,8 +448,8 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 );
             }
         }
-        apply(properties.showsControls) { value: Bool ->
-            val newVisibility = if (value.value) View.VISIBLE else View.GONE;
+        apply(properties.showsControls) { value: Bool? ->
+            val newVisibility = if (value?.value == true) View.VISIBLE else View.GONE;
             controlsContainer.visibility = newVisibility
         }
         // Draws the route as two strokes of different width and color along the same path, and

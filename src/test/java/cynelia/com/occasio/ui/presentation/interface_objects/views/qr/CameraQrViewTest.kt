@@ -10,9 +10,9 @@ import com.google.zxing.qrcode.QRCodeWriter
 import cynelia.com.occasio.actions.ActionConstructor
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.Text
+import cynelia.com.occasio.ui.presentation.ObjectDefinitionFactory
 import cynelia.com.occasio.ui.presentation.ViewContext
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
-import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.update_notifications.DefaultUpdatables
 import cynelia.com.occasio.variables_scope.VariableScope
 import me.dm7.barcodescanner.core.CameraWrapper
@@ -45,8 +45,8 @@ class CameraQrViewTest {
         val screen = ViewContext(SparseArray<Map<String, List<ActionConstructor>>>().apply {
             put(2, mapOf("scan" to listOf(SwitchAction(JSONObject("""{"action":"switch","properties":{"variable":"scanned"}}""")))))
         })
-        val view = CameraQrViewConstructor().init(ViewObjectDefinition(JSONObject("""{"id":2}""")), scope, screen)
-            .init(Parent { RuntimeEnvironment.getApplication() }, null)
+        val view = ObjectDefinitionFactory.createObjectDefinition(JSONObject("""{"id":2,"type":"camera_view"}""")).init(scope, screen)!!
+            .init(Parent { RuntimeEnvironment.getApplication() }, null) as CameraQrView
 
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         val camera = Camera.open()

@@ -109,8 +109,9 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
 
         apply(properties.iconLabelFont) { labelTypeFace = it?.resolveTypeface() }
         apply(properties.iconLabel) { labelText = it?.value }
-        apply(properties.iconLabelFontSize) { labelTextSize = it.toFloat() }
+        apply(properties.iconLabelFontSize) { it?.let { labelTextSize = it.toFloat() } }
         apply(properties.iconColour) {
+            if (it == null) return@apply
             labelTextColor = ColorStateList.valueOf(it.color)
             // Touching mapAnnotationIcon here creates and attaches it if it does not exist yet.
             mapAnnotationIcon.innerCircleColor = it.color
@@ -137,7 +138,7 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
                 }
             }
         }
-        apply(properties.selectable) { selectable = it.value }
+        apply(properties.selectable) { selectable = it?.value == true }
         apply(properties.location) { invalidate() }
         apply(properties.level) { invalidate() }
     }
