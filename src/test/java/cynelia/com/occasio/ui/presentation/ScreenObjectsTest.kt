@@ -97,11 +97,12 @@ class ScreenObjectsTest {
             ImageIO.write(BufferedImage(3, 1, BufferedImage.TYPE_INT_ARGB), "png", File(it, "a.png"))
         }
         scope.setVariableValueForName("name", Text("Coaster"))
+        scope.setVariableValueForName("code", Text("ride-42"))
         val root = build<DirectionalLayout>("""{"id":1,"type":"vertical_layout_view","properties":{"anchor":"center"},"children":[
             {"id":2,"type":"label","properties":{"text":{"node":"variable","name":"name"},"text_color":"FFFF0000","horizontal_alignment":"center",
               "padding_left":4,"text_shadow_color":"FF0000FF","text_shadow_horizontal_offset":2}},
             {"id":3,"type":"image","properties":{"image":"$id"}},
-            {"id":4,"type":"barcode","properties":{"data":"ride-42","format":"qr"}},
+            {"id":4,"type":"barcode","properties":{"data":{"node":"variable","name":"code"},"format":"qr"}},
             {"id":5,"type":"no_such_view"},
             {"id":6,"type":"horizontal_layout_view","children":[
               {"type":"horizontal_layout_container_view","properties":{"width_mode":"full"},"children":[{"type":"label","properties":{"text":"A"}}]},
@@ -130,6 +131,8 @@ class ScreenObjectsTest {
 
         val barcode = (root.getChildAt(2) as Barcode).getChildAt(0) as ImageView
         assertEquals("ride-42", decode((barcode.drawable as BitmapDrawable).bitmap))
+        scope.setVariableValueForName("code", Text(""))
+        assertNull(barcode.drawable)
 
         val row = root.getChildAt(3) as DirectionalLayout
         assertEquals(LinearLayout.HORIZONTAL, row.orientation)

@@ -17,6 +17,8 @@ import cynelia.com.occasio.update_notifications.DefaultUpdatables
 import cynelia.com.occasio.variables_scope.VariableScope
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +54,7 @@ class MapViewTest {
         assertEquals(listOf(3, 5), listOf(hall.properties.id, other.properties.id))
         val mapView = map.getChildAt(0) as com.pelvirel.maplayr.MapView
         assertEquals("f1", hall.getLevel(mapView.map!!.buildings.toSet())!!.id)
+        assertNull(other.getLevel(mapView.map!!.buildings.toSet()))
 
         // a frame of the map places the annotation and shows its label
         hall.onDraw(mapView.createFrameContext()!!)
@@ -61,5 +64,9 @@ class MapViewTest {
         assertTrue(hall.isSelected)
         assertEquals(true, (hall.properties.isSelected.getOptionalValue(DefaultUpdatables.INSTANCE) as Bool).value)
         assertEquals(true, (scope.getValueForVariableName("picked", DefaultUpdatables.INSTANCE) as Bool).value)
+        // a tap on nothing deselects it
+        assertTrue((hall.parent as SelectableMapLayers).handleSingleTap(ScreenPointCoordinate(-50f, -50f), true))
+        assertFalse(hall.isSelected)
+        assertEquals(false, (hall.properties.isSelected.getOptionalValue(DefaultUpdatables.INSTANCE) as Bool).value)
     }
 }
