@@ -10,9 +10,9 @@ import com.google.zxing.qrcode.QRCodeWriter
 import cynelia.com.occasio.actions.ActionConstructor
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.Text
+import cynelia.com.occasio.ui.presentation.ObjectDefinitionFactory
 import cynelia.com.occasio.ui.presentation.ViewContext
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
-import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.update_notifications.DefaultUpdatables
 import cynelia.com.occasio.variables_scope.VariableScope
 import me.dm7.barcodescanner.core.CameraWrapper
@@ -45,17 +45,17 @@ class CameraQrViewTest {
         val screen = ViewContext(SparseArray<Map<String, List<ActionConstructor>>>().apply {
             put(2, mapOf("scan" to listOf(SwitchAction(JSONObject("""{"action":"switch","properties":{"variable":"scanned"}}""")))))
         })
-        val view = CameraQrViewConstructor().init(ViewObjectDefinition(JSONObject("""{"id":2}""")), scope, screen)
-            .init(Parent { RuntimeEnvironment.getApplication() }, null)
+        val view = ObjectDefinitionFactory.createObjectDefinition(JSONObject("""{"id":2,"type":"camera_view"}""")).init(scope, screen)!!
+            .init(Parent { RuntimeEnvironment.getApplication() }, null) as CameraQrView
 
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         val camera = Camera.open()
         camera.parameters = camera.parameters.apply { setPreviewSize(640, 480) }
-        view.scanner.setupLayout(CameraWrapper.getWrapper(camera, 0))
+        view.setupLayout(CameraWrapper.getWrapper(camera, 0))
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 480, 640)
 
-        view.scanner.onPreviewFrame(frame("ride-42"), camera)
+        view.onPreviewFrame(frame("ride-42"), camera)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("ride-42", (view.properties.getProperty("Code")!!.getOptionalValue(DefaultUpdatables.INSTANCE) as Text).value)
