@@ -104,12 +104,16 @@ public final class JavaScriptValueHelper {
         return properties;
     }
 
+    /**
+     * The named property of an object, or null when the object has no such property.
+     */
     public static JavaScriptValue getProperty(JavaScriptValue value, String key) {
         Object o = value.asJavaScriptValue();
         if (!(o instanceof Scriptable)) {
             return JavaScriptValueFactory.createUndefined();
         }
-        return wrap(ScriptableObject.getProperty((Scriptable) o, key));
+        Object property = ScriptableObject.getProperty((Scriptable) o, key);
+        return property == Scriptable.NOT_FOUND ? null : wrap(property);
     }
 
     public static boolean hasProperty(JavaScriptValue value, String key) {

@@ -1,5 +1,6 @@
 package cynelia.com.occasio.javascript
 
+import cynelia.com.occasio.permissions.PermissionType
 import cynelia.com.occasio.permissions.RequirementType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -18,6 +19,13 @@ class ScriptPermissionTypesTest {
         assertTrue(RequirementType.IMMEDIATELY.isLessThan(requirement))
         val check = evaluate("(function (r) { return r === 'manually'; })")
         assertTrue(check.asFunction().call(requirement.createJavaScriptValue()).asBoolean())
+    }
+
+    @Test
+    fun permissionTypeIsReadFromScriptByItsKey() {
+        assertEquals(PermissionType.LocationPermission, PermissionType.CREATOR.withJavaScriptValue(evaluate("'foreground_location'")))
+        assertEquals("background_location", PermissionType.LocationPermission.createJavaScriptValue().asString())
+        assertEquals(PermissionType.NotApplicable, PermissionType.CREATOR.withJavaScriptValue(evaluate("'microphone'")))
     }
 
     @Test

@@ -2,8 +2,7 @@ package cynelia.com.occasio.javascript.action_bridges
 
 import android.util.Log
 
-import app.metadata.AppMetadata
-import cynelia.com.occasio.api.ApiConfig
+import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.R
 import cynelia.com.occasio.javascript.JavaScriptBridge
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
@@ -30,8 +29,8 @@ class ReviewRequest : JavaScriptBridge() {
     override fun performAction(input: JavaScriptValue): JavaScriptValue? {
         // The default of -1 is always in the past, so the first call ever shows the dialog. The
         // dialog keeps showing on every call until a button stores a later deadline.
-        if (ApiConfig.preferences().getLong(PREFERENCE_FLOAT_NEXT_ASK, -1) <= System.currentTimeMillis()) {
-            val context = AppMetadata.applicationContext
+        if (BaseOccasioApplication.sharedPreferences.getLong(PREFERENCE_FLOAT_NEXT_ASK, -1) <= System.currentTimeMillis()) {
+            val context = BaseOccasioApplication.context
             val title = context.getString(R.string.native_misc_reviewRequestDialog_title, context.getString(R.string.app_name))
             val message = context.getString(R.string.native_misc_reviewRequestDialog_message)
             val proceed = context.getString(R.string.native_misc_reviewRequestDialog_options_proceed)
@@ -74,7 +73,7 @@ class ReviewRequest : JavaScriptBridge() {
 
         private fun maybeLater() {
             // 7 days is 604,800,000 ms added to now. apply() writes asynchronously.
-            ApiConfig.preferences().edit()
+            BaseOccasioApplication.sharedPreferences.edit()
                     .putLong(
                             PREFERENCE_FLOAT_NEXT_ASK,
                             System.currentTimeMillis() + TimeUnit.DAYS.toMillis(7)
@@ -87,7 +86,7 @@ class ReviewRequest : JavaScriptBridge() {
 
         private fun askAgainInAYear() {
             // 365 days is 31,536,000,000 ms added to now.
-            ApiConfig.preferences().edit()
+            BaseOccasioApplication.sharedPreferences.edit()
                     .putLong(
                             PREFERENCE_FLOAT_NEXT_ASK,
                             System.currentTimeMillis() + TimeUnit.DAYS.toMillis(365)
