@@ -126,4 +126,24 @@ class ReportsTest {
         assertEquals(listOf(60_000L, 60_000L), ticks.zipWithNext { a, b -> b - a })
         observer.removeFromAllUpdateManagers()
     }
+
+    @Test
+    @Config(instrumentedPackages = ["cynelia.com.occasio.utils"])
+    fun coarseConditionHoldsBackFixesTooSoonOrTooNear() {
+        val seen = mutableListOf<Double>()
+        val observer = object : DetailedObserver<Location, LocationManager.Condition>() {
+            override fun update(location: Location) { seen += location.latitude }
+        }
+        val manager = LocationManager.getInstance()
+        manager.add(observer, LocationManager.Condition.CoarseCondition())
+        fun fix(latitude: Double) = manager.postUpdate(Location(0, latitude, -0.12, null))
+        looper.idleFor(Duration.ofMinutes(1)) // the looper's clock starts near 0
+        fix(51.5)
+        fix(51.51) // within 10 s
+        looper.idleFor(Duration.ofSeconds(11))
+        fix(51.50002) // within 5 m
+        fix(51.51)
+        assertEquals(listOf(51.5, 51.51), seen)
+        observer.removeFromAllUpdateManagers()
+    }
 }
