@@ -37,6 +37,8 @@ public final class IsoDateFormatter
         // +0100.
         this.utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", this.locale);
         this.offsetFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ", this.locale);
+        // The Z form is UTC time, whatever the device's zone is.
+        this.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public String format(Calendar calendar)

@@ -2,10 +2,16 @@ package cynelia.com.occasio.utils
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.BeforeClass
 import org.junit.Test
 import java.util.Date
+import java.util.TimeZone
 
 class IsoDateFormatterTest {
+    companion object {
+        // A device zone other than UTC (the class has its own JVM).
+        @BeforeClass @JvmStatic fun zone() = TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"))
+    }
 
     private val formatter = IsoDateFormatter.getInstance()
 
