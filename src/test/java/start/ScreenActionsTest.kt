@@ -1,5 +1,6 @@
 package start
 
+import actions.ActionParser
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -8,6 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
+import cynelia.com.occasio.storyboard.EventContext
+import cynelia.com.occasio.ui.presentation.interface_objects.Parent
+import cynelia.com.occasio.variables_scope.VariableScope
 import cynelia.com.occasio.scream.schema.Record
 import cynelia.com.occasio.scream.schema.RecordIdentifier
 import cynelia.com.occasio.scream.schema.Schema
@@ -17,6 +21,7 @@ import cynelia.com.occasio.ui.presentation.GlobalToolbar
 import cynelia.com.occasio.utils.LocationManager
 import modal.ModalPresenter
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -34,6 +39,9 @@ import org.robolectric.Shadows.shadowOf
 class ScreenActionsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val env = JavaScriptEnvironment.getInstance()
+
+    @After
+    fun closeModals() = ModalPresenter.clearModal()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -92,6 +100,18 @@ class ScreenActionsTest {
     }
 
     @Test
+    fun aPushFromAModalScreenStacksInTheModal() {
+        val activity = start()
+        tap(activity.window.decorView, "Notes")
+        val modal = activity.supportFragmentManager.fragments.filterIsInstance<cynelia.com.occasio.ui.ModalFragment>().single()
+        val screen = modal.pushFragment!!.topScreen as screens.ScreenFragment
+        ActionParser.createAction(JSONObject("""{"action":"push","interface":2}""")).execute(EventContext(screen as Parent, VariableScope()), false)
+        idle()
+        assertEquals(2, (modal.pushFragment!!.topScreen as screens.ScreenFragment).storyboardInterface.id)
+        assertEquals(1, topId(activity))
+    }
+
+    @Test
     fun shareButtonSharesItsText() {
         tap(start().window.decorView, "Share")
         val chooser = shadowOf(app).nextStartedActivity
@@ -114,6 +134,8 @@ class ScreenActionsTest {
     @Test
     fun locationAndMapLinksAreRoutedAndNotHandedToTheScript() {
         script("var links = 0; function didOpenDeepLink() { links++; }")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("occasio://open/location?override=51.5,-0.12")).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         start(Intent(Intent.ACTION_VIEW, Uri.parse("occasio://open/location?override=51.5,-0.12")))
         val fixed = LocationManager.getInstance().location!!
         assertEquals(51.5, fixed.latitude, 0.0)
