@@ -147,10 +147,13 @@ class ScreenActionsTest {
     }
 
     @Test
-    fun userCollectionIsKeptAfterARestart() {
-        start()
+    fun userCollectionIsShownAndKeptAfterARestart() {
+        val activity = start()
         val notes = BaseOccasioApplication.schema.getCollection("notes") as UserRecordCollection
         notes.addAll(listOf(Record.fromJson(notes.entity, RecordIdentifier.Source.User, JSONObject("""{"_id":"6f1c2a34-5b6d-4e7f-8091-a2b3c4d5e6f7","title":"Pool at 3"}"""))))
+        tap(activity.window.decorView, "Notes")
+        val modal = activity.supportFragmentManager.fragments.filterIsInstance<cynelia.com.occasio.ui.ModalFragment>().single()
+        assertNotNull(find(modal.dialog!!.window!!.decorView) { it is TextView && it.text == "Pool at 3" })
         // A restart loads the schema from Occasio.json and the saved user data, as the app does.
         val json = JSONObject(app.assets.open("Occasio.json").bufferedReader().readText())
         val restarted = Schema(json.getJSONObject("entities"), json.getJSONArray("collections")).apply { loadUserData() }
