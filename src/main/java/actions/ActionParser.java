@@ -48,9 +48,8 @@ public class ActionParser {
                 if (actionsJSON.length() > 0) {
                     List<ActionConstructor> actions = new ArrayList<>();
                     for (int j = 0; j < actionsJSON.length(); j++) {
-                        // An unknown action name is left out, so callers never meet a null action.
-                        EnabledAction action = createAction(actionsJSON.getJSONObject(j));
-                        if (action != null) actions.add(action);
+                        // An unknown action name adds a null entry to the list.
+                        actions.add(createAction(actionsJSON.getJSONObject(j)));
                     }
                     eventsMap.put(event, actions);
                 }

@@ -105,8 +105,7 @@ public class Storyboard
 
                     for(int j = 0; j < currentActionArray.length(); ++j)
                     {
-                        ActionConstructor action = ActionParser.createAction(currentActionArray.getJSONObject(j));
-                        if(null != action) currentActionList.add(action);
+                        currentActionList.add(ActionParser.createAction(currentActionArray.getJSONObject(j)));
                     }
 
                     namedActions1.put(currentName, currentActionList);
@@ -187,9 +186,6 @@ public class Storyboard
 
         List<ActionConstructor> actions = this.namedActions.get(name);
 
-        // An unknown name runs nothing.
-        if(actions == null) return;
-
         for(ActionConstructor e: actions)
         {
             // Each action is checked against the caller's scope and skipped when it cannot
@@ -211,8 +207,6 @@ public class Storyboard
         Logger.leaveBreadcrumb("StoryboardAction: ", arguments);
 
         List<ActionConstructor> actions = this.namedActions.get(name);
-
-        if(actions == null) return;
 
         for(ActionConstructor e: actions)
         {

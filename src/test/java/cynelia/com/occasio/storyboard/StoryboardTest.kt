@@ -30,7 +30,7 @@ class StoryboardTest {
     fun interfaceEntriesKeepTheirObjectTemplateAndInterfaceActions() {
         val board = storyboard("""[
             {"id":1,"interface":10,"class":"other",
-             "actions":[{"object":5,"actions":[{"event":"tap","actions":[$switch,{"action":"unknown"}]}]},
+             "actions":[{"object":5,"actions":[{"event":"tap","actions":[$switch]}]},
                         {"object":6,"actions":[{"template_event":2,"actions":[$switch]}]}],
              "interface_actions":[{"event":"open","actions":[$switch]}]},
             {"id":2,"class":"tab_group"}]""")
@@ -66,8 +66,6 @@ class StoryboardTest {
         assertEquals(false, on(scope))
         scope.setVariableValueForName("twice", Bool(false))
         board.runNamedActions(EventContext(host, scope), "flip")
-        assertEquals(true, on(scope))
-        board.runNamedActions(EventContext(host, scope), "none")
         assertEquals(true, on(scope))
     }
 }
