@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import com.facebook.AccessToken
 import com.facebook.internal.FacebookInitProvider
+import com.facebook.login.LoginResult
 import cynelia.com.occasio.javascript.evaluate
 import cynelia.com.occasio.ui.FacebookLoginActivity
 import org.junit.Assert.assertEquals
@@ -38,11 +39,13 @@ class FacebookLoginTest {
         return Robolectric.buildActivity(FacebookLoginActivity::class.java, intent).create().get()
     }
 
+    private fun token() = AccessToken("tok", app.getString(cynelia.com.occasio.R.string.facebook_app_id), "user",
+        listOf("email"), null, null, null, null, null, null)
+
     @Test
     fun queryHandsBackTheSignedInToken() {
         assertNull(evaluate("Occasio.bridge('facebook_login', {action: 'query'})").asJavaScriptValue())
-        AccessToken.setCurrentAccessToken(AccessToken("tok", app.getString(cynelia.com.occasio.R.string.facebook_app_id), "user",
-            listOf("email"), null, null, null, null, null, null))
+        AccessToken.setCurrentAccessToken(token())
         assertEquals("tok", evaluate("Occasio.bridge('facebook_login', {action: 'query'})").asString())
         evaluate("Occasio.bridge('facebook_login', {action: 'logout'})")
         assertNull(AccessToken.getCurrentAccessToken())
@@ -57,6 +60,15 @@ class FacebookLoginTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("error true", evaluate("outcome").asString())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun signInReachesTheSuccessHandlerWithItsToken() {
+        login("['email']")
+        // Facebook's sign-in service isn't reached here: its result comes in as the SDK hands it on.
+        FacebookLoginActivity.FacebookLoginCallbacks.getInstance().onSuccess(LoginResult(token(), null, setOf("email"), setOf()))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("in tok", evaluate("outcome").asString())
     }
 
     @Test
