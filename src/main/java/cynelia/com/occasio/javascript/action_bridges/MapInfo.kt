@@ -25,7 +25,7 @@ class MapInfo : JavaScriptBridge() {
         val mapType = MapType.CREATOR.withJavaScriptValue(jsValue)
 
         // Returns null when the map value cannot be obtained.
-        val mapValue = mapType.getMap(DefaultUpdatables.CONSTANT) ?: return null
+        val mapValue = mapType?.getMap(DefaultUpdatables.CONSTANT) ?: return null
 
         // Building and level names are passed through localize. "layer" carries the id only for
         // auxiliary terrain and has no id for any other terrain.

@@ -1,0 +1,58 @@
+package cynelia.com.occasio.javascript.action_bridges
+
+import android.util.SparseArray
+import cynelia.com.occasio.javascript.evaluate
+import cynelia.com.occasio.ui.presentation.ObjectDefinitionFactory
+import cynelia.com.occasio.ui.presentation.ObjectReference
+import cynelia.com.occasio.ui.presentation.ViewContext
+import cynelia.com.occasio.ui.presentation.interface_objects.Parent
+import cynelia.com.occasio.ui.presentation.interface_objects.views.map.MapView
+import cynelia.com.occasio.variables_scope.VariableScope
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/** map_info and map_zoom called from script on the test map bundle, as the app's scripts call them. */
+@RunWith(RobolectricTestRunner::class)
+class MapBridgesTest {
+    @Before
+    fun bundle() {
+        File(javaClass.getResource("/map/bundle/manifest.json")!!.toURI()).parentFile!!
+            .copyRecursively(File(RuntimeEnvironment.getApplication().filesDir, "media/park"))
+    }
+
+    @Test
+    fun mapInfoDescribesTheBuildingsAndTheirLevels() {
+        evaluate("var info = Occasio.bridge('map_info', {map: new Map({uuid: 'park'})}); var hall = info.buildings[0];")
+        assertEquals("hall Hall 2", evaluate("hall.id + ' ' + hall.name + ' ' + hall.levels.length").asString())
+        assertEquals("f1 First 1 1 hall-1", evaluate("var f = hall.levels[1];" +
+            " [f.id, f.name, f.abbreviated_name, f.floor_number, f.layer].join(' ')").asString())
+        assertNull(evaluate("Occasio.bridge('map_info', {map: new Map({uuid: 'no-such-map'})})").asJavaScriptValue())
+        assertNull(evaluate("Occasio.bridge('map_info', {map: {}})").asJavaScriptValue())
+    }
+
+    @Test
+    fun mapZoomMovesTheCameraOntoTheAnnotations() {
+        val properties = ObjectDefinitionFactory.createObjectDefinition(JSONObject("""{"id":1,"type":"map","properties":{"map":"park"},
+            "children":[{"id":3,"properties":{"location":"51.9995,4.0005"}},{"id":4,"properties":{"location":"51.9996,4.0004"}}]}"""))
+            .init(VariableScope(), ViewContext(SparseArray()))!!
+        val map = properties.init(Parent { RuntimeEnvironment.getApplication() }, null) as MapView
+        map.measure(800 or 0x40000000, 800 or 0x40000000)
+        map.layout(0, 0, 800, 800)
+        val mapView = map.getChildAt(0) as com.pelvirel.maplayr.MapView
+        fun camera() = mapView.createFrameContext()!!.cameraPosition.let { listOf(it.x, it.y, it.elevation) }
+        val start = camera()
+        val view = ObjectReference(properties).createJavaScriptValue().asNumber()
+        evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'sideways'})")
+        assertEquals(start, camera())
+        assertNull(evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'annotations'})").asJavaScriptValue())
+        assertNotEquals(start, camera())
+    }
+}
