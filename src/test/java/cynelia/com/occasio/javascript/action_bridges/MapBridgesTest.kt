@@ -1,7 +1,11 @@
 package cynelia.com.occasio.javascript.action_bridges
 
 import android.util.SparseArray
+import cynelia.com.occasio.io.types.data.individual.Location as Coordinates
 import cynelia.com.occasio.javascript.evaluate
+import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
+import cynelia.com.occasio.utils.Location
+import cynelia.com.occasio.utils.LocationManager
 import cynelia.com.occasio.ui.presentation.ObjectDefinitionFactory
 import cynelia.com.occasio.ui.presentation.ObjectReference
 import cynelia.com.occasio.ui.presentation.ViewContext
@@ -39,10 +43,14 @@ class MapBridgesTest {
     }
 
     @Test
-    fun mapZoomMovesTheCameraOntoTheAnnotations() {
-        val properties = ObjectDefinitionFactory.createObjectDefinition(JSONObject("""{"id":1,"type":"map","properties":{"map":"park"},
+    fun mapZoomMovesTheCameraOntoTheAnnotationsOrTheRoute() {
+        // the user stands on the map; a route on the bundle's paths is planned once the screen sets a destination
+        LocationManager.getInstance().setLocation(Location(0, 52.0003, 4.0004, 5f))
+        val scope = VariableScope()
+        val properties = ObjectDefinitionFactory.createObjectDefinition(JSONObject("""{"id":1,"type":"map","properties":{"map":"park","path_network":"park",
+            "direction_from":"52.0,4.0","direction_to":{"node":"variable","name":"gates"},"direction_to_level":"f1"},
             "children":[{"id":3,"properties":{"location":"51.9995,4.0005"}},{"id":4,"properties":{"location":"51.9996,4.0004"}}]}"""))
-            .init(VariableScope(), ViewContext(SparseArray()))!!
+            .init(scope, ViewContext(SparseArray()))!!
         val map = properties.init(Parent { RuntimeEnvironment.getApplication() }, null) as MapView
         map.measure(800 or 0x40000000, 800 or 0x40000000)
         map.layout(0, 0, 800, 800)
@@ -53,6 +61,14 @@ class MapBridgesTest {
         evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'sideways'})")
         assertEquals(start, camera())
         assertNull(evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'annotations'})").asJavaScriptValue())
-        assertNotEquals(start, camera())
+        val annotations = camera()
+        assertNotEquals(start, annotations)
+        fun route() = evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'route', animated: true})")
+        // no destination yet: no route to zoom on
+        route()
+        assertEquals(annotations, camera())
+        scope.setVariableValueForName("gates", StaticGenericCollection(Coordinates(52.00055, 4.0009)))
+        route()
+        assertNotEquals(annotations, camera())
     }
 }

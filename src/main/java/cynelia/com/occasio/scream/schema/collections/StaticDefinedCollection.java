@@ -62,7 +62,8 @@ public class StaticDefinedCollection<AnyType extends Type.Any<AnyType>> extends 
 			@Override
 			public StaticDefinedCollection<AnyType> cast(Type.Any other, VariableScope scope, IUpdatables updatableItems) {
 				// The element type is not checked, and a non-Collection argument fails with
-				// ClassCastException.
+				// ClassCastException. A null value (an unset variable) stays null.
+				if (other == null) return null;
 				return other instanceof StaticDefinedCollection ? (StaticDefinedCollection) other : withCastedType((Collection<?, AnyType>) other, scope, updatableItems);
 			}
 		};
