@@ -63,7 +63,7 @@ class MapBridgesTest {
         assertNull(evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'annotations'})").asJavaScriptValue())
         val annotations = camera()
         assertNotEquals(start, annotations)
-        fun route() = evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'route', animated: true})")
+        fun route() = evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'route'})")
         // no destination yet: no route to zoom on
         route()
         assertEquals(annotations, camera())
