@@ -7,37 +7,19 @@ import android.content.Context;
 import com.adyen.checkout.core.api.Environment;
 
 public final class Adyen3DS2Configuration {
-    private final String clientKey;
-    private final Environment environment;
-
-    private Adyen3DS2Configuration(String clientKey, Environment environment) {
-        this.clientKey = clientKey;
-        this.environment = environment;
-    }
-
-    public String getClientKey() {
-        return clientKey;
-    }
-
-    public Environment getEnvironment() {
-        return environment;
+    private Adyen3DS2Configuration() {
     }
 
     public static final class Builder {
-        private final String clientKey;
-        private Environment environment = Environment.TEST;
-
         public Builder(Context context, String clientKey) {
-            this.clientKey = clientKey;
         }
 
         public Builder setEnvironment(Environment environment) {
-            this.environment = environment;
             return this;
         }
 
         public Adyen3DS2Configuration build() {
-            return new Adyen3DS2Configuration(clientKey, environment);
+            return new Adyen3DS2Configuration();
         }
     }
 }

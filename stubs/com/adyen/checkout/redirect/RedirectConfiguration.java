@@ -7,37 +7,19 @@ import android.content.Context;
 import com.adyen.checkout.core.api.Environment;
 
 public final class RedirectConfiguration {
-    private final String clientKey;
-    private final Environment environment;
-
-    private RedirectConfiguration(String clientKey, Environment environment) {
-        this.clientKey = clientKey;
-        this.environment = environment;
-    }
-
-    public String getClientKey() {
-        return clientKey;
-    }
-
-    public Environment getEnvironment() {
-        return environment;
+    private RedirectConfiguration() {
     }
 
     public static final class Builder {
-        private final String clientKey;
-        private Environment environment = Environment.TEST;
-
         public Builder(Context context, String clientKey) {
-            this.clientKey = clientKey;
         }
 
         public Builder setEnvironment(Environment environment) {
-            this.environment = environment;
             return this;
         }
 
         public RedirectConfiguration build() {
-            return new RedirectConfiguration(clientKey, environment);
+            return new RedirectConfiguration();
         }
     }
 }
