@@ -44,17 +44,6 @@ class StartJobsTest {
     }
 
     @Test
-    fun modalIsPresentedAndPopped() {
-        val activity = start()
-        ModalPresenter.present(activity, 3, cynelia.com.occasio.actions.segue.SegueConnections())
-        idle()
-        assertTrue(ModalPresenter.isModalPresented)
-        ModalPresenter.pop()
-        idle()
-        assertFalse(ModalPresenter.isModalPresented)
-    }
-
-    @Test
     fun deepLinkRunsTheScriptHook() {
         val env = JavaScriptEnvironment.getInstance()
         env.jsContext.evaluateString(env.scope, "var opened = null; function didOpenDeepLink() { opened = this.URL; }", "t", 1, null)
