@@ -6,7 +6,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Hands out int ids for values held strongly or weakly. Ids start at 1 and are not reused. After
- * Integer.MAX_VALUE additions the counter wraps to negative.
+ * Integer.MAX_VALUE additions the counter wraps to negative. putWeak keeps a value under an id the
+ * caller names instead, replacing what that id held.
  */
 public class ReferenceRegistry<T>
 {
@@ -32,6 +33,11 @@ public class ReferenceRegistry<T>
         this.entries.put(++this.idCounter, (ReferenceHolder<T>)new ReferenceHolder.WeakReferenceHolder(value));
 
         return this.idCounter;
+    }
+
+    public synchronized void putWeak(int id, T value)
+    {
+        this.entries.put(id, (ReferenceHolder<T>)new ReferenceHolder.WeakReferenceHolder(value));
     }
 
     public T get(int id)

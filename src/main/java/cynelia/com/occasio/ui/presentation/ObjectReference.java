@@ -3,26 +3,35 @@ package cynelia.com.occasio.ui.presentation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cynelia.com.occasio.io.property.AnyProperty;
 import cynelia.com.occasio.io.types.Creator;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
 import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
+import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.utils.ReferenceRegistry;
 
 /**
- * The "Object" type: a reference to an interface object's properties, seen by scripts as the
- * number the registry gave it. The object is held weakly, so a reference outliving it gives null.
+ * The "Object" type: a reference to an interface object's properties, seen by scripts as the id
+ * the object's definition has in Occasio.json (the id storyboard actions bind to under "object").
+ * Every object is reachable under its id once its properties are built. Where one id is built more
+ * than once (rows, template instances, a screen shown again), a reference finds the one built last.
+ * The object is held weakly, so a reference outliving it gives null.
  */
-public class ObjectReference implements Type.Any<ObjectReference> {
+public class ObjectReference implements Type.Member<ObjectReference> {
     private static final Objects OBJECTS = new Objects();
 
     private final int id;
 
     public static final ObjectCreator CREATOR = new ObjectCreator();
 
+    /**
+     * Makes the object reachable under its id, in place of any object built earlier with that id.
+     */
     public ObjectReference(IObjectProperties<?> properties) {
-        this.id = OBJECTS.addWeak(properties);
+        this.id = properties.getId();
+        OBJECTS.putWeak(id, properties);
     }
 
     private ObjectReference(int id) {
@@ -31,6 +40,18 @@ public class ObjectReference implements Type.Any<ObjectReference> {
 
     public IObjectProperties<?> get() {
         return OBJECTS.get(id);
+    }
+
+    /**
+     * The value of the object's property of that name (a dynamic one such as "Text" or "Value"),
+     * read so that its updates reach the reader; null when the object or the property is gone.
+     */
+    @Override
+    public Type.Any<?> subscript(String member, IUpdatables updatables) {
+        IObjectProperties<?> properties = get();
+        AnyProperty<?> property = properties != null ? properties.getProperty(member) : null;
+        Object value = property != null ? property.getOptionalValue(updatables) : null;
+        return value instanceof Type.Any ? (Type.Any<?>) value : null;
     }
 
     @Override

@@ -2,6 +2,7 @@ package cynelia.com.occasio.javascript.action_bridges
 
 import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.api.ApiStandIn
+import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.javascript.evaluate
@@ -9,7 +10,6 @@ import cynelia.com.occasio.scream.schema.Record
 import cynelia.com.occasio.scream.schema.RecordIdentifier
 import cynelia.com.occasio.scream.schema.collections.UserRecordCollection
 import cynelia.com.occasio.ui.presentation.ObjectDefinitionFactory
-import cynelia.com.occasio.ui.presentation.ObjectReference
 import cynelia.com.occasio.ui.presentation.ViewContext
 import cynelia.com.occasio.update_notifications.DefaultUpdatables
 import cynelia.com.occasio.utils.Location
@@ -72,14 +72,22 @@ class BridgesTest {
     }
 
     @Test
-    fun objectVariableSetSetsASettableMember() {
-        val field = ObjectDefinitionFactory.createObjectDefinition(JSONObject("{\"id\": 40, \"type\": \"text_field\", \"properties\": {}}"))
-            .init(VariableScope(), ViewContext())
-        evaluate("var field = ${ObjectReference(field).createJavaScriptValue().asNumber()};")
-        bridge("object_variable_set", "{object: field, member: 'Text', value: 'typed'}")
-        bridge("object_variable_set", "{object: field, member: 'Missing', value: 'x'}")
+    fun scriptsSetAndReadObjectsMembersByTheirId() {
+        fun build(json: String) = ObjectDefinitionFactory.createObjectDefinition(JSONObject(json)).init(VariableScope(), ViewContext())!!
+        build("""{"id": 40, "type": "text_field", "properties": {}}""")
+        // Built again (a screen shown again, a row): scripts reach the one built last.
+        val field = build("""{"id": 40, "type": "text_field", "properties": {}}""")
+        val switch = build("""{"id": 41, "type": "switch", "properties": {"initial_value": true}}""")
+        bridge("object_variable_set", "{object: 40, member: 'Text', value: 'typed'}")
+        bridge("object_variable_set", "{object: 40, member: 'Missing', value: 'x'}")
         bridge("object_variable_set", "{object: 'not a reference', member: 'Text', value: 'x'}")
         assertEquals(Text("typed"), field.getProperty("Text").getOptionalValue(DefaultUpdatables.INSTANCE))
+        fun lookup(id: Int, member: String) = bridge("member_lookup", "{object: $id, type: 'Object', member: '$member'}")
+        assertEquals("typed", lookup(40, "Text").asString())
+        assertEquals(true, lookup(41, "Value").asBoolean())
+        assertNull(lookup(41, "Missing").asJavaScriptValue())
+        assertNull(lookup(99, "Text").asJavaScriptValue())
+        assertEquals(Bool(true), switch.getProperty("Value").getOptionalValue(DefaultUpdatables.INSTANCE))
     }
 
     @Test

@@ -7,7 +7,6 @@ import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
 import cynelia.com.occasio.utils.Location
 import cynelia.com.occasio.utils.LocationManager
 import cynelia.com.occasio.ui.presentation.ObjectDefinitionFactory
-import cynelia.com.occasio.ui.presentation.ObjectReference
 import cynelia.com.occasio.ui.presentation.ViewContext
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
 import cynelia.com.occasio.ui.presentation.interface_objects.views.map.MapView
@@ -57,7 +56,8 @@ class MapBridgesTest {
         val mapView = map.getChildAt(0) as com.pelvirel.maplayr.MapView
         fun camera() = mapView.createFrameContext()!!.cameraPosition.let { listOf(it.x, it.y, it.elevation) }
         val start = camera()
-        val view = ObjectReference(properties).createJavaScriptValue().asNumber()
+        // scripts name the map by its id in the definition
+        val view = 1
         evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'sideways'})")
         assertEquals(start, camera())
         assertNull(evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'annotations'})").asJavaScriptValue())

@@ -5,6 +5,7 @@ import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.individual.Bool;
 import cynelia.com.occasio.storyboard.EventContext;
+import cynelia.com.occasio.ui.presentation.ObjectReference;
 import cynelia.com.occasio.ui.presentation.ViewContext;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
@@ -30,6 +31,8 @@ public abstract class IObjectProperties<O> extends BasePropertySet {
         this.viewContext = viewContext;
         mVisible = new Property<>(Bool.CREATOR, definition.getProperties(), "visible", variableScope);
         register(mVisible);
+        // Scripts reach the object under its id from now on.
+        new ObjectReference(this);
     }
 
     /**
