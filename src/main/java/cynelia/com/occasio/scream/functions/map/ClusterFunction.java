@@ -63,12 +63,11 @@ public class ClusterFunction implements Function {
         if (map == null) {
             throw new InputError("ClusterFunction. No TileSet Found.");
         } else {
-            // Cluster distance scaled by the map's scale factor and the screen density
-            final double metersDistance = map.getDefaultTerrain().getResolution() * clusterDistance.doubleValue() *
+            // Cluster distance scaled to metres per pixel (the world's width) and the screen density
+            final double metersDistance = map.getDefaultTerrain().getResolution() * 2 * MapPoint.HALF_WORLD * clusterDistance.doubleValue() *
                     BaseOccasioApplication.getContext().getResources().getDisplayMetrics().density;
 
-            // Worked example: a distance of 20 on a density 2.0 screen becomes 40 times the map's
-            // factor.
+            // Worked example: a distance of 20 on a density 2.0 screen becomes 40 pixels in metres.
             List clusters = ClusterUtils.INSTANCE.performClustering(collection.staticValues(updatables).getValues(), metersDistance,
                     value -> {
                         IFunctionArguments fnArgs = new DefinedFunctionArguments((Type.Any) value);
