@@ -726,7 +726,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 val nextSubpath = path.subpaths[index + 1];
                 transitionPoints.add(
                     TransitionPoint(
-                        mapData.geographicProjection.toGeographicCoordinate(subpath.segments.first().destination),
+                        mapData.geographicProjection.toGeographicCoordinate(subpath.segments.last().destination),
                         subpath.terrainId,
                         TransitionPoint.TransitionType.OUT,
                         nextSubpath.terrainId
