@@ -26,8 +26,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MapLevelFunctionsTest {
     private val scope = VariableScope(null, mapOf<String, Type.Any<*>?>("map" to MapType.CREATOR.withPrimitive(PrimitiveWrapper.String("park")) as MapType,
-        "first" to Text("f1"), "attic" to Text("attic"), "radius" to Number(20),
-        "pins" to StaticGenericCollection(Location(52.0, 4.0), Location(52.0, 4.00004), Location(52.0, 4.00008))))
+        "first" to Text("f1"), "attic" to Text("attic"), "one" to Number(1), "pins" to StaticGenericCollection(Location(52.0, 4.0), Location(52.0, 4.0))))
 
     private fun call(name: String, vararg args: String) = NodeParser.parse(JSONObject("""{"node":"function","name":"$name","args":[${
         args.joinToString(",") { if (it.startsWith("{")) it else """{"node":"variable","name":"$it"}""" }}]}""")).construct().value(scope, UpdatablesSet())
@@ -51,14 +50,13 @@ class MapLevelFunctionsTest {
     }
 
     @Test
-    fun clusterMergesNearbyPinsOnTheLevelItsClosureGives() {
+    fun clusterKeepsTheLevelItsClosureGives() {
         fun closure(result: String) = """{"node":"closure","args":["p"],"expr":{"node":"variable","name":"$result"}}"""
-        val clusters = call("cluster", "pins", closure("p"), closure("first"), "radius", "map") as StaticGenericCollection<*>
+        val clusters = call("cluster", "pins", closure("p"), closure("first"), "one", "map") as StaticGenericCollection<*>
         val only = clusters.values.single() as Struct
         assertEquals(Text("f1"), only.members["Level"])
-        // pins about 3 m apart merge within 20 px (about 6 m at the bundle's highest zoom)
-        assertEquals(3, (only.members["Elements"] as StaticGenericCollection<*>).values.size)
+        assertEquals(2, (only.members["Elements"] as StaticGenericCollection<*>).values.size)
         // a position closure that gives no Location fails the call
-        assertNull(call("cluster", "pins", closure("first"), closure("first"), "radius", "map"))
+        assertNull(call("cluster", "pins", closure("first"), closure("first"), "one", "map"))
     }
 }

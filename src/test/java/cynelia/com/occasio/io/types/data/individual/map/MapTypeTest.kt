@@ -91,10 +91,11 @@ class MapTypeTest {
     @Test
     fun clusterGroupsElementsCloserThanTheDistanceAtTheMapsResolution() {
         item("park-map", "manifest.json", manifest)
-        // max zoom 4 with 256-pixel tiles: a pixel is 1/4096 of a map unit, so 409600 is 100 units
+        // max zoom 4 with 256-pixel tiles: a pixel is 1/4096 of the world's width, about 9.8 km, so
+        // 2 pixels join pins 11 km apart and 1 pixel doesn't
         val scope = VariableScope(null, mapOf<String, Type.Any<*>?>(
-            "pins" to StaticGenericCollection(Location(0.0, 0.0), Location(0.0, 0.0005), Location(0.0, 0.01)),
-            "wide" to cynelia.com.occasio.io.types.data.individual.Number(409600), "narrow" to cynelia.com.occasio.io.types.data.individual.Number(81920),
+            "pins" to StaticGenericCollection(Location(0.0, 0.0), Location(0.0, 0.1), Location(0.0, 1.0)),
+            "wide" to cynelia.com.occasio.io.types.data.individual.Number(2), "narrow" to cynelia.com.occasio.io.types.data.individual.Number(1),
             "map" to map("park-map"), "nomap" to map("no-such-map")))
         fun cluster(distance: String, map: String = "map") = NodeParser.parse(JSONObject("""{"node":"function","name":"cluster","args":[
             {"node":"variable","name":"pins"},{"node":"closure","args":["p"],"expr":{"node":"variable","name":"p"}},
