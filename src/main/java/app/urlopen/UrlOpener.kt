@@ -63,6 +63,8 @@ object UrlOpener
                 }
             })
         )
+        // A promise already settled runs its reactions here.
+        JavaScriptEnvironment.getInstance().jsContext.processMicrotasks()
     }
 
     fun openUrl(parent: Parent, urlProperty: Property<Url>, titleProperty: Property<Text>?, messageProperty: Property<Text>?)

@@ -51,4 +51,11 @@ class UrlOpenActionTest {
         open("https://example.org/drop")
         assertNull(shadowOf(app).nextStartedActivity)
     }
+
+    @Test
+    fun resolvedPromiseFromTheHookOpensItsUrl() {
+        script("function didOpenUrl(url) { return Promise.resolve(url + '#promised'); }")
+        open("https://example.org/b")
+        assertEquals("https://example.org/b#promised", shadowOf(app).nextStartedActivity.dataString)
+    }
 }

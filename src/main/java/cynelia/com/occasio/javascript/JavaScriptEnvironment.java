@@ -145,7 +145,10 @@ public class JavaScriptEnvironment {
         EventContext outer = eventContext;
         eventContext = context;
         try {
-            return function.call(getJSContext(), getScope(), thisObject, args);
+            Object result = function.call(getJSContext(), getScope(), thisObject, args);
+            // Settles the promises the call made, so their reactions run before the caller goes on.
+            getJSContext().processMicrotasks();
+            return result;
         } catch (RhinoException e) {
             Logger.logException(e);
             return null;
@@ -165,7 +168,7 @@ public class JavaScriptEnvironment {
 
     /**
      * performNativeAction(type, properties): runs the bridge registered under type and returns its
-     * result in script form.
+     * result in script form; an exception of the bridge is thrown to the script as a script error.
      */
     private class BridgeFunction extends BaseFunction {
         @Override
@@ -175,8 +178,14 @@ public class JavaScriptEnvironment {
             if (bridge == null) {
                 throw Context.reportRuntimeError("No native bridge for type " + type);
             }
-            JavaScriptValue result = bridge.performAction(
-                    JavaScriptValueFactory.create(args.length > 1 ? args[1] : Undefined.instance));
+            JavaScriptValue result;
+            try {
+                result = bridge.performAction(
+                        JavaScriptValueFactory.create(args.length > 1 ? args[1] : Undefined.instance));
+            } catch (Exception e) {
+                // A bridge's exception becomes a script error, which the script may catch.
+                throw Context.throwAsScriptRuntimeEx(e);
+            }
             return result == null ? null : result.asJavaScriptValue();
         }
     }

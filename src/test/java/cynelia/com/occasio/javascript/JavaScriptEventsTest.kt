@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mozilla.javascript.ScriptableObject
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -38,6 +39,13 @@ class JavaScriptEventsTest {
         val environment = JavaScriptEnvironment.getInstance()
         assertEquals("opened app://map", environment.run("didOpenDeepLink", context("URL" to "app://map")))
         assertEquals("http://a true", environment.run("didOpenUrl", context("URL" to "http://a"), arrayOf("http://a")))
+    }
+
+    @Test
+    fun promiseReactionsRunBeforeTheCallReturns() {
+        evaluate("var settled = null; function didSettle() { Promise.resolve('done').then(function (v) { settled = v; }); }")
+        JavaScriptEnvironment.getInstance().run("didSettle", context())
+        assertEquals("done", ScriptableObject.getProperty(JavaScriptEnvironment.getInstance().scope, "settled"))
     }
 
     @Test

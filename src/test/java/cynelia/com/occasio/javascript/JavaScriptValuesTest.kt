@@ -1,5 +1,6 @@
 package cynelia.com.occasio.javascript
 
+import cynelia.com.occasio.io.types.data.individual.BeaconSet
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,9 @@ class JavaScriptValuesTest {
         val check = evaluate("(function (c) { return c instanceof Color && c.red === 255; })")
         assertTrue(check.asFunction().call(colour).asBoolean())
         assertEquals(255, colour.getProperty("red").asNumber()!!.toInt())
+        // A Beacon the app gave a script comes back as the same set.
+        val beacon = BeaconSet("2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6", 1, 2)
+        assertEquals(beacon, BeaconSet.CREATOR.withJavaScriptValue(beacon.createJavaScriptValue()))
     }
 
     @Test

@@ -48,7 +48,8 @@ import org.json.JSONObject;
  * headers: any headers the request needs
  * body: the body of the request
  * successHandler: function to be called when the response is received
- * errorHandler: function to be called when the request errors out
+ * errorHandler: function to be called when the request errors out, or with {statusCode, body} when
+ * the response's status is unsuccessful
  *
  */
 public class HTTPRequestAction extends JavaScriptBridge {
@@ -60,8 +61,8 @@ public class HTTPRequestAction extends JavaScriptBridge {
     public static final String TAG = "HTTPRequestAction";
 
     /**
-     * Built from the keys "statusCode" and "body"; every error callback of this instance receives
-     * this same value.
+     * Built from the keys "statusCode" and "body"; every error callback of this instance without a
+     * response status receives this same value.
      */
     private JavaScriptValue errorResponseParameters =
             JavaScriptValueFactory.create(JavaScriptUtils.generateMapOfNulls(new ArrayList<String>(){{add("statusCode");add("body");}}));
@@ -179,9 +180,16 @@ public class HTTPRequestAction extends JavaScriptBridge {
         // The request runs asynchronously; onAsyncResponse's return value is passed to
         // onThreadedResponse.
         FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall(request), new AsyncResponseCallback<String>() {
+            // The status of an unsuccessful response, whose body then goes to the error handler.
+            private Integer errorStatus;
+
             @Override
             public String onAsyncResponse(Call call, Response response) throws IOException {
                 ResponseBody responseBody = response.body();
+                if (!response.isSuccessful()) {
+                    errorStatus = response.code();
+                    return responseBody == null ? "" : responseBody.string();
+                }
                 if (responseBody == null) {
                     // An empty string is not a failure. JSON then fails to parse, IMAGE succeeds
                     // with no value, and other types succeed.
@@ -211,6 +219,13 @@ public class HTTPRequestAction extends JavaScriptBridge {
 
             @Override
             public void onThreadedResponse(String result) {
+                if (errorStatus != null) {
+                    Map<String, JavaScriptValue> error = new HashMap<>();
+                    error.put("statusCode", JavaScriptValueFactory.create(errorStatus));
+                    error.put("body", JavaScriptValueFactory.create(result));
+                    responseHandlers.error(JavaScriptValueFactory.create(error));
+                    return;
+                }
                 if (result == null) {
                     Log.e(TAG, "Call onResponse: null handler");
                     responseHandlers.error(errorResponseParameters); // unable to process/download the image: ERROR!

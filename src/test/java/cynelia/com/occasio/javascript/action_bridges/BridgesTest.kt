@@ -18,6 +18,7 @@ import cynelia.com.occasio.variables_scope.VariableScope
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mozilla.javascript.ScriptableObject
@@ -83,19 +84,29 @@ class BridgesTest {
     }
 
     @Test
+    fun aBridgesErrorReachesTheScriptsCatch() {
+        // map_zoom without a view: the bridge's InvalidPrimitive is thrown to the script.
+        assertTrue(evaluate("try { Occasio.bridge('map_zoom', {mode: 'route'}); 'went on' } catch (e) { e.message }")
+            .asString()!!.contains("InvalidPrimitive"))
+    }
+
+    @Test
     fun httpHandsTheJsonAnswerOrTheErrorToScript() {
         ApiStandIn.start()
         try {
             evaluate("var answer = null; function request(path, body) { Occasio.bridge('http', {method: 'post', url: '${ApiStandIn.url}' + path," +
                 " type: 'json', headers: {'Content-Type': 'application/x-www-form-urlencoded'}, body: body," +
                 " successHandler: function (json) { answer = 'id ' + json.id; }," +
-                " errorHandler: function (e) { answer = 'error ' + e.statusCode; }}); }")
+                " errorHandler: function (e) { answer = 'error ' + e.statusCode + ' ' + e.body; }}); }")
             evaluate("request('_stub/notifications', 'content=hello')")
             assertEquals("id 1", ApiStandIn.await { evaluate("answer").asString() })
             assertEquals("hello", ApiStandIn.call("_stub/state").getJSONObject("notifications").getJSONObject("1").getString("content"))
             ApiStandIn.call("_stub/drop", "count" to "2")
             evaluate("answer = null; request('installations', 'a=b')")
-            assertEquals("error null", ApiStandIn.await { evaluate("answer").asString() })
+            assertEquals("error null null", ApiStandIn.await { evaluate("answer").asString() })
+            ApiStandIn.call("_stub/fail", "status" to "500")
+            evaluate("answer = null; request('installations', 'a=b')")
+            assertEquals("error 500 {\"flags\":[\"server_error\"]}", ApiStandIn.await { evaluate("answer").asString() })
         } finally {
             ApiStandIn.stop()
         }

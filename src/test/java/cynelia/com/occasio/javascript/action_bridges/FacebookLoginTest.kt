@@ -65,10 +65,14 @@ class FacebookLoginTest {
     @Test
     fun signInReachesTheSuccessHandlerWithItsToken() {
         login("['email']")
+        // A second login pending: each handler removes itself while the result is handed on.
+        evaluate("var second = null; Occasio.bridge('facebook_login', {action: 'login', permissions: ['email']," +
+            " successHandler: function () { second = 'in'; }})")
         // Facebook's sign-in service isn't reached here: its result comes in as the SDK hands it on.
         FacebookLoginActivity.FacebookLoginCallbacks.getInstance().onSuccess(LoginResult(token(), null, setOf("email"), setOf()))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("in tok", evaluate("outcome").asString())
+        assertEquals("in", evaluate("second").asString())
     }
 
     @Test

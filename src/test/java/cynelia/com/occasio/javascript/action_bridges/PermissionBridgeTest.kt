@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mozilla.javascript.WrappedException
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -66,7 +67,7 @@ class PermissionBridgeTest {
         assertEquals("false false", status("notifications"))
         ask("notifications")
         assertSame(request, shadowOf(activity).lastRequestedPermission)
-        assertThrows(EnumConstantNotPresentException::class.java) { status("camera") }
+        assertTrue(assertThrows(WrappedException::class.java) { status("camera") }.wrappedException is EnumConstantNotPresentException)
     }
 
     @Test

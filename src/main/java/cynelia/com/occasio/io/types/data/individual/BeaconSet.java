@@ -52,7 +52,7 @@ public class BeaconSet implements Type.Data<BeaconSet, PrimitiveWrapper.Void>, B
 
 		@Override
 		public BeaconSet with(JavaScriptValue value) throws cynelia.com.occasio.io.types.Creator.InvalidPrimitive {
-			String beaconType = JavaScriptUtils.getString(value, "type");
+			String beaconType = JavaScriptUtils.getString(value, "beaconType");
 			// Only "ibeacon" is accepted; any other type throws InvalidPrimitive.
 			switch (beaconType) {
 				case "ibeacon":
