@@ -78,7 +78,8 @@ public class FacebookLoginActivity extends DelegateActivity
 
     /**
      * Single fan-out for login results, created on first use. Callbacks are held in a HashSet, so
-     * adding the same one twice notifies it once, and callers remove their own.
+     * adding the same one twice notifies it once, and callers remove their own: each result is
+     * handed to a copy of the set.
      */
     public static class FacebookLoginCallbacks
             implements com.facebook.FacebookCallback<LoginResult>
@@ -110,7 +111,7 @@ public class FacebookLoginActivity extends DelegateActivity
         @Override
         public void onSuccess(LoginResult loginResult)
         {
-            for(FacebookCallback<LoginResult> callback : callbacks)
+            for(FacebookCallback<LoginResult> callback : new HashSet<>(callbacks))
             {
                 callback.onSuccess(loginResult);
             }
@@ -124,7 +125,7 @@ public class FacebookLoginActivity extends DelegateActivity
         @Override
         public void onCancel()
         {
-            for(FacebookCallback<LoginResult> callback : callbacks)
+            for(FacebookCallback<LoginResult> callback : new HashSet<>(callbacks))
             {
                 callback.onCancel();
             }
@@ -133,7 +134,7 @@ public class FacebookLoginActivity extends DelegateActivity
         @Override
         public void onError(FacebookException error)
         {
-            for(FacebookCallback<LoginResult> callback : callbacks)
+            for(FacebookCallback<LoginResult> callback : new HashSet<>(callbacks))
             {
                 callback.onError(error);
             }

@@ -7,7 +7,8 @@ import org.json.JSONObject
 
 /**
  * Values looked up by key. A value is a JSON primitive, or an object keyed by locale from which
- * the best locale is picked. In text, each "{name}" is replaced by the token of that name.
+ * the best locale is picked. In text, each "{name}" is replaced by the token of that name (a null
+ * token by nothing).
  */
 open class TokenizedContainer(private val entries: List<JSONObject>) {
 
@@ -21,12 +22,12 @@ open class TokenizedContainer(private val entries: List<JSONObject>) {
 
     fun getData(key: String): Type.Data<*, *>? = primitive(key)?.toDataType()
 
-    fun getData(key: String, tokens: Map<String, Text>): Type.Data<*, *>? {
+    fun getData(key: String, tokens: Map<String, Text?>): Type.Data<*, *>? {
         val value = primitive(key) ?: return null
         if (value !is PrimitiveWrapper.String) return value.toDataType()
         var text: String = value.value
         for ((name, token) in tokens) {
-            text = text.replace("{$name}", token.value ?: "")
+            text = text.replace("{$name}", token?.value ?: "")
         }
         return Text(text)
     }

@@ -82,6 +82,8 @@ class NodesTest {
     fun localizableNodesReadTheAppsLocalesAndCollectionNodesItsSchema() {
         assertEquals("Sample Resort", (eval("""{"node":"localizable","key":"home_title"}""") as Text).value)
         assertEquals("Notes", (eval("""{"node":"localizable_tokens","key":"notes_title","tokens":{"who":{"node":"variable","name":"name"}}}""") as Text).value)
+        // A token that is not text (an unset variable) is still a token.
+        assertEquals("Notes", (eval("""{"node":"localizable_tokens","key":"notes_title","tokens":{"who":{"node":"variable","name":"unset"}}}""") as Text).value)
         assertNull(eval("""{"node":"localizable","key":"missing"}"""))
         assertTrue(eval("""{"node":"collection","name":"notes"}""") is UserRecordCollection)
         assertNull(eval("""{"node":"collection","name":"missing"}"""))

@@ -128,6 +128,9 @@ class ScreenObjectsTest {
         val image = (root.getChildAt(1) as ImageV).getChildAt(0) as ImageView
         for (i in 0 until 200) { if (image.drawable != null) break; Thread.sleep(10); idle() }
         assertEquals(3, (image.drawable as BitmapDrawable).bitmap.width)
+        // An image whose media item is missing shows nothing.
+        val missing = build<ImageV>("""{"type":"image","properties":{"image":"9d1c6e1a-0000-4000-8000-000000000000"}}""")
+        assertNull((missing.getChildAt(0) as ImageView).drawable)
 
         val barcode = (root.getChildAt(2) as Barcode).getChildAt(0) as ImageView
         assertEquals("ride-42", decode((barcode.drawable as BitmapDrawable).bitmap))

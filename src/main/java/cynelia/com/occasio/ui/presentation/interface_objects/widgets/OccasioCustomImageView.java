@@ -21,6 +21,8 @@ import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.IOccas
 import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 
+import imagesets.ImageSet;
+
 /**
  * A frame holding one image: the image views' shared widget.
  */
@@ -83,8 +85,11 @@ public class OccasioCustomImageView<P extends IOccasioCompatibleProperties> exte
         mContentImv.setBackground(null);
     }
 
+    /** Loads the image's set into the view; an image whose set is missing loads nothing. */
     public void bindImage(ImageDataType<?, ?> image, IUpdatables updatables) {
-        image.getImageSet(updatables).loadInto(null, mContentImv, new LoadCallback() {
+        ImageSet imageSet = image.getImageSet(updatables);
+        if (imageSet == null) return;
+        imageSet.loadInto(null, mContentImv, new LoadCallback() {
             @Override
             public void onSuccess() {
             }
