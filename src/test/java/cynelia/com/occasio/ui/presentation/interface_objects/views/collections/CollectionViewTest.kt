@@ -13,6 +13,7 @@ import cynelia.com.occasio.ui.presentation.interface_objects.Parent
 import cynelia.com.occasio.ui.presentation.interface_objects.views.collections.cell.CollectionViewCell
 import cynelia.com.occasio.ui.presentation.interface_objects.views.collections.view.CollectionView
 import cynelia.com.occasio.ui.presentation.interface_objects.views.collections.view.CollectionViewConstructor
+import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.label.Label
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.update_notifications.DefaultUpdatables
 import cynelia.com.occasio.variables_scope.VariableScope
@@ -32,7 +33,7 @@ class CollectionViewTest {
     private fun build(properties: String, scope: VariableScope, screen: ViewContext = ViewContext()) = CollectionViewConstructor().init(
         ViewObjectDefinition(JSONObject("""{"id":1,"properties":$properties,"children":[
             {"type":"collection_view_group","properties":{"collection":{"node":"variable","name":"photos"},"variable":"photo"},
-             "children":[{"id":4,"type":"collection_view_cell"}]},
+             "children":[{"id":4,"type":"collection_view_cell","children":[{"type":"label","properties":{"text":{"node":"variable","name":"photo"}}}]}]},
             {"type":"collection_view_group","children":[{"id":9,"type":"collection_view_cell"}]}]}""")),
         scope, screen).init(parent, null)
 
@@ -52,7 +53,7 @@ class CollectionViewTest {
         })
         val cells = cells(build("""{"column_count":2}""", scope, screen))
         assertEquals(listOf(4, 4, 4, 9), cells.map { it.properties.id })
-        assertEquals(listOf("a", "b", "c"), cells.take(3).map { (it.properties.variableScope.getValueForVariableName("photo", DefaultUpdatables.INSTANCE) as Text).value })
+        assertEquals(listOf("a", "b", "c"), cells.take(3).map { (it.getChildAt(0) as Label).text.toString() })
         assertEquals(listOf(0, 200, 0, 200), cells.map { (it.parent as View).left })
 
         cells[2].performClick()
