@@ -30,6 +30,7 @@ import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment
 import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.barcode.Barcode
+import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.button.Button
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.imagev.ImageV
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.label.Label
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.segmented_control.SegmentedControl
@@ -175,6 +176,8 @@ class ScreenObjectsTest {
         assertEquals(View.VISIBLE, label.visibility)
         // no visible key means visible
         assertEquals(View.VISIBLE, build<Label>("""{"type":"label"}""").visibility)
+        // every view type takes the base styling, not only labels, images and barcodes
+        assertEquals(View.GONE, build<Button>("""{"type":"button","properties":{"title":"Go","visible":false}}""").visibility)
     }
 
     @Test

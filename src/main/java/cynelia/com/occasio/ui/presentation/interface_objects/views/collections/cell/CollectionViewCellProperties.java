@@ -5,7 +5,7 @@ import java.util.List;
 import cynelia.com.occasio.ui.presentation.ViewContext;
 import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.layout.LayoutChildren;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
@@ -13,7 +13,7 @@ import cynelia.com.occasio.variables_scope.VariableScope;
 /**
  * One cell of a collection view, made of its own child views.
  */
-public class CollectionViewCellProperties extends IOccasioCompatibleProperties<CollectionViewCell> {
+public class CollectionViewCellProperties extends BaseViewV2Properties<CollectionViewCell> {
     final List<IObjectProperties<?>> children;
 
     public CollectionViewCellProperties(ViewObjectDefinition definition, VariableScope scope, ViewContext context) {
@@ -22,7 +22,7 @@ public class CollectionViewCellProperties extends IOccasioCompatibleProperties<C
     }
 
     @Override
-    public CollectionViewCell init(Parent parent, IObjectProperties<?> replaces) {
+    public CollectionViewCell initBaseView(Parent parent) {
         return new CollectionViewCell(parent, this);
     }
 }

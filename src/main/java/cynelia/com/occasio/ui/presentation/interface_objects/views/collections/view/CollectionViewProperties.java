@@ -14,7 +14,7 @@ import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollection;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollectionProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.creation.ReplicatableObject;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.collections.group.CollectionViewGroupConstructor;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.collections.group.CollectionViewGroupProperties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
@@ -24,7 +24,7 @@ import cynelia.com.occasio.variables_scope.VariableScope;
  * A collection view: the cells of its groups in a grid of column_count columns (1 when absent)
  * that runs in column_direction and scrolls unless scroll_mode is disabled.
  */
-public class CollectionViewProperties extends IOccasioCompatibleProperties<CollectionView> {
+public class CollectionViewProperties extends BaseViewV2Properties<CollectionView> {
     final Property<ColumnDirection> mColumnDirection;
     final Property<CollectionScrollMode> mScrollMode;
     final Property<Number> mColumnCount;
@@ -45,7 +45,7 @@ public class CollectionViewProperties extends IOccasioCompatibleProperties<Colle
     }
 
     @Override
-    public CollectionView init(Parent parent, IObjectProperties<?> replaces) {
+    public CollectionView initBaseView(Parent parent) {
         return new CollectionView(parent, this);
     }
 }

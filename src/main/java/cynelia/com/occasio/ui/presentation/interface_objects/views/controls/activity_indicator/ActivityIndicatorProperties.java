@@ -4,16 +4,15 @@ import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.data.individual.Colour;
 import cynelia.com.occasio.io.types.data.ui.IndicatorSize;
 import cynelia.com.occasio.ui.presentation.ViewContext;
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
 /**
  * An activity indicator's keys: color and indicator_size (small or large).
  */
-public class ActivityIndicatorProperties extends IOccasioCompatibleProperties<ActivityIndicator> {
+public class ActivityIndicatorProperties extends BaseViewV2Properties<ActivityIndicator> {
     final Property<Colour> mColour;
     final Property<IndicatorSize> mIndicatorSize;
 
@@ -25,7 +24,7 @@ public class ActivityIndicatorProperties extends IOccasioCompatibleProperties<Ac
     }
 
     @Override
-    public ActivityIndicator init(Parent parent, IObjectProperties<?> replaces) {
+    public ActivityIndicator initBaseView(Parent parent) {
         return new ActivityIndicator(parent, this);
     }
 }

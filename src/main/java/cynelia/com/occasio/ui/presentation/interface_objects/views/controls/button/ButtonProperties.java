@@ -7,15 +7,14 @@ import cynelia.com.occasio.io.types.data.individual.Text;
 import cynelia.com.occasio.io.types.data.individual.font.Font;
 import cynelia.com.occasio.ui.presentation.ViewContext;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
 /**
  * A button's title and its text style.
  */
-public class ButtonProperties extends IOccasioCompatibleProperties<Button> {
+public class ButtonProperties extends BaseViewV2Properties<Button> {
     final Property<Text> mTitle;
     final Property<Font> mFont;
     final Property<Number> mFontSize;
@@ -31,7 +30,7 @@ public class ButtonProperties extends IOccasioCompatibleProperties<Button> {
     }
 
     @Override
-    public Button init(Parent parent, IObjectProperties<?> replaces) {
+    public Button initBaseView(Parent parent) {
         return new Button(parent, this);
     }
 }

@@ -7,9 +7,7 @@ import cynelia.com.occasio.io.types.data.individual.Number;
 import cynelia.com.occasio.io.types.data.individual.font.Font;
 import cynelia.com.occasio.io.types.data.ui.MaskMode;
 import cynelia.com.occasio.ui.presentation.ViewContext;
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
-import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
@@ -17,7 +15,7 @@ import cynelia.com.occasio.variables_scope.VariableScope;
  * The keys every single-line field reads: focuses_immediately, placeholder_color, font, font_size,
  * text_color, mask_mode and borderless.
  */
-public abstract class BaseFieldProperties<F extends BaseField<?>> extends IOccasioCompatibleProperties<F> {
+public abstract class BaseFieldProperties<F extends BaseField<?>> extends BaseViewV2Properties<F> {
     final Property<Bool> mFocusesImmediately;
     final Property<Colour> mPlaceholderColour;
     final Property<Font> mFont;
@@ -36,12 +34,5 @@ public abstract class BaseFieldProperties<F extends BaseField<?>> extends IOccas
         mMaskMode = new Property<>(MaskMode.CREATOR, definition.getProperties(), "mask_mode", scope);
         mBorderless = new Property<>(Bool.CREATOR, definition.getProperties(), "borderless", scope);
         register(mFocusesImmediately, mPlaceholderColour, mFont, mFontSize, mTextColor, mMaskMode, mBorderless);
-    }
-
-    public abstract F initBaseView(Parent parent);
-
-    @Override
-    public F init(Parent parent, IObjectProperties<?> replaces) {
-        return initBaseView(parent);
     }
 }

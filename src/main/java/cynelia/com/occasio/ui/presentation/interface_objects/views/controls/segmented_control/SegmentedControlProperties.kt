@@ -5,9 +5,8 @@ import cynelia.com.occasio.io.property.SettableDynamicProperty
 import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.types.data.individual.Number
 import cynelia.com.occasio.ui.presentation.ViewContext
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.segmented_control_item.SegmentedControlItemConstructor
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.segmented_control_item.SegmentedControlItemProperties
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
@@ -18,7 +17,7 @@ import cynelia.com.occasio.variables_scope.VariableScope
  * of the selected item, which starts at "initial_value".
  */
 class SegmentedControlProperties(definition: ViewObjectDefinition, scope: VariableScope, context: ViewContext) :
-    IOccasioCompatibleProperties<SegmentedControl>(definition, scope, context) {
+    BaseViewV2Properties<SegmentedControl>(definition, scope, context) {
     val items: List<SegmentedControlItemProperties> = definition.getChildren(SegmentedControlItemConstructor.TYPE)
         .map { SegmentedControlItemConstructor().init(it, scope, context) }
     private val initialValue: Property<Number> = Property(Number.CREATOR as Creator.Castable<Number>, definition.properties, "initial_value", scope)
@@ -28,5 +27,5 @@ class SegmentedControlProperties(definition: ViewObjectDefinition, scope: Variab
         register(initialValue, mValue)
     }
 
-    override fun init(parent: Parent, replaces: IObjectProperties<*>?) = SegmentedControl(parent, this)
+    override fun initBaseView(parent: Parent) = SegmentedControl(parent, this)
 }

@@ -4,9 +4,8 @@ import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.property.SettableDynamicProperty;
 import cynelia.com.occasio.io.types.data.individual.Number;
 import cynelia.com.occasio.ui.presentation.ViewContext;
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
@@ -14,7 +13,7 @@ import cynelia.com.occasio.variables_scope.VariableScope;
  * A slider's range (minimum_value, maximum_value; 0 to 1 when absent) and its settable "Value",
  * seeded once from initial_value.
  */
-public class SliderProperties extends IOccasioCompatibleProperties<Slider> {
+public class SliderProperties extends BaseViewV2Properties<Slider> {
     final Property<Number> mMinimumValue;
     final Property<Number> mMaximumValue;
     final SettableDynamicProperty<Number> mValue;
@@ -29,7 +28,7 @@ public class SliderProperties extends IOccasioCompatibleProperties<Slider> {
     }
 
     @Override
-    public Slider init(Parent parent, IObjectProperties<?> replaces) {
+    public Slider initBaseView(Parent parent) {
         return new Slider(parent, this);
     }
 }

@@ -3,16 +3,15 @@ package cynelia.com.occasio.ui.presentation.interface_objects.views.controls.web
 import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.data.individual.Url;
 import cynelia.com.occasio.ui.presentation.ViewContext;
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
 /**
  * The page a web view shows.
  */
-public class WebVProperties extends IOccasioCompatibleProperties<WebV> {
+public class WebVProperties extends BaseViewV2Properties<WebV> {
     final Property<Url> mUrl;
 
     public WebVProperties(ViewObjectDefinition definition, VariableScope scope, ViewContext context) {
@@ -22,7 +21,7 @@ public class WebVProperties extends IOccasioCompatibleProperties<WebV> {
     }
 
     @Override
-    public WebV init(Parent parent, IObjectProperties<?> replaces) {
+    public WebV initBaseView(Parent parent) {
         return new WebV(parent, this);
     }
 }

@@ -4,9 +4,8 @@ import cynelia.com.occasio.io.property.Property
 import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.types.data.ui.Anchor
 import cynelia.com.occasio.ui.presentation.ViewContext
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties
 import cynelia.com.occasio.ui.presentation.interface_objects.views.layout.LayoutChildren
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.variables_scope.VariableScope
@@ -15,7 +14,7 @@ import cynelia.com.occasio.variables_scope.VariableScope
  * A directional layout's children and the "anchor" that aligns them across its direction.
  */
 class DirectionalLayoutProperties(definition: ViewObjectDefinition, scope: VariableScope, context: ViewContext) :
-    IOccasioCompatibleProperties<DirectionalLayout>(definition, scope, context) {
+    BaseViewV2Properties<DirectionalLayout>(definition, scope, context) {
     val mAnchor: Property<Anchor> = Property(Anchor.CREATOR as Creator.Castable<Anchor>, definition.properties, "anchor", scope)
     val children = LayoutChildren.build(definition, scope, context)
     val horizontal = definition.type == DirectionalLayoutConstructor.HORIZONTAL_TYPE
@@ -24,5 +23,5 @@ class DirectionalLayoutProperties(definition: ViewObjectDefinition, scope: Varia
         register(mAnchor)
     }
 
-    override fun init(parent: Parent, replaces: IObjectProperties<*>?) = DirectionalLayout(parent, this)
+    override fun initBaseView(parent: Parent) = DirectionalLayout(parent, this)
 }

@@ -5,9 +5,8 @@ import cynelia.com.occasio.io.types.Creator
 import cynelia.com.occasio.io.types.data.ui.DimensionAnchor
 import cynelia.com.occasio.io.types.data.ui.DimensionMode
 import cynelia.com.occasio.ui.presentation.ViewContext
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties
 import cynelia.com.occasio.ui.presentation.interface_objects.views.layout.LayoutChildren
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.variables_scope.VariableScope
@@ -17,7 +16,7 @@ import cynelia.com.occasio.variables_scope.VariableScope
  * "horizontal_anchor" and "vertical_anchor" that place it in the layout.
  */
 class OverlayLayoutContainerViewProperties(definition: ViewObjectDefinition, scope: VariableScope, context: ViewContext) :
-    IOccasioCompatibleProperties<OverlayLayoutContainerView>(definition, scope, context) {
+    BaseViewV2Properties<OverlayLayoutContainerView>(definition, scope, context) {
     val mWidthMode: Property<DimensionMode> = Property(DimensionMode.CREATOR as Creator.Castable<DimensionMode>, definition.properties, "width_mode", scope)
     val mHeightMode: Property<DimensionMode> = Property(DimensionMode.CREATOR as Creator.Castable<DimensionMode>, definition.properties, "height_mode", scope)
     val mHorizontalAnchor: Property<DimensionAnchor> = Property(DimensionAnchor.CREATOR as Creator.Castable<DimensionAnchor>, definition.properties, "horizontal_anchor", scope)
@@ -28,5 +27,5 @@ class OverlayLayoutContainerViewProperties(definition: ViewObjectDefinition, sco
         register(mWidthMode, mHeightMode, mHorizontalAnchor, mVerticalAnchor)
     }
 
-    override fun init(parent: Parent, replaces: IObjectProperties<*>?) = OverlayLayoutContainerView(parent, this)
+    override fun initBaseView(parent: Parent) = OverlayLayoutContainerView(parent, this)
 }

@@ -10,7 +10,7 @@ import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollection;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.ReplicatableCollectionProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.replications.creation.ReplicatableObject;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.list.group.RecycleListGroupConstructor;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.list.group.RecycleListGroupProperties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
@@ -19,7 +19,7 @@ import cynelia.com.occasio.variables_scope.VariableScope;
 /**
  * A table: the rows of its groups, in order.
  */
-public class RecycleListViewProperties extends IOccasioCompatibleProperties<RecycleListView> {
+public class RecycleListViewProperties extends BaseViewV2Properties<RecycleListView> {
     final ReplicatableCollection<IObjectProperties<?>> mRows;
 
     public RecycleListViewProperties(ViewObjectDefinition definition, VariableScope scope, ViewContext context) {
@@ -33,7 +33,7 @@ public class RecycleListViewProperties extends IOccasioCompatibleProperties<Recy
     }
 
     @Override
-    public RecycleListView init(Parent parent, IObjectProperties<?> replaces) {
+    public RecycleListView initBaseView(Parent parent) {
         return new RecycleListView(parent, this);
     }
 }

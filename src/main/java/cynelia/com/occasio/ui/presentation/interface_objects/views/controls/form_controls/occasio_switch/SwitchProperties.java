@@ -4,16 +4,15 @@ import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.property.SettableDynamicProperty;
 import cynelia.com.occasio.io.types.data.individual.Bool;
 import cynelia.com.occasio.ui.presentation.ViewContext;
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
 /**
  * A switch's settable "Value", seeded once from initial_value (off when absent).
  */
-public class SwitchProperties extends IOccasioCompatibleProperties<Switch> {
+public class SwitchProperties extends BaseViewV2Properties<Switch> {
     final SettableDynamicProperty<Bool> mValue;
 
     public SwitchProperties(ViewObjectDefinition definition, VariableScope scope, ViewContext context) {
@@ -24,7 +23,7 @@ public class SwitchProperties extends IOccasioCompatibleProperties<Switch> {
     }
 
     @Override
-    public Switch init(Parent parent, IObjectProperties<?> replaces) {
+    public Switch initBaseView(Parent parent) {
         return new Switch(parent, this);
     }
 }

@@ -4,16 +4,15 @@ import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.data.individual.Text;
 import cynelia.com.occasio.io.types.data.ui.AccessoryMode;
 import cynelia.com.occasio.ui.presentation.ViewContext;
-import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
-import cynelia.com.occasio.ui.presentation.interface_objects.views.IOccasioCompatibleProperties;
+import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
 /**
  * A table row's title, subtitle and accessory.
  */
-public class StandardRecyclerViewCellProperties extends IOccasioCompatibleProperties<StandardRecyclerViewCell> {
+public class StandardRecyclerViewCellProperties extends BaseViewV2Properties<StandardRecyclerViewCell> {
     final Property<Text> mTitle;
     final Property<Text> mSubtitle;
     final Property<AccessoryMode> mAccessoryMode;
@@ -27,7 +26,7 @@ public class StandardRecyclerViewCellProperties extends IOccasioCompatibleProper
     }
 
     @Override
-    public StandardRecyclerViewCell init(Parent parent, IObjectProperties<?> replaces) {
+    public StandardRecyclerViewCell initBaseView(Parent parent) {
         return new StandardRecyclerViewCell(parent, this);
     }
 }
