@@ -15,18 +15,18 @@ public final class BarcodeLoader {
     }
 
     /**
-     * The data drawn as a barcode in the given encoding, one pixel a module, in colour on a
-     * transparent ground.
+     * The data drawn as a barcode in the given encoding, in colour on a transparent ground, at
+     * the width and height it is shown at (at least one pixel a module).
      */
-    public static Bitmap encode(String data, BarcodeEncoding encoding, int color) throws WriterException {
-        BitMatrix matrix = new MultiFormatWriter().encode(data, toZxing(encoding), 0, 0);
-        Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+    public static Bitmap encode(String data, BarcodeEncoding encoding, int color, int width, int height) throws WriterException {
+        BitMatrix matrix = new MultiFormatWriter().encode(data, toZxing(encoding), width, height);
+        int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
         for (int y = 0; y < matrix.getHeight(); y++) {
             for (int x = 0; x < matrix.getWidth(); x++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? color : 0);
+                pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? color : 0;
             }
         }
-        return bitmap;
+        return Bitmap.createBitmap(pixels, matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     private static BarcodeFormat toZxing(BarcodeEncoding encoding) {

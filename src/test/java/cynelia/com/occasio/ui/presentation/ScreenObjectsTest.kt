@@ -103,7 +103,7 @@ class ScreenObjectsTest {
             {"id":2,"type":"label","properties":{"text":{"node":"variable","name":"name"},"text_color":"FFFF0000","horizontal_alignment":"center",
               "padding_left":4,"text_shadow_color":"FF0000FF","text_shadow_horizontal_offset":2}},
             {"id":3,"type":"image","properties":{"image":"$id"}},
-            {"id":4,"type":"barcode","properties":{"data":{"node":"variable","name":"code"},"format":"qr"}},
+            {"id":4,"type":"barcode","properties":{"data":{"node":"variable","name":"code"}}},
             {"id":5,"type":"no_such_view"},
             {"id":6,"type":"horizontal_layout_view","children":[
               {"type":"horizontal_layout_container_view","properties":{"width_mode":"full"},"children":[{"type":"label","properties":{"text":"A"}}]},
@@ -146,6 +146,16 @@ class ScreenObjectsTest {
             assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, it.width)
             assertEquals(Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM, it.gravity)
         }
+    }
+
+    @Test
+    fun code128IsMeasuredAndDrawnAtHalfItsWidth() {
+        val barcode = build<Barcode>("""{"type":"barcode","properties":{"data":"ride-42","format":"code128"}}""", top(start()))
+        barcode.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
+        barcode.layout(0, 0, 400, barcode.measuredHeight)
+        val image = barcode.getChildAt(0) as ImageView
+        assertEquals(200, image.height)
+        assertEquals(200, (image.drawable as BitmapDrawable).bitmap.height)
     }
 
     @Test

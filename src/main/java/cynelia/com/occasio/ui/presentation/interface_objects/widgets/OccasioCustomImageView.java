@@ -26,6 +26,8 @@ import cynelia.com.occasio.update_notifications.IUpdatables;
  */
 public class OccasioCustomImageView<P extends IOccasioCompatibleProperties> extends FrameLayout<P> {
     protected final ContentImageView mContentImv;
+    /** Draws the bound barcode at the image's size; null when no barcode is bound. */
+    private Runnable barcode;
 
     /** The image inside the frame; an architect, when set, chooses its measured size. */
     public static class ContentImageView extends ImageView {
@@ -56,6 +58,9 @@ public class OccasioCustomImageView<P extends IOccasioCompatibleProperties> exte
         mContentImv = new ContentImageView(parent.getContext());
         mContentImv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(mContentImv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mContentImv.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (barcode != null && (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)) barcode.run();
+        });
     }
 
     public void setCropToFill(boolean cropToFill) {
@@ -63,19 +68,24 @@ public class OccasioCustomImageView<P extends IOccasioCompatibleProperties> exte
     }
 
     /**
-     * Shows the data as a barcode of the format, in the colour; no data shows nothing.
+     * Shows the data as a barcode of the format, in the colour, drawn again at each new size of
+     * the image; no data shows nothing.
      */
     public void bindBarcode(Text data, BarcodeFormat format, int color) {
         clearImage();
+        barcode = null;
         if (data == null || data.getValue().isEmpty()) return;
-        try {
-            BitmapDrawable drawable = new BitmapDrawable(getResources(), BarcodeLoader.encode(data.getValue(), format.getZxingFormat(), color));
-            // Modules stay sharp when the view scales the barcode up.
-            drawable.setFilterBitmap(false);
-            mContentImv.setImageDrawable(drawable);
-        } catch (WriterException | IllegalArgumentException e) {
-            Logger.logException(e);
-        }
+        barcode = () -> {
+            try {
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), BarcodeLoader.encode(data.getValue(), format.getZxingFormat(), color, mContentImv.getWidth(), mContentImv.getHeight()));
+                // Modules stay sharp when the view scales the barcode up.
+                drawable.setFilterBitmap(false);
+                mContentImv.setImageDrawable(drawable);
+            } catch (WriterException | IllegalArgumentException e) {
+                Logger.logException(e);
+            }
+        };
+        barcode.run();
     }
 
     public void clearImage() {

@@ -74,7 +74,7 @@ public class Barcode extends OccasioCustomImageView<BarcodeProperties> implement
 						if (rawAspectRatio == usedAspectRatio) {
 							return new Derivation(maxWidth, maxHeight);
 						} else if (rawAspectRatio < usedAspectRatio) {
-							return new Derivation(maxWidth, Math.round(usedAspectRatio * (float)maxWidth));
+							return new Derivation(maxWidth, Math.round((float)maxWidth / usedAspectRatio));
 						} else {
 							// The box is too wide, so height is kept and width is shrunk to fit.
 							// For example, a 300x100 box (ratio 3.0) with a max of 2.0 gives

@@ -9,6 +9,7 @@ import cynelia.com.occasio.ui.presentation.ViewContext;
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.base_views.BaseViewV2Properties;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
+import cynelia.com.occasio.update_notifications.IUpdatables;
 import cynelia.com.occasio.variables_scope.VariableScope;
 
 /**
@@ -25,7 +26,14 @@ public class BarcodeProperties extends BaseViewV2Properties<Barcode> {
     public BarcodeProperties(ViewObjectDefinition definition, VariableScope scope, ViewContext context) {
         super(definition, scope, context);
         data = new Property<>(Text.CREATOR, definition.getProperties(), "data", scope);
-        format = new Property<>(BarcodeFormat.CREATOR, definition.getProperties(), "format", scope);
+        format = new Property<BarcodeFormat>(BarcodeFormat.CREATOR, definition.getProperties(), "format", scope) {
+            // An absent format is QR.
+            @Override
+            public BarcodeFormat getOptionalValue(IUpdatables updatables) {
+                BarcodeFormat value = super.getOptionalValue(updatables);
+                return value != null ? value : BarcodeFormat.QR;
+            }
+        };
         color = new Property<>(Colour.CREATOR, definition.getProperties(), "color", scope);
         maxBrightness = new Property<>(Bool.CREATOR, definition.getProperties(), "max_brightness", scope);
         register(data, format, color, maxBrightness);
