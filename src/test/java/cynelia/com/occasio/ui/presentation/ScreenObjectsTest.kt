@@ -25,6 +25,7 @@ import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.Number
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
+import cynelia.com.occasio.storyboard.StoryboardInterface
 import cynelia.com.occasio.ui.MainActivity
 import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment
 import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties
@@ -213,11 +214,21 @@ class ScreenObjectsTest {
     }
 
     @Test
-    fun templateObjectBuildsItsTemplateWithItsConnections() {
+    fun templateObjectBuildsItsTemplateWithItsConnectionsAndRunsItsTemplateEvents() {
         scope.setVariableValueForName("ride", Text("Coaster"))
-        val properties = properties("""{"id":40,"template":1,"connections":[{"connection":"title","value":{"node":"variable","name":"ride"}}]}""")!!
-        assertEquals("Coaster", (properties.init(app, null) as Label).text.toString())
+        val properties = properties("""{"id":40,"template":1,"connections":[{"connection":"title","value":{"node":"variable","name":"ride"}}]}""", screen(1, "tap"))!!
+        // the screen's storyboard gives object 40 the template's object 1 events
+        val board = StoryboardInterface.fromJson(JSONObject("""{"id":9,"interface":1,"actions":[{"object":40,"actions":[{"template_event":1,
+            "actions":[{"action":"switch","properties":{"variable":"templated"}}]}]}]}"""), scope)
+        val label = properties.init(object : Parent {
+            override fun getContext() = RuntimeEnvironment.getApplication()
+            override fun getStoryboardInterface() = board
+        }, null) as Label
+        assertEquals("Coaster", label.text.toString())
         assertEquals(40, properties.templateParentId)
+        properties.performAction(label, "tap")
+        assertEquals(true, (properties.variableScope.getValueForVariableName("templated", DefaultUpdatables.INSTANCE) as Bool).value)
+        assertNull(properties.variableScope.getValueForVariableName("done", DefaultUpdatables.INSTANCE))
         assertNull(properties("""{"id":41,"template":99,"connections":[]}"""))
     }
 

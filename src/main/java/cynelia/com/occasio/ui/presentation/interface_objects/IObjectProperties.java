@@ -1,10 +1,13 @@
 package cynelia.com.occasio.ui.presentation.interface_objects;
 
+import android.util.SparseArray;
+
 import cynelia.com.occasio.actions.ActionConstructor;
 import cynelia.com.occasio.io.property.Property;
 import cynelia.com.occasio.io.types.Type;
 import cynelia.com.occasio.io.types.data.individual.Bool;
 import cynelia.com.occasio.storyboard.EventContext;
+import cynelia.com.occasio.storyboard.StoryboardInterface;
 import cynelia.com.occasio.ui.presentation.ViewContext;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
 import cynelia.com.occasio.variables_scope.VariableScope;
@@ -74,10 +77,17 @@ public abstract class IObjectProperties<O> extends BasePropertySet {
 
     /**
      * Runs the actions that the screen gives this object for the event, in order, on the object
-     * and in this object's scope; those that should not execute there are skipped.
+     * and in this object's scope; those that should not execute there are skipped. An object built
+     * from a template runs those that the storyboard gives its template parent under the
+     * template_event of its own id in the template.
      */
     public void performAction(IObject object, String event) {
         List<ActionConstructor> actions = viewContext.getActions(getId(), event);
+        if (templateParentId != -1) {
+            StoryboardInterface storyboardInterface = object.getStoryboardInterface();
+            SparseArray<List<ActionConstructor>> templateEvents = storyboardInterface == null ? null : storyboardInterface.getTemplateEvents(templateParentId);
+            actions = templateEvents == null ? null : templateEvents.get(getId());
+        }
         if (actions == null) return;
         EventContext context = new EventContext(object, variableScope);
         for (ActionConstructor action : actions) {

@@ -20,12 +20,12 @@ object LayoutChildren {
 
     /**
      * Builds each child under parent and adds those that are views to group, with the parameters
-     * that params gives for it.
+     * that params gives for it; the children take the group's template parent.
      */
     @JvmStatic
     fun addViews(group: ViewGroup, parent: Parent, children: List<IObjectProperties<*>>, params: (View) -> ViewGroup.LayoutParams) {
         for (child in children) {
-            val view = (child.init(parent, null) as? IOccasioCompatible<*>)?.asAndroidView ?: continue
+            val view = (child.init(parent, (group as? IOccasioCompatible<*>)?.properties as? IObjectProperties<*>) as? IOccasioCompatible<*>)?.asAndroidView ?: continue
             group.addView(view, params(view))
         }
     }
