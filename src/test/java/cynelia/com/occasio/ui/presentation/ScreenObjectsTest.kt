@@ -91,13 +91,19 @@ class ScreenObjectsTest {
         return QRCodeReader().decode(BinaryBitmap(GlobalHistogramBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
-    @Test
-    fun screenTreeBuildsEachTypeInItsLayoutAndSkipsUnknownTypes() {
+    /** A media item holding a 3×1 image; its id. */
+    private fun media(): String {
         val id = "0b7c2a1e-5d4f-4c3b-9a8e-1f2d3c4b5a69"
         File(RuntimeEnvironment.getApplication().filesDir, "media/$id").apply { mkdirs() }.let {
             File(it, "manifest.json").writeText("""{"images":[{"image":"a.png"}]}""")
             ImageIO.write(BufferedImage(3, 1, BufferedImage.TYPE_INT_ARGB), "png", File(it, "a.png"))
         }
+        return id
+    }
+
+    @Test
+    fun screenTreeBuildsEachTypeInItsLayoutAndSkipsUnknownTypes() {
+        val id = media()
         scope.setVariableValueForName("name", Text("Coaster"))
         scope.setVariableValueForName("code", Text("ride-42"))
         val root = build<DirectionalLayout>("""{"id":1,"type":"vertical_layout_view","properties":{"anchor":"center"},"children":[
@@ -162,16 +168,21 @@ class ScreenObjectsTest {
     @Test
     fun segmentedControlSelectsATappedItemAndRunsChangeOnlyOnAChange() {
         val control = build<SegmentedControl>("""{"id":5,"type":"segmented_control","properties":{"initial_value":1},"children":[
-            {"type":"segmented_control_item","properties":{"title":"Day"}},
+            {"type":"segmented_control_item","properties":{"title":"Day","icon":"${media()}"}},
             {"type":"segmented_control_item","properties":{"title":"Night","accessibility_label":"Evening"}}]}""", context = screen(5, "change"))
         assertEquals(listOf("Day", "Night"), control.segments.map { it.text.toString() })
         assertEquals("Evening", control.segments[1].contentDescription)
         assertEquals(listOf(false, true), control.segments.map { it.isSelected })
+        val shade = RuntimeEnvironment.getApplication().getColor(R.color.light_grey)
+        assertEquals(listOf(Color.TRANSPARENT, shade), control.segments.map { (it.background as ColorDrawable).color })
+        for (i in 0 until 200) { if (control.segments[0].compoundDrawablesRelative[0] != null) break; Thread.sleep(10); idle() }
+        assertEquals(3, (control.segments[0].compoundDrawablesRelative[0] as BitmapDrawable).bitmap.width)
         control.segments[1].performClick()
         assertNull(variable("done"))
         control.segments[0].performClick()
         assertEquals(0, (control.properties.mValue.getOptionalValue(DefaultUpdatables.INSTANCE) as Number).toInt())
         assertEquals(listOf(true, false), control.segments.map { it.isSelected })
+        assertEquals(listOf(shade, Color.TRANSPARENT), control.segments.map { (it.background as ColorDrawable).color })
         assertEquals(true, (variable("done") as Bool).value)
     }
 

@@ -1,15 +1,20 @@
 package cynelia.com.occasio.ui.presentation.interface_objects.views.controls.segmented_control
 
+import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import cynelia.com.occasio.ResourceColors
 import cynelia.com.occasio.io.property.AbstractApplier
 import cynelia.com.occasio.io.types.data.individual.Number
+import cynelia.com.occasio.loaders.Request
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.LinearLayout
 
 /**
- * A row of segments, one per item, of which one is selected: a tap on another sets "Value" to its
- * index and runs the "change" actions.
+ * A row of segments, one per item with its title and icon, of which one is selected and shaded: a
+ * tap on another sets "Value" to its index and runs the "change" actions.
  */
 class SegmentedControl(parent: Parent, properties: SegmentedControlProperties) :
     LinearLayout<SegmentedControlProperties>(parent, properties) {
@@ -23,6 +28,11 @@ class SegmentedControl(parent: Parent, properties: SegmentedControlProperties) :
             this@SegmentedControl.apply(AbstractApplier { _, updatables ->
                 text = item.getTitle(updatables)?.value
                 contentDescription = item.getAccessibilityLabel(updatables)?.value
+                item.getIcon(updatables)?.getImageSet(updatables)?.load(null, resources, object : Request.Callback<Drawable>() {
+                    override fun onSuccess(result: Drawable) = setCompoundDrawablesRelativeWithIntrinsicBounds(result, null, null, null)
+                    override fun onFailure() {}
+                    override fun onCancelled() {}
+                })
             })
         }
     }
@@ -32,7 +42,10 @@ class SegmentedControl(parent: Parent, properties: SegmentedControlProperties) :
         segments.forEach { addView(it, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)) }
         apply(AbstractApplier { _, updatables ->
             val selected = properties.mValue.getOptionalValue(updatables)?.toDouble()?.toInt() ?: 0
-            segments.forEachIndexed { index, segment -> segment.isSelected = index == selected }
+            segments.forEachIndexed { index, segment ->
+                segment.isSelected = index == selected
+                segment.setBackgroundColor(if (segment.isSelected) ContextCompat.getColor(context, ResourceColors.light_grey) else Color.TRANSPARENT)
+            }
         })
     }
 }
