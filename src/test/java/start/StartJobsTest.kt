@@ -1,10 +1,18 @@
 package start
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.style.MetricAffectingSpan
+import android.widget.TextView
+import cynelia.com.occasio.BaseOccasioApplication
 import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.ui.MainActivity
+import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment
 import modal.ModalPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +41,14 @@ class StartJobsTest {
     fun startsAtTheInitialInterfaceAndPushesAndGoesBack() {
         val activity = start()
         assertEquals(1, topId(activity))
+        // the bar in the style's colours and title font
+        val bar = (activity.pushFragment!!.childFragmentManager.fragments.last() as InterfaceFragment).view!!.globalToolbar
+        assertEquals(0xFF1E5AA8.toInt(), (bar.background as ColorDrawable).color)
+        val title = (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<TextView>().single()
+        assertEquals("Sample Resort", title.text.toString())
+        assertEquals(Color.WHITE, title.currentTextColor)
+        val paint = TextPaint().also { (bar.title as Spanned).getSpans(0, bar.title.length, MetricAffectingSpan::class.java).single().updateDrawState(it) }
+        assertEquals(BaseOccasioApplication.globalProperties.navigationBarTitleTypeface, paint.typeface)
         activity.pushFragment!!.push(2, null)
         idle()
         assertEquals(2, topId(activity))

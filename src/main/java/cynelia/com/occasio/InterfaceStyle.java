@@ -2,6 +2,7 @@ package cynelia.com.occasio;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.StateSet;
@@ -109,7 +110,7 @@ public class InterfaceStyle extends BaseStyle<InterfaceStyle.StyleProperties> {
 
     private int getTabSelectedIconColor() {
         // An unset colour falls back to -1, which is 0xFFFFFFFF, opaque white. The other colour
-        // getters use the same fallback.
+        // getters use the same fallback, except the navigation bar title colour.
         return ((StyleProperties) getProperties()).tabBarSelectedIconColor.asObject() == null ? -1 : ((Colour) ((StyleProperties) getProperties()).tabBarSelectedIconColor.asObject()).getColor();
     }
 
@@ -258,6 +259,15 @@ public class InterfaceStyle extends BaseStyle<InterfaceStyle.StyleProperties> {
 
     public int getNavigationBarAccessoryColor() {
         return ((StyleProperties) getProperties()).navigationBarAccessoryColor.asObject() == null ? -1 : ((Colour) ((StyleProperties) getProperties()).navigationBarAccessoryColor.asObject()).getColor();
+    }
+
+    public int getNavigationBarColor() {
+        return ((StyleProperties) getProperties()).navigationBarColor.asObject() == null ? -1 : ((Colour) ((StyleProperties) getProperties()).navigationBarColor.asObject()).getColor();
+    }
+
+    // An unset title colour is black, so the title shows on the default white bar.
+    public int getNavigationBarTitleColor() {
+        return ((StyleProperties) getProperties()).navigationBarTitleColor.asObject() == null ? Color.BLACK : ((Colour) ((StyleProperties) getProperties()).navigationBarTitleColor.asObject()).getColor();
     }
 
     public boolean isLiveDataUpdateEnabled() {

@@ -1,15 +1,20 @@
 package cynelia.com.occasio.ui.presentation;
 
 import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.List;
 
+import cynelia.com.occasio.BaseOccasioApplication;
+import cynelia.com.occasio.InterfaceStyle;
 import cynelia.com.occasio.ui.interface_fragment.FragmentProperties;
 import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment;
 import cynelia.com.occasio.ui.presentation.menu_controls.InterfaceControl;
+import cynelia.com.occasio.ui.presentation.menu_controls.interface_button.InterfaceButton;
 import cynelia.com.occasio.update_notifications.IUpdatables;
 
 /**
@@ -25,13 +30,19 @@ public class GlobalToolbar extends Toolbar {
     }
 
     /**
-     * Shows the screen's title, hides the bar when the screen asks for no navigation bar, and
-     * gives a back arrow that pops the screen when it may go back.
+     * Shows the screen's title in the style's navigation bar colours and title font, hides the bar
+     * when the screen asks for no navigation bar, and gives a back arrow that pops the screen when
+     * it may go back.
      */
     public void configureToolbar(final InterfaceFragment fragment, IUpdatables updatables) {
         FragmentProperties properties = fragment.getFragmentProperties();
+        InterfaceStyle style = BaseOccasioApplication.getGlobalProperties();
         setVisibility(properties.isNavigationBarVisible(updatables) ? VISIBLE : GONE);
-        setTitle(properties.getTitle(updatables));
+        setBackgroundColor(style.getNavigationBarColor());
+        setTitleTextColor(style.getNavigationBarTitleColor());
+        SpannableString title = new SpannableString(properties.getTitle(updatables) == null ? "" : properties.getTitle(updatables));
+        title.setSpan(new InterfaceButton.CustomTypefaceSpan(style.getNavigationBarTitleTypeface()), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(title);
         if (fragment.canNavigateBack(updatables)) {
             setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
             setNavigationOnClickListener(view -> fragment.getPushFragment().canGoBack());
