@@ -9,7 +9,7 @@ import cynelia.com.occasio.ui.presentation.interface_objects.Parent
  * Listens for the beacons that match its "beacon" pattern and runs its "enter" actions for each
  * one that the device reports. Without a pattern it listens for nothing.
  */
-class BeaconListener(parent: Parent, properties: BeaconListenerProperties) :
+class BeaconListener(parent: Parent?, properties: BeaconListenerProperties) :
     Object<BeaconListenerProperties>(parent, properties), BeaconScanner.Listener {
 
     init {

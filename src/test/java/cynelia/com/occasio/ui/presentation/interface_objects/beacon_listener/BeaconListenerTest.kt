@@ -7,7 +7,6 @@ import cynelia.com.occasio.actions.ActionConstructor
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.region.beacon.manager.Beacon
 import cynelia.com.occasio.ui.presentation.ViewContext
-import cynelia.com.occasio.ui.presentation.interface_objects.Parent
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.update_notifications.DefaultUpdatables
 import cynelia.com.occasio.variables_scope.VariableScope
@@ -17,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BeaconListenerTest {
@@ -31,7 +29,8 @@ class BeaconListenerTest {
         })
         val definition = ViewObjectDefinition(JSONObject(
             """{"id":3,"properties":{"beacon":{"type":"ibeacon","uuid":"$uuid","major":7}}}"""))
-        BeaconListenerConstructor().init(definition, scope, screen).init(Parent { RuntimeEnvironment.getApplication() }, null)
+        // built with no parent, as the app's start builds Occasio.json's top-level objects
+        BeaconListenerConstructor().init(definition, scope, screen).init(null, null)
         fun seen() = (scope.getValueForVariableName("seen", DefaultUpdatables.INSTANCE) as Bool?)?.value
 
         BeaconScanner.getInstance().report(Beacon(uuid, 8, 1))
