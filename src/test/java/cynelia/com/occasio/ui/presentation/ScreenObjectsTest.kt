@@ -119,6 +119,7 @@ class ScreenObjectsTest {
               {"type":"label","properties":{"text":"under"}},
               {"type":"overlay_layout_container_view","properties":{"width_mode":"full","horizontal_anchor":"center","vertical_anchor":"trailing"},
                "children":[{"type":"label","properties":{"text":"over"}}]}]}]}""", top(start()))
+        root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
 
         assertEquals(LinearLayout.VERTICAL, root.orientation)
         assertEquals(Gravity.CENTER_HORIZONTAL, root.gravity and Gravity.HORIZONTAL_GRAVITY_MASK)
