@@ -25,11 +25,13 @@ import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.Number
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
+import cynelia.com.occasio.storyboard.StoryboardInterface
 import cynelia.com.occasio.ui.MainActivity
 import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment
 import cynelia.com.occasio.ui.presentation.interface_objects.IObjectProperties
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.barcode.Barcode
+import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.button.Button
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.imagev.ImageV
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.label.Label
 import cynelia.com.occasio.ui.presentation.interface_objects.views.controls.segmented_control.SegmentedControl
@@ -89,20 +91,26 @@ class ScreenObjectsTest {
         return QRCodeReader().decode(BinaryBitmap(GlobalHistogramBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
-    @Test
-    fun screenTreeBuildsEachTypeInItsLayoutAndSkipsUnknownTypes() {
+    /** A media item holding a 3×1 image; its id. */
+    private fun media(): String {
         val id = "0b7c2a1e-5d4f-4c3b-9a8e-1f2d3c4b5a69"
         File(RuntimeEnvironment.getApplication().filesDir, "media/$id").apply { mkdirs() }.let {
             File(it, "manifest.json").writeText("""{"images":[{"image":"a.png"}]}""")
             ImageIO.write(BufferedImage(3, 1, BufferedImage.TYPE_INT_ARGB), "png", File(it, "a.png"))
         }
+        return id
+    }
+
+    @Test
+    fun screenTreeBuildsEachTypeInItsLayoutAndSkipsUnknownTypes() {
+        val id = media()
         scope.setVariableValueForName("name", Text("Coaster"))
         scope.setVariableValueForName("code", Text("ride-42"))
         val root = build<DirectionalLayout>("""{"id":1,"type":"vertical_layout_view","properties":{"anchor":"center"},"children":[
             {"id":2,"type":"label","properties":{"text":{"node":"variable","name":"name"},"text_color":"FFFF0000","horizontal_alignment":"center",
               "padding_left":4,"text_shadow_color":"FF0000FF","text_shadow_horizontal_offset":2}},
             {"id":3,"type":"image","properties":{"image":"$id"}},
-            {"id":4,"type":"barcode","properties":{"data":{"node":"variable","name":"code"},"format":"qr"}},
+            {"id":4,"type":"barcode","properties":{"data":{"node":"variable","name":"code"}}},
             {"id":5,"type":"no_such_view"},
             {"id":6,"type":"horizontal_layout_view","children":[
               {"type":"horizontal_layout_container_view","properties":{"width_mode":"full"},"children":[{"type":"label","properties":{"text":"A"}}]},
@@ -111,6 +119,7 @@ class ScreenObjectsTest {
               {"type":"label","properties":{"text":"under"}},
               {"type":"overlay_layout_container_view","properties":{"width_mode":"full","horizontal_anchor":"center","vertical_anchor":"trailing"},
                "children":[{"type":"label","properties":{"text":"over"}}]}]}]}""", top(start()))
+        root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
 
         assertEquals(LinearLayout.VERTICAL, root.orientation)
         assertEquals(Gravity.CENTER_HORIZONTAL, root.gravity and Gravity.HORIZONTAL_GRAVITY_MASK)
@@ -151,18 +160,33 @@ class ScreenObjectsTest {
     }
 
     @Test
+    fun code128IsMeasuredAndDrawnAtHalfItsWidth() {
+        val barcode = build<Barcode>("""{"type":"barcode","properties":{"data":"ride-42","format":"code128"}}""", top(start()))
+        barcode.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
+        barcode.layout(0, 0, 400, barcode.measuredHeight)
+        val image = barcode.getChildAt(0) as ImageView
+        assertEquals(200, image.height)
+        assertEquals(200, (image.drawable as BitmapDrawable).bitmap.height)
+    }
+
+    @Test
     fun segmentedControlSelectsATappedItemAndRunsChangeOnlyOnAChange() {
         val control = build<SegmentedControl>("""{"id":5,"type":"segmented_control","properties":{"initial_value":1},"children":[
-            {"type":"segmented_control_item","properties":{"title":"Day"}},
+            {"type":"segmented_control_item","properties":{"title":"Day","icon":"${media()}"}},
             {"type":"segmented_control_item","properties":{"title":"Night","accessibility_label":"Evening"}}]}""", context = screen(5, "change"))
         assertEquals(listOf("Day", "Night"), control.segments.map { it.text.toString() })
         assertEquals("Evening", control.segments[1].contentDescription)
         assertEquals(listOf(false, true), control.segments.map { it.isSelected })
+        val shade = RuntimeEnvironment.getApplication().getColor(R.color.light_grey)
+        assertEquals(listOf(Color.TRANSPARENT, shade), control.segments.map { (it.background as ColorDrawable).color })
+        for (i in 0 until 200) { if (control.segments[0].compoundDrawablesRelative[0] != null) break; Thread.sleep(10); idle() }
+        assertEquals(3, (control.segments[0].compoundDrawablesRelative[0] as BitmapDrawable).bitmap.width)
         control.segments[1].performClick()
         assertNull(variable("done"))
         control.segments[0].performClick()
         assertEquals(0, (control.properties.mValue.getOptionalValue(DefaultUpdatables.INSTANCE) as Number).toInt())
         assertEquals(listOf(true, false), control.segments.map { it.isSelected })
+        assertEquals(listOf(shade, Color.TRANSPARENT), control.segments.map { (it.background as ColorDrawable).color })
         assertEquals(true, (variable("done") as Bool).value)
     }
 
@@ -178,6 +202,8 @@ class ScreenObjectsTest {
         assertEquals(View.VISIBLE, label.visibility)
         // no visible key means visible
         assertEquals(View.VISIBLE, build<Label>("""{"type":"label"}""").visibility)
+        // every view type takes the base styling, not only labels, images and barcodes
+        assertEquals(View.GONE, build<Button>("""{"type":"button","properties":{"title":"Go","visible":false}}""").visibility)
     }
 
     @Test
@@ -203,11 +229,21 @@ class ScreenObjectsTest {
     }
 
     @Test
-    fun templateObjectBuildsItsTemplateWithItsConnections() {
+    fun templateObjectBuildsItsTemplateWithItsConnectionsAndRunsItsTemplateEvents() {
         scope.setVariableValueForName("ride", Text("Coaster"))
-        val properties = properties("""{"id":40,"template":1,"connections":[{"connection":"title","value":{"node":"variable","name":"ride"}}]}""")!!
-        assertEquals("Coaster", (properties.init(app, null) as Label).text.toString())
+        val properties = properties("""{"id":40,"template":1,"connections":[{"connection":"title","value":{"node":"variable","name":"ride"}}]}""", screen(1, "tap"))!!
+        // the screen's storyboard gives object 40 the template's object 1 events
+        val board = StoryboardInterface.fromJson(JSONObject("""{"id":9,"interface":1,"actions":[{"object":40,"actions":[{"template_event":1,
+            "actions":[{"action":"switch","properties":{"variable":"templated"}}]}]}]}"""), scope)
+        val label = properties.init(object : Parent {
+            override fun getContext() = RuntimeEnvironment.getApplication()
+            override fun getStoryboardInterface() = board
+        }, null) as Label
+        assertEquals("Coaster", label.text.toString())
         assertEquals(40, properties.templateParentId)
+        properties.performAction(label, "tap")
+        assertEquals(true, (properties.variableScope.getValueForVariableName("templated", DefaultUpdatables.INSTANCE) as Bool).value)
+        assertNull(properties.variableScope.getValueForVariableName("done", DefaultUpdatables.INSTANCE))
         assertNull(properties("""{"id":41,"template":99,"connections":[]}"""))
     }
 
