@@ -4,7 +4,7 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import com.pelvirel.pelvirel.util.ApplicationContextProvider
-import cynelia.com.occasio.ui.PlainDelegateActivity
+import cynelia.com.occasio.ui.MainActivity
 import cynelia.com.occasio.update_notifications.DetailedObserver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,20 +21,19 @@ import org.robolectric.shadows.ShadowSensor
 class BearingUpdateManagerTest {
 
     @Test
-    fun compassBearingsReachTheObserverWhileAnActivityIsStarted() {
+    fun compassBearingsReachTheObserverFromTheFirstScreenUntilItStops() {
         Robolectric.setupContentProvider(ApplicationContextProvider::class.java)
         val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager)
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)
         sensors.addSensor(sensor)
         val bearings = mutableListOf<Float>()
-        val manager = BearingUpdateManager.getInstance()
         val observer = object : DetailedObserver<MagneticBearing, BearingUpdateManager.BearingCondition>() {
             override fun update(bearing: MagneticBearing) { bearings += bearing.bearing }
         }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // first asked for by a screen already started, as the map view does
+        val manager = BearingUpdateManager.getInstance()
         manager.add(observer, BearingUpdateManager.BearingCondition())
-        assertTrue(sensors.listeners.isEmpty())
-
-        val activity = Robolectric.buildActivity(PlainDelegateActivity::class.java).setup()
         val listener = sensors.listeners.single()
         listener.onAccuracyChanged(sensor, SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
         val half = Math.sqrt(0.5).toFloat()

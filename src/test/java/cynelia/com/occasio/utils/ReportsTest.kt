@@ -1,8 +1,16 @@
 package cynelia.com.occasio.utils
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Tasks
 import cynelia.com.app.AppOccasioApplication
 import cynelia.com.occasio.api.ApiConfig
 import cynelia.com.occasio.api.ApiStandIn
@@ -28,6 +36,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
@@ -38,6 +49,21 @@ class RegionApp : AppOccasioApplication() {
         getJSONObject("properties").put("location_reporting_regions",
             JSONObject("""{"regions": [{"type": "circle", "radius": 500, "latitude": 51.5, "longitude": -0.12}]}"""))
     }.toString()
+}
+
+/** The device's fused location service, which Robolectric lacks: keeps the callback of the app's request. */
+@Implements(LocationServices::class)
+class FusedLocationShadow {
+    companion object {
+        var callback: LocationCallback? = null
+
+        @JvmStatic @Implementation
+        fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { _, method, args ->
+                if (method.name == "requestLocationUpdates") callback = args[1] as LocationCallback
+                Tasks.forResult(null)
+            } as FusedLocationProviderClient
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +116,20 @@ class ReportsTest {
         assertEquals(1, reports.length())
         assertEquals("51.5005", reports.getJSONObject(0).getString("latitude"))
         assertTrue(LocationReporter.getInstance().latestReported != null)
+    }
+
+    @Test
+    @Config(shadows = [FusedLocationShadow::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun aFusedFixTakenOnTheFirstScreenIsReported() {
+        val app = RuntimeEnvironment.getApplication()
+        // what the fused client checks first: the manifest's Play services version
+        GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val fix = android.location.Location("fused").apply { latitude = 51.5005; longitude = -0.1201; time = System.currentTimeMillis() }
+        await { FusedLocationShadow.callback }.onLocationResult(LocationResult.create(listOf(fix)))
+        val reports = await { installation(token()).getJSONArray("location_reports").takeIf { it.length() > 0 } }
+        assertEquals("51.5005", reports.getJSONObject(0).getString("latitude"))
     }
 
     @Test
