@@ -1,6 +1,5 @@
 package cynelia.com.occasio.notification
 
-import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
 import com.pelvirel.pelvirel.util.ApplicationContextProvider
@@ -15,6 +14,7 @@ import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.javascript.JavaScriptValue
 import cynelia.com.occasio.javascript.JavaScriptValueFactory
 import cynelia.com.occasio.notification.schedule.ScheduledNotificationPublisher
+import cynelia.com.occasio.ui.MainActivity
 import cynelia.com.occasio.ui.notification.NotificationMessageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -70,11 +70,9 @@ class NotificationsTest {
         assertEquals("cynelia.com.occasio.ui.MainActivity", tapped.component!!.className)
         assertEquals(7, tapped.getParcelableExtra<Notification>(NotificationIntentKeys.NOTIFICATION)!!.id)
 
-        val launcher = Robolectric.buildActivity(Activity::class.java).create().get()
-        NotificationCenter.getInstance().registerHandler(launcher)
-        // as MainActivity hands on the tapped notification
-        NotificationCenter.getInstance().handle(tapped.getParcelableExtra<Notification>(NotificationIntentKeys.NOTIFICATION))
-        val opened = shadowOf(launcher).nextStartedActivity
+        // tapped while the app is not running
+        val main = Robolectric.buildActivity(MainActivity::class.java, tapped).setup().get()
+        val opened = shadowOf(main).nextStartedActivity
         assertEquals("cynelia.com.occasio.ui.notification.NotificationMessageActivity", opened.component!!.className)
         val message = opened.getParcelableExtra<Notification>(NotificationMessageActivity.notificationMessageTypeExtra)!!
         assertEquals("<p>Main street</p>", (message.action as Action.Message).content)
