@@ -18,12 +18,15 @@ import cynelia.com.occasio.ui.presentation.interface_objects.widgets.FrameLayout
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.variables_scope.VariableScope
 import android.util.SparseArray
+import app.script.ScriptAction
 import app.toggle.SwitchAction
+import cynelia.com.occasio.javascript.JavaScriptEnvironment
 import cynelia.com.occasio.actions.ActionConstructor
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.update_notifications.DefaultUpdatables
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +44,9 @@ class PaymentControlTest {
 
     private fun switch(variable: String): List<ActionConstructor> = listOf(SwitchAction(JSONObject("""{"action":"switch","properties":{"variable":"$variable"}}""")))
 
+    /** The storyboard's script action, handing the event to the app script's handler of that name. */
+    private fun script(handler: String): List<ActionConstructor> = listOf(ScriptAction(JSONObject("""{"action":"script","properties":{"event":"$handler"}}""")))
+
     private fun variable(name: String) = scope.getValueForVariableName(name, DefaultUpdatables.INSTANCE)
 
     @Before
@@ -48,7 +54,7 @@ class PaymentControlTest {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         // The screen runs a switch for each of the control's events.
         val actions = SparseArray<Map<String, List<ActionConstructor>>>()
-        actions.put(5, mapOf("payment_failure" to switch("failed"), "payment_success" to switch("paid"), "pending_user_details" to switch("asked")))
+        actions.put(5, mapOf("payment_failure" to script("failed"), "payment_success" to script("paid"), "pending_user_details" to switch("asked")))
         properties = PaymentControlProperties(ViewObjectDefinition(JSONObject("""{"id":5,"type":"payment_control","properties":{}}""")), scope, ViewContext(actions))
         val container = FrameLayout(Parent { activity }, properties)
         container.id = 0x7f0a7777
@@ -81,20 +87,19 @@ class PaymentControlTest {
     }
 
     @Test
-    fun screenResultsBecomeTheControlsEvents() {
+    fun screenResultsBecomeTheControlsEventsEachWithItsOwnValues() {
+        val env = JavaScriptEnvironment.getInstance()
+        fun js(source: String) = env.jsContext.evaluateString(env.scope, source, "test", 1, null)
+        js("var seen = []; function paid() { seen.push('paid ' + this.Token + ' ' + this.CollectionReference); } function failed() { seen.push('failed ' + this.Flags); }")
         fragment.onActivityResult(80, 82, Intent().putExtra("error_flags", StaticGenericCollection(Text("card_declined"))))
-        assertEquals(Bool(true), variable("failed"))
-        assertEquals("[card_declined]", variable("Flags").toString())
         fragment.onActivityResult(80, 81, Intent().putExtra("payment_response", APIAuthorizePaymentRequest.PaymentResponse("tok", "payment-1")))
-        assertEquals(Bool(true), variable("paid"))
-        assertEquals(Text("payment-1"), variable("CollectionReference"))
-        // Cancelling tells the screen nothing; without a response a success still runs its actions.
+        fragment.onActivityResult(80, 81, Intent().putExtra("payment_response", APIAuthorizePaymentRequest.PaymentResponse("tok-2", "payment-2")))
+        // Cancelling tells the screen nothing; without a response a success still runs its actions, with no token.
         fragment.onActivityResult(80, 83, Intent())
         fragment.onActivityResult(80, 81, Intent())
-        assertEquals(Bool(false), variable("paid"))
         // The drop-in's status "error: a|b" is a failure with flags a and b.
         fragment.onActivityResult(529, android.app.Activity.RESULT_OK, Intent().putExtra("payment_result", "error: a|b"))
-        assertEquals(Bool(false), variable("failed"))
-        assertEquals("[a, b]", variable("Flags").toString())
+        assertEquals("failed card_declined|paid tok payment-1|paid tok-2 payment-2|paid undefined undefined|failed a,b", js("seen.join('|')").toString())
+        assertNull(variable("Token"))
     }
 }

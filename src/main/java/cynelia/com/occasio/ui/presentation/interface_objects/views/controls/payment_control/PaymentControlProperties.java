@@ -98,14 +98,19 @@ public class PaymentControlProperties extends IOccasioCompatibleProperties<Frame
     }
 
     /**
-     * The event's actions run with the params set as variables of this object's scope, e.g. the
-     * Flags of a payment_failure.
+     * The event's actions run with the params as variables of the event's own scope, inside this
+     * object's, e.g. the Flags of a payment_failure; they are gone once the event is over.
      */
     public void performAction(IObject object, String event, Map<String, Type.Any> params) {
-        for (Map.Entry<String, Type.Any> param : params.entrySet()) {
-            setVariable(param.getKey(), param.getValue());
+        List<ActionConstructor> actions = getViewContext().getActions(getId(), event);
+        if (actions == null) return;
+        VariableScope scope = new VariableScope(getVariableScope(), (Map) params);
+        EventContext context = new EventContext(object, scope);
+        for (ActionConstructor action : actions) {
+            if (action != null && action.shouldExecute(scope)) {
+                action.execute(context, false);
+            }
         }
-        performAction(object, event);
     }
 
     /**
