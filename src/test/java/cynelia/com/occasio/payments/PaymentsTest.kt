@@ -4,19 +4,26 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import adyen.AdyenPaymentProvider
 import app.metadata.AppMetadata
+import com.adyen.checkout.components.PaymentComponentState
+import com.adyen.checkout.components.model.payments.request.CardPaymentMethod
+import com.adyen.checkout.components.model.payments.request.PaymentComponentData
+import com.adyen.checkout.dropin.service.DropInServiceResult
 import com.adyen.checkout.core.api.Environment
 import com.stripe.android.view.CardInputWidget
 import cynelia.com.occasio.IdResources
+import cynelia.com.occasio.R
 import cynelia.com.occasio.api.ApiConfig
 import cynelia.com.occasio.api.ApiStandIn
 import cynelia.com.occasio.api.ApiStandIn.await
 import cynelia.com.occasio.api.ApiStandIn.call
 import cynelia.com.occasio.api.retrofit.requests.APIAuthorizePaymentRequest
 import cynelia.com.occasio.io.types.data.individual.Text
+import cynelia.com.occasio.payments.clients.AdyenDropInService
 import cynelia.com.occasio.payments.data.user.UserDetail
 import cynelia.com.occasio.payments.providers.PaymentProvider
 import cynelia.com.occasio.payments.ui.CardDetailsMethodActivity
@@ -96,6 +103,21 @@ class PaymentsTest {
         } catch (e: PaymentProvider.PaymentProviderException) {
             assertEquals("There is no payment provider called: paypal", e.message)
         }
+    }
+
+    @Test
+    fun dropInReachesTheDeclaredServiceWhichSendsTheShoppersPayment() {
+        // as the drop-in starts its service: through the app's declaration
+        val declared = app.packageManager.resolveService(Intent().setClassName(app, AdyenDropInService::class.java.name), 0)!!.serviceInfo
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(declared.name) as Class<AdyenDropInService>,
+            Intent().putExtra("additional_data", Bundle().apply { putParcelable("drop_in_order_information", twoItemOrder()) }))
+            .create().startCommand(0, 1).get()
+        service.onPaymentsCallRequested(PaymentComponentState(PaymentComponentData(CardPaymentMethod("Ana Lima"))),
+            JSONObject("""{"paymentMethod": {"type": "scheme"}, "storePaymentMethod": false}"""))
+        val result = await { service.sentResults.firstOrNull() } as DropInServiceResult.Error
+        assertEquals(app.getString(R.string.native_payments_errorDialog_message), result.errorMessage)
+        assertEquals("Refused", lastPayment().getString("result"))
     }
 
     private fun payByCard(): Pair<Int, Intent?> {
