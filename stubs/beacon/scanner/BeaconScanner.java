@@ -1,9 +1,11 @@
 // Stand-in: the device's iBeacon scanner (Bluetooth radio), which is not rebuilt. Nothing is
-// scanned: a beacon that the device sees is handed in through report, and each listener whose
-// matcher matches it is told.
+// scanned: a beacon that the device sees is handed in through report, and one that it no longer
+// sees through reportLost; each listener whose matcher matches it is told.
 package beacon.scanner;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import beacon.region.matching.BeaconMatcher;
@@ -12,6 +14,8 @@ import cynelia.com.occasio.region.beacon.manager.Beacon;
 public final class BeaconScanner {
     public interface Listener {
         void onBeaconFound(Beacon beacon);
+
+        void onBeaconLost(Beacon beacon, int maxRssi);
     }
 
     private static final BeaconScanner INSTANCE = new BeaconScanner();
@@ -27,12 +31,21 @@ public final class BeaconScanner {
 
     /** The device saw this beacon. */
     public void report(Beacon beacon) {
-        Map<Listener, BeaconMatcher> current;
+        for (Listener listener : matching(beacon)) listener.onBeaconFound(beacon);
+    }
+
+    /** The device no longer sees this beacon; maxRssi is the strongest signal it had from it. */
+    public void reportLost(Beacon beacon, int maxRssi) {
+        for (Listener listener : matching(beacon)) listener.onBeaconLost(beacon, maxRssi);
+    }
+
+    private List<Listener> matching(Beacon beacon) {
+        List<Listener> matching = new ArrayList<>();
         synchronized (this) {
-            current = new LinkedHashMap<>(listeners);
+            for (Map.Entry<Listener, BeaconMatcher> entry : listeners.entrySet()) {
+                if (entry.getValue().matches(beacon)) matching.add(entry.getKey());
+            }
         }
-        for (Map.Entry<Listener, BeaconMatcher> entry : current.entrySet()) {
-            if (entry.getValue().matches(beacon)) entry.getKey().onBeaconFound(beacon);
-        }
+        return matching;
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.util.SparseArray
+import beacon.scanner.BeaconScanner
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -17,12 +19,16 @@ import cynelia.com.occasio.api.ApiStandIn
 import cynelia.com.occasio.api.ApiStandIn.await
 import cynelia.com.occasio.api.ApiStandIn.call
 import cynelia.com.occasio.api.ApiStandIn.installation
-import cynelia.com.occasio.api.retrofit.requests.region.APIBeaconPing
 import cynelia.com.occasio.notification.Notification
 import cynelia.com.occasio.region.beacon.manager.Beacon
 import cynelia.com.occasio.ui.MainActivity
+import cynelia.com.occasio.ui.presentation.ViewContext
+import cynelia.com.occasio.ui.presentation.interface_objects.Parent
+import cynelia.com.occasio.ui.presentation.interface_objects.beacon_listener.BeaconListenerConstructor
+import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.ui.notification.NotificationMessageActivity
 import cynelia.com.occasio.update_notifications.DetailedObserver
+import cynelia.com.occasio.variables_scope.VariableScope
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -40,8 +46,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.lang.reflect.Proxy
 import java.time.Duration
-import java.util.Calendar
-import java.util.TimeZone
 
 /** The app with a location-reporting region of 500 m around 51.5, -0.12. */
 class RegionApp : AppOccasioApplication() {
@@ -86,20 +90,25 @@ class ReportsTest {
     private fun statuses() = installation(token()).getJSONArray("device_statuses").length()
 
     @Test
-    fun beaconEntryPingFiresTheRegionsNotificationsAndTheExitPingFollows() {
+    fun beaconSeenByAListenerIsPingedOnceOnEntryFiringTheRegionsNotificationsAndOnExit() {
         val notification = call("_stub/notifications", "content" to "Welcome to the pool", "beacon" to "AB-12").getInt("id")
-        val entered = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = 1_800_000_000_000 }
-        var pinged: Pair<Int, Beacon>? = null
-        APIBeaconPing.sendBeaconPingEntry(Beacon("ab-12", 1, 2), entered) { id, beacon -> pinged = id to beacon }
-        val (pingId, beacon) = await { pinged }
-        assertEquals(1, beacon.major)
-        val tray = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
-        assertEquals("Welcome to the pool", tray.getNotification(notification).extras.getString(android.app.Notification.EXTRA_TEXT))
+        val app = RuntimeEnvironment.getApplication()
+        val definition = ViewObjectDefinition(JSONObject("""{"id":3,"type":"beacon_listener","properties":{"beacon":{"type":"ibeacon","uuid":"ab-12"}}}"""))
+        BeaconListenerConstructor().init(definition, VariableScope(), ViewContext(SparseArray())).init(Parent { app }, null)
+        val scanner = BeaconScanner.getInstance()
+        scanner.report(Beacon("ab-12", 1, 2))
+        // seen again while in range: no second entry
+        scanner.report(Beacon("ab-12", 1, 2))
+        val tray = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        val shown = await { tray.getNotification(notification) }
+        assertEquals("Welcome to the pool", shown.extras.getString(android.app.Notification.EXTRA_TEXT))
 
-        APIBeaconPing.sendBeaconPingExit(pingId, -60, entered.apply { add(Calendar.MINUTE, 5) })
-        val ping = await { call("_stub/state").getJSONObject("beacon_pings").getJSONObject("$pingId").takeIf { it.has("exited_at") } }
+        scanner.reportLost(Beacon("ab-12", 1, 2), -60)
+        val pings = await { call("_stub/state").getJSONObject("beacon_pings").takeIf { it.optJSONObject("1")?.has("exited_at") == true } }
+        assertEquals(1, pings.length())
+        val ping = pings.getJSONObject("1")
         assertEquals("AB-12", ping.getJSONObject("beacon").getString("uuid"))
-        assertEquals(IsoDateFormatter.getInstance().format(entered), ping.getString("exited_at"))
+        assertEquals("1", ping.getJSONObject("beacon").getString("major"))
         assertEquals("-60", ping.getJSONObject("exit").getString("max_rssi"))
     }
 
