@@ -85,6 +85,11 @@ public abstract class IObjectProperties<O> extends BasePropertySet {
      * template_event of its own id in the template.
      */
     public void performAction(IObject object, String event) {
+        performAction(object, event, variableScope);
+    }
+
+    /** Runs the event's actions as performAction(object, event) does, in the given scope. */
+    protected void performAction(IObject object, String event, VariableScope scope) {
         List<ActionConstructor> actions = viewContext.getActions(getId(), event);
         if (templateParentId != -1) {
             StoryboardInterface storyboardInterface = object.getStoryboardInterface();
@@ -92,9 +97,9 @@ public abstract class IObjectProperties<O> extends BasePropertySet {
             actions = templateEvents == null ? null : templateEvents.get(getId());
         }
         if (actions == null) return;
-        EventContext context = new EventContext(object, variableScope);
+        EventContext context = new EventContext(object, scope);
         for (ActionConstructor action : actions) {
-            if (action != null && action.shouldExecute(variableScope)) {
+            if (action != null && action.shouldExecute(scope)) {
                 action.execute(context, false);
             }
         }

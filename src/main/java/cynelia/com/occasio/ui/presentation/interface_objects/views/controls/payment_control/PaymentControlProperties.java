@@ -102,15 +102,7 @@ public class PaymentControlProperties extends IOccasioCompatibleProperties<Frame
      * object's, e.g. the Flags of a payment_failure; they are gone once the event is over.
      */
     public void performAction(IObject object, String event, Map<String, Type.Any> params) {
-        List<ActionConstructor> actions = getViewContext().getActions(getId(), event);
-        if (actions == null) return;
-        VariableScope scope = new VariableScope(getVariableScope(), (Map) params);
-        EventContext context = new EventContext(object, scope);
-        for (ActionConstructor action : actions) {
-            if (action != null && action.shouldExecute(scope)) {
-                action.execute(context, false);
-            }
-        }
+        performAction(object, event, new VariableScope(getVariableScope(), (Map) params));
     }
 
     /**
