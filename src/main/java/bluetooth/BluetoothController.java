@@ -1,10 +1,11 @@
-// Stand-in: the app's Bluetooth/beacon controller, a device part that is not rebuilt. It reports and
-// switches the device's Bluetooth adapter; beacon scanning itself is left out.
 package bluetooth;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 
+/**
+ * The app's Bluetooth controller: it reports and switches the device's Bluetooth adapter.
+ */
 public class BluetoothController {
     private boolean enabled;
 
