@@ -14,10 +14,17 @@ import cynelia.com.occasio.notification.Notification
 import cynelia.com.occasio.region.beacon.manager.Beacon
 import cynelia.com.occasio.ui.MainActivity
 import cynelia.com.occasio.ui.notification.NotificationMessageActivity
+import cynelia.com.occasio.io.types.data.individual.Bool
+import cynelia.com.occasio.io.types.data.individual.TStamp
+import cynelia.com.occasio.scream.nodes.NodeParser
 import cynelia.com.occasio.update_notifications.DetailedObserver
+import cynelia.com.occasio.update_notifications.Observer
+import cynelia.com.occasio.update_notifications.UpdatablesSet
+import cynelia.com.occasio.variables_scope.VariableScope
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -37,6 +44,13 @@ class RegionApp : AppOccasioApplication() {
     override fun getOccasioJson(): String = JSONObject(super.getOccasioJson()).apply {
         getJSONObject("properties").put("location_reporting_regions",
             JSONObject("""{"regions": [{"type": "circle", "radius": 500, "latitude": 51.5, "longitude": -0.12}]}"""))
+    }.toString()
+}
+
+/** The app with live-data updates on. */
+class LiveDataApp : AppOccasioApplication() {
+    override fun getOccasioJson(): String = JSONObject(super.getOccasioJson()).apply {
+        getJSONObject("properties").put("update_live_data", true)
     }.toString()
 }
 
@@ -90,6 +104,25 @@ class ReportsTest {
         assertEquals(1, reports.length())
         assertEquals("51.5005", reports.getJSONObject(0).getString("latitude"))
         assertTrue(LocationReporter.getInstance().latestReported != null)
+    }
+
+    @Test
+    @Config(application = LiveDataApp::class)
+    fun liveDataIsFetchedWhenAScreenStartsLoadingUntilItLands() {
+        fun function(name: String, updatables: UpdatablesSet = UpdatablesSet()) =
+            NodeParser.parse(JSONObject("""{"node":"function","name":"$name","args":[]}""")).construct().value(VariableScope(), updatables)
+        val loading = mutableListOf<Boolean>()
+        val observer = object : Observer() { override fun update() { loading += (function("liveDataLoading") as Bool).value } }
+        val updatables = UpdatablesSet()
+        assertNull(function("liveDataUpdated", updatables))
+        updatables.forEach { it.updateManager.add(observer) }
+        val before = System.currentTimeMillis()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val updated = await { function("liveDataUpdated") as TStamp? }
+        assertEquals(listOf(true, false), loading)
+        assertTrue(updated.millis in before..System.currentTimeMillis())
+        assertEquals(1, installation(token()).getJSONArray("live_data").length())
+        observer.removeFromAllUpdateManagers()
     }
 
     @Test

@@ -34,6 +34,23 @@ public final class LiveDataUpdate implements UpdatingType {
         return new Bool(loading);
     }
 
+    /**
+     * A refresh has started.
+     */
+    public void startLoading() {
+        loading = true;
+        updateManager.notifyUpdate();
+    }
+
+    /**
+     * The refresh is over: the time its live data arrived, or null when none did.
+     */
+    public void finishLoading(TStamp arrived) {
+        loading = false;
+        if (arrived != null) latestLiveData = arrived;
+        updateManager.notifyUpdate();
+    }
+
     @Override
     public UpdateManager getUpdateManager() {
         return updateManager;

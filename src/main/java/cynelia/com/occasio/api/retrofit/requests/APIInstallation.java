@@ -233,6 +233,9 @@ public final class APIInstallation
         @POST("location_reports")
         Call<ResponseBody> sendLocationReport(@Body RequestBody body);
 
+        @GET("live_data")
+        Call<ResponseBody> fetchLiveData();
+
         @GET("notifications/{id}/action")
         Call<ResponseBody> fetchNotificationAction(@Path("id") int notificationId);
 
