@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Hands the lifecycle of every DelegateActivity on to the listeners registered here, in the order
- * they were added.
+ * they were added. A listener added while an activity is started is told so at once.
  */
 public class ActivityLifecycleHub
 {
@@ -33,6 +33,8 @@ public class ActivityLifecycleHub
     private static ActivityLifecycleHub instance;
 
     private final List<LifecycleListener> listeners = new ArrayList<>();
+    // The activities between onStart and onStop, the latest last.
+    private final List<DelegateActivity> started = new ArrayList<>();
 
     public static synchronized ActivityLifecycleHub getInstance()
     {
@@ -43,9 +45,15 @@ public class ActivityLifecycleHub
         return instance;
     }
 
-    public synchronized void addListener(LifecycleListener listener)
+    public void addListener(LifecycleListener listener)
     {
-        listeners.add(listener);
+        DelegateActivity activity;
+        synchronized(this)
+        {
+            listeners.add(listener);
+            activity = started.isEmpty() ? null : started.get(started.size() - 1);
+        }
+        if(activity != null) listener.onStart(activity);
     }
 
     public synchronized void removeListener(LifecycleListener listener)
@@ -93,11 +101,19 @@ public class ActivityLifecycleHub
 
     public void onStart(DelegateActivity activity)
     {
+        synchronized(this)
+        {
+            started.add(activity);
+        }
         for(LifecycleListener l : current()) l.onStart(activity);
     }
 
     public void onStop(DelegateActivity activity)
     {
+        synchronized(this)
+        {
+            started.remove(activity);
+        }
         for(LifecycleListener l : current()) l.onStop(activity);
     }
 }

@@ -34,4 +34,20 @@ class ActivityLifecycleHubTest {
         controller.destroy()
         assertEquals(listOf("create", "start", "resume", "pause", "stop"), calls)
     }
+
+    @Test
+    fun listenerAddedWhileAnActivityIsStartedIsToldSo() {
+        val calls = mutableListOf<String>()
+        val controller = Robolectric.buildActivity(PlainDelegateActivity::class.java).setup()
+        val hub = ActivityLifecycleHub.getInstance()
+        val recorder = Recorder(calls)
+        hub.addListener(recorder)
+        controller.pause().stop()
+        hub.removeListener(recorder)
+        // none is started now
+        val late = Recorder(calls)
+        hub.addListener(late)
+        hub.removeListener(late)
+        assertEquals(listOf("start", "pause", "stop"), calls)
+    }
 }
