@@ -38,6 +38,13 @@ public class LocationManager extends DetailedUpdateManager<Location, LocationMan
         state.refresh();
     }
 
+    /**
+     * Asks the location source again, as after a permission was granted.
+     */
+    public void refresh() {
+        state.refresh();
+    }
+
     @SuppressWarnings({"UnusedReturnValue", "WeakerAccess"})
     public Location getLocation() {
         return state.getLocation();

@@ -1,6 +1,9 @@
 package cynelia.com.occasio.utils
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import cynelia.com.app.AppOccasioApplication
@@ -21,6 +24,11 @@ import cynelia.com.occasio.update_notifications.DetailedObserver
 import cynelia.com.occasio.update_notifications.Observer
 import cynelia.com.occasio.update_notifications.UpdatablesSet
 import cynelia.com.occasio.variables_scope.VariableScope
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Tasks
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -35,6 +43,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
@@ -52,6 +63,24 @@ class LiveDataApp : AppOccasioApplication() {
     override fun getOccasioJson(): String = JSONObject(super.getOccasioJson()).apply {
         getJSONObject("properties").put("update_live_data", true)
     }.toString()
+}
+
+/** Play services' fused location client, which Robolectric lacks: it keeps the callback of the latest request. */
+@Implements(LocationServices::class)
+class ShadowFusedLocation {
+    companion object {
+        var callback: LocationCallback? = null
+
+        @JvmStatic @Implementation
+        fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { _, method, args ->
+                when (method.name) {
+                    "requestLocationUpdates" -> callback = args[1] as LocationCallback
+                    "removeLocationUpdates" -> if (args[0] === callback) callback = null
+                }
+                Tasks.forResult<Void>(null)
+            } as FusedLocationProviderClient
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +152,22 @@ class ReportsTest {
         assertTrue(updated.millis in before..System.currentTimeMillis())
         assertEquals(1, installation(token()).getJSONArray("live_data").length())
         observer.removeFromAllUpdateManagers()
+    }
+
+    @Test
+    // Its own sandbox, so the location services start anew with the shadow.
+    @Config(shadows = [ShadowFusedLocation::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun locationFixIsReportedAfterThePermissionResultWithNoMapShown() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        looper.idle()
+        assertNull(ShadowFusedLocation.callback)
+        val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(activity.application).grantPermissions(*permissions)
+        activity.onRequestPermissionsResult(200, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED })
+        val fix = android.location.Location("fused").apply { latitude = 51.5005; longitude = -0.1201; accuracy = 5f; time = 1_800_000_000_000 }
+        ShadowFusedLocation.callback!!.onLocationResult(LocationResult.create(listOf(fix)))
+        val reports = await { installation(token()).getJSONArray("location_reports").takeIf { it.length() > 0 } }
+        assertEquals("51.5005", reports.getJSONObject(0).getString("latitude"))
     }
 
     @Test
