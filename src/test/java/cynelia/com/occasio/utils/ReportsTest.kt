@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import cynelia.com.app.AppOccasioApplication
@@ -12,14 +13,16 @@ import cynelia.com.occasio.api.ApiStandIn
 import cynelia.com.occasio.api.ApiStandIn.await
 import cynelia.com.occasio.api.ApiStandIn.call
 import cynelia.com.occasio.api.ApiStandIn.installation
+import cynelia.com.occasio.api.retrofit.requests.DataBundleResult
 import cynelia.com.occasio.api.retrofit.requests.region.APIBeaconPing
-import cynelia.com.occasio.notification.Notification
-import cynelia.com.occasio.region.beacon.manager.Beacon
-import cynelia.com.occasio.ui.MainActivity
-import cynelia.com.occasio.ui.notification.NotificationMessageActivity
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.io.types.data.individual.TStamp
+import cynelia.com.occasio.notification.Notification
+import cynelia.com.occasio.region.beacon.manager.Beacon
 import cynelia.com.occasio.scream.nodes.NodeParser
+import cynelia.com.occasio.scream.schema.LiveDataUpdate
+import cynelia.com.occasio.ui.MainActivity
+import cynelia.com.occasio.ui.notification.NotificationMessageActivity
 import cynelia.com.occasio.update_notifications.DetailedObserver
 import cynelia.com.occasio.update_notifications.Observer
 import cynelia.com.occasio.update_notifications.UpdatablesSet
@@ -32,6 +35,7 @@ import com.google.android.gms.tasks.Tasks
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,6 +53,7 @@ import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
+import updates.DataUpdater
 
 /** The app with a location-reporting region of 500 m around 51.5, -0.12. */
 class RegionApp : AppOccasioApplication() {
@@ -152,6 +157,21 @@ class ReportsTest {
         assertTrue(updated.millis in before..System.currentTimeMillis())
         assertEquals(1, installation(token()).getJSONArray("live_data").length())
         observer.removeFromAllUpdateManagers()
+    }
+
+    @Test
+    @Config(application = LiveDataApp::class)
+    fun liveDataFailingOfflineIsToldButNotToBeReported() {
+        ApiConfig.preferences().edit().putString(ApiConfig.BASE_URL_PREFERENCE, "http://127.0.0.1:9/").commit() // nothing listens
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        var failure: DataBundleResult.Unsuccessful? = null
+        val listener = object : DataUpdater.UpdateListener {
+            override fun onUpdateFailure(result: DataBundleResult.Unsuccessful) { failure = result }
+            override fun onUpdateSuccess() {}
+        }
+        DataUpdater.getInstance().addListener(listener, false)
+        assertFalse(await { failure }.shouldReport())
+        assertFalse(LiveDataUpdate.getInstance().getIsLoading(UpdatablesSet()).value)
     }
 
     @Test
