@@ -3,6 +3,8 @@ package cynelia.com.occasio.utils
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.util.SparseArray
@@ -19,8 +21,14 @@ import cynelia.com.occasio.api.ApiStandIn
 import cynelia.com.occasio.api.ApiStandIn.await
 import cynelia.com.occasio.api.ApiStandIn.call
 import cynelia.com.occasio.api.ApiStandIn.installation
+import cynelia.com.occasio.api.retrofit.requests.DataBundleResult
+import cynelia.com.occasio.api.retrofit.requests.region.APIBeaconPing
+import cynelia.com.occasio.io.types.data.individual.Bool
+import cynelia.com.occasio.io.types.data.individual.TStamp
 import cynelia.com.occasio.notification.Notification
 import cynelia.com.occasio.region.beacon.manager.Beacon
+import cynelia.com.occasio.scream.nodes.NodeParser
+import cynelia.com.occasio.scream.schema.LiveDataUpdate
 import cynelia.com.occasio.ui.MainActivity
 import cynelia.com.occasio.ui.presentation.ViewContext
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
@@ -29,9 +37,13 @@ import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefiniti
 import cynelia.com.occasio.ui.notification.NotificationMessageActivity
 import cynelia.com.occasio.update_notifications.DetailedObserver
 import cynelia.com.occasio.variables_scope.VariableScope
+import cynelia.com.occasio.update_notifications.Observer
+import cynelia.com.occasio.update_notifications.UpdatablesSet
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -46,6 +58,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.lang.reflect.Proxy
 import java.time.Duration
+import java.util.Calendar
+import java.util.TimeZone
+import updates.DataUpdater
 
 /** The app with a location-reporting region of 500 m around 51.5, -0.12. */
 class RegionApp : AppOccasioApplication() {
@@ -55,17 +70,27 @@ class RegionApp : AppOccasioApplication() {
     }.toString()
 }
 
-/** The device's fused location service, which Robolectric lacks: keeps the callback of the app's request. */
+/** The app with live-data updates on. */
+class LiveDataApp : AppOccasioApplication() {
+    override fun getOccasioJson(): String = JSONObject(super.getOccasioJson()).apply {
+        getJSONObject("properties").put("update_live_data", true)
+    }.toString()
+}
+
+/** Play services' fused location client, which Robolectric lacks: it keeps the callback of the latest request. */
 @Implements(LocationServices::class)
-class FusedLocationShadow {
+class ShadowFusedLocation {
     companion object {
         var callback: LocationCallback? = null
 
         @JvmStatic @Implementation
         fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
             Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { _, method, args ->
-                if (method.name == "requestLocationUpdates") callback = args[1] as LocationCallback
-                Tasks.forResult(null)
+                when (method.name) {
+                    "requestLocationUpdates" -> callback = args[1] as LocationCallback
+                    "removeLocationUpdates" -> if (args[0] === callback) callback = null
+                }
+                Tasks.forResult<Void>(null)
             } as FusedLocationProviderClient
     }
 }
@@ -128,15 +153,53 @@ class ReportsTest {
     }
 
     @Test
-    @Config(shadows = [FusedLocationShadow::class], instrumentedPackages = ["com.google.android.gms.location"])
-    fun aFusedFixTakenOnTheFirstScreenIsReported() {
-        val app = RuntimeEnvironment.getApplication()
-        // what the fused client checks first: the manifest's Play services version
-        GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(app)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+    @Config(application = LiveDataApp::class)
+    fun liveDataIsFetchedWhenAScreenStartsLoadingUntilItLands() {
+        fun function(name: String, updatables: UpdatablesSet = UpdatablesSet()) =
+            NodeParser.parse(JSONObject("""{"node":"function","name":"$name","args":[]}""")).construct().value(VariableScope(), updatables)
+        val loading = mutableListOf<Boolean>()
+        val observer = object : Observer() { override fun update() { loading += (function("liveDataLoading") as Bool).value } }
+        val updatables = UpdatablesSet()
+        assertNull(function("liveDataUpdated", updatables))
+        updatables.forEach { it.updateManager.add(observer) }
+        val before = System.currentTimeMillis()
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        val fix = android.location.Location("fused").apply { latitude = 51.5005; longitude = -0.1201; time = System.currentTimeMillis() }
-        await { FusedLocationShadow.callback }.onLocationResult(LocationResult.create(listOf(fix)))
+        val updated = await { function("liveDataUpdated") as TStamp? }
+        assertEquals(listOf(true, false), loading)
+        assertTrue(updated.millis in before..System.currentTimeMillis())
+        assertEquals(1, installation(token()).getJSONArray("live_data").length())
+        observer.removeFromAllUpdateManagers()
+    }
+
+    @Test
+    @Config(application = LiveDataApp::class)
+    fun liveDataFailingOfflineIsToldButNotToBeReported() {
+        ApiConfig.preferences().edit().putString(ApiConfig.BASE_URL_PREFERENCE, "http://127.0.0.1:9/").commit() // nothing listens
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        var failure: DataBundleResult.Unsuccessful? = null
+        val listener = object : DataUpdater.UpdateListener {
+            override fun onUpdateFailure(result: DataBundleResult.Unsuccessful) { failure = result }
+            override fun onUpdateSuccess() {}
+        }
+        DataUpdater.getInstance().addListener(listener, false)
+        assertFalse(await { failure }.shouldReport())
+        assertFalse(LiveDataUpdate.getInstance().getIsLoading(UpdatablesSet()).value)
+    }
+
+    @Test
+    // Its own sandbox, so the location services start anew with the shadow.
+    @Config(shadows = [ShadowFusedLocation::class], instrumentedPackages = ["com.google.android.gms.location"])
+    fun locationFixIsReportedAfterThePermissionResultWithNoMapShown() {
+        // what the fused client checks first: the manifest's Play services version
+        GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        looper.idle()
+        assertNull(ShadowFusedLocation.callback)
+        val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(activity.application).grantPermissions(*permissions)
+        activity.onRequestPermissionsResult(200, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED })
+        val fix = android.location.Location("fused").apply { latitude = 51.5005; longitude = -0.1201; accuracy = 5f; time = 1_800_000_000_000 }
+        ShadowFusedLocation.callback!!.onLocationResult(LocationResult.create(listOf(fix)))
         val reports = await { installation(token()).getJSONArray("location_reports").takeIf { it.length() > 0 } }
         assertEquals("51.5005", reports.getJSONObject(0).getString("latitude"))
     }
