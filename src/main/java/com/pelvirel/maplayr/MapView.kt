@@ -217,15 +217,17 @@ class MapView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
         tilt: Double? = null,
         duration: Double = 0.0,
         altitude: Double? = null,
-        enableFastZoom: Boolean = false
+        enableFastZoom: Boolean = false,
+        padding: Double = 0.0
     ) {
         // With no map there is no current frame to move from, so the call does nothing.
         val currentFrameContext = createFrameContext() ?: return
 
         // The altitude is the distance in metres to fit around the coordinate (null keeps the
-        // current span); a positive duration animates the move.
+        // current span), with padding pixels kept free at each edge of the view; a positive
+        // duration animates the move.
         cameraPositionManager
-            .moveToCoordinate(currentFrameContext, coordinate, headingDegrees, altitude, 0.0, tilt, duration > 0.0 || enableFastZoom)
+            .moveToCoordinate(currentFrameContext, coordinate, headingDegrees, altitude, padding, tilt, duration > 0.0 || enableFastZoom)
 
         requestRedraw()
     }

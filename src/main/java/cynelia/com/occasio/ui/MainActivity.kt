@@ -231,9 +231,9 @@ class MainActivity : DelegateActivity(), Parent {
                     requestBackgroundLocationPermission()
                 }
             }
-            // Tracking starts after this request whatever was granted. Analytics read the live
-            // grant state rather than this result.
-            REQUEST_PERMISSIONS -> {
+            // Tracking starts after this request, or the background request that ends the location
+            // chain, whatever was granted. Analytics read the live grant state rather than this result.
+            REQUEST_BACKGROUND_LOCATION, REQUEST_PERMISSIONS -> {
                 sendLocationPermissionAnalytics()
 
                 LocationTracker

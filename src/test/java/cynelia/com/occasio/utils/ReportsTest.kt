@@ -189,15 +189,18 @@ class ReportsTest {
     @Test
     // Its own sandbox, so the location services start anew with the shadow.
     @Config(shadows = [ShadowFusedLocation::class], instrumentedPackages = ["com.google.android.gms.location"])
-    fun locationFixIsReportedAfterThePermissionResultWithNoMapShown() {
+    fun locationFixIsReportedAfterTheLocationRequestChainWithNoMapShown() {
         // what the fused client checks first: the manifest's Play services version
         GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         looper.idle()
         assertNull(ShadowFusedLocation.callback)
-        val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)
+        // the script's location request (103), then the background request (102) that it leads on to
+        val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(activity.application).grantPermissions(*permissions)
-        activity.onRequestPermissionsResult(200, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED })
+        activity.onRequestPermissionsResult(103, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertEquals(102, shadowOf(activity).lastRequestedPermission.requestCode)
+        activity.onRequestPermissionsResult(102, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
         val fix = android.location.Location("fused").apply { latitude = 51.5005; longitude = -0.1201; accuracy = 5f; time = 1_800_000_000_000 }
         ShadowFusedLocation.callback!!.onLocationResult(LocationResult.create(listOf(fix)))
         val reports = await { installation(token()).getJSONArray("location_reports").takeIf { it.length() > 0 } }

@@ -1,8 +1,11 @@
 package cynelia.com.occasio.javascript.action_bridges
 
 import android.util.SparseArray
+import com.pelvirel.maplayr.model.coordinate.GeographicCoordinate
+import com.pelvirel.maplayr.model.routes.Route
 import cynelia.com.occasio.io.types.data.individual.Location as Coordinates
 import cynelia.com.occasio.javascript.evaluate
+import cynelia.com.occasio.scream.schema.Container
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
 import cynelia.com.occasio.utils.Location
 import cynelia.com.occasio.utils.LocationManager
@@ -15,11 +18,13 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import projection.GeographicProjection
 import java.io.File
 
 /** map_info and map_zoom called from script on the test map bundle, as the app's scripts call them. */
@@ -48,13 +53,18 @@ class MapBridgesTest {
         val scope = VariableScope()
         val properties = ObjectDefinitionFactory.createObjectDefinition(JSONObject("""{"id":1,"type":"map","properties":{"map":"park","path_network":"park",
             "direction_from":"52.0,4.0","direction_to":{"node":"variable","name":"gates"},"direction_to_level":"f1"},
-            "children":[{"id":3,"properties":{"location":"51.9995,4.0005"}},{"id":4,"properties":{"location":"51.9996,4.0004"}}]}"""))
+            "children":[{"id":3,"properties":{"location":"51.9995,4.0005"}},{"id":4,"properties":{"location":"51.9995,4.0035"}}]}"""))
             .init(scope, ViewContext(SparseArray()))!!
         val map = properties.init(Parent { RuntimeEnvironment.getApplication() }, null) as MapView
-        map.measure(800 or 0x40000000, 800 or 0x40000000)
-        map.layout(0, 0, 800, 800)
+        map.measure(300 or 0x40000000, 300 or 0x40000000)
+        map.layout(0, 0, 300, 300)
         val mapView = map.getChildAt(0) as com.pelvirel.maplayr.MapView
         fun camera() = mapView.createFrameContext()!!.cameraPosition.let { listOf(it.x, it.y, it.elevation) }
+        // each fitted point keeps 48 dp from every edge of the view
+        fun assertPadded(points: List<GeographicCoordinate>) = points.map { mapView.createFrameContext()!!.toScreenPoint(it) }.forEach {
+            val edge = minOf(it.x, it.y, 300 - it.x, 300 - it.y)
+            assertTrue("$it", edge >= 48 * map.resources.displayMetrics.density - 0.5f)
+        }
         val start = camera()
         // scripts name the map by its id in the definition
         val view = 1
@@ -63,6 +73,7 @@ class MapBridgesTest {
         assertNull(evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'annotations'})").asJavaScriptValue())
         val annotations = camera()
         assertNotEquals(start, annotations)
+        assertPadded(listOf(GeographicCoordinate(51.9995, 4.0005), GeographicCoordinate(51.9995, 4.0035)))
         fun route() = evaluate("Occasio.bridge('map_zoom', {view: $view, mode: 'route'})")
         // no destination yet: no route to zoom on
         route()
@@ -70,5 +81,7 @@ class MapBridgesTest {
         scope.setVariableValueForName("gates", StaticGenericCollection(Coordinates(52.00055, 4.0009)))
         route()
         assertNotEquals(annotations, camera())
+        val route = MapView::class.java.getDeclaredField("currentRoute").apply { isAccessible = true }.get(map) as Container<*>
+        assertPadded((route.getOptionalValueIgnoringUpdates() as Route).points.map { GeographicProjection.DefaultProjection.toGeographicCoordinate(it) })
     }
 }

@@ -874,6 +874,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             mapView.moveCamera(
                 viewport.center,
                 altitude = viewport.span,
+                padding = dp(48, context),
                 duration = if (animated) 1.0 else 0.0,
             );
         }
@@ -900,6 +901,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             mapView.moveCamera(
                 viewport.center,
                 altitude = viewport.span,
+                padding = dp(48, context),
                 duration = if (animated) 1.0 else 0.0,
             );
         }
