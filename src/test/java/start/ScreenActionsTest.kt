@@ -2,6 +2,9 @@ package start
 
 import actions.ActionParser
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The jobs of assets/Occasio.json's screens, through their buttons, toolbar and deep links. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,13 +73,17 @@ class ScreenActionsTest {
         find(activity.pushFragment!!.topScreen!!.fragment.requireView()) { it is GlobalToolbar } as GlobalToolbar
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun buttonPushesAndOnlyAPushedScreenHasABackArrowThatGoesBack() {
         val activity = start()
         assertNull(toolbar(activity).navigationIcon)
         tap(activity.window.decorView, "Details")
         assertEquals(2, topId(activity))
         val bar = toolbar(activity)
-        assertNotNull(bar.navigationIcon)
+        // the arrow drawn in the style's accessory colour, white when the style gives none
+        val arrow = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)
+        bar.navigationIcon!!.apply { setBounds(0, 0, 48, 48) }.draw(Canvas(arrow))
+        assertEquals(setOf(Color.WHITE), (0 until 48 * 48).map { arrow.getPixel(it % 48, it / 48) }.filter { Color.alpha(it) > 0 }.map { it or Color.BLACK }.toSet())
         find(bar) { it is android.widget.ImageButton }!!.performClick()
         idle()
         assertEquals(1, topId(activity))

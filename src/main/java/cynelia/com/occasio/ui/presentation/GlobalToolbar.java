@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class GlobalToolbar extends Toolbar {
     /**
      * Shows the screen's title in the style's navigation bar colours and title font, hides the bar
      * when the screen asks for no navigation bar, and gives a back arrow that pops the screen when
-     * it may go back.
+     * it may go back, tinted in the style's accessory colour.
      */
     public void configureToolbar(final InterfaceFragment fragment, IUpdatables updatables) {
         FragmentProperties properties = fragment.getFragmentProperties();
@@ -45,6 +46,8 @@ public class GlobalToolbar extends Toolbar {
         setTitle(title);
         if (fragment.canNavigateBack(updatables)) {
             setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
+            // tinted like the bar's other icons
+            DrawableCompat.setTint(getNavigationIcon().mutate(), style.getNavigationBarAccessoryColor());
             setNavigationOnClickListener(view -> fragment.getPushFragment().canGoBack());
         } else {
             setNavigationIcon(null);

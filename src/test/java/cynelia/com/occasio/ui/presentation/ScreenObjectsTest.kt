@@ -181,6 +181,10 @@ class ScreenObjectsTest {
         assertEquals(listOf(Color.TRANSPARENT, shade), control.segments.map { (it.background as ColorDrawable).color })
         for (i in 0 until 200) { if (control.segments[0].compoundDrawablesRelative[0] != null) break; Thread.sleep(10); idle() }
         assertEquals(3, (control.segments[0].compoundDrawablesRelative[0] as BitmapDrawable).bitmap.width)
+        // each segment, and so its shading, fills the control's height
+        control.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY))
+        control.layout(0, 0, 300, 80)
+        assertEquals(listOf(80, 80), control.segments.map { it.height + control.paddingTop + control.paddingBottom })
         control.segments[1].performClick()
         assertNull(variable("done"))
         control.segments[0].performClick()

@@ -39,7 +39,7 @@ class SegmentedControl(parent: Parent, properties: SegmentedControlProperties) :
 
     init {
         orientation = HORIZONTAL
-        segments.forEach { addView(it, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)) }
+        segments.forEach { addView(it, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)) }
         apply(AbstractApplier { _, updatables ->
             val selected = properties.mValue.getOptionalValue(updatables)?.toDouble()?.toInt() ?: 0
             segments.forEachIndexed { index, segment ->
