@@ -80,10 +80,9 @@ object FileDownloader {
                 return FileDownloadResult.FailedFileDownload("Unable to create download file")
             }
             val sink = localFile.sink().buffer()
-            sink.writeAll(body.source())
             // Closing flushes the buffer before the file is shared, so readers of the URI see the
             // whole body.
-            sink.close()
+            sink.use { it.writeAll(body.source()) }
             // The authority is the package name plus ".file" and has to match the FileProvider
             // declared for the app, or getUriForFile throws.
             val fileUri = FileProvider.getUriForFile(
