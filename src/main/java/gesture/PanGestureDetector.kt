@@ -137,7 +137,7 @@ class PanGestureDetector(context: Context, private val listener: PanGestureListe
                 return false
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // onPanEnd fires only if the slop was crossed and onPanStart was called.
                 if (panning) {
                     resetPanState()

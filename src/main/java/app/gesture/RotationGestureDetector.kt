@@ -121,6 +121,13 @@ class RotationGestureDetector(private val listener: RotationListener) {
                     listener.onEnd()
                 }
             }
+            MotionEvent.ACTION_CANCEL -> {
+                // The stream was cancelled, so an open rotation is closed and all state discarded.
+                if (rotating) {
+                    listener.onEnd()
+                }
+                clearPointers()
+            }
             MotionEvent.ACTION_UP -> {
                 val index = motionEvent.actionIndex
                 val pid = motionEvent.getPointerId(index)
