@@ -70,9 +70,10 @@ interface ExpiringValue<out T> {
             } else {
                 val currentListener = this.listener
                 this.listener = WeakReference(listener)
-                // Only the first listener starts the timer. Replacing the listener keeps the
-                // running schedule.
-                if (currentListener == null) {
+                // Only a listener set while no live listener is held starts the timer. Replacing
+                // a live listener keeps the running schedule.
+                if (currentListener?.get() == null) {
+                    handler.removeCallbacks(expiryRunnable)
                     handler.postDelayed(
                         expiryRunnable,
                         timeUnit.toMillis(expirationMs)
