@@ -94,9 +94,10 @@ class MapRenderController(
         // Wait for a single draw call
         val completedLatch = CountDownLatch(1)
         // The render thread runs this after its next draw, which releases the await below.
-        pendingDrawFinished += Runnable {
+        val finishTask = Runnable {
             completedLatch.countDown()
         }
+        pendingDrawFinished += finishTask
         val nextFrame = mapView.drawFrame()
         if (nextFrame == null) {
             // With no frame there is nothing to wait for. The queued runnable stays pending for a
@@ -105,6 +106,11 @@ class MapRenderController(
             return
         } else {
             drawFrame(nextFrame)
+            if (finishTask in pendingDrawFinished) {
+                // No draw was posted, so there is nothing to wait for. The task stays pending for a
+                // later draw.
+                return
+            }
             completedLatch.await()
         }
     }
