@@ -6,16 +6,6 @@ package app.iterators
 object JsonObjectSplitter {
 
     /**
-     * Collapses runs of commas, so "},,,{" becomes "},{" before splitting.
-     */
-    private val multiCommaPattern = Regex(",{2,}")
-    /**
-     * Splits only where a comma sits directly between "}" and "{". Commas inside an object are
-     * kept, and whitespace around such a comma prevents the split.
-     */
-    private val adjacentObjectPattern = Regex("(?<=\\}),(?=\\{)")
-
-    /**
      * Splits [s] on commas between JSON objects.
      * This can handle strings where there are leading
      * or trailing commas, or repeated commas between objects.
@@ -27,9 +17,33 @@ object JsonObjectSplitter {
      * into two JSON objects `{"a": "b"}` and `{}`
      * returning them as an [Iterator] of [String]
      */
-    fun splitObjects(s: String): Iterator<String> = s.trimStart(',')
-        .trimEnd(',')
-        .replace(multiCommaPattern, ",")
-        .split(adjacentObjectPattern)
+    fun splitObjects(s: String): Iterator<String> = splitTopLevel(s.trimStart(',')
+        .trimEnd(','))
         .iterator()
+
+    private fun splitTopLevel(s: String): List<String> {
+        val parts = mutableListOf<String>()
+        var depth = 0
+        var inString = false
+        var escaped = false
+        var start = 0
+        for (i in s.indices) {
+            val c = s[i]
+            if (inString) {
+                if (escaped) escaped = false
+                else if (c == '\\') escaped = true
+                else if (c == '"') inString = false
+            } else when (c) {
+                '"' -> inString = true
+                '{', '[' -> depth++
+                '}', ']' -> depth--
+                ',' -> if (depth == 0) {
+                    if (i > start) parts.add(s.substring(start, i))
+                    start = i + 1
+                }
+            }
+        }
+        if (s.length > start || parts.isEmpty()) parts.add(s.substring(start))
+        return parts
+    }
 }

@@ -98,5 +98,8 @@ class IteratorsTest {
     fun splitObjectsSplitsOnlyBetweenObjects() {
         assertEquals(listOf("{\"a\":\"b\",\"c\":1}", "{}"),
             JsonObjectSplitter.splitObjects(",{\"a\":\"b\",\"c\":1},,,{},,").asSequence().toList())
+        // commas in a string or an array of objects stay as they are
+        assertEquals(listOf("{\"s\":\"a,,b\"}", "{\"t\":[{\"x\":1},{\"y\":2}]}"),
+            JsonObjectSplitter.splitObjects("{\"s\":\"a,,b\"},{\"t\":[{\"x\":1},{\"y\":2}]}").asSequence().toList())
     }
 }
