@@ -13,8 +13,7 @@ import com.pelvirel.maplayr.model.opengl.locationmarker.LocationMarker
 class MarkerTracker(private val mapView: MapView) {
     private var markers = listOf<LocationMarker>()
     /**
-     * Keyed by marker.listeners, not by the marker, so markers with an equal listeners value (null
-     * included) share one state.
+     * Keyed by the marker, so each registered marker keeps its own state.
      */
     private val states = mutableMapOf<Any?, MarkerState>()
 
@@ -129,7 +128,7 @@ class MarkerTracker(private val mapView: MapView) {
 
         // A first-seen key starts static at its target, so a new marker appears without animating
         // in.
-        val currentState = states.getOrPut(marker.listeners) {
+        val currentState = states.getOrPut(marker) {
             MarkerState.StaticMarkerState(
                 endGeographicCoordinate = coordinate,
                 rotation = accuracy,
@@ -150,7 +149,7 @@ class MarkerTracker(private val mapView: MapView) {
 
             // If the current frame already equals the new target, a static state avoids an
             // animation that would not move.
-            states[marker.listeners] =
+            states[marker] =
                 if (
                     startFrame.geographicCoordinate == coordinate &&
                     startFrame.geographicAccuracy == accuracy &&
@@ -175,7 +174,7 @@ class MarkerTracker(private val mapView: MapView) {
         }
 
         // The entry always exists here, set by getOrPut or by the assignment above.
-        return@mapNotNull states[marker.listeners]!!.getFrame(time)
+        return@mapNotNull states[marker]!!.getFrame(time)
     }
 
     fun refresh() {
