@@ -11,7 +11,7 @@ object AppMetadata {
      * Reads the manifest on every access. Returns null and logs a warning when the key is absent.
      */
     val apiKey: String? get() {
-        val value = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA).metaData.getString("com.pelvirel.API_KEY")
+        val value = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA).metaData?.getString("com.pelvirel.API_KEY")
 
         if (value == null) {
             Log.w("Nimbus", """WARNING: No API key found for your Harbor Atlas session. Ensure that your API key is added to your AndroidManifest.xml file as so:
@@ -25,7 +25,7 @@ object AppMetadata {
 
     // Meta-data entries prefixed with "com.pelvirel.version.", keyed by the remainder of the key
     val versions: Map<String, String> get() {
-        val metaData = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA).metaData
+        val metaData = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA).metaData ?: return emptyMap()
 
         // Non-string values are dropped because getString returns null for them.
         // "com.pelvirel.version.core" maps to "core".
