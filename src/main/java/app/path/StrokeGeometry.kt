@@ -139,8 +139,8 @@ class StrokeGeometry {
                                 // gives 31.5, so 31 triangles and 30 intermediate arc points.
                                 val numArcTriangles = max(1, (angle / arcStep).toInt())
                                 val arcPoints = (1..<numArcTriangles).map { i ->
-                                    val arcAngle = -(angleAB + PI.toFloat() / 2f +
-                                            (numArcTriangles - i).toFloat() / numArcTriangles * angle)
+                                    val arcAngle = angleAB - PI.toFloat() / 2f +
+                                            i.toFloat() / numArcTriangles * angle
                                     b to Vector2(cos(arcAngle), sin(arcAngle))
                                 }
                                 vertices.addAll(arcPoints)
