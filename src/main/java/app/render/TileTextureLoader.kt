@@ -1,6 +1,7 @@
 package app.render
 
 import android.graphics.Bitmap
+import android.opengl.EGL14
 import android.opengl.EGLContext
 import android.opengl.GLES20
 import app.map.TerrainRenderer
@@ -102,6 +103,18 @@ class TileTextureLoader: Thread()
         eglRenderTargets.makeCurrent(eglSurface)
     }
 
+    private fun releaseEglContext()
+    {
+        val display = EGL14.eglGetCurrentDisplay()
+        val surface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW)
+        val context = EGL14.eglGetCurrentContext()
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
+        EGL14.eglDestroySurface(display, surface)
+        EGL14.eglDestroyContext(display, context)
+        EGL14.eglReleaseThread()
+        _eglContext = null
+    }
+
     /**
      * Peeks without removing; caller must hold `lock`.
      */
@@ -181,6 +194,8 @@ class TileTextureLoader: Thread()
 
         val deleteHandles = ArrayList<Int>()
 
+        try
+        {
         while (!isInterrupted)
         {
             var tileToLoad: TileToLoad? = null
@@ -252,6 +267,11 @@ class TileTextureLoader: Thread()
 
                 removeTileToLoad(it)
             }
+        }
+        }
+        finally
+        {
+            releaseEglContext()
         }
     }
 
