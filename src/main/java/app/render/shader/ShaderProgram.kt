@@ -39,15 +39,19 @@ open class ShaderProgram(context: Context, vertexShaderPath: String, fragmentSha
                 }
             }
 
-        programHandle = linkProgram(
-            compileShader(
-                GLES20.GL_VERTEX_SHADER,
-                vertexShaderSource
-            ),
+        val vertexShaderHandle = compileShader(
+            GLES20.GL_VERTEX_SHADER,
+            vertexShaderSource
+        )
+        val fragmentShaderHandle = try {
             compileShader(
                 GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource
             )
-        )
+        } catch (e: Throwable) {
+            GLES20.glDeleteShader(vertexShaderHandle)
+            throw e
+        }
+        programHandle = linkProgram(vertexShaderHandle, fragmentShaderHandle)
     }
 
     /**
@@ -92,7 +96,8 @@ open class ShaderProgram(context: Context, vertexShaderPath: String, fragmentSha
     }
 
     private fun linkProgram(vertShaderHandle: Int, fragShaderHandle: Int): Int {
-        return GLES20.glCreateProgram().also { progHandle ->
+        return try {
+        GLES20.glCreateProgram().also { progHandle ->
 
             if (progHandle == 0) {
                 throw CreateProgramException("Unable to create program")
@@ -132,9 +137,15 @@ open class ShaderProgram(context: Context, vertexShaderPath: String, fragmentSha
 
 
             if (validationParams[0] == 0) {
+                GLES20.glDeleteProgram(progHandle)
                 throw ValidateProgramException("Unable to validate program: $validationMessage")
             }
             Log.i(tag, "Shader Program Validation Info: $validationMessage")
+        }
+        } finally {
+            // Attached shaders are only flagged here and are freed along with the program.
+            GLES20.glDeleteShader(vertShaderHandle)
+            GLES20.glDeleteShader(fragShaderHandle)
         }
     }
 
