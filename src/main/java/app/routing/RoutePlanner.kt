@@ -178,7 +178,7 @@ class RoutePlanner(
                 subpath.segments.removeLast()
                 lastSegmentBearing = when (lastSegment) {
                     is Line -> bearingBetween(previousVertexPoint, lastSegment.destination)
-                    is BezierCurve -> bearingBetween(previousVertexPoint, lastSegment.cp2)
+                    is BezierCurve -> bearingBetween(previousVertexPoint, lastSegment.cp1)
                 }
                 lastVertexPoint = previousVertexPoint
             } else {
