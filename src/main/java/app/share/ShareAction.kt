@@ -111,7 +111,7 @@ class ShareAction internal constructor(private val json: JSONObject) : EnabledAc
                         shareText += url.getValue()
                     }
                     if (!shareText.isNullOrEmpty()) {
-                        addShareText(shareIntent, shareText)
+                        shareIntent.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, arrayListOf<CharSequence>(shareText))
                     }
                     shareIntent.action = Intent.ACTION_SEND_MULTIPLE
                     shareIntent.type = "*/*"

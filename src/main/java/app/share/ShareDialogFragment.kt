@@ -258,7 +258,7 @@ class ShareDialogFragment : BottomSheetDialogFragment(), ActivityLifecycleHub.Li
                     trackingIntent.putExtra("extra_content_url_count", 1)
                 }
 
-                if (shareText.isNotEmpty()) contentIntent.putExtra(Intent.EXTRA_TEXT, shareText)
+                if (shareText.isNotEmpty()) contentIntent.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, arrayListOf<CharSequence>(shareText))
                 contentIntent.action = Intent.ACTION_SEND_MULTIPLE
                 contentIntent.type = "*/*"
 

@@ -33,7 +33,7 @@ class ShareActionTest {
         val both = share("""{"text":"Hi","url":"https://example.org/park"}""")
         assertEquals(Intent.ACTION_SEND_MULTIPLE, both.action)
         assertEquals("*/*", both.type)
-        assertEquals("Hi\nhttps://example.org/park", both.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(arrayListOf<CharSequence>("Hi\nhttps://example.org/park"), both.getCharSequenceArrayListExtra(Intent.EXTRA_TEXT))
     }
 
     @Test(expected = JSONException::class)
