@@ -39,6 +39,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.text.SimpleDateFormat
@@ -143,6 +144,7 @@ class ShareDialogFragment : BottomSheetDialogFragment(), ActivityLifecycleHub.Li
 
     override fun onDestroyView() {
         super.onDestroyView()
+        ActivityLifecycleHub.getInstance().removeListener(this)
         _binding = null
     }
 
@@ -396,6 +398,8 @@ class ShareDialogFragment : BottomSheetDialogFragment(), ActivityLifecycleHub.Li
             showSaveError("Android9AndLower: FileNotFoundException | ${e.message}")
         } catch (e: SecurityException) {
             showSaveError("Android9AndLower: SecurityException | ${e.message}")
+        } catch (e: IOException) {
+            showSaveError("Android9AndLower: IOException | ${e.message}")
         } finally {
             inputStream?.close()
             outputStream?.close()
