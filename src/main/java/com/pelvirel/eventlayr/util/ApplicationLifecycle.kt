@@ -23,8 +23,10 @@ object ApplicationLifecycle {
          * One shared instance, so removeCallbacks can cancel exactly the runnable posted on stop.
          */
         private val backgroundRunnable = Runnable { notifyBackground() }
+        private var backgroundPending = false
 
         private fun notifyBackground() {
+            backgroundPending = false
             for (listener in listeners) {
                 listener.onBackground()
             }
@@ -43,13 +45,17 @@ object ApplicationLifecycle {
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
         override fun onActivityStarted(activity: Activity) {
-            // Only the first start after none were running reports foreground. It also cancels a
-            // pending background notice, so switching activities (stop then start) produces no
-            // background/foreground pair.
+            // Only the first start after background was reported reports foreground. A start
+            // instead cancels a pending background notice, so switching activities (stop then
+            // start) produces no background/foreground pair.
             if (startedCount == 0) {
-                handler.removeCallbacks(backgroundRunnable)
-                for (listener in listeners) {
-                    listener.onForeground()
+                if (backgroundPending) {
+                    handler.removeCallbacks(backgroundRunnable)
+                    backgroundPending = false
+                } else {
+                    for (listener in listeners) {
+                        listener.onForeground()
+                    }
                 }
             }
             startedCount ++
@@ -63,6 +69,7 @@ object ApplicationLifecycle {
                 // Background is reported 700 ms after the last activity stops, and only if no
                 // activity starts in that time.
                 handler.postDelayed(backgroundRunnable, 700L)
+                backgroundPending = true
             }
         }
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
