@@ -30,7 +30,7 @@ abstract class BaseLabeledAnnotationIcon(
             annotationLabel.text = value
         }
     var labelTextSize: Float
-        get() = annotationLabel.textSize
+        get() = annotationLabel.textSize / annotationLabel.resources.displayMetrics.scaledDensity
         set(value) {
             annotationLabel.textSize = value
         }
@@ -139,7 +139,7 @@ abstract class BaseLabeledAnnotationIcon(
             this.pivotX = centeredLabelX
         }
         val labelAtBottom =
-            if (annotationIcon.visibility == View.VISIBLE || annotationLabel.text == null) {
+            if (annotationIcon.visibility == View.VISIBLE || annotationLabel.text.isNullOrEmpty()) {
                 annotationIcon.height // only include the icon in the height
             } else {
                 annotationLabel.height // only include the label in the height
