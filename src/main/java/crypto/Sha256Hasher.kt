@@ -6,6 +6,7 @@ object Sha256Hasher {
 
     private val digest: MessageDigest = MessageDigest.getInstance("SHA-256")
 
+    @Synchronized
     fun hash(byteArray: ByteArray): ByteArray {
         // The digest instance is shared across calls, so leftover state is cleared first.
         digest.reset()
