@@ -39,12 +39,15 @@ public class OccasioAssetProvider extends ContentProvider {
         String fileName = path.substring(1);
 
         AssetFileDescriptor ret = null;
-        // If the asset cannot be opened, the error is printed and null is returned instead of an
-        // exception.
+        // If the asset cannot be opened, the error is printed and a FileNotFoundException is
+        // thrown.
         try {
             ret = assetManager.openFd(fileName);
         } catch (IOException e) {
             e.printStackTrace();
+            FileNotFoundException notFound = new FileNotFoundException(fileName);
+            notFound.initCause(e);
+            throw notFound;
         }
 
         return ret;

@@ -1,7 +1,7 @@
 package cynelia.com.occasio.content
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,13 +12,13 @@ class OccasioAssetProviderTest {
     private val resolver = RuntimeEnvironment.getApplication().contentResolver
 
     @Test
-    fun servesAnAssetAndNothingForAMissingOne() {
+    fun servesAnAssetAndRefusesAMissingOne() {
         val uri = OccasioAssetProvider.assetUri("Occasio.js")
         assertEquals("content://cynelia.com.occasio.asset/Occasio.js", uri.toString())
         // Left open: closing a descriptor needs java.io opened to Robolectric on Java 17.
         val served = resolver.openAssetFileDescriptor(uri, "r")!!.createInputStream().readBytes()
         val asset = RuntimeEnvironment.getApplication().assets.open("Occasio.js").use { it.readBytes() }
         assertEquals(String(asset), String(served))
-        assertNull(resolver.openAssetFileDescriptor(OccasioAssetProvider.assetUri("none.js"), "r"))
+        assertThrows(java.io.FileNotFoundException::class.java) { resolver.openAssetFileDescriptor(OccasioAssetProvider.assetUri("none.js"), "r") }
     }
 }
