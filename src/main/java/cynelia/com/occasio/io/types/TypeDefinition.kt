@@ -7,6 +7,7 @@ import cynelia.com.occasio.javascript.JavaScriptValue
 import cynelia.com.occasio.logging.Logger
 import cynelia.com.occasio.scream.schema.Record
 import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -207,6 +208,11 @@ internal data class TypeDefinition(
             throw Exception()
         }
         override fun loadFromJson(input: Any?) = when (input) {
+            is JSONArray -> {
+                StaticGenericCollection<Nothing>(
+                    (0 until input.length()).map { collection.loadFromJson(input.get(it)) } as List<Nothing>
+                )
+            }
             is Collection<*> -> {
                 StaticGenericCollection<Nothing>(
                     input.map { collection.loadFromJson(it) } as List<Nothing>
