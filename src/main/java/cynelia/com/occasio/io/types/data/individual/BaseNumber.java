@@ -7,7 +7,7 @@ import cynelia.com.occasio.javascript.JavaScriptValue;
 import cynelia.com.occasio.javascript.JavaScriptValueFactory;
 
 /**
- * Numeric value wrapper. Equality compares as float, ordering compares as double.
+ * Numeric value wrapper. Equality and ordering compare as double.
  */
 public abstract class BaseNumber<T extends BaseNumber<T, Number>, Number extends java.lang.Number> extends java.lang.Number implements Type.Comparable<T, PrimitiveWrapper.Number>, Type.Multipliable<T, PrimitiveWrapper.Number> {
 
@@ -51,9 +51,15 @@ public abstract class BaseNumber<T extends BaseNumber<T, Number>, Number extends
 
 	@Override
 	public final boolean isEqualTo(T other) {
-		// Compared as float, so ints 16777216 and 16777217 are equal here, since both round to
-		// 16777216f.
-		return other != null && floatValue() == other.floatValue();
+		// Compared as double, so ints 16777216 and 16777217 are distinct here, as in the ordering
+		// checks.
+		return other != null && doubleValue() == other.doubleValue();
+	}
+
+	@Override
+	public int hashCode() {
+		// 0.0 and -0.0 are equal in isEqualTo, so both hash alike.
+		return Double.valueOf(doubleValue() == 0.0 ? 0.0 : doubleValue()).hashCode();
 	}
 
 	@Override
@@ -70,8 +76,8 @@ public abstract class BaseNumber<T extends BaseNumber<T, Number>, Number extends
 
 	@Override
 	public final boolean isGreaterThanOrEqualTo(T other) {
-		// In double precision 16777217 is greater than 16777216 even though isEqualTo reports them
-		// equal.
+		// In double precision 16777217 is greater than 16777216, and isEqualTo reports them
+		// unequal.
 		return compareValueTo(other) != -1;
 	}
 

@@ -47,6 +47,7 @@ class ValuesTest {
     fun textNumberBoolAndEnumReadTheirPrimitives() {
         assertEquals("12", read<Text>(Text.CREATOR, 12).value)
         assertEquals(2.5, read<Number>(Number.CREATOR, 2.5).toDouble(), 0.0)
+        assertFalse(read<Number>(Number.CREATOR, 16777216).isEqualTo(read<Number>(Number.CREATOR, 16777217)))
         assertTrue(read<Bool>(Bool.CREATOR, true).value)
         assertEquals("open", read<Enumeration>(Enumeration.CREATOR, "open").value)
         assertThrows(IncorrectPrimitiveType::class.java) { read<Bool>(Bool.CREATOR, "true") }
