@@ -50,6 +50,11 @@ public abstract class BaseText<T extends BaseText<T>> implements Type.Comparable
 	}
 
 	@Override
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+
+	@Override
 	public boolean isGreaterThan(T other) {
 		// String.compareTo orders by UTF-16 code unit, so "Z" sorts before "a". A null value on
 		// either side throws.
