@@ -117,8 +117,8 @@ public class BeaconSet implements Type.Data<BeaconSet, PrimitiveWrapper.Void>, B
 	}
 
 	private boolean matchesUuid(String otherUuid) {
-		// Null means any uuid. Otherwise it needs an exact, case-sensitive string match.
-		return uuid == null || TextUtils.equals(uuid, otherUuid);
+		// Null means any uuid. Otherwise it needs a case-insensitive string match.
+		return uuid == null || uuid.equalsIgnoreCase(otherUuid);
 	}
 
 	private boolean matchesMajor(int otherMajor) {
@@ -139,7 +139,9 @@ public class BeaconSet implements Type.Data<BeaconSet, PrimitiveWrapper.Void>, B
 		HashMap<String, JavaScriptValue> properties = new HashMap<>();
 		properties.put("beaconType", JavaScriptValueFactory.create("ibeacon"));
 		// The uuid is exposed upper-cased.
-		properties.put("uuid", JavaScriptValueFactory.create(uuid.toString().toUpperCase()));
+		if (uuid != null) {
+			properties.put("uuid", JavaScriptValueFactory.create(uuid.toString().toUpperCase()));
+		}
 		properties.put("major", JavaScriptValueFactory.create(major));
 		properties.put("minor", JavaScriptValueFactory.create(minor));
 		return JavaScriptEnvironment.getInstance().createValue("Beacon", properties);
@@ -179,8 +181,8 @@ public class BeaconSet implements Type.Data<BeaconSet, PrimitiveWrapper.Void>, B
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		// Written as UUID.toString, which is lowercase and canonical. Order must match CREATOR:
-		// uuid, major, minor.
-		out.writeString(toUuid().toString());
+		// uuid, major, minor. A null (wildcard) uuid is written as null.
+		out.writeString(uuid == null ? null : toUuid().toString());
 		out.writeInt(major);
 		out.writeInt(minor);
 	}

@@ -107,6 +107,8 @@ class ValuesTest {
         val set = read<BeaconSet>(BeaconSet.CREATOR, """{"type":"ibeacon","uuid":"F7826DA6-4FA2-4E98-8024-BC5B71E0893E","major":4}""")
         assertTrue(set.matches(Beacon("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 4, 9)))
         assertFalse(set.matches(Beacon("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 5, 9)))
+        // a scanner may report the uuid in lower case
+        assertTrue(set.matches(Beacon("f7826da6-4fa2-4e98-8024-bc5b71e0893e", 4, 9)))
         assertThrows(Exception::class.java) { read<BeaconSet>(BeaconSet.CREATOR, """{"type":"ibeacon"}""") }
     }
 
