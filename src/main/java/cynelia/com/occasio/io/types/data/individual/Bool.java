@@ -85,6 +85,11 @@ public class Bool implements Type.Comparable<Bool, PrimitiveWrapper.Boolean> {
 	}
 
 	@Override
+	public int hashCode() {
+		return java.lang.Boolean.valueOf(value).hashCode();
+	}
+
+	@Override
 	public boolean isGreaterThan(Bool other) {
 		// Boolean.compare returns exactly -1, 0 or 1, so true compared with false gives 1.
 		return java.lang.Boolean.compare(value, other.value) == 1;
