@@ -130,6 +130,11 @@ public class Colour implements Type.Data<Colour, PrimitiveWrapper.String> {
 	}
 
 	@Override
+	public int hashCode() {
+		return color;
+	}
+
+	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(getColor());
 	}
