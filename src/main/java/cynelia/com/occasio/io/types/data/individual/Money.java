@@ -157,6 +157,16 @@ public class Money implements Type.Multipliable<Money, PrimitiveWrapper.String> 
 
     }
 
+    @Override
+    public int hashCode() {
+
+        // 0.0 and -0.0 compare equal in isEqualTo, so both hash alike.
+        final long bits = Double.doubleToLongBits( amount == 0.0 ? 0.0 : amount );
+        final int currencyHash = currency == null ? 0 : currency.hashCode();
+        return 31 * currencyHash + (int) ( bits ^ ( bits >>> 32 ) );
+
+    }
+
     public String getCurrency() {
 
         return currency;
