@@ -57,9 +57,8 @@ public class Region implements Type.Data<Region, PrimitiveWrapper.Void> {
                         for ( int i=0; i<jsonRegions.length(); i++ ) {
                             final JSONObject jsonRegion = jsonRegions.getJSONObject(i);
                             final String type = jsonRegion.getString("type");
-                            // getLong drops any fractional part of the radius, which is then
-                            // stored as a float.
-                            final long radius = jsonRegion.getLong("radius");
+                            // The radius keeps any fractional part and is stored as a float.
+                            final float radius = (float) jsonRegion.getDouble("radius");
                             final double latitude = jsonRegion.getDouble("latitude");
                             final double longitude = jsonRegion.getDouble("longitude");
                             subRegions.add(new SubRegion(type, radius, latitude, longitude));
@@ -150,6 +149,13 @@ public class Region implements Type.Data<Region, PrimitiveWrapper.Void> {
     }
 
     @Override
+    public int hashCode() {
+
+        return subRegions.hashCode();
+
+    }
+
+    @Override
     public final PrimitiveWrapper.Void getPrimitiveWrapper() {
         // Always an empty Void wrapper, so a Region does not write back to the JSON form that
         // withPrimitive reads.
@@ -200,6 +206,29 @@ public class Region implements Type.Data<Region, PrimitiveWrapper.Void> {
         @Override
         public int describeContents() {
             return 0;
+        }
+
+        @Override
+        public boolean equals(final Object o) {
+            if ( !(o instanceof SubRegion) ) {
+                return false;
+            }
+            final SubRegion that = (SubRegion) o;
+            return (type == null ? that.type == null : type.equals(that.type))
+                    && Float.compare(radius, that.radius) == 0
+                    && Double.compare(latitude, that.latitude) == 0
+                    && Double.compare(longitude, that.longitude) == 0;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = type == null ? 0 : type.hashCode();
+            result = 31 * result + Float.floatToIntBits(radius);
+            final long lat = Double.doubleToLongBits(latitude);
+            result = 31 * result + (int) (lat ^ (lat >>> 32));
+            final long lon = Double.doubleToLongBits(longitude);
+            result = 31 * result + (int) (lon ^ (lon >>> 32));
+            return result;
         }
 
         @Override
