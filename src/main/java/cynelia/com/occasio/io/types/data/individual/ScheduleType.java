@@ -120,6 +120,7 @@ public class ScheduleType implements Type.Data<ScheduleType, PrimitiveWrapper.Vo
    * unknown type reaches the default branch and throws CorruptPrimitive.
    */
   private static Schedule<DateTimeType, Period$Type> parseSchedule(JSONObject json) throws CorruptPrimitive {
+    if (json == null) throw new CorruptPrimitive("WARNING: Missing schedule object");
     String type = json.optString("type");
     switch (type) {
       case "period":
