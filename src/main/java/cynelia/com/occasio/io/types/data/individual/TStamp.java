@@ -110,6 +110,11 @@ public class TStamp implements Type.Comparable<TStamp, PrimitiveWrapper.String> 
   }
 
   @Override
+  public int hashCode() {
+    return (int) (millis ^ (millis >>> 32));
+  }
+
+  @Override
   public boolean isEqualTo(TStamp other) {
     // Equality is by millisecond value only, e.g. TStamp(1000) equals new TStamp(new Date(1000)).
     return other != null && other.millis == millis;
