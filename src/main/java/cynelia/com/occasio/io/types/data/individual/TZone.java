@@ -126,6 +126,11 @@ public class TZone implements Type.Data<TZone, PrimitiveWrapper.String> {
   }
 
   @Override
+  public int hashCode() {
+    return identifier == null ? 0 : identifier.hashCode();
+  }
+
+  @Override
   public boolean isEqualTo(TZone other) {
     // Compares identifier strings, so two different IDs are unequal even when they name the same
     // rules.
