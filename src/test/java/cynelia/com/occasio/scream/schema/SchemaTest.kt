@@ -42,6 +42,23 @@ class SchemaTest {
     }
 
     @Test
+    fun aUserRecordsImageIsReadBackAtTheNextStart() {
+        val entities = JSONObject("""{"Photo":{"attributes":{"picture":{"type":"Image"}}}}""")
+        val collections = JSONArray("""[{"name":"photos","mode":"user","entity":"Photo"}]""")
+        val schema = Schema(entities, collections)
+        val photos = schema.getCollection("photos") as UserRecordCollection
+        // an image is kept as the text of its JSON
+        val photo = JSONObject().put("_id", "1A2B3C4D-5E6F-4A8B-9C0D-1E2F3A4B5C6D")
+            .put("picture", """{"images":[{"image":"content://cynelia.com.occasio.asset/a.png"}]}""")
+        photos.setAll(listOf(Record.fromJson(photos.entity, RecordIdentifier.Source.User, photo)))
+        schema.saveUserDataImmediately()
+
+        val next = Schema(entities, collections).apply { loadUserData() }
+        val kept = (next.getCollection("photos") as UserRecordCollection).values.single().toJson()
+        assertEquals("content://cynelia.com.occasio.asset/a.png", JSONObject(kept.getString("picture")).getJSONArray("images").getJSONObject(0).getString("uri"))
+    }
+
+    @Test
     fun staticCollectionsHoldTheEntitysRecordsWithTheirComputedProperties() {
         val entities = JSONObject("""{"Ride":{"attributes":{"name":{"type":"Text"},"wait":{"type":"Number"}},
             "computed_properties":{"label":{"node":"member","object":{"node":"variable","name":"Self"},"members":["name"]}},

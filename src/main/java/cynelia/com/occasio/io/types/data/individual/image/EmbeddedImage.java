@@ -27,7 +27,11 @@ public class EmbeddedImage implements ImageDataType.Implementation<EmbeddedImage
             new cynelia.com.occasio.io.types.Creator<EmbeddedImage>() {
                 @Override
                 public EmbeddedImage createFromParcel(Parcel in) {
-                    return new EmbeddedImage(in.readString());
+                    try {
+                        return new EmbeddedImage(new JSONObject(in.readString()));
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
                 }
 
                 @Override
@@ -79,7 +83,7 @@ public class EmbeddedImage implements ImageDataType.Implementation<EmbeddedImage
     //region Parcelable
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(imageSet.toString());
+        out.writeString(imageSet.toJson().toString());
     } //endregion
 
     //region ImageSet constructors
@@ -94,12 +98,14 @@ public class EmbeddedImage implements ImageDataType.Implementation<EmbeddedImage
             imageSources = new ImageSource[count];
             for (int i = 0; i < count; i++) {
                 final JSONObject src = images.getJSONObject(i);
-                // "url" is checked before "image", so an entry with both becomes a URL source. One
-                // entry with neither rejects the whole object.
+                // "url" is checked before "image" and "uri", so an entry with both becomes a URL
+                // source. One entry with none of them rejects the whole object.
                 if (src.has("url")) {
                     imageSources[i] = new ImageSource.UrlImageSource(src.optString("url"));
                 } else if (src.has("image")) {
                     imageSources[i] = new ImageSource.UriImageSource(Uri.parse(src.optString("image")));
+                } else if (src.has("uri")) {
+                    imageSources[i] = new ImageSource.UriImageSource(Uri.parse(src.optString("uri")));
                 } else {
                     throw new CorruptPrimitive();
                 }
@@ -138,13 +144,6 @@ public class EmbeddedImage implements ImageDataType.Implementation<EmbeddedImage
         } else {
             throw new CorruptPrimitive();
         }
-    }
-
-    /**
-     * Used by the parcel creator, which reads the string back as one local URI.
-     */
-    private EmbeddedImage(java.lang.String value) {
-        imageSet = new ImageSet(new ImageSource.UriImageSource(Uri.parse(value)));
     }
 
     public EmbeddedImage(Uri value) {

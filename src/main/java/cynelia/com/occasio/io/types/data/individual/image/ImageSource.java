@@ -139,8 +139,8 @@ public abstract class ImageSource {
         @Override
         public JSONObject toJson() throws JSONException {
             JSONObject object = new JSONObject();
-            // Written under "uri", which parse reads back as a UriImageSource. The embedded JSON
-            // constructor reads only "url" and "image", not "uri".
+            // Written under "uri", which parse and the embedded JSON constructor read back as a
+            // UriImageSource.
             object.put("uri", uri.toString());
             return object;
         }
