@@ -85,7 +85,7 @@ class ShareAction internal constructor(private val json: JSONObject) : EnabledAc
                     // The image set is resolved right away so the dialog receives a concrete
                     // image.
                     val optionsFragment = ShareDialogFragment.newInstance(
-                        image.getImageSet(DefaultUpdatables.INSTANCE).getImageSource(null).uri,
+                        image.getImageSet(DefaultUpdatables.INSTANCE)?.getImageSource(null)?.uri,
                         null,
                         text?.value,
                         url?.value,

@@ -22,6 +22,7 @@ import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.Ellips
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.Mask;
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.OccasioCompat;
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.mask.StadiumMask;
+import imagesets.ImageSet;
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.shadow.Shadow;
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.stroke.Stroke;
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition;
@@ -204,8 +205,10 @@ public abstract class ViewProperties<O extends View & IOccasioCompatible<?>> ext
           // The background image takes precedence over the colour. When both are set, the colour
           // is applied to the loaded drawable as an ADD colour filter rather than as the plain
           // background.
-          if (mBackgroundImageProperty.getOptionalValue(updatables) != null) {
-            mBackgroundImageProperty.getOptionalValue(updatables).getImageSet(updatables)
+          // A media image whose item is not available yet has no image set and counts as absent.
+          ImageSet backgroundImageSet = mBackgroundImageProperty.getOptionalValue(updatables) != null ? mBackgroundImageProperty.getOptionalValue(updatables).getImageSet(updatables) : null;
+          if (backgroundImageSet != null) {
+            backgroundImageSet
               .load(null, parent.getContext().getResources(), new Request.Callback<Drawable>() {
               @Override
               protected void onCancelled() {

@@ -132,7 +132,9 @@ public class ImageDataType<T extends ImageDataType.Implementation<T, PrimitiveWr
                     try {
                         // The local file is moved, not copied. A failed move is only logged, and
                         // the bundled entry stays in dcs either way.
-                        ContentUriFiles.resolveContentFile(imageSources[i].getUri()).renameTo(ContentUriFiles.resolveContentFile(dc.getUri()));
+                        if (!ContentUriFiles.resolveContentFile(imageSources[i].getUri()).renameTo(ContentUriFiles.resolveContentFile(dc.getUri()))) {
+                            Logger.logErrorWithTag("ImageDataType", "Moving file failed saving media bundle for uri: " + imageSources[i].getUri());
+                        }
                     } catch (SecurityException e) {
                         Logger.logErrorWithTag("ImageDataType", "SecurityException saving media bundle for uri: " + imageSources[i].getUri());
                     } catch (NullPointerException e) {
@@ -170,7 +172,8 @@ public class ImageDataType<T extends ImageDataType.Implementation<T, PrimitiveWr
     //region Named
     @Override
     public String getLabel() {
-        return getImageSet(DefaultUpdatables.INSTANCE).getLabel();
+        ImageSet imageSet = getImageSet(DefaultUpdatables.INSTANCE);
+        return imageSet != null ? imageSet.getLabel() : null;
     } //endregion
 
     //region Parcelable
