@@ -294,10 +294,14 @@ public abstract class ImageSource {
             return new BundledImageSource(mediaItem, image, mode, ratio, selected, caps);
         } else {
             Uri uri = null;
-            if (data.optString("uri") != null) {
+            if (data.optString("uri", null) != null) {
                 uri = Uri.parse(data.optString("uri"));
             }
             if (uri == null) {
+                java.lang.String url = data.optString("url", null);
+                if (url != null) {
+                    return new UrlImageSource(url);
+                }
                 throw new RuntimeException();
             }
             return new UriImageSource(uri);

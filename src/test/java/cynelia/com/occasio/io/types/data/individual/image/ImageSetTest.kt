@@ -37,6 +37,9 @@ class ImageSetTest {
         assertEquals(ImageSource.BundledImageSource.ImageMode.Tile, set.imageSources[1].mode)
         // the written form keeps only file names, as reset's manifest writes them
         assertEquals("""{"images":[{"image":"off.png"},{"image":"on.png"}]}""", set.toJson().toString())
+        item("remote", """{"images":[{"url":"https://example.org/x.png"}]}""")
+        val remote = MediaLoader.loadMediaItem("remote")
+        assertEquals("https://example.org/x.png", ImageSet(remote, remote.manifest).imageSources[0].source)
         assertNull(ImageSet(ImageSource.BundledImageSource(mediaItem, "gone.png", ImageSource.BundledImageSource.ImageMode.Normal, ratios.AspectRatio.None, null, null)).load(null))
     }
 
