@@ -214,8 +214,9 @@ public class ImageDataType<T extends ImageDataType.Implementation<T, PrimitiveWr
 
     @Override
     public boolean isEqualTo(ImageDataType<T, PrimitiveWrapper> other) {
-        // Equality is delegated, so embedded images never compare equal, even to themselves.
-        return other != null && image.isSameAs(other.image);
+        // Equality is delegated, so embedded images never compare equal, even to themselves. Images
+        // of different kinds are not equal.
+        return other != null && image.getClass() == other.image.getClass() && image.isSameAs(other.image);
     }
 
     @Override

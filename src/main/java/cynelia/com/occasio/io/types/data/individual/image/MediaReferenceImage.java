@@ -34,9 +34,8 @@ public class MediaReferenceImage extends MediaDataType implements ImageDataType.
 
     @Override
     public boolean isEqualTo(Type.Any other) {
-        // Throws ClassCastException if other is not a MediaReferenceImage. A null passes the cast
-        // and compares false.
-        return isSameAs((MediaReferenceImage) other);
+        // Compares false if other is not a MediaReferenceImage, including when it is null.
+        return other instanceof MediaReferenceImage && isSameAs((MediaReferenceImage) other);
     }
 
     private ImageSet imageSet;
