@@ -61,6 +61,7 @@ public class ImageDescription {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      images = null;
     }
     this.images = images;
 
