@@ -131,6 +131,7 @@ class MapType private constructor(mediaId: String) : MediaDataType<MapType>(medi
                     manifest = try {
                         Manifest(manifestJSON)
                     } catch (e: Exception) {
+                        Logger.leaveBreadcrumb("MapType | mediaItem manifest failed to parse for reference: ${mediaId}: $e")
                         null
                     }
                 } else {
