@@ -106,6 +106,9 @@ public class FacebookLogin extends JavaScriptBridge {
                 return JavaScriptValueFactory.create(currentToken == null ? null : currentToken.getToken());
             case "login":
                 JavaScriptValue[] permissionsJS = JavaScriptUtils.getArray(actionProperties, "permissions");
+                if (permissionsJS == null) {
+                    permissionsJS = new JavaScriptValue[0];
+                }
                 String[] permissions = new String[permissionsJS.length];
                 for (int i = 0; i < permissionsJS.length; i++) {
                     permissions[i] = permissionsJS[i].asString();

@@ -80,5 +80,8 @@ class FacebookLoginTest {
         val activity = login("[]")
         assertEquals("error false", evaluate("outcome").asString())
         assertTrue(activity.isFinishing)
+        val withoutList = login("undefined")
+        assertEquals("error false", evaluate("outcome").asString())
+        assertTrue(withoutList.isFinishing)
     }
 }
