@@ -25,6 +25,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -72,7 +73,6 @@ public class HTTPRequestAction extends JavaScriptBridge {
         IMAGE,
         NONE
     }
-    private static final String TYPE_IMAGE = "image";
 
     /**
      * Matching ignores case, so "json" gives JSON. A null or unknown type makes valueOf throw, and
@@ -80,7 +80,7 @@ public class HTTPRequestAction extends JavaScriptBridge {
      */
     private HTTP_TYPE getHttpType(String type) {
         try {
-            return HTTP_TYPE.valueOf(type.toUpperCase());
+            return HTTP_TYPE.valueOf(type.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             return HTTP_TYPE.NONE;
         }
@@ -137,7 +137,7 @@ public class HTTPRequestAction extends JavaScriptBridge {
                 // Keys are lowercased so the content-type lookup below matches any casing. Keys
                 // differing only by case collapse into one entry, and which value survives depends
                 // on map iteration order.
-                headers.put(header.toLowerCase(), headersJ.get(header).asString());
+                headers.put(header.toLowerCase(Locale.ROOT), headersJ.get(header).asString());
             }
         }
         OkHttpClient okHttpClient = OkHttpClientProvider.getClient();
@@ -195,9 +195,9 @@ public class HTTPRequestAction extends JavaScriptBridge {
                     // with no value, and other types succeed.
                     return "";
                 }
-                // This is an exact, case-sensitive match on "image", unlike getHttpType. Only here
+                // This uses the same case-insensitive match as getHttpType. Only here
                 // is the body saved to permanent storage and replaced by the file URI.
-                if (TextUtils.equals(type, TYPE_IMAGE)) {
+                if (getHttpType(type) == HTTP_TYPE.IMAGE) {
                     final FileDownloader.FileDownloadResult fileDownloadResult = FileDownloader.download(responseBody, FileDownloader.DownloadFileType.IMAGE, FileDownloader.DownloadStorageLocation.PERMANENT);
                     if (fileDownloadResult instanceof FileDownloader.FileDownloadResult.SuccessfulFileDownload) {
                         return ((FileDownloader.FileDownloadResult.SuccessfulFileDownload) fileDownloadResult).getFileUri();
