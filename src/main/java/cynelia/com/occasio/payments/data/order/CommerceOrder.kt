@@ -24,7 +24,7 @@ class CommerceOrder {
 
             // add customer details
             val customerJson = JSONObject()
-            Logger.leaveBreadcrumb("CommerceOrder Creation | userJSON: ${UserDetail.getInstance().userJson}")
+            Logger.leaveBreadcrumb("CommerceOrder Creation | userJSON present: ${UserDetail.getInstance().userJson != null}")
             customerJson.put("emailAddress", UserDetail.getInstance().userJson?.opt("email"))
             customerJson.put("fullName", holderName ?: UserDetail.getInstance().userJson?.opt("fullName"))
             orderJSON.put("customer", customerJson)
