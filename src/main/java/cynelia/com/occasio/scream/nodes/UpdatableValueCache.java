@@ -28,6 +28,8 @@ public final class UpdatableValueCache<T> {
 
             wrapper = new Wrapper<T>(value);
 
+            observer.removeFromAllUpdateManagers();
+
             for(UpdatingType updatable : updatablesSet) {
                 updatable.getUpdateManager().add(observer);
             }
