@@ -105,7 +105,9 @@ public class Storyboard
 
                     for(int j = 0; j < currentActionArray.length(); ++j)
                     {
-                        currentActionList.add(ActionParser.createAction(currentActionArray.getJSONObject(j)));
+                        ActionConstructor currentAction = ActionParser.createAction(currentActionArray.getJSONObject(j));
+
+                        if(null != currentAction) currentActionList.add(currentAction);
                     }
 
                     namedActions1.put(currentName, currentActionList);
@@ -186,6 +188,12 @@ public class Storyboard
 
         List<ActionConstructor> actions = this.namedActions.get(name);
 
+        if(null == actions)
+        {
+            Log.e("Storyboard", "No named actions: " + name);
+            return;
+        }
+
         for(ActionConstructor e: actions)
         {
             // Each action is checked against the caller's scope and skipped when it cannot
@@ -207,6 +215,12 @@ public class Storyboard
         Logger.leaveBreadcrumb("StoryboardAction: ", arguments);
 
         List<ActionConstructor> actions = this.namedActions.get(name);
+
+        if(null == actions)
+        {
+            Log.e("Storyboard", "No named actions: " + name);
+            return;
+        }
 
         for(ActionConstructor e: actions)
         {
