@@ -41,8 +41,7 @@ public class NotificationMessageActivity extends DelegateActivity implements API
   private Notification notification;
 
   /**
-   * CANCEL closes the activity. OK retries loading, including from the OK-only dialog shown for
-   * failures that cannot be retried.
+   * CANCEL closes the activity. OK retries loading.
    */
   private final DialogListeners dialogListener = new DialogListeners.EventListener()
   {
@@ -58,6 +57,18 @@ public class NotificationMessageActivity extends DelegateActivity implements API
           loadAction();
           break;
       }
+    }
+  };
+
+  /**
+   * Used by the OK-only dialog shown for failures that cannot be retried; any event closes the activity.
+   */
+  private final DialogListeners finishListener = new DialogListeners.EventListener()
+  {
+    @Override
+    public void onEvent(DialogEvent dialogEvent)
+    {
+      finish();
     }
   };
 
@@ -149,7 +160,7 @@ public class NotificationMessageActivity extends DelegateActivity implements API
     else
     {
       progressBar.hide();
-      DialogManager.showOkDialog(this, dialogListener,
+      DialogManager.showOkDialog(this, finishListener,
         null, null,
         new DialogAction(this.getString(StringResources.native_notifications_messageErrorDialog_message)),
         new DialogAction(this.getString(StringResources.native_general_dialog_options_ok)));

@@ -66,15 +66,14 @@ class NotificationMessageActivityTest {
     }
 
     @Test
-    fun refusedMessageOffersOkOnlyAndOkRetries() {
+    fun refusedMessageOffersOkOnlyAndOkCloses() {
         val activity = open("""{"id": 9999, "title": "Gone", "action": {"type": "message"}}""")
 
         val dialog = await { ShadowAlertDialog.getLatestAlertDialog() as AlertDialog? }
         assertEquals(activity.getString(R.string.native_notifications_messageErrorDialog_message), shadowOf(dialog).message)
         assertNull(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text.takeIf { it.isNotEmpty() })
-        ShadowAlertDialog.reset()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { ShadowAlertDialog.getLatestAlertDialog() as AlertDialog? }
+        await { activity.isFinishing.takeIf { it } }
         assertNull(shownHtml(activity))
     }
 }
