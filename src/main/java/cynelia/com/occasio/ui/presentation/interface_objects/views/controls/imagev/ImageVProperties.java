@@ -37,7 +37,7 @@ public class ImageVProperties extends BaseViewV2Properties<ImageV> {
         mColorOverlay = new Property<>(Colour.CREATOR, viewObjectDefinition.getProperties(), "color_overlay", variableScope);
         mGrayscale = new Property<>(Bool.CREATOR, viewObjectDefinition.getProperties(), "grayscale", variableScope);
 
-        register(mImage, mCropToFill, mColorOverlay);
+        register(mImage, mCropToFill, mColorOverlay, mGrayscale);
     }
 
     @Override
