@@ -496,9 +496,10 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             val updatedAnnotations = currentAnnotations.toMutableSet()
             for (i in 0 until annotations.getNumberOfItems()) {
                 val annotationProperties = annotations.viewAtIndex(i);
-                // removeIf drops every live annotation equal to this item. A second equal item
-                // therefore finds no match and gets its own new annotation.
-                if (!updatedAnnotations.removeIf { it.properties == annotationProperties }) {
+                // Only the first live annotation equal to this item is taken, so each equal item
+                // keeps its own annotation across reruns.
+                val match = updatedAnnotations.firstOrNull { it.properties == annotationProperties }
+                if (match == null || !updatedAnnotations.remove(match)) {
                     val annotation = annotationProperties.init(this, properties)
                     // Moving an existing annotation only needs a relayout of the layer, not a
                     // rebuild.
