@@ -120,15 +120,21 @@ class MapAnnotation(parent: Parent, properties: MapAnnotationProperties) : BaseL
         // applier does not change visibility; it is re-evaluated in onDraw.
         apply(properties.iconCount) { mapAnnotationIconTextView.text = it?.toInt()?.toString() }
         apply { _, updatables ->
-            (properties.iconImage.getOptionalValue(updatables) as ImageDataType?)?.let { imageDataType ->
+            val imageDataType = properties.iconImage.getOptionalValue(updatables) as ImageDataType?
+            if (null == imageDataType) {
+                mapAnnotationIconImageView.setImageDrawable(null)
+                mapAnnotationIcon.visibility = if (canMapAnnotationIconImageViewBeVisible()) View.VISIBLE else View.GONE
+            } else {
                 imageDataType.getImageSet(updatables)?.let {
-                    // Visibility is re-evaluated only on success. Failure and cancellation leave
+                    // Visibility is re-evaluated on success and on failure. Cancellation leaves
                     // it as it was.
                     it.loadInto(null, mapAnnotationIconImageView, object : LoadCallback {
                         override fun onCancelled() {
                         }
 
                         override fun onFailure() {
+                            mapAnnotationIconImageView.setImageDrawable(null)
+                            mapAnnotationIcon.visibility = if (canMapAnnotationIconImageViewBeVisible()) View.VISIBLE else View.GONE
                         }
 
                         override fun onSuccess() {
