@@ -181,6 +181,10 @@ public class MapManager {
 	}
 
 	private static Directions getDirections(final PathNetworkGraph graph, final ClosestLocation startClosestLocation, final ClosestLocation endClosestLocation, final boolean canAvoidStairs) {
+		if (endClosestLocation == null) {
+			return null;
+		}
+
 		final List<LatLng> latLngList = new ArrayList<>();
 		final Path path = graph.getPathThroughGraph(startClosestLocation.getClosestVertex(), endClosestLocation.getClosestVertex(), canAvoidStairs);
 
