@@ -35,7 +35,7 @@ public enum SystemClass implements Type.Enum<SystemClass> {
         }
 
         public SystemClass[] newArray(int size) {
-            return new SystemClass[0];
+            return new SystemClass[size];
         }
 
         @Override
