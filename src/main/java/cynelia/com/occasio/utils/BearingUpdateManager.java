@@ -18,6 +18,7 @@ public class BearingUpdateManager extends DetailedUpdateManager<MagneticBearing,
     private final BearingSensor bearingSensor;
     private final ActivityLifecycleHub.LifecycleListener lifecycleListener;
     private boolean started;
+    private int startedCount;
     private static BearingUpdateManager instance = null;
 
     public static BearingUpdateManager getInstance()
@@ -49,12 +50,14 @@ public class BearingUpdateManager extends DetailedUpdateManager<MagneticBearing,
 
             public void onStart(DelegateActivity activity)
             {
+                BearingUpdateManager.this.startedCount++;
                 BearingUpdateManager.this.started = true;
                 BearingUpdateManager.this.updateSensor();
             }
 
             public void onStop(DelegateActivity activity) {
-                BearingUpdateManager.this.started = false;
+                BearingUpdateManager.this.startedCount = Math.max(0, BearingUpdateManager.this.startedCount - 1);
+                BearingUpdateManager.this.started = BearingUpdateManager.this.startedCount > 0;
                 BearingUpdateManager.this.updateSensor();
             }
         };

@@ -47,6 +47,7 @@ interface LocationProvider
         private final LocationManager manager;
         private final LocationPermission permission;
         private boolean started;
+        private int startedCount;
         private final Observer updateObserver;
 
         public GoogleLocationProvider(LocationManager manager)
@@ -246,14 +247,17 @@ interface LocationProvider
          */
         public void onStart(DelegateActivity activity)
         {
+            this.startedCount++;
             this.started = true;
             this.startIfActive();
         }
 
         public void onStop(DelegateActivity activity)
         {
-            this.started = false;
-            this.removeUpdates();
+            // The next activity starts before the last one stops, so updates stop only with the last.
+            this.startedCount = Math.max(0, this.startedCount - 1);
+            this.started = this.startedCount > 0;
+            if(!this.started) this.removeUpdates();
         }
     }
 

@@ -43,7 +43,11 @@ class BearingUpdateManagerTest {
         listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0f, 0f, half, half)).build())
         assertEquals(listOf(270f), bearings.map { Math.round(it).toFloat() })
 
+        // the next screen starts before this one stops, and the compass runs on for it
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity.pause().stop()
+        assertEquals(listOf(listener), sensors.listeners.toList())
+        next.pause().stop()
         assertTrue(sensors.listeners.isEmpty())
         manager.remove(observer)
     }
