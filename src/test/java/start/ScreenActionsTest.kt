@@ -148,6 +148,9 @@ class ScreenActionsTest {
         val fixed = LocationManager.getInstance().location!!
         assertEquals(51.5, fixed.latitude, 0.0)
         assertEquals(-0.12, fixed.longitude, 0.0)
+        // an override that is no pair of numbers is ignored
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("occasio://open/location?override=north,west")))
+        assertEquals(51.5, LocationManager.getInstance().location!!.latitude, 0.0)
         start(Intent(Intent.ACTION_VIEW, Uri.parse("occasio://open/map?color-map-mode=1.2")))
         start(Intent(Intent.ACTION_VIEW, Uri.parse("occasio://open/location?override=none")))
         assertNull(LocationManager.getInstance().location)

@@ -45,7 +45,7 @@ object DeepLinkRouter {
                 // Anything other than exactly two comma-separated parts is ignored. For example,
                 // "51.5,-0.1" sets latitude 51.5 and longitude -0.1.
                 val value = paramOverride.split(",").toTypedArray()
-                if (value.size == 2) {
+                if (value.size == 2 && value[0].toDoubleOrNull() != null && value[1].toDoubleOrNull() != null) {
                     val location = Location(System.currentTimeMillis(), value[0].toDouble(), value[1].toDouble(), null)
                     LocationManager.getInstance().setLocation(location)
                 }
