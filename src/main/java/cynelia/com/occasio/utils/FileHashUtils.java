@@ -56,14 +56,24 @@ public class FileHashUtils
 
             File subFile = new File(directory, subPath);
 
+            String subHash;
+
             if(subFile.isDirectory())
             {
-                builder.append(hashDirectory(subFile, algorithm));
+                subHash = hashDirectory(subFile, algorithm);
             }
             else
             {
-                builder.append(hashFile(subFile, algorithm));
+                subHash = hashFile(subFile, algorithm);
             }
+
+            // A child that could not be hashed makes the whole tree's hash unavailable.
+            if(subHash == null)
+            {
+                return null;
+            }
+
+            builder.append(subHash);
         }
 
         // The whole tree reduces to a single digest of the concatenated names and child digests.
