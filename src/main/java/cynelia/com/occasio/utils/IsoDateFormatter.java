@@ -43,7 +43,7 @@ public final class IsoDateFormatter
 
     public String format(Calendar calendar)
     {
-        if(calendar.getTimeZone() == TimeZone.getTimeZone("UTC"))
+        if("UTC".equals(calendar.getTimeZone().getID()))
         {
             return this.utcFormat.format(calendar.getTime());
         }

@@ -52,30 +52,30 @@ public class SchedulesTest {
 
     @Test
     public void periodGivesTheCurrentThenTheNextRanges() {
-        assertEquals(Arrays.asList("2024-05-03T09:00:00+0000/17:00", "2024-05-04T09:00:00+0000/17:00"), starts(daily, "2024-05-03T12:00:00", 2));
-        assertEquals(Arrays.asList("2024-05-04T09:00:00+0000/17:00"), starts(daily, "2024-05-03T18:00:00", 1));
+        assertEquals(Arrays.asList("2024-05-03T09:00:00Z/17:00", "2024-05-04T09:00:00Z/17:00"), starts(daily, "2024-05-03T12:00:00", 2));
+        assertEquals(Arrays.asList("2024-05-04T09:00:00Z/17:00"), starts(daily, "2024-05-03T18:00:00", 1));
     }
 
     @Test
     public void unionOrdersTheRangesOfItsChildren() throws RangeOrderException {
         Schedule<DateTimeType, Period$Type> union = new ScheduleUnion<>(Arrays.asList(range("2024-05-03T20:00:00", "2024-05-03T21:00:00"), daily));
-        assertEquals(Arrays.asList("2024-05-03T09:00:00+0000/17:00", "2024-05-03T20:00:00+0000/21:00", "2024-05-04T09:00:00+0000/17:00"),
+        assertEquals(Arrays.asList("2024-05-03T09:00:00Z/17:00", "2024-05-03T20:00:00Z/21:00", "2024-05-04T09:00:00Z/17:00"),
                 starts(union, "2024-05-03T10:00:00", 3));
     }
 
     @Test
     public void intersectionKeepsTheOverlap() throws RangeOrderException {
         Schedule<DateTimeType, Period$Type> intersection = new ScheduleIntersection<>(Arrays.asList(daily, range("2024-05-03T15:00:00", "2024-05-04T10:00:00")));
-        assertEquals(Arrays.asList("2024-05-03T15:00:00+0000/17:00", "2024-05-04T09:00:00+0000/10:00"), starts(intersection, "2024-05-01T00:00:00", 5));
+        assertEquals(Arrays.asList("2024-05-03T15:00:00Z/17:00", "2024-05-04T09:00:00Z/10:00"), starts(intersection, "2024-05-01T00:00:00", 5));
     }
 
     @Test
     public void limitSkipsAndCountsFromEitherEnd() throws RangeOrderException {
         Schedule<DateTimeType, Period$Type> three = new ScheduleUnion<>(Arrays.asList(range("2024-05-01T01:00:00", "2024-05-01T02:00:00"),
                 range("2024-05-02T01:00:00", "2024-05-02T02:00:00"), range("2024-05-03T01:00:00", "2024-05-03T02:00:00")));
-        assertEquals(Arrays.asList("2024-05-02T01:00:00+0000/02:00"), starts(new ScheduleLimit<>(three, true, 1, 1), "2024-04-01T00:00:00", 3));
-        assertEquals(Arrays.asList("2024-05-02T01:00:00+0000/02:00", "2024-05-03T01:00:00+0000/02:00"), starts(new ScheduleLimit<>(three, false, 0, 2), "2024-04-01T00:00:00", 3));
-        assertEquals(Arrays.asList("2024-05-03T09:00:00+0000/17:00", "2024-05-04T09:00:00+0000/17:00"), starts(new ScheduleLimit<>(daily, true, 0, 2), "2024-05-03T10:00:00", 3));
+        assertEquals(Arrays.asList("2024-05-02T01:00:00Z/02:00"), starts(new ScheduleLimit<>(three, true, 1, 1), "2024-04-01T00:00:00", 3));
+        assertEquals(Arrays.asList("2024-05-02T01:00:00Z/02:00", "2024-05-03T01:00:00Z/02:00"), starts(new ScheduleLimit<>(three, false, 0, 2), "2024-04-01T00:00:00", 3));
+        assertEquals(Arrays.asList("2024-05-03T09:00:00Z/17:00", "2024-05-04T09:00:00Z/17:00"), starts(new ScheduleLimit<>(daily, true, 0, 2), "2024-05-03T10:00:00", 3));
     }
 
     @Test

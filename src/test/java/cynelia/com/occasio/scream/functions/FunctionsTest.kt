@@ -120,11 +120,11 @@ class FunctionsTest {
         val noon = literal("DateTime", "2024-05-03T12:00:00Z")
         fun next(schedule: String, upcoming: Boolean) =
             (call("nextDateTimeRangeInSchedule", schedule, noon, literal("Boolean", upcoming)) as DateTimeRange?)?.start?.toString()
-        assertEquals("2024-05-03T09:00:00+0000", next(daily, true))
-        assertEquals("2024-05-04T09:00:00+0000", next(daily, false))
+        assertEquals("2024-05-03T09:00:00Z", next(daily, true))
+        assertEquals("2024-05-04T09:00:00Z", next(daily, false))
         val limited = literal("Schedule", """{"type":"limit","direction":"start","offset":1,"limit":1,"schedule":{"type":"union","children":[
             {"type":"range","start":"2024-05-03T20:00:00Z","end":"2024-05-03T21:00:00Z"},{"type":"range","start":"2024-05-03T22:00:00Z","end":"2024-05-03T23:00:00Z"}]}}""")
-        assertEquals("2024-05-03T22:00:00+0000", next(limited, true))
+        assertEquals("2024-05-03T22:00:00Z", next(limited, true))
         // A range that ends before it starts, or an unknown type, is no schedule.
         assertNull(next(literal("Schedule", """{"type":"range","start":"2024-05-03T21:00:00Z","end":"2024-05-03T20:00:00Z"}"""), true))
         assertNull(next(literal("Schedule", """{"type":"weekly"}"""), true))
