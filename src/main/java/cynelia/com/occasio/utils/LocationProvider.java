@@ -204,6 +204,7 @@ interface LocationProvider
         public void stop()
         {
             this.removeUpdates();
+            this.updateObserver.removeFromAllUpdateManagers();
             ActivityLifecycleHub.getInstance().removeListener(this);
         }
 
