@@ -40,7 +40,7 @@ public class ReferenceRegistry<T>
         this.entries.put(id, (ReferenceHolder<T>)new ReferenceHolder.WeakReferenceHolder(value));
     }
 
-    public T get(int id)
+    public synchronized T get(int id)
     {
         ReferenceHolder<T> reference = this.entries.get(id);
 
