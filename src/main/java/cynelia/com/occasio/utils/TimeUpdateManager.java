@@ -46,6 +46,11 @@ public class TimeUpdateManager extends DetailedUpdateManager<Long, TimeUpdateMan
         // Skips posting again when the pending task already targets this boundary.
         if(this.pending == null || this.pending.getSystemTimeMillis() != nextPost)
         {
+            if(this.pending != null)
+            {
+                handler.removeCallbacks(this.pending);
+            }
+
             this.pending = new UpdateTask(nextPost);
 
             // Clamped at 0, so a boundary that has already passed runs on the next loop pass.
