@@ -94,6 +94,7 @@ internal class EglCore(sharedEGLContext: EGLContext = EGL_NO_CONTEXT) {
 			// Primary selection failed. Retry without multisampling.
 			if (eglChooseConfig(display, fallbackConfigAttribs, 0, configs, 0, 1, numConfigs, 0) == false || numConfigs[0] == 0) {
 				val info = buildDetails(display, config)
+				eglTerminate(display)
 				throw RuntimeException("MapView | ${Thread.currentThread().name} | EGL | Unable to find suitable EGL configuration | $info")
 			}
 		}
