@@ -67,6 +67,7 @@ interface EventQueue {
                 } else {
                     file.appendText(event.toJson().toString() + "\n")
                 }
+                return true
             } catch (jsonException: JSONException) {
                 // The event is logged and dropped; the file is left unchanged.
                 Log.w("EventQueue", "Failed to enqueue event: " + event.eventType, jsonException)
