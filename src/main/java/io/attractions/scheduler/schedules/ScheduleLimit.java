@@ -77,7 +77,6 @@ public class ScheduleLimit<S extends Schedulable<S, PeriodType>, PeriodType exte
             }
         };
         if (top) return kept;
-        if (limit <= 0) return null;
         List<Range<S, PeriodType>> ranges = new ArrayList<>();
         while (kept.hasNext()) ranges.add(kept.next());
         Collections.reverse(ranges);

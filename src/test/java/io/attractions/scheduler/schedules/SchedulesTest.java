@@ -75,6 +75,8 @@ public class SchedulesTest {
                 range("2024-05-02T01:00:00", "2024-05-02T02:00:00"), range("2024-05-03T01:00:00", "2024-05-03T02:00:00")));
         assertEquals(Arrays.asList("2024-05-02T01:00:00Z/02:00"), starts(new ScheduleLimit<>(three, true, 1, 1), "2024-04-01T00:00:00", 3));
         assertEquals(Arrays.asList("2024-05-02T01:00:00Z/02:00", "2024-05-03T01:00:00Z/02:00"), starts(new ScheduleLimit<>(three, false, 0, 2), "2024-04-01T00:00:00", 3));
+        // no limit keeps all but the skipped ones
+        assertEquals(Arrays.asList("2024-05-01T01:00:00Z/02:00", "2024-05-02T01:00:00Z/02:00"), starts(new ScheduleLimit<>(three, false, 1, 0), "2024-04-01T00:00:00", 3));
         assertEquals(Arrays.asList("2024-05-03T09:00:00Z/17:00", "2024-05-04T09:00:00Z/17:00"), starts(new ScheduleLimit<>(daily, true, 0, 2), "2024-05-03T10:00:00", 3));
     }
 
