@@ -86,7 +86,7 @@ public class ScheduleMergedUnion<SchedulableType extends Schedulable<Schedulable
 
     /**
      * Mirrors first(): null if any schedule lacks a last range or an end. The latest end is then
-     * given to an ascending filter, and the first range from there is returned.
+     * given to a descending filter, and the first range from there is returned.
      */
     @Override
     public Range<SchedulableType, PeriodType> last() {
@@ -102,7 +102,7 @@ public class ScheduleMergedUnion<SchedulableType extends Schedulable<Schedulable
 
         if (latestEnd == null) return null;
 
-        return iterator(new RangeFilter<>(latestEnd, true)).next();
+        return iterator(new RangeFilter<>(latestEnd, false)).next();
     }
 
     @Override
@@ -128,36 +128,41 @@ public class ScheduleMergedUnion<SchedulableType extends Schedulable<Schedulable
         @Override
         protected Range<SchedulableType, PeriodType> computeNext() {
             Range<SchedulableType, PeriodType> currentRange = null;
+            boolean merged = true;
 
             // The key set is copied into a list so that entries of currentRanges can be replaced
             // or removed during the walk. Sorting puts the earliest start first when ascending and
             // the latest end first when descending.
-            List<Iterator<Range<SchedulableType, PeriodType>>> orderedRangeIterators =
-                    new ArrayList<Iterator<Range<SchedulableType, PeriodType>>>(currentRanges.keySet());
-            Collections.sort(orderedRangeIterators, new MergedIteratorComparator(currentRanges, ascending));
+            while (merged) {
+                merged = false;
+                List<Iterator<Range<SchedulableType, PeriodType>>> orderedRangeIterators =
+                        new ArrayList<Iterator<Range<SchedulableType, PeriodType>>>(currentRanges.keySet());
+                Collections.sort(orderedRangeIterators, new MergedIteratorComparator(currentRanges, ascending));
 
-            for (Iterator<Range<SchedulableType, PeriodType>> iterator : orderedRangeIterators) {
-                Range<SchedulableType, PeriodType> range = currentRanges.get(iterator);
+                for (Iterator<Range<SchedulableType, PeriodType>> iterator : orderedRangeIterators) {
+                    Range<SchedulableType, PeriodType> range = currentRanges.get(iterator);
 
-                // The first range seeds the result. Each later one is folded in only if it
-                // overlaps what has been merged so far, and the others stay pending. Example:
-                // pending 9-11, 10-12 and 13-14 give 9-12, and 13-14 is left for the next call.
-                if (currentRange == null || range.overlaps(currentRange)) {
-                    if (currentRange != null) {
-                        range = range.merge(currentRange);
-                    }
+                    // The first range seeds the result. Each later one is folded in only if it
+                    // overlaps what has been merged so far, and the others stay pending. Example:
+                    // pending 9-11, 10-12 and 13-14 give 9-12, and 13-14 is left for the next call.
+                    if (currentRange == null || range.overlaps(currentRange)) {
+                        if (currentRange != null) {
+                            range = range.merge(currentRange);
+                        }
 
-                    // A consumed source is advanced at once. Its new range is not compared again
-                    // in this call but waits for the next one.
-                    if (iterator.hasNext()) {
-                        currentRanges.put(iterator, iterator.next());
+                        // A consumed source is advanced at once. Its new range is compared again
+                        // in a further pass of this call.
+                        if (iterator.hasNext()) {
+                            currentRanges.put(iterator, iterator.next());
+                        } else {
+                            currentRanges.remove(iterator);
+                        }
+
+                        currentRange = range;
+                        merged = true;
                     } else {
-                        currentRanges.remove(iterator);
+                        currentRanges.put(iterator, range);
                     }
-
-                    currentRange = range;
-                } else {
-                    currentRanges.put(iterator, range);
                 }
             }
 
@@ -197,9 +202,9 @@ public class ScheduleMergedUnion<SchedulableType extends Schedulable<Schedulable
                 Range<SchedulableType, PeriodType> e2 = ranges.get(range2);
 
                 if (this.ascending) {
-                    return (e1.start().compareTo(e2.start()) >= 0) ? 1 : -1;
+                    return e1.start().compareTo(e2.start());
                 } else {
-                    return (e1.end().compareTo(e2.end()) <= 0) ? 1 : -1;
+                    return e2.end().compareTo(e1.end());
                 }
             }
 
