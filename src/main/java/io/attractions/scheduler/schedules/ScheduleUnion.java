@@ -90,7 +90,7 @@ public class ScheduleUnion<SchedulableType extends Schedulable<SchedulableType, 
 
     /**
      * Like first(): null if any schedule lacks a last range or an end. The latest end is given to
-     * an ascending filter, and the first range from there is returned.
+     * a descending filter, and the first range from there is returned.
      */
     @Override
     public Range<SchedulableType, PeriodType> last() {
@@ -106,7 +106,8 @@ public class ScheduleUnion<SchedulableType extends Schedulable<SchedulableType, 
 
         if (latestEnd == null) return null;
 
-        return iterator(new RangeFilter<>(latestEnd, true)).next();
+        final Iterator<Range<SchedulableType, PeriodType>> it = iterator(new RangeFilter<>(latestEnd, false));
+        return it != null && it.hasNext() ? it.next() : null;
     }
 
     @Override
