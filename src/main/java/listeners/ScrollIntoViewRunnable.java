@@ -20,6 +20,8 @@ public final class ScrollIntoViewRunnable implements Runnable {
         // getHitRect overwrites the whole rectangle, so the size passed to the constructor is
         // replaced.
         this.view.getHitRect(it);
+        // The hit rectangle is in the parent's coordinates; shift it into the view's own.
+        it.offset(-this.view.getLeft(), -this.view.getTop());
         // Passing false allows the scroll to be animated or delayed.
         target.requestRectangleOnScreen(it, false);
     }

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 class ScrollIntoViewRunnableTest {
 
     @Test
-    fun asksTheParentToShowTheViewsHitRect() {
+    fun asksTheParentToShowTheWholeView() {
         val context = RuntimeEnvironment.getApplication()
         val requested = mutableListOf<Rect>()
         val parent = object : FrameLayout(context) {
@@ -26,6 +26,6 @@ class ScrollIntoViewRunnableTest {
         parent.addView(view)
         view.layout(10, 20, 40, 60)
         ScrollIntoViewRunnable(view).run()
-        assertEquals(Rect(10, 20, 40, 60), requested.first())
+        assertEquals(Rect(0, 0, 30, 40), requested.first())
     }
 }
