@@ -9,6 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import cynelia.com.occasio.BaseOccasioApplication;
 import cynelia.com.occasio.InterfaceStyle;
 import cynelia.com.occasio.actions.segue.SegueConnections;
@@ -26,6 +30,9 @@ import screens.ScreenFragment;
 public class TabGroupFragment extends ScreenFragment
 {
     private static final String ARGUMENT_TAB = "TAB_GROUP_ARGUMENT_TAB";
+    private static final String STATE_CONTENT_ID = "TAB_GROUP_STATE_CONTENT_ID";
+
+    private int contentId;
 
     public static TabGroupFragment newInstance(String interfaceUUID, int interfaceId, String objectUUID, SegueConnections connections)
     {
@@ -40,7 +47,9 @@ public class TabGroupFragment extends ScreenFragment
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         FrameLayout content = new FrameLayout(inflater.getContext());
-        content.setId(View.generateViewId());
+        if(savedInstanceState != null) contentId = savedInstanceState.getInt(STATE_CONTENT_ID, contentId);
+        if(contentId == 0) contentId = View.generateViewId();
+        content.setId(contentId);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         InterfaceStyle style = BaseOccasioApplication.getGlobalProperties();
@@ -73,9 +82,23 @@ public class TabGroupFragment extends ScreenFragment
     private void select(int containerId, int index)
     {
         Relation tab = getStoryboardInterface().getRelations()[index];
-        getChildFragmentManager().beginTransaction()
-                .replace(containerId, PushFragment.newInstance(ARGUMENT_TAB + index, tab.getInterfaceId(), null))
-                .commit();
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment existing = manager.findFragmentByTag(ARGUMENT_TAB + index);
+        for(Fragment child : manager.getFragments())
+        {
+            if(child instanceof PushFragment && child != existing) transaction.hide(child);
+        }
+        if(existing == null) transaction.add(containerId, PushFragment.newInstance(ARGUMENT_TAB + index, tab.getInterfaceId(), null), ARGUMENT_TAB + index);
+        else transaction.show(existing);
+        transaction.commit();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTENT_ID, contentId);
     }
 
     /** Back goes back in the selected tab's stack. */
