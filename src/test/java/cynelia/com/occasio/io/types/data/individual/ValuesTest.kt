@@ -47,6 +47,7 @@ class ValuesTest {
     fun textNumberBoolAndEnumReadTheirPrimitives() {
         assertEquals("12", read<Text>(Text.CREATOR, 12).value)
         assertEquals(2.5, read<Number>(Number.CREATOR, 2.5).toDouble(), 0.0)
+        assertFalse(read<Number>(Number.CREATOR, 16777216).isEqualTo(read<Number>(Number.CREATOR, 16777217)))
         assertTrue(read<Bool>(Bool.CREATOR, true).value)
         assertEquals("open", read<Enumeration>(Enumeration.CREATOR, "open").value)
         assertThrows(IncorrectPrimitiveType::class.java) { read<Bool>(Bool.CREATOR, "true") }
@@ -106,6 +107,8 @@ class ValuesTest {
         val set = read<BeaconSet>(BeaconSet.CREATOR, """{"type":"ibeacon","uuid":"F7826DA6-4FA2-4E98-8024-BC5B71E0893E","major":4}""")
         assertTrue(set.matches(Beacon("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 4, 9)))
         assertFalse(set.matches(Beacon("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 5, 9)))
+        // a scanner may report the uuid in lower case
+        assertTrue(set.matches(Beacon("f7826da6-4fa2-4e98-8024-bc5b71e0893e", 4, 9)))
         assertThrows(Exception::class.java) { read<BeaconSet>(BeaconSet.CREATOR, """{"type":"ibeacon"}""") }
     }
 

@@ -139,8 +139,8 @@ public abstract class ImageSource {
         @Override
         public JSONObject toJson() throws JSONException {
             JSONObject object = new JSONObject();
-            // Written under "uri", which parse reads back as a UriImageSource. The embedded JSON
-            // constructor reads only "url" and "image", not "uri".
+            // Written under "uri", which parse and the embedded JSON constructor read back as a
+            // UriImageSource.
             object.put("uri", uri.toString());
             return object;
         }
@@ -294,10 +294,14 @@ public abstract class ImageSource {
             return new BundledImageSource(mediaItem, image, mode, ratio, selected, caps);
         } else {
             Uri uri = null;
-            if (data.optString("uri") != null) {
+            if (data.optString("uri", null) != null) {
                 uri = Uri.parse(data.optString("uri"));
             }
             if (uri == null) {
+                java.lang.String url = data.optString("url", null);
+                if (url != null) {
+                    return new UrlImageSource(url);
+                }
                 throw new RuntimeException();
             }
             return new UriImageSource(uri);
