@@ -8,9 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ProgressBar
 import androidx.fragment.app.DialogFragment
-import cynelia.com.occasio.IdResources
-import cynelia.com.occasio.LayoutResources
-import cynelia.com.occasio.StringResources
+import cynelia.com.occasio.R
 
 /**
  * Shows one of two progress bars. The public methods hop onto the UI thread and do nothing while
@@ -73,11 +71,11 @@ class ProgressDialogFragment() : DialogFragment() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(requireActivity())
         val inflater: LayoutInflater = requireActivity().getLayoutInflater()
         // Null parent because the AlertDialog, not a container view, hosts this layout.
-        val rootView = inflater.inflate(LayoutResources.progress_dialog, null)
-        determinateProgressBar = rootView.findViewById(IdResources.progress_dialog_determinate_progress_indicator)
-        indeterminateProgressBar = rootView.findViewById(IdResources.progress_dialog_indeterminate_progress_indicator)
+        val rootView = inflater.inflate(R.layout.progress_dialog, null)
+        determinateProgressBar = rootView.findViewById(R.id.progress_dialog_determinate_progress_indicator)
+        indeterminateProgressBar = rootView.findViewById(R.id.progress_dialog_indeterminate_progress_indicator)
         builder.setView(rootView).setNegativeButton(
-            StringResources.native_general_dialog_options_cancel
+            R.string.native_general_dialog_options_cancel
         ) { di, i -> this.onNegativeClick(di, i) }
 
         // Create the AlertDialog object and return it

@@ -20,7 +20,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 
 import cynelia.com.occasio.BaseOccasioApplication
-import cynelia.com.occasio.StringResources
+import cynelia.com.occasio.R
 import cynelia.com.occasio.actions.share.ShareBroadcastReceiver
 import cynelia.com.occasio.io.types.PrimitiveWrapper
 import cynelia.com.occasio.logging.Logger
@@ -439,13 +439,13 @@ class ShareDialogFragment : BottomSheetDialogFragment(), ActivityLifecycleHub.Li
         }
         Toast.makeText(
             requireContext(),
-            getString(StringResources.native_share_mediaPreparationFailedDialog_title),
+            getString(R.string.native_share_mediaPreparationFailedDialog_title),
             Toast.LENGTH_SHORT
         ).show()
     }
 
     private fun showSaveSuccess() {
-        Toast.makeText(requireContext(), StringResources.native_share_mediaSavedDialog_message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireContext(), R.string.native_share_mediaSavedDialog_message, Toast.LENGTH_SHORT).show()
 
         // Records a save event. Media counts are 1 when that media is present. Text and URL are
         // null because saving covers media only.
@@ -465,15 +465,15 @@ class ShareDialogFragment : BottomSheetDialogFragment(), ActivityLifecycleHub.Li
     private fun showSaveError(error: String) {
         Logger.logErrorWithTag("SaveMediaToDisk", error)
         Logger.leaveBreadcrumb("SaveMediaToDisk | $error")
-        Toast.makeText(requireContext(), getString(StringResources.native_share_mediaSaveFailedDialog_message), Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireContext(), getString(R.string.native_share_mediaSaveFailedDialog_message), Toast.LENGTH_SHORT).show()
     }
 
     private fun showPermissionRefused() {
-        Toast.makeText(requireContext(), getString(StringResources.native_share_permissionRefusedDialog_message), Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireContext(), getString(R.string.native_share_permissionRefusedDialog_message), Toast.LENGTH_SHORT).show()
     }
 
     private fun showPermissionRationale() {
-        Toast.makeText(requireContext(), getString(StringResources.native_share_permissionInformationDialog_message), Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireContext(), getString(R.string.native_share_permissionInformationDialog_message), Toast.LENGTH_SHORT).show()
     }
 
     internal fun closeSheet() {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
-import cynelia.com.occasio.StringResources
+import cynelia.com.occasio.R
 import cynelia.com.occasio.io.property.Property
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.io.types.data.individual.Url
@@ -41,7 +41,7 @@ object UrlOpener
             title?.let {
                 DialogManager.show(context, DialogListeners.Simple.EmptyListener(), title,
                     message,
-                    DialogAction(context.getString(StringResources.native_general_dialog_options_ok), true))
+                    DialogAction(context.getString(R.string.native_general_dialog_options_ok), true))
             }
         }
 

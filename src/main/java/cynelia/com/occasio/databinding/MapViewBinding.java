@@ -9,8 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBindings;
 
-import cynelia.com.occasio.IdResources;
-import cynelia.com.occasio.LayoutResources;
+import cynelia.com.occasio.R;
 import cynelia.com.occasio.ui.presentation.interface_objects.views.map.DirectionInfoTextView;
 
 import com.pelvirel.maplayr.MapView;
@@ -57,7 +56,7 @@ public final class MapViewBinding {
     }
     // The layout is inflated and attached straight into parent, so parent itself is the root
     // passed to bind.
-    inflater.inflate(LayoutResources.map_view, parent);
+    inflater.inflate(R.layout.map_view, parent);
     return MapViewBinding.bind(parent);
   }
 
@@ -71,31 +70,31 @@ public final class MapViewBinding {
     // Each step sets id before its lookup, so breaking out names exactly the missing view. Keep
     // that order when adding views.
     missingId: {
-      id = IdResources.controls_container;
+      id = R.id.controls_container;
       RelativeLayout controlsContainer = ViewBindings.findChildViewById(rootView, id);
       if (controlsContainer == null) {
         break missingId;
       }
 
-      id = IdResources.directions_info_label_tv;
+      id = R.id.directions_info_label_tv;
       DirectionInfoTextView directionsInfoLabel = ViewBindings.findChildViewById(rootView, id);
       if (directionsInfoLabel == null) {
         break missingId;
       }
 
-      id = IdResources.map_view;
+      id = R.id.map_view;
       MapView mapView = ViewBindings.findChildViewById(rootView, id);
       if (mapView == null) {
         break missingId;
       }
 
-      id = IdResources.my_location_button;
+      id = R.id.my_location_button;
       AppCompatImageView myLocationButton = ViewBindings.findChildViewById(rootView, id);
       if (myLocationButton == null) {
         break missingId;
       }
 
-      id = IdResources.route_options_button;
+      id = R.id.route_options_button;
       AppCompatImageView routeOptionsButton = ViewBindings.findChildViewById(rootView, id);
       if (routeOptionsButton == null) {
         break missingId;

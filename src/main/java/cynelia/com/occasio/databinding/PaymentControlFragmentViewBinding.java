@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import cynelia.com.occasio.IdResources;
-import cynelia.com.occasio.LayoutResources;
+import cynelia.com.occasio.R;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
@@ -56,7 +55,7 @@ public final class PaymentControlFragmentViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated with attach set to false, so the binding gets the layout's own root rather than
     // parent. parent is dereferenced only when attachToParent is true.
-    View root = inflater.inflate(LayoutResources.payment_control_fragment_view, parent, false);
+    View root = inflater.inflate(R.layout.payment_control_fragment_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,19 +72,19 @@ public final class PaymentControlFragmentViewBinding {
       FrameLayout rootFrame = (FrameLayout) rootView;
 
       // id is set before each lookup so the thrown message names the view that was missing.
-      id = IdResources.payment_control_loading_frame_layout;
+      id = R.id.payment_control_loading_frame_layout;
       FrameLayout loadingFrame = ViewBindings.findChildViewById(rootView, id);
       if (loadingFrame == null) {
         break missingId;
       }
 
-      id = IdResources.payment_control_loading_progress_bar;
+      id = R.id.payment_control_loading_progress_bar;
       CircularProgressIndicator loadingProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgressBar == null) {
         break missingId;
       }
 
-      id = IdResources.root_linear_layout_view;
+      id = R.id.root_linear_layout_view;
       LinearLayout rootLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (rootLinearLayout == null) {
         break missingId;

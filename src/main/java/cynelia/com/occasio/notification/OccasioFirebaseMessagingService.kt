@@ -1,6 +1,6 @@
 package cynelia.com.occasio.notification
 
-import cynelia.com.occasio.StringResources
+import cynelia.com.occasio.R
 import cynelia.com.occasio.logging.Logger
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -10,7 +10,7 @@ class OccasioFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         // Only messages from the configured default sender are parsed. Anything else is logged as
         // an exception carrying the message's contents.
-        if (message.from == applicationContext.getString(StringResources.gcm_defaultSenderId)) {
+        if (message.from == applicationContext.getString(R.string.gcm_defaultSenderId)) {
             try {
                 val notification = Notification(message)
                 // A notification without content is not shown, but the breadcrumb below is still

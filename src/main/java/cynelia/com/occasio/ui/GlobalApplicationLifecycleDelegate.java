@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cynelia.com.occasio.BaseOccasioApplication;
-import cynelia.com.occasio.StringResources;
+import cynelia.com.occasio.R;
 import cynelia.com.occasio.api.retrofit.requests.APIDevice;
 import cynelia.com.occasio.api.retrofit.requests.DataBundleResult;
 import cynelia.com.occasio.javascript.JavaScriptEnvironment;
@@ -146,7 +146,7 @@ public class GlobalApplicationLifecycleDelegate
                 null,
                 BaseOccasioApplication.getGlobalProperties().getBluetoothPromptMessage(),
                 new DialogAction(
-                        context.getString(StringResources.native_misc_bluetoothPowerDialog_options_enable)
+                        context.getString(R.string.native_misc_bluetoothPowerDialog_options_enable)
                 ),
                 new DialogAction(context.getString(android.R.string.cancel))
         );

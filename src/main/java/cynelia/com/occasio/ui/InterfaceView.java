@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cynelia.com.occasio.BaseOccasioApplication;
-import cynelia.com.occasio.IdResources;
-import cynelia.com.occasio.LayoutResources;
+import cynelia.com.occasio.R;
 import cynelia.com.occasio.io.property.AbstractApplier;
 import cynelia.com.occasio.io.property.ApplierContainer;
 import cynelia.com.occasio.loaders.Request;
@@ -36,13 +35,13 @@ public class InterfaceView extends LinearLayout
         super(context);
 
         setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(LayoutResources.view_interface, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_interface, this, true);
 
-        final ImageView backgroundImage = (ImageView) findViewById(IdResources.background_image);
+        final ImageView backgroundImage = (ImageView) findViewById(R.id.background_image);
 
-        toolbar = (GlobalToolbar) findViewById(IdResources.toolbar);
+        toolbar = (GlobalToolbar) findViewById(R.id.toolbar);
 
-        ViewGroup container = (FrameLayout) findViewById(IdResources.container);
+        ViewGroup container = (FrameLayout) findViewById(R.id.container);
 
         // The image view is only updated on success; failure and cancellation leave it unchanged.
         applierContainer.apply(

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import cynelia.com.occasio.IdResources
+import cynelia.com.occasio.R
 import cynelia.com.occasio.api.retrofit.requests.APIAuthorizePaymentRequest
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.payments.data.user.UserDetail
@@ -61,7 +61,7 @@ class PaymentControlTest {
         activity.setContentView(container)
         fragment = PaymentControlFragment.newInstance(twoItemOrder(), "dark", "", Color.BLUE, null)
         activity.supportFragmentManager.beginTransaction().add(container.id, fragment).commitNow()
-        buttons = container.findViewById(IdResources.root_linear_layout_view)!!
+        buttons = container.findViewById(R.id.root_linear_layout_view)!!
     }
 
     @Test

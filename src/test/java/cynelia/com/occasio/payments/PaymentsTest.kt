@@ -15,7 +15,6 @@ import com.adyen.checkout.components.model.payments.request.PaymentComponentData
 import com.adyen.checkout.dropin.service.DropInServiceResult
 import com.adyen.checkout.core.api.Environment
 import com.stripe.android.view.CardInputWidget
-import cynelia.com.occasio.IdResources
 import cynelia.com.occasio.R
 import cynelia.com.occasio.api.ApiConfig
 import cynelia.com.occasio.api.ApiStandIn
@@ -122,11 +121,11 @@ class PaymentsTest {
 
     private fun payByCard(): Pair<Int, Intent?> {
         val activity = launch(CardDetailsMethodActivity::class.java, stripe()).get()
-        val card = activity.findViewById<CardInputWidget>(IdResources.stripe_card_details_widget)!!
+        val card = activity.findViewById<CardInputWidget>(R.id.stripe_card_details_widget)!!
         card.setCardNumber("4242 4242 4242 4241")
         card.setExpiryDate(12, 2031)
         card.setCvcCode("123")
-        val pay = activity.findViewById<AppCompatButton>(IdResources.pay_button)!!
+        val pay = activity.findViewById<AppCompatButton>(R.id.pay_button)!!
         // A number that fails the check leaves the screen waiting.
         pay.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()

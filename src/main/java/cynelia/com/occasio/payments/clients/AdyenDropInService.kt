@@ -1,7 +1,7 @@
 package cynelia.com.occasio.payments.clients
 
 import cynelia.com.occasio.BaseOccasioApplication
-import cynelia.com.occasio.StringResources
+import cynelia.com.occasio.R
 import cynelia.com.occasio.api.ApiConfig
 import cynelia.com.occasio.api.retrofit.ErrorResponse
 import cynelia.com.occasio.api.retrofit.ThreadedRetrofitCallback
@@ -153,7 +153,7 @@ class AdyenDropInService : DropInService() {
                             // other reason passes the raw resultCode, "Refused", through instead.
                             when (paymentResponse.refusalReason) {
                                 "Refused", "CVC Declined", "Not enough balance", "Invalid Card Number", "Expired Card" -> {
-                                    val message = service.getString(StringResources.native_payments_errorDialog_message)
+                                    val message = service.getString(R.string.native_payments_errorDialog_message)
                                     service.sendResult(DropInServiceResult.Error(message))
                                 }
                                 else -> service.sendResult(DropInServiceResult.Finished(paymentResponse.resultCode))

@@ -9,9 +9,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatButton
-import cynelia.com.occasio.IdResources
-import cynelia.com.occasio.LayoutResources
-import cynelia.com.occasio.ResourceColors
+import cynelia.com.occasio.R
 import cynelia.com.occasio.api.retrofit.requests.APIAuthorizePaymentRequest
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.payments.providers.PaymentProvider
@@ -27,14 +25,14 @@ class CardDetailsMethodActivity : PaymentBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutResources.card_details_activity_layout)
-        cardInputWidget = findViewById(IdResources.stripe_card_details_widget)!!
-        loadingSpinnerLayout = findViewById(IdResources.progress_loader)!!
+        setContentView(R.layout.card_details_activity_layout)
+        cardInputWidget = findViewById(R.id.stripe_card_details_widget)!!
+        loadingSpinnerLayout = findViewById(R.id.progress_loader)!!
 
         // Without extras there is no order or provider to use, so this stops at once. Otherwise it
         // would fail later on an unset lateinit.
         val extras = intent?.extras ?: throw RuntimeException("Intent in ${CardDetailsMethodActivity::class.java} is null")
-        val payButton = findViewById<AppCompatButton>(IdResources.pay_button)!!
+        val payButton = findViewById<AppCompatButton>(R.id.pay_button)!!
 
         // order and paymentProvider are lateinit in the base class. They must be set here before a
         // pay click or any result callback reads them.
@@ -83,16 +81,16 @@ class CardDetailsMethodActivity : PaymentBaseActivity() {
         //For the UI component
         when (style) {
             "dark" -> {
-                payButton.setTextColor(resources.getColor(ResourceColors.darker_grey))
-                payButton.background.setColorFilter(resources.getColor(ResourceColors.white), PorterDuff.Mode.SRC_ATOP)
+                payButton.setTextColor(resources.getColor(R.color.darker_grey))
+                payButton.background.setColorFilter(resources.getColor(R.color.white), PorterDuff.Mode.SRC_ATOP)
             }
             "light" -> {
-                payButton.setTextColor(resources.getColor(ResourceColors.white))
-                payButton.background.setColorFilter(resources.getColor(ResourceColors.light_grey), PorterDuff.Mode.SRC_ATOP)
+                payButton.setTextColor(resources.getColor(R.color.white))
+                payButton.background.setColorFilter(resources.getColor(R.color.light_grey), PorterDuff.Mode.SRC_ATOP)
             }
             else -> {
-                payButton.setTextColor(resources.getColor(ResourceColors.white))
-                payButton.background.setColorFilter(resources.getColor(ResourceColors.light_grey), PorterDuff.Mode.SRC_ATOP)
+                payButton.setTextColor(resources.getColor(R.color.white))
+                payButton.background.setColorFilter(resources.getColor(R.color.light_grey), PorterDuff.Mode.SRC_ATOP)
             }
         }
         //For theme color

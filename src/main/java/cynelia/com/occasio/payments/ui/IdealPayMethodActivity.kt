@@ -4,8 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
-import cynelia.com.occasio.IdResources
-import cynelia.com.occasio.LayoutResources
+import cynelia.com.occasio.R
 import cynelia.com.occasio.api.retrofit.requests.APIAuthorizePaymentRequest
 import cynelia.com.occasio.io.types.data.individual.Text
 import cynelia.com.occasio.logging.Logger
@@ -26,8 +25,8 @@ class IdealPayMethodActivity : PaymentBaseActivity() {
      * name come from the stored user JSON.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        setContentView(LayoutResources.google_pay_activity_layout)
-        loadingProgressLayout = findViewById(IdResources.progress_loader)!!
+        setContentView(R.layout.google_pay_activity_layout)
+        loadingProgressLayout = findViewById(R.id.progress_loader)!!
 
         val extras = intent?.extras ?: throw RuntimeException("Intent in ${IdealPayMethodActivity::class.java} is null")
         order = extras.getParcelable("order_information") ?: throw RuntimeException("Order details in IdealPayMethodActivity are null")

@@ -9,9 +9,7 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import cynelia.com.occasio.IdResources;
-import cynelia.com.occasio.LayoutResources;
-import cynelia.com.occasio.StringResources;
+import cynelia.com.occasio.R;
 import cynelia.com.occasio.api.retrofit.requests.APINotification;
 import cynelia.com.occasio.logging.Logger;
 import cynelia.com.occasio.notification.Action;
@@ -124,12 +122,12 @@ public class NotificationMessageActivity extends DelegateActivity implements API
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutResources.activity_notification);
-    setSupportActionBar((Toolbar) findViewById(IdResources.toolbar));
+    setContentView(R.layout.activity_notification);
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-    this.progressBar = findViewById(IdResources.loading_spinner);
+    this.progressBar = findViewById(R.id.loading_spinner);
 
-    this.webView = findViewById(IdResources.webview);
+    this.webView = findViewById(R.id.webview);
     webView.setBackgroundColor(Color.TRANSPARENT);
     webView.getSettings().setDefaultTextEncodingName("utf-8");
 
@@ -153,17 +151,17 @@ public class NotificationMessageActivity extends DelegateActivity implements API
       // Present alert with option to retry
       DialogManager.showOkCancelDialog(this, dialogListener,
         null, null,
-        new DialogAction(this.getString(StringResources.native_notifications_messageErrorDialog_message)),
-        new DialogAction(this.getString(StringResources.native_notifications_messageErrorDialog_options_tryAgain)),
-        new DialogAction(this.getString(StringResources.native_general_dialog_options_cancel)));
+        new DialogAction(this.getString(R.string.native_notifications_messageErrorDialog_message)),
+        new DialogAction(this.getString(R.string.native_notifications_messageErrorDialog_options_tryAgain)),
+        new DialogAction(this.getString(R.string.native_general_dialog_options_cancel)));
     }
     else
     {
       progressBar.hide();
       DialogManager.showOkDialog(this, finishListener,
         null, null,
-        new DialogAction(this.getString(StringResources.native_notifications_messageErrorDialog_message)),
-        new DialogAction(this.getString(StringResources.native_general_dialog_options_ok)));
+        new DialogAction(this.getString(R.string.native_notifications_messageErrorDialog_message)),
+        new DialogAction(this.getString(R.string.native_general_dialog_options_ok)));
     }
   }
 
@@ -189,9 +187,9 @@ public class NotificationMessageActivity extends DelegateActivity implements API
     {
       DialogManager.showOkCancelDialog(this, dialogListener,
         null, null,
-        new DialogAction(this.getString(StringResources.native_notifications_messageErrorDialog_message)),
-        new DialogAction(this.getString(StringResources.native_notifications_messageErrorDialog_options_tryAgain)),
-        new DialogAction(this.getString(StringResources.native_general_dialog_options_cancel)));
+        new DialogAction(this.getString(R.string.native_notifications_messageErrorDialog_message)),
+        new DialogAction(this.getString(R.string.native_notifications_messageErrorDialog_options_tryAgain)),
+        new DialogAction(this.getString(R.string.native_general_dialog_options_cancel)));
 
       return;
     }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import cynelia.com.occasio.StringResources
+import cynelia.com.occasio.R
 import cynelia.com.occasio.databinding.MapViewBinding
 import cynelia.com.occasio.io.property.AbstractApplier
 import cynelia.com.occasio.io.property.ApplierContainer
@@ -786,7 +786,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
             DialogListeners.Presets.Dismiss(),
                 properties.routeAlertNoDisabledRouteTitle.value!!.value,
                 properties.routeAlertNoDisabledRouteMessage.value!!.value,
-                DialogAction(resources.getString(StringResources.native_general_dialog_options_ok))
+                DialogAction(resources.getString(R.string.native_general_dialog_options_ok))
         );
     }
 
@@ -798,7 +798,7 @@ class MapView(parent: Parent, properties: MapViewProperties) : FrameLayout<MapVi
                 DialogListeners.Presets.Dismiss(),
                     properties.routeAlertErrorTitle.value!!.value,
                     properties.routeAlertErrorMessage.value!!.value,
-                    DialogAction(resources.getString(StringResources.native_general_dialog_options_ok))
+                    DialogAction(resources.getString(R.string.native_general_dialog_options_ok))
             );
             canShowRouteError = false
         }

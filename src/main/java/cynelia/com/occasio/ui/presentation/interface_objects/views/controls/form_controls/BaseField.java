@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout.LayoutParams;
 
-import cynelia.com.occasio.DrawableResources;
+import cynelia.com.occasio.R;
 import cynelia.com.occasio.io.property.AbstractApplier;
 import cynelia.com.occasio.io.property.ApplierContainer;
 import cynelia.com.occasio.io.property.Property;
@@ -107,7 +107,7 @@ public abstract class BaseField<P extends BaseFieldProperties<?>> extends Linear
 				// false or absent. Resource 0 removes any background.
 				if (Property.testOptional(getProperties().mMaskMode, mode -> (mode == MaskMode.None), context)
 					&& Property.isFalseOrAbsent(getProperties().mBorderless, context)) {
-					setBackgroundResource(DrawableResources.input_box_background);
+					setBackgroundResource(R.drawable.input_box_background);
 				} else {
 					setBackgroundResource(0);
 				}
@@ -137,7 +137,7 @@ public abstract class BaseField<P extends BaseFieldProperties<?>> extends Linear
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		clearButton.setLayoutParams(layoutParams);
-		clearButton.setImageDrawable(parent.getContext().getDrawable(DrawableResources.ic_close));
+		clearButton.setImageDrawable(parent.getContext().getDrawable(R.drawable.ic_close));
 		addView(clearButton);
 	}
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import cynelia.com.occasio.ResourceColors
+import cynelia.com.occasio.R
 import cynelia.com.occasio.io.property.AbstractApplier
 import cynelia.com.occasio.io.types.data.individual.Number
 import cynelia.com.occasio.loaders.Request
@@ -44,7 +44,7 @@ class SegmentedControl(parent: Parent, properties: SegmentedControlProperties) :
             val selected = properties.mValue.getOptionalValue(updatables)?.toDouble()?.toInt() ?: 0
             segments.forEachIndexed { index, segment ->
                 segment.isSelected = index == selected
-                segment.setBackgroundColor(if (segment.isSelected) ContextCompat.getColor(context, ResourceColors.light_grey) else Color.TRANSPARENT)
+                segment.setBackgroundColor(if (segment.isSelected) ContextCompat.getColor(context, R.color.light_grey) else Color.TRANSPARENT)
             }
         })
     }

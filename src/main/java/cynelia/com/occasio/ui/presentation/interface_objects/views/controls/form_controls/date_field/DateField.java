@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
 
-import cynelia.com.occasio.StringResources;
+import cynelia.com.occasio.R;
 import cynelia.com.occasio.io.property.SingleApplier;
 import cynelia.com.occasio.io.types.data.individual.DateType;
 import cynelia.com.occasio.io.types.data.individual.Text;
@@ -57,14 +57,14 @@ public class DateField extends BaseField<DateFieldProperties>
         mDatePickerDialog = new DatePickerDialog(parent.getContext(), DatePickerDialog.THEME_HOLO_LIGHT,
                                                  this, initialDate.getYear(), initialDate.getMonth(),
                                                  initialDate.getDayOfMonth());
-        mDatePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(StringResources.native_general_dialog_options_cancel), new DialogInterface.OnClickListener() {
+        mDatePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.native_general_dialog_options_cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        mDatePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(StringResources.native_general_dialog_options_ok), new DialogInterface.OnClickListener() {
+        mDatePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.native_general_dialog_options_ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
