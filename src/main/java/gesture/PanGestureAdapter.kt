@@ -5,7 +5,7 @@ import com.pelvirel.maplayr.model.geometry.vector.Vector2
 
 class PanGestureAdapter(private val touchManager: MapGestureController): PanGestureDetector.PanGestureListener {
 
-    override fun onPanEnd() = touchManager.onRotateFinished()
+    override fun onPanEnd() = touchManager.onPanEnd()
 
     /**
      * Always reports the move as consumed once a pan is in progress.
@@ -15,6 +15,6 @@ class PanGestureAdapter(private val touchManager: MapGestureController): PanGest
         return true
     }
 
-    override fun onPanStart() = touchManager.onFling()
+    override fun onPanStart() = touchManager.onPanStart()
 
 }

@@ -212,14 +212,14 @@ class MapGestureController(private val mapView: MapView) {
         scheduleRedraw()
     }
 
-    fun onFling() {
+    fun onPanStart() {
         if (!canScale()) return
         mapView.cameraPositionManager.applyPanInterceptors(
             mapView.createFrameContext() ?: return
         ); scheduleRedraw()
     }
 
-    fun onRotateFinished() {
+    fun onPanEnd() {
         if (!canScale()) return
         mapView.cameraPositionManager.updatePanFling(
             mapView.currentDrawnMapViewFrameContext ?: return,
