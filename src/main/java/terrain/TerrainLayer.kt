@@ -555,7 +555,7 @@ class TerrainLayer(
     ) {
         // Used from the next renderTerrain call onward.
         texture = openGLTexture
-        mapView.stopRendering()
+        mapView.postRedraw()
     }
 
     override fun onTileReady(
@@ -565,6 +565,6 @@ class TerrainLayer(
         // Only nodes already in a tree are updated. The tile is not stored in this class, so nodes
         // created later get it through findTile.
         markTile(tileIndex, openGlTextureTile)
-        mapView.stopRendering()
+        mapView.postRedraw()
     }
 }

@@ -288,7 +288,7 @@ class MapView(context: Context, attr: AttributeSet?) : FrameLayout(context, attr
         colorTransformationController.mode = mode
     }
 
-    fun stopRendering() {
+    fun postRedraw() {
         mapOpenGLSurfaceView.mapViewRenderOrchestrator?.postInvalidateRoot()
     }
 
