@@ -124,9 +124,9 @@ class CameraController(private val flingFactor: Float) {
                         // previous, so the fling layers over whatever earlier steps produced
                         // instead of overwriting the position.
                         val animatedVectorX =
-                            previous.lateralPosition.x + xFling.positionAt(animation.remainingTime(time)) - finalFrame.cameraPosition.x
+                            previous.lateralPosition.x + xFling.positionAt(animation.elapsedTime(time)) - finalFrame.cameraPosition.x
                         val animatedVectorY =
-                            previous.lateralPosition.y + yFling.positionAt(animation.remainingTime(time)) - finalFrame.cameraPosition.y
+                            previous.lateralPosition.y + yFling.positionAt(animation.elapsedTime(time)) - finalFrame.cameraPosition.y
                         return previous.copyWithLateralPosition(
                             newPosition = Vector2(animatedVectorX, animatedVectorY),
                             newAnimating = previous.isAnimating || animation.isRunning(time)
@@ -181,7 +181,7 @@ class CameraController(private val flingFactor: Float) {
                         time: Long,
                         mapViewContext: MapCamera
                     ): CameraPosition {
-                        val adjustedRotation = rotationFling.positionAt(animation.remainingTime(time))
+                        val adjustedRotation = rotationFling.positionAt(animation.elapsedTime(time))
                         return previous.copy(
                             rotation = adjustedRotation,
                             isAnimating = previous.isAnimating ||
@@ -252,7 +252,7 @@ class CameraController(private val flingFactor: Float) {
                         time: Long,
                         mapViewContext: MapCamera
                     ): CameraPosition {
-                        val scaleCoefficient = fling.positionAt(animation.remainingTime(time))
+                        val scaleCoefficient = fling.positionAt(animation.elapsedTime(time))
                         return previous.copy(
                             elevation = 2.0.pow(scaleCoefficient.toDouble()).toFloat(),
                             isAnimating = previous.isAnimating ||
@@ -300,7 +300,7 @@ class CameraController(private val flingFactor: Float) {
                         time: Long,
                         mapViewContext: MapCamera
                     ): CameraPosition {
-                        val scaleCoefficient = fling.positionAt(animation.remainingTime(time))
+                        val scaleCoefficient = fling.positionAt(animation.elapsedTime(time))
                         return previous.copy(
                             tilt = scaleCoefficient,
                             isAnimating = previous.isAnimating ||

@@ -60,7 +60,7 @@ class Animation(
     /**
      * @param time The current time in nanoseconds.
      */
-    fun remainingTime(time: Long): Float {
+    fun elapsedTime(time: Long): Float {
         when {
             time >= endTime -> return duration
             time > startTime -> return (duration * startValue + (time - startTime)) / 1_000_000_000.0f
