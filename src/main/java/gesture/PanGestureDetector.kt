@@ -16,11 +16,10 @@ class PanGestureDetector(context: Context, private val listener: PanGestureListe
     private val touchSlop: Float
 
     init {
-        val context1 = context
         // 20dp converted to pixels for the current display density.
         touchSlop = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 20f,
-            context1.resources.displayMetrics
+            context.resources.displayMetrics
         )
     }
 

@@ -134,8 +134,7 @@ class MapCamera(val map: MapContext, mapView: com.pelvirel.maplayr.MapView) {
         // from the centre to one edge.
         val vertex = map.geographicToTileVertex(coordinate, 0.0f)
         val east = map.geographicToTileVertex(coordinate.destination(distanceInMeters / 2.0, 90.0), 0.0f)
-        val alt = zoomToFit((east - vertex).length(), padding.toFloat())
-        return alt
+        return zoomToFit((east - vertex).length(), padding.toFloat())
     }
 
     /**

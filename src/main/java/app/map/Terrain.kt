@@ -22,7 +22,6 @@ data class Terrain(
             // The highest resolution is reached in the Tile which is rendered at the largest zoom level.
             val tilesAtHighestZoomLevelSquareRoot = (1 shl this.maxZoomLevel).toDouble()
             // For example, tileSize 256 and maxZoomLevel 2 give 1 / (256 × 4) = 1/1024.
-            val resolution = 1.0 / (this.tileSize * tilesAtHighestZoomLevelSquareRoot)
-            return resolution
+            return 1.0 / (this.tileSize * tilesAtHighestZoomLevelSquareRoot)
         }
 }

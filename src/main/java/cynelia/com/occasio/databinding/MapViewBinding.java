@@ -100,7 +100,7 @@ public final class MapViewBinding {
         break missingId;
       }
 
-      return new MapViewBinding((View) rootView, controlsContainer, directionsInfoLabel, mapView,
+      return new MapViewBinding(rootView, controlsContainer, directionsInfoLabel, mapView,
           myLocationButton, routeOptionsButton);
     }
     // Reached only through a break, with id holding the view that was not found.

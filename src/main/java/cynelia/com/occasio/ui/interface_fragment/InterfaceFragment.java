@@ -300,8 +300,7 @@ public class InterfaceFragment extends ScreenFragment implements Toolbar.OnMenuI
     }
     
     // Wrap in an interface view
-    InterfaceView parent = new InterfaceView(inflater.getContext(), compatibleView.get());
-    return parent;
+    return new InterfaceView(inflater.getContext(), compatibleView.get());
   }
 
   /** Views that follow this screen's lifecycle (a map, a barcode). */

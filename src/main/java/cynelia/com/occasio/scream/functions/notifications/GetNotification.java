@@ -33,8 +33,7 @@ public class GetNotification implements Function, UpdatingType {
         // never false.
         Text name = (Text)fnArgs.get(0);
         if (NotificationManager.getInstance().getNotification(name.getValue()) != null) {
-            Bool res = new Bool(true);
-            return res;
+            return new Bool(true);
         }
         return null;
     }
