@@ -1,5 +1,7 @@
 package cynelia.com.occasio.utils;
 
+import com.google.android.gms.location.LocationRequest;
+
 import cynelia.com.occasio.BaseOccasioApplication;
 import cynelia.com.occasio.update_notifications.DetailedObserver;
 import cynelia.com.occasio.update_notifications.DetailedUpdateManager;
@@ -247,7 +249,7 @@ public class LocationManager extends DetailedUpdateManager<Location, LocationMan
 
             @Override
             public int getRank() {
-                return 102;
+                return LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
             }
 
             @Override
@@ -273,7 +275,7 @@ public class LocationManager extends DetailedUpdateManager<Location, LocationMan
 
             @Override
             public int getRank() {
-                return 105;
+                return LocationRequest.PRIORITY_NO_POWER;
             }
 
             @Override
@@ -301,7 +303,7 @@ public class LocationManager extends DetailedUpdateManager<Location, LocationMan
 
             @Override
             public int getRank() {
-                return 100;
+                return LocationRequest.PRIORITY_HIGH_ACCURACY;
             }
 
             @Override

@@ -110,7 +110,7 @@ class GooglePayMethodActivity : PaymentBaseActivity(), ActionListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Code 70 is the Google Pay result. Every other request code belongs to the provider.
-        if (requestCode == 70) {
+        if (requestCode == GooglePayResultHandler.REQUEST_CODE) {
             when (data) {
                 // A Google Pay result with no data counts as a cancellation, whatever the
                 // resultCode is.

@@ -22,6 +22,7 @@ import cynelia.com.occasio.scream.schema.collections.StaticGenericCollection
 import cynelia.com.occasio.ui.presentation.interface_objects.widgets.FrameLayout
 import cynelia.com.occasio.update_notifications.DefaultUpdatables
 
+import paymentmethods.PaymentMethodViewFactory
 import paymentresult.PaymentResult
 import paymentresult.PaymentResultParser
 
@@ -124,7 +125,7 @@ class PaymentControlFragment : Fragment()
         }
 
         // Result of a payment activity: 81 success, 82 failure, 83 cancelled
-        if (requestCode == 80)
+        if (requestCode == PaymentMethodViewFactory.REQUEST_CODE)
         {
             // A missing Intent counts as a cancel, whatever the result code.
             if (data != null)
