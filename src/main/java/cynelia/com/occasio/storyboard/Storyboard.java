@@ -51,8 +51,8 @@ public class Storyboard
         templates = new SparseArray<>();
         // Results are kept in locals so that the final fields are assigned exactly once after the
         // try, whichever exception is caught.
-        ActionConstructor initialAction1 = null;
-        HashMap<String, List<ActionConstructor>> namedActions1 = new HashMap<>();
+        ActionConstructor parsedInitialAction = null;
+        HashMap<String, List<ActionConstructor>> parsedNamedActions = new HashMap<>();
 
         try
         {
@@ -89,7 +89,7 @@ public class Storyboard
                 this.interfaces.put(currentInterface.getId(), currentInterface);
             }
 
-            initialAction1 = ActionParser.createAction(actions.getJSONObject("initial"));
+            parsedInitialAction = ActionParser.createAction(actions.getJSONObject("initial"));
 
             JSONObject namedActions = actions.optJSONObject("named");
 
@@ -110,7 +110,7 @@ public class Storyboard
                         if(null != currentAction) currentActionList.add(currentAction);
                     }
 
-                    namedActions1.put(currentName, currentActionList);
+                    parsedNamedActions.put(currentName, currentActionList);
                 }
             }
 
@@ -128,8 +128,8 @@ public class Storyboard
             storyboardIncorrectJSON.printStackTrace();
         }
 
-        initialAction = initialAction1;
-        namedActions = namedActions1;
+        initialAction = parsedInitialAction;
+        namedActions = parsedNamedActions;
     }
 
 

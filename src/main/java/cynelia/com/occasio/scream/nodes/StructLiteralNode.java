@@ -66,19 +66,19 @@ public class StructLiteralNode extends Node<StructLiteralNode.Definition>{
         public Definition(JSONObject json) throws UnknownNodeType {
             JSONArray members = json.optJSONArray("members");
 
-            Map<String, Node.Definition> members1 = new HashMap<>();
+            Map<String, Node.Definition> memberDefinitions = new HashMap<>();
 
             if(members != null && members.length() > 0) {
 
 
                 for (int i = 0; i < members.length(); i++) {
                     JSONObject mem = members.optJSONObject(i);
-                    members1.put(mem.optString("name"), NodeParser.parseDefinition(mem.optJSONObject("expr")));
+                    memberDefinitions.put(mem.optString("name"), NodeParser.parseDefinition(mem.optJSONObject("expr")));
                 }
 
             }
 
-            mMembers = members1;
+            mMembers = memberDefinitions;
         }
 
         private Definition(Map<String, Node.Definition> members) {

@@ -42,7 +42,7 @@ object ClusterUtils {
         // below the limit. The test is written as a negation, so a NaN length also counts as a
         // neighbour. Sorting is stable, so elements with equal neighbour counts keep their input
         // order.
-        val selementWithMapPointWithNeighboursList =
+        val elementWithMapPointWithNeighboursList =
             elementWithMapPointList.withIndex().map { (index, elementWithMapPoint) ->
                 val neighbours = elementWithMapPointList
                     .withIndex()
@@ -58,7 +58,7 @@ object ClusterUtils {
         // Each index is claimed at most once, so every element lands in exactly one cluster.
         val clusteredIndexes = mutableSetOf<Int>()
         val resultList = ArrayList<Cluster<T>>()
-        selementWithMapPointWithNeighboursList.forEach { elementWithNeighbours ->
+        elementWithMapPointWithNeighboursList.forEach { elementWithNeighbours ->
             if (!clusteredIndexes.add(elementWithNeighbours.index)) {
                 // This element was already taken into an earlier cluster.
                 return@forEach

@@ -33,8 +33,8 @@ class CountTextView (
 		maxLines = 1
 		// Glyph bounds differ per digit string, so padding is recomputed on every text change.
 		addTextChangedListener(object: TextWatcher {
-			override fun beforeTextChanged (charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-			override fun onTextChanged (charSequence: CharSequence?, i: Int, i1: Int, i2: Int) { calculatePadding() }
+			override fun beforeTextChanged (charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+			override fun onTextChanged (charSequence: CharSequence?, start: Int, before: Int, count: Int) { calculatePadding() }
 			override fun afterTextChanged (editable: Editable?) {}
 		})
 		calculatePadding()
