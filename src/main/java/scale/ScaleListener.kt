@@ -16,7 +16,7 @@ class ScaleListener(private val density: Float, private val controller: MapGestu
 
     override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
         active = true
-        controller.onScaleEnd()
+        controller.onScaleStart()
         return true
     }
 
@@ -28,7 +28,7 @@ class ScaleListener(private val density: Float, private val controller: MapGestu
     }
 
     override fun onScaleEnd(detector: ScaleGestureDetector) {
-        if (active) controller.onFlingFinished()
+        if (active) controller.onScaleEnd()
         active = false
     }
 

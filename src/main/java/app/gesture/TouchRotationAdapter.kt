@@ -4,11 +4,11 @@ import app.gesture2.MapGestureController
 import com.pelvirel.maplayr.model.geometry.vector.Vector2
 
 /**
- * Rotation begin and end map onto the controller's pinch start and finish.
+ * Rotation begin and end map onto the controller's rotate start and end.
  */
 class TouchRotationAdapter(private val touchManager: MapGestureController): RotationGestureDetector.RotationListener {
     override fun onEnd() {
-        touchManager.onPinchFinished()
+        touchManager.onRotateEnd()
     }
 
     override fun onRotate(degreeDelta: Float, focalPoint:Vector2): Boolean {
@@ -18,6 +18,6 @@ class TouchRotationAdapter(private val touchManager: MapGestureController): Rota
     }
 
     override fun onBegin() {
-        touchManager.onPinchStart()
+        touchManager.onRotateStart()
     }
 }

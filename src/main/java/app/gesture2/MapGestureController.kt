@@ -86,7 +86,7 @@ class MapGestureController(private val mapView: MapView) {
         scheduleRedraw()
     }
 
-    fun onFlingFinished() {
+    fun onScaleEnd() {
         if (!canScale()) return
         // scrolling is cleared only when scaling is allowed, so while Tilting it stays set.
         scrolling = false
@@ -175,8 +175,8 @@ class MapGestureController(private val mapView: MapView) {
                     scaleListener.reset()
                 }
             } else if (state == GestureState.RotatingOrScaling) {
-                // scrolling also holds this state. It is set by onPinch and onScaleEnd and cleared
-                // only by onFlingFinished.
+                // scrolling also holds this state. It is set by onPinch and onScaleStart and cleared
+                // only by onScaleEnd.
                 if (!rotationHandled && !scrolling) {
                     state = GestureState.Normal
                     twoFingerDetector.reset()
@@ -238,7 +238,7 @@ class MapGestureController(private val mapView: MapView) {
         scheduleRedraw()
     }
 
-    fun onPinchStart() {
+    fun onRotateStart() {
         if (!canScale()) return
         mapView.cameraPositionManager.applyRotateInterceptors(
             mapView.createFrameContext() ?: return
@@ -246,7 +246,7 @@ class MapGestureController(private val mapView: MapView) {
         scheduleRedraw()
     }
 
-    fun onPinchFinished() {
+    fun onRotateEnd() {
         if (!canScale()) return
         mapView.cameraPositionManager.updateRotateFling(
             mapView.currentDrawnMapViewFrameContext ?: return,
@@ -268,7 +268,7 @@ class MapGestureController(private val mapView: MapView) {
         scheduleRedraw()
     }
 
-    fun onScaleEnd() {
+    fun onScaleStart() {
         if (!canScale()) return
         scrolling = true
         mapView.cameraPositionManager.onTapGesture(
