@@ -40,8 +40,8 @@ object JavaScriptValueFactory {
     }
 
     @JvmStatic
-    fun create(z: Boolean): JavaScriptValue {
-        return BooleanJavaScriptValue(z)
+    fun create(value: Boolean): JavaScriptValue {
+        return BooleanJavaScriptValue(value)
     }
 
     @JvmStatic

@@ -26,13 +26,13 @@ public abstract class BaseNumber<T extends BaseNumber<T, Number>, Number extends
 		// Only Integer, Double, Float and Long convert; any other Number, such as Short, yields
 		// null.
 		if (value instanceof Integer) {
-			return JavaScriptValueFactory.create((Integer) value);
+			return JavaScriptValueFactory.create(value);
 		} else if (value instanceof Double) {
-			return JavaScriptValueFactory.create((Double) value);
+			return JavaScriptValueFactory.create(value);
 		} else if (value instanceof Float) {
-			return JavaScriptValueFactory.create((Float) value);
+			return JavaScriptValueFactory.create(value);
 		} else if (value instanceof Long) {
-			return JavaScriptValueFactory.create((Long) value);
+			return JavaScriptValueFactory.create(value);
 		} else {
 			return null;
 		}
