@@ -14,6 +14,7 @@ object Sha256Hasher {
         return digest.digest()
     }
 
+    /** The digest of the string's UTF-8 bytes, as lower-case hex. */
     fun hashString(string: String): String =
-        hash(string.toByteArray(Charsets.UTF_8)).toString(Charsets.UTF_8)
+        hash(string.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 }

@@ -11,4 +11,9 @@ class Sha256HasherTest {
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
             Sha256Hasher.hash("abc".toByteArray()).joinToString("") { "%02x".format(it) })
     }
+
+    @Test
+    fun hashStringIsTheDigestInHex() {
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", Sha256Hasher.hashString("abc"))
+    }
 }
