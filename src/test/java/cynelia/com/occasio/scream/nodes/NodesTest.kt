@@ -32,13 +32,14 @@ class NodesTest {
     private fun eval(json: String) = node(json).value(scope, UpdatablesSet())
 
     private val tokens = """{"node":"tokens","data":[{"type":"string","data":"Hi "},{"type":"token","name":"who"},
-        {"type":"string","data":" "},{"type":"token","name":"tag"},{"type":"token","name":"none"}],
+        {"type":"string","data":" "},{"type":"token","name":"tag"},{"type":"token","name":"none"},{"type":"token","name":"unlisted"}],
         "tkns":[{"name":"who","expr":{"node":"variable","name":"name"}},{"name":"tag","expr":{"node":"tag","name":"t"}},
         {"name":"none","expr":{"node":"null"}}]}"""
 
     @Test
     fun tokensJoinTextAndMarkOtherValues() {
-        assertEquals("Hi Ada (unknown)(nil)", (eval(tokens) as Text).value)
+        // a data item whose token isn't in "tkns" counts as null
+        assertEquals("Hi Ada (unknown)(nil)(nil)", (eval(tokens) as Text).value)
     }
 
     @Test
@@ -103,6 +104,6 @@ class NodesTest {
         parcel.setDataPosition(0)
         @Suppress("DEPRECATION")
         val copy = parcel.readParcelable<Node<*>>(javaClass.classLoader)!!
-        assertEquals("Hi Ada (unknown)(nil)", (copy.value(scope, UpdatablesSet()) as Text).value)
+        assertEquals("Hi Ada (unknown)(nil)(nil)", (copy.value(scope, UpdatablesSet()) as Text).value)
     }
 }

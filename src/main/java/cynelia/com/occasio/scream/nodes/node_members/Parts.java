@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import cynelia.com.occasio.scream.exceptions.nodes.UnknownNodeType;
 import cynelia.com.occasio.scream.nodes.Node;
+import cynelia.com.occasio.scream.nodes.NullNode;
 import cynelia.com.occasio.utils.Constructible;
 import cynelia.com.occasio.utils.FactoryUtil;
 
@@ -132,10 +133,11 @@ public class Parts implements Parcelable {
     }
 
     /**
-     * The name must match a token kept when the definition was parsed.
+     * A name with no token kept when the definition was parsed gives a node that evaluates to null.
      */
     public Node evaluateExpression(String token) {
-        return mTokens.get(token).getNode();
+        Token expression = mTokens.get(token);
+        return expression != null ? expression.getNode() : new NullNode.Definition().construct();
     }
 
     public Collection<DataItem> getParts() {
