@@ -144,20 +144,20 @@ public class HTTPRequestAction extends JavaScriptBridge {
 
         RequestBody requestBody = null;
 
-        // A body is attached only if it is non-empty, is not the literal "null", and a
-        // content-type header is present. Otherwise requestBody stays null.
-        if(!TextUtils.isEmpty(body) && !TextUtils.equals("null", body)) {
-            if (headers.size() > 0 && headers.containsKey("content-type")) {
-                String contentType = headers.get("content-type");
-                if (contentType != null) {
-                    requestBody = RequestBody.create(MediaType.parse(contentType), body);
-                }
-            }
+        // GET and HEAD carry no body. The other methods carry the body if it is non-empty and is
+        // not the literal "null", typed by the content-type header when there is one; POST, PUT
+        // and PATCH must have a body, so without one they send an empty body.
+        String httpMethod = APIRequestUtils.getHttpMethodType(method);
+        if(!"GET".equals(httpMethod) && !"HEAD".equals(httpMethod) && !TextUtils.isEmpty(body) && !TextUtils.equals("null", body)) {
+            String contentType = headers.get("content-type");
+            requestBody = RequestBody.create(contentType != null ? MediaType.parse(contentType) : null, body);
+        } else if ("POST".equals(httpMethod) || "PUT".equals(httpMethod) || "PATCH".equals(httpMethod)) {
+            requestBody = RequestBody.create(null, new byte[0]);
         }
 
         Request.Builder requestBuilder =
                 new Request.Builder().url(urlString)
-                        .method(APIRequestUtils.getHttpMethodType(method), requestBody)
+                        .method(httpMethod, requestBody)
                         ;
 
         Headers.Builder headersBuilder = new Headers.Builder();

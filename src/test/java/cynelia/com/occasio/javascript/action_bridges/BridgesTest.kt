@@ -109,6 +109,13 @@ class BridgesTest {
             evaluate("request('_stub/notifications', 'content=hello')")
             assertEquals("id 1", ApiStandIn.await { evaluate("answer").asString() })
             assertEquals("hello", ApiStandIn.call("_stub/state").getJSONObject("notifications").getJSONObject("1").getString("content"))
+            // a body goes without a content-type too, and a post without a body sends an empty one
+            evaluate("answer = null; Occasio.bridge('http', {method: 'post', url: '${ApiStandIn.url}_stub/notifications', type: 'json'," +
+                " body: 'content=bye', successHandler: function (json) { answer = 'id ' + json.id; }})")
+            assertEquals("id 2", ApiStandIn.await { evaluate("answer").asString() })
+            assertEquals("bye", ApiStandIn.call("_stub/state").getJSONObject("notifications").getJSONObject("2").getString("content"))
+            evaluate("answer = null; request('_stub/notifications', '')")
+            assertEquals("id 3", ApiStandIn.await { evaluate("answer").asString() })
             ApiStandIn.call("_stub/drop", "count" to "2")
             evaluate("answer = null; request('installations', 'a=b')")
             assertEquals("error null null", ApiStandIn.await { evaluate("answer").asString() })
