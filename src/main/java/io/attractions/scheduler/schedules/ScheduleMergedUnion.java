@@ -14,7 +14,7 @@ import io.attractions.scheduler.types.Schedulable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -116,13 +116,14 @@ public class ScheduleMergedUnion<SchedulableType extends Schedulable<Schedulable
     }
 
     /**
-     * Keeps one pending range per source iterator, keyed by the iterator itself. A source is
-     * dropped once it runs out.
+     * Keeps one pending range per source iterator, keyed by the iterator's identity, since a
+     * period iterator's hash follows its cursor and changes as it advances. A source is dropped
+     * once it runs out.
      */
     private static class MergedIterator<SchedulableType extends Schedulable<SchedulableType, PeriodType>, PeriodType extends Period.Type>
             extends LazyIterator<Range<SchedulableType, PeriodType>> {
         private final boolean ascending;
-        private final HashMap<Iterator<Range<SchedulableType, PeriodType>>, Range<SchedulableType, PeriodType>> currentRanges = new HashMap<>();
+        private final IdentityHashMap<Iterator<Range<SchedulableType, PeriodType>>, Range<SchedulableType, PeriodType>> currentRanges = new IdentityHashMap<>();
 
         // Merges the overlapping pending ranges into one and advances the iterators they came from
         @Override
@@ -193,7 +194,7 @@ public class ScheduleMergedUnion<SchedulableType extends Schedulable<Schedulable
          */
         private static class MergedIteratorComparator<SchedulableType extends Schedulable<SchedulableType, PeriodType>, PeriodType extends Period.Type>
                 implements Comparator<Iterator<Range<SchedulableType, PeriodType>>> {
-            private final HashMap<Iterator<Range<SchedulableType, PeriodType>>, Range<SchedulableType, PeriodType>> ranges;
+            private final IdentityHashMap<Iterator<Range<SchedulableType, PeriodType>>, Range<SchedulableType, PeriodType>> ranges;
             private final boolean ascending;
 
             @Override
@@ -208,7 +209,7 @@ public class ScheduleMergedUnion<SchedulableType extends Schedulable<Schedulable
                 }
             }
 
-            private MergedIteratorComparator(HashMap<Iterator<Range<SchedulableType, PeriodType>>, Range<SchedulableType, PeriodType>> ranges,
+            private MergedIteratorComparator(IdentityHashMap<Iterator<Range<SchedulableType, PeriodType>>, Range<SchedulableType, PeriodType>> ranges,
                                              boolean ascending) {
                 super();
                 this.ranges = ranges;
