@@ -130,9 +130,10 @@ public class ImageDataType<T extends ImageDataType.Implementation<T, PrimitiveWr
                     ImageSource.BundledImageSource dc = new ImageSource.BundledImageSource(mediaItem, "image-" + i + "." + ext, ImageSource.BundledImageSource.ImageMode.Normal, AspectRatio.None, null, null);
                     dcs[i] = dc;
                     try {
-                        // The local file is moved, not copied. A failed move is only logged, and
-                        // the bundled entry stays in dcs either way.
-                        if (!ContentUriFiles.resolveContentFile(imageSources[i].getUri()).renameTo(ContentUriFiles.resolveContentFile(dc.getUri()))) {
+                        // The local file is moved, not copied, to the new item's file, whose uri
+                        // is a file uri. A failed move is only logged, and the bundled entry
+                        // stays in dcs either way.
+                        if (!ContentUriFiles.resolveContentFile(imageSources[i].getUri()).renameTo(new java.io.File(dc.getUri().getPath()))) {
                             Logger.logErrorWithTag("ImageDataType", "Moving file failed saving media bundle for uri: " + imageSources[i].getUri());
                         }
                     } catch (SecurityException e) {
@@ -148,6 +149,8 @@ public class ImageDataType<T extends ImageDataType.Implementation<T, PrimitiveWr
             ImageSet updatedSet = new ImageSet(dcs);
 
             try {
+                // The focal area is kept as given; without one nothing is put.
+                manifest.put("focal_area", imageSet.toJson().opt("focal_area"));
                 JSONArray array = updatedSet.toJsonArray();
                 manifest.put("images", array);
                 // Each bundled entry is written as {"image": fileName}, the form ImageSource.parse

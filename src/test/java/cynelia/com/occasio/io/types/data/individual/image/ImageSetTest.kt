@@ -44,6 +44,17 @@ class ImageSetTest {
     }
 
     @Test
+    fun resetMovesALocalImageIntoAMediaItemKeepingItsFocalArea() {
+        ImageIO.write(BufferedImage(6, 1, BufferedImage.TYPE_INT_ARGB), "png", File(RuntimeEnvironment.getApplication().filesDir, "photo.png"))
+        val image = ImageDataType(EmbeddedImage(org.json.JSONObject(
+            """{"images":[{"image":"content://cynelia.com.occasio.file/internal_files/photo.png"}],"focal_area":{"x":0.5,"y":0.25}}""")))
+        image.reset()
+        val set = image.getImageSet(cynelia.com.occasio.update_notifications.DefaultUpdatables.INSTANCE)
+        assertEquals(6, set.load(null)!!.width)
+        assertEquals("""{"x":0.5,"y":0.25}""", set.toJson().getJSONObject("focal_area").toString())
+    }
+
+    @Test
     fun mapTilesComeFromTheirMediaItemByZoomXAndY() {
         item("tiles", "{}", "tiles/3.5.6.png" to 8, "lighting/3.5.6.png" to 3)
         val tile = MediaItemBitmapTileSource(MediaLoader.loadMediaItem("tiles"), "png", null, "png")(TileIndex(3, 5, 6))
