@@ -87,6 +87,19 @@ class PaymentControlTest {
     }
 
     @Test
+    fun anEventsListenerIsToldWhenItsLastActionDoesNotRunOrItHasNone() {
+        scope.setVariableValueForName("closed", Bool(false))
+        val closed = SwitchAction(JSONObject("""{"action":"switch","enabled":{"node":"variable","name":"closed"},"properties":{"variable":"never"}}"""))
+        val actions = SparseArray<Map<String, List<ActionConstructor>>>().apply { put(6, mapOf("pending_user_details" to switch("asked") + closed)) }
+        val control = PaymentControlProperties(ViewObjectDefinition(JSONObject("""{"id":6,"type":"payment_control","properties":{}}""")), scope, ViewContext(actions))
+        val told = mutableListOf<String>()
+        control.performAction(FrameLayout(Parent { activity }, control), "pending_user_details") { _, _ -> told += "details" }
+        control.performAction(FrameLayout(Parent { activity }, control), "payment_success") { _, _ -> told += "none" }
+        assertEquals(Bool(true), variable("asked"))
+        assertEquals(listOf("details", "none"), told)
+    }
+
+    @Test
     fun screenResultsBecomeTheControlsEventsEachWithItsOwnValues() {
         val env = JavaScriptEnvironment.getInstance()
         fun js(source: String) = env.jsContext.evaluateString(env.scope, source, "test", 1, null)

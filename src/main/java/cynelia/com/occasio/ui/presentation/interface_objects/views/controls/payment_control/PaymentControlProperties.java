@@ -106,16 +106,20 @@ public class PaymentControlProperties extends IOccasioCompatibleProperties<Frame
     }
 
     /**
-     * The event's actions run, and the listener is told when the last of them has been performed.
+     * The event's actions run, and the listener is told when the last of them that runs has been
+     * performed, or at once when none runs.
      */
     public void performAction(IObject object, String event, ActionListener listener) {
         List<ActionConstructor> actions = getViewContext().getActions(getId(), event);
-        if (actions == null) return;
+        if (actions == null) actions = Collections.emptyList();
         EventContext context = new EventContext(object, getVariableScope());
+        int last = actions.size() - 1;
+        while (last >= 0 && (actions.get(last) == null || !actions.get(last).shouldExecute(getVariableScope()))) last--;
+        if (last < 0) listener.onActionPerformed(object, null);
         for (int i = 0; i < actions.size(); i++) {
             ActionConstructor action = actions.get(i);
             if (action == null || !action.shouldExecute(getVariableScope())) continue;
-            if (i == actions.size() - 1) {
+            if (i == last) {
                 action.executeWithListener(context, false, listener);
             } else {
                 action.execute(context, false);
