@@ -29,6 +29,10 @@ public final class BeaconScanner {
         listeners.put(listener, matcher);
     }
 
+    public synchronized void stopScanning(Listener listener) {
+        listeners.remove(listener);
+    }
+
     /** The device saw this beacon. */
     public void report(Beacon beacon) {
         for (Listener listener : matching(beacon)) listener.onBeaconFound(beacon);

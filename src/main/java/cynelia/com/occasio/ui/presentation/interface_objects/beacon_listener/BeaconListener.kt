@@ -3,6 +3,7 @@ package cynelia.com.occasio.ui.presentation.interface_objects.beacon_listener
 import beacon.scanner.BeaconScanner
 import cynelia.com.occasio.api.retrofit.requests.region.APIBeaconPing
 import cynelia.com.occasio.region.beacon.manager.Beacon
+import cynelia.com.occasio.ui.FragmentLifecycle
 import cynelia.com.occasio.ui.presentation.interface_objects.Object
 import cynelia.com.occasio.ui.presentation.interface_objects.Parent
 import java.util.Calendar
@@ -11,6 +12,7 @@ import java.util.Calendar
  * Listens for the beacons that match its "beacon" pattern and runs its "enter" actions for each
  * one that the device reports. Without a pattern it listens for nothing. A beacon coming into range
  * is pinged to the API once, however many listeners see it, and again when it goes out of range.
+ * One on a screen stops listening when the screen is destroyed.
  */
 class BeaconListener(parent: Parent?, properties: BeaconListenerProperties) :
     Object<BeaconListenerProperties>(parent, properties), BeaconScanner.Listener {
@@ -18,6 +20,10 @@ class BeaconListener(parent: Parent?, properties: BeaconListenerProperties) :
     init {
         (properties.mBeacon.asObject() as? cynelia.com.occasio.io.types.data.individual.BeaconSet)?.let {
             BeaconScanner.getInstance().startScanning(it, this)
+            // A screen's listener listens until its screen is destroyed.
+            parent?.interfaceFragment?.registerMapInterface(object : FragmentLifecycle.MapInterface {
+                override fun onDestroy() = BeaconScanner.getInstance().stopScanning(this@BeaconListener)
+            })
         }
     }
 

@@ -1,11 +1,14 @@
 package cynelia.com.occasio.ui.presentation.interface_objects.beacon_listener
 
+import android.os.Looper
 import android.util.SparseArray
 import app.toggle.SwitchAction
 import beacon.scanner.BeaconScanner
 import cynelia.com.occasio.actions.ActionConstructor
 import cynelia.com.occasio.io.types.data.individual.Bool
 import cynelia.com.occasio.region.beacon.manager.Beacon
+import cynelia.com.occasio.ui.MainActivity
+import cynelia.com.occasio.ui.interface_fragment.InterfaceFragment
 import cynelia.com.occasio.ui.presentation.ViewContext
 import cynelia.com.occasio.ui.presentation.object_definitions.ViewObjectDefinition
 import cynelia.com.occasio.update_notifications.DefaultUpdatables
@@ -15,7 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BeaconListenerTest {
@@ -38,5 +43,21 @@ class BeaconListenerTest {
         assertNull(seen())
         BeaconScanner.getInstance().report(Beacon(uuid, 7, 42))
         assertEquals(true, seen())
+    }
+
+    @Test
+    fun aScreensListenerStopsWhenItsScreenIsDestroyed() {
+        val scope = VariableScope()
+        val screen = ViewContext(SparseArray<Map<String, List<ActionConstructor>>>().apply {
+            put(3, mapOf("enter" to listOf(SwitchAction(JSONObject("""{"action":"switch","properties":{"variable":"seen"}}""")))))
+        })
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = activity.get().pushFragment!!.childFragmentManager.fragments.last() as InterfaceFragment
+        BeaconListenerConstructor().init(ViewObjectDefinition(JSONObject("""{"id":3,"properties":{"beacon":{"type":"ibeacon","uuid":"$uuid"}}}""")), scope, screen)
+            .init(shown, null)
+        activity.destroy()
+        BeaconScanner.getInstance().report(Beacon(uuid, 1, 1))
+        assertNull(scope.getValueForVariableName("seen", DefaultUpdatables.INSTANCE))
     }
 }
