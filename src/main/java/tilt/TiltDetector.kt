@@ -50,9 +50,9 @@ class TiltDetector(context: Context, private val listener: TiltListener) {
 }
 
 class TiltListener(private val controller: MapGestureController) {
-    fun onBegin() = controller.onTiltEnd()
+    fun onBegin() = controller.onTiltStart()
 
     fun onTilt(deltaY: Float) = controller.onTilt(deltaY)
 
-    fun onEnd() = controller.onTiltFinished()
+    fun onEnd() = controller.onTiltEnd()
 }

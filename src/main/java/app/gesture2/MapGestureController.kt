@@ -107,7 +107,7 @@ class MapGestureController(private val mapView: MapView) {
         scheduleRedraw()
     }
 
-    fun onTiltEnd() {
+    fun onTiltStart() {
         if (!canTilt()) return
         mapView.cameraPositionManager.applyTiltAndMoveInterceptors(
             mapView.createFrameContext() ?: return
@@ -115,7 +115,7 @@ class MapGestureController(private val mapView: MapView) {
         scheduleRedraw()
     }
 
-    fun onTiltFinished() {
+    fun onTiltEnd() {
         if (!canTilt()) return
         mapView.cameraPositionManager.updateTiltFling(
             mapView.currentDrawnMapViewFrameContext ?: return,
