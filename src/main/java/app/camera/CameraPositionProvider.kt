@@ -27,8 +27,8 @@ fun interface CameraPositionProvider {
         override fun provide(mapViewContext: MapCamera): CameraPosition {
             val mapContext = mapViewContext.map
             val coordinatePosition = mapContext.geographicToTileVertex(coordinates, 0F).toVector2()
-            // The camera elevation is whatever scaleForCoordinate returns for minDistance and
-            // maxDistance.
+            // The camera elevation fits minDistance, in metres, around the coordinate. maxDistance
+            // is the padding in pixels kept free at each edge, as MapView.moveCamera passes it.
             val distance = mapViewContext.scaleForCoordinate(coordinates, minDistance, maxDistance)
 
             return CameraPosition(coordinatePosition, distance, rotation, tilt, false)
